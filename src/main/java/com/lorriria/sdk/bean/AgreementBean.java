@@ -1,0 +1,5 @@
+package com.lorriria.sdk.bean;
+
+public class AgreementBean {
+    public String path;
+}
