@@ -35,7 +35,6 @@ import com.jaldetix.BuildConfig;
 import com.jaldetix.MainApplication;
 import com.jaldetix.R;
 import com.jaldetix.interfaces.OnLanguageGetListener;
-import com.jaldetix.util.PickerEngineUtil;
 import com.lorriria.core.Callback;
 import com.lorriria.core.Core;
 import com.lorriria.core.Msg;
@@ -46,6 +45,7 @@ import com.lorriria.nt.ability.communication.Channel_rn;
 import com.lorriria.nt.ability.plugin.game.BestCDNUtil;
 import com.lorriria.nt.ability.plugin.game.EquipmentInfoBean;
 import com.lorriria.nt.ability.plugin.storage.Plugin_storage;
+import com.lorriria.rn.module.mediapicker.PickerGlideEngine;
 import com.lorriria.util.Android5497ViewUtil;
 import com.lorriria.util.PhoneUtil;
 import com.lorriria.util.SPUtil;
@@ -108,7 +108,7 @@ public class NewFlowActivity extends AppCompatActivity implements DefaultHardwar
             // exists.
             PluginMgr.getInstance().initBootStatus();
             JsWrapper.getInstance().init(this);
-            PluginMgr.getInstance().pickerImageEngine = PickerEngineUtil.createGlideEngine();
+            PluginMgr.getInstance().pickerImageEngine = PickerGlideEngine.createGlideEngine();
             getUserLanguage(new OnLanguageGetListener()
             {
                 @Override
@@ -244,9 +244,9 @@ public class NewFlowActivity extends AppCompatActivity implements DefaultHardwar
                         }
 
                         String userLanguage = "";
-                        if (data != null && data.data != null)
+                        if (data != null && data.data instanceof Plugin_storage.Opt_storage)
                         {
-                            userLanguage = data.data.value;
+                            userLanguage = ((Plugin_storage.Opt_storage) data.data).value;
                         }
 
                         if (TextUtils.isEmpty(userLanguage))

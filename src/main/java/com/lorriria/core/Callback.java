@@ -24,6 +24,10 @@ public abstract class Callback<T> {
         onHandler(err, null);
     }
 
+    public void fail(Msg err, T data) {
+        onHandler(err, data);
+    }
+
     public void fail(MsgException e) {
         onHandler(e.msg, null);
     }

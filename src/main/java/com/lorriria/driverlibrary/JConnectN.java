@@ -60,7 +60,7 @@ import com.lorriria.driverlibrary.util.BestCDNUtil;
 import com.lorriria.driverlibrary.util.ConsoleLogUtil;
 import com.lorriria.driverlibrary.util.FileUtil;
 import com.lorriria.driverlibrary.util.LogUtil;
-import com.lorriria.driverlibrary.util.SPUtil;
+import com.lorriria.util.SPUtil;
 import com.lorriria.driverlibrary.util.ToastUtil;
 import com.lorriria.driverlibrary.util.UrlStringUtil;
 import com.lorriria.driverlibrary.view.MainView;

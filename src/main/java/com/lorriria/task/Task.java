@@ -28,7 +28,9 @@ public class Task {
   public static abstract class Handler<T> {
     protected abstract void onHandler(Canceller canceller, Callback<T> callback);
 
-    public void run(Canceller canceller, Callback<T> callback) {}
+    public void run(Canceller canceller, Callback<T> callback) {
+      onHandler(canceller, callback);
+    }
   }
 
   // 任务请求结构

@@ -80,7 +80,7 @@ public class DeviceUtil {
     /**
      * Reads totalMem and returns it in MiB as a double: 4294967296 bytes gives 4096.0.
      */
-    private static double getAvailMemory(Context context) {// 获取android总内存大小(MB)
+    public static double getAvailMemory(Context context) {// 获取android总内存大小(MB)
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);

@@ -1,5 +1,6 @@
 package com.lorriria.driverlibrary.util;
 
+import com.lorriria.util.SPUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;

@@ -25,7 +25,7 @@ import com.lorriria.sdk.contents.ModoUtil;
 import com.lorriria.sdk.googlePay.GoogleBillingManager;
 import com.lorriria.sdk.googlePay.PurchaseBean;
 import com.lorriria.sdk.util.LogUtil;
-import com.lorriria.sdk.util.SPUtil;
+import com.lorriria.util.SPUtil;
 import com.safedk.android.utils.Logger;
 
 import java.util.HashMap;

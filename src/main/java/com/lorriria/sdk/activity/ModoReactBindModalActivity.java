@@ -17,7 +17,7 @@ import com.google.gson.JsonParser;
 import com.lorriria.sdk.R;
 import com.lorriria.sdk.bean.ModoUserinfo;
 import com.lorriria.sdk.callback.OpenCenterCallback;
-import com.lorriria.sdk.util.SPUtil;
+import com.lorriria.util.SPUtil;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import com.safedk.android.utils.Logger;

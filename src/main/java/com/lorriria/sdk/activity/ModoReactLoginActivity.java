@@ -24,7 +24,7 @@ import com.lorriria.sdk.presenter.ModoMainPresenter;
 import com.lorriria.sdk.rn.NativeToRNModule;
 import com.lorriria.sdk.util.LoadingUtil;
 import com.lorriria.sdk.util.PermissionsUtils;
-import com.lorriria.sdk.util.SPUtil;
+import com.lorriria.util.SPUtil;
 import com.lorriria.sdk.util.SaveLoginUtil;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;

@@ -28,7 +28,7 @@ import com.lorriria.sdk.callback.OpenCenterCallback;
 import com.lorriria.sdk.googlePay.PurchaseBean;
 import com.lorriria.sdk.rn.NativeToRNModule;
 import com.lorriria.sdk.util.Purchase;
-import com.lorriria.sdk.util.SPUtil;
+import com.lorriria.util.SPUtil;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import com.safedk.android.utils.Logger;

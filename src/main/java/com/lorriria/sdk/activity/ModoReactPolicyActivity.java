@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.ReactRootView;
 import com.google.gson.JsonParser;
-import com.lorriria.sdk.util.SPUtil;
+import com.lorriria.util.SPUtil;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import com.safedk.android.utils.Logger;

@@ -40,7 +40,7 @@ import com.lorriria.sdk.presenter.ModoInitPresenter;
 import com.lorriria.sdk.util.CommonUtil;
 import com.lorriria.sdk.util.ConsoleLogUtil;
 import com.lorriria.sdk.util.LogUtil;
-import com.lorriria.sdk.util.SPUtil;
+import com.lorriria.util.SPUtil;
 import com.lorriria.sdk.widget.WindowUtil;
 
 import java.security.SecureRandom;

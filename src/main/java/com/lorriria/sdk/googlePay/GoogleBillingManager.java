@@ -18,6 +18,7 @@ import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.QueryProductDetailsResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.PurchasesResponseListener;
@@ -127,7 +128,7 @@ public class GoogleBillingManager
                         if(Purchase.PurchaseState.PURCHASED == purchaseSingle.getPurchaseState()){
                             querySkuDetailsAsync(getSku(purchaseSingle), new ProductDetailsResponseListener() {
                                 @Override
-                                public void onProductDetailsResponse(@NonNull BillingResult detailsResult, @NonNull List<ProductDetails> productDetailsList) {
+                                public void onProductDetailsResponse(@NonNull BillingResult detailsResult, @NonNull QueryProductDetailsResult productDetailsList) {
                                     // Each purchase triggers its own product-details query.
                                     // Results can arrive in any order.
                                     ProductDetails productDetails = productDetailsList.get(0);
@@ -238,7 +239,7 @@ public class GoogleBillingManager
 
         querySkuDetailsAsync(sku, new ProductDetailsResponseListener() {
             @Override
-            public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> list) {
+            public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull QueryProductDetailsResult list) {
 
                 // Logs the number of product details returned.
                 Log.i(TAG, "billingResult:" + list.size());

@@ -34,7 +34,7 @@ public class ModoPackHttp {
     }
 
     private Retrofit getRetrofit(Context mContext) {
-        if (mRetrofit == null) {
+        if (mRetrofit == null || !baseUrl.equals(ModoUtil.getBasePackUrl())) {
             baseUrl = ModoUtil.getBasePackUrl();
             mRetrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)

@@ -11,7 +11,7 @@ import com.lorriria.sdk.activity.ModoRealNameAuthenActivity;
 import com.lorriria.sdk.activity.ModoUserCenterWebviewActivity;
 import com.lorriria.sdk.bean.ModoUserinfo;
 import com.lorriria.sdk.contents.ModoUtil;
-import com.lorriria.sdk.util.SPUtil;
+import com.lorriria.util.SPUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

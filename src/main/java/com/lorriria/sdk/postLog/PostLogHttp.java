@@ -7,7 +7,7 @@ import com.lorriria.sdk.bean.ModoBaseJson;
 import com.lorriria.sdk.contents.ModoContents;
 import com.lorriria.sdk.http.BaseHttp;
 import com.lorriria.sdk.util.CommonUtil;
-import com.lorriria.sdk.util.SPUtil;
+import com.lorriria.util.SPUtil;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -41,8 +41,8 @@ public class PostLogHttp {
     }
 
     /**
-     * Sets the static log URL and caches the device id. postLog does not read either one; it takes
-     * its own deviceId argument.
+     * Sets the static log URL, which getRetrofit uses when set, and caches the device id. postLog
+     * takes its own deviceId argument.
      */
     public static void setDeviceId(Context context) {
         BASE_URL = "http://log.modo.example/";
@@ -75,12 +75,12 @@ public class PostLogHttp {
 
     /**
      * Built once with the first context passed in. Later contexts are not used. The base URL is
-     * ModoContents.BASE_URL.
+     * the log URL set by setDeviceId, else ModoContents.BASE_URL.
      */
     private Retrofit getRetrofit(Context context) {
         if (mRetrofit == null) {
             mRetrofit = new Retrofit.Builder()
-                    .baseUrl(ModoContents.BASE_URL)
+                    .baseUrl(BASE_URL != null ? BASE_URL : ModoContents.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(BaseHttp.getOkHttpClient(context))
                     .build();

@@ -72,8 +72,8 @@ public class Bridge {
     }
 
     /**
-     * Lookup order: exact type and event, then type with "*", then type "*" with the literal key
-     * "event", then "*" with "*". Returns null when nothing matches.
+     * Lookup order: exact type and event, then type with "*", then type "*" with the event, then
+     * "*" with "*". Returns null when nothing matches.
      */
     protected Sender getSender(String sendType, String sendEvent) {
         HashMap<String, Sender> map = type2SenderMap.get(sendType);
@@ -88,7 +88,7 @@ public class Bridge {
         }
 
         if (map2 != null) {
-            sender = map2.get("event");
+            sender = map2.get(sendEvent);
             if (sender == null) sender = map2.get("*");
             if (sender != null) return sender;
         }
@@ -101,8 +101,7 @@ public class Bridge {
         Sender sender = getSender(sendType, sendEvent);
 
         if (sender != null) {
-            // The Sender receives the send type as its first argument and the event as its second.
-            sender.send(sendType, sendEvent, bdy);
+            sender.send(sendEvent, JsonUtil.stringify(bdy), bdy);
         } else {
             Log.e(TAG, name + " can not find sender of event [" + sendEvent + "] " + "for type [" + sendType + "]!");
         }
@@ -118,7 +117,7 @@ public class Bridge {
 
         // A request that already carries an error is dropped without a reply. Handlers are looked
         // up by exact event, then "*".
-        if (bdType.equals("request")) {
+        if ("request".equals(bdType)) {
             if (err == null) {
 
                 RequestHandler reqObj = requestHandlerMap.get(eventOfReceive);
@@ -172,7 +171,7 @@ public class Bridge {
                     }
                     return;
                 }
-            } else if (bdType.equals("response")) {
+            } else if ("response".equals(bdType)) {
                 return;
             }
         }

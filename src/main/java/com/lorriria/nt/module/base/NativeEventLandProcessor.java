@@ -76,7 +76,8 @@ public class NativeEventLandProcessor {
             showDialog(activity, FlowGame.queryPackageConfigResult, TPYE_NATIVE, true, new onAgreementCallback() {
                 @Override
                 public void onAgree() {
-                    // This path writes no agreement record itself.
+                    // Records consent, the key checked above on the next start.
+                    SPUtil.getInstance(activity).putBoolean(GlobalNativeConstant.SP_KEY_IS_AGREED_POLICY, true);
                     EgretView.Content content = new EgretView.Content();
                     content.config = FlowGame.queryPackageConfigResult.getData() == null ? null : FlowGame.queryPackageConfigResult.getData().getNativeConfig();
                     content.source = FlowGame.queryPackageConfigResult.getUrl();

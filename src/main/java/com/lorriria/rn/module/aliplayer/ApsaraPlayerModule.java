@@ -35,13 +35,17 @@ public class ApsaraPlayerModule extends ReactContextBaseJavaModule {
         try {
             UIManagerModule uiManager = this.mReactContext.getNativeModule(UIManagerModule.class);
             // The view lookup runs inside a UI block, executed later on the UI thread, not when
-            // save is called.
+            // save is called, so a bad tag is caught there.
             uiManager.addUIBlock(new UIBlock() {
                 @Override
                 public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
-                    ApsaraPlayerView apv = (ApsaraPlayerView) nativeViewHierarchyManager.resolveView(reactTag);
-                    // The promise is settled by the view's save.
-                    apv.save(options, promise);
+                    try {
+                        ApsaraPlayerView apv = (ApsaraPlayerView) nativeViewHierarchyManager.resolveView(reactTag);
+                        // The promise is settled by the view's save.
+                        apv.save(options, promise);
+                    } catch (IllegalViewOperationException e) {
+                        promise.reject("ERROR", e);
+                    }
                 }
             });
         } catch (IllegalViewOperationException e) {
@@ -50,7 +54,7 @@ public class ApsaraPlayerModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * No promise here, so failures while scheduling are ignored and JS gets no result.
+     * No promise here, so a bad tag is ignored and JS gets no result.
      */
     @ReactMethod
     public void destroy(final int reactTag) {
@@ -59,8 +63,11 @@ public class ApsaraPlayerModule extends ReactContextBaseJavaModule {
             uiManager.addUIBlock(new UIBlock() {
                 @Override
                 public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
-                    ApsaraPlayerView apv = (ApsaraPlayerView) nativeViewHierarchyManager.resolveView(reactTag);
-                    apv.destroy();
+                    try {
+                        ApsaraPlayerView apv = (ApsaraPlayerView) nativeViewHierarchyManager.resolveView(reactTag);
+                        apv.destroy();
+                    } catch (IllegalViewOperationException e) {
+                    }
                 }
             });
         } catch (IllegalViewOperationException e) {

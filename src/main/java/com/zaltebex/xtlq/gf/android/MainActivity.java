@@ -80,9 +80,9 @@ import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
-import com.imuxuan.floatingview.FloatingMagnetView;
-import com.imuxuan.floatingview.FloatingView;
-import com.imuxuan.floatingview.MagnetViewListener;
+import com.lorriria.view.floatingview.FloatingMagnetView;
+import com.lorriria.view.floatingview.FloatingView;
+import com.lorriria.view.floatingview.MagnetViewListener;
 import com.lorriria.driverlibrary.ExecutorMgr;
 import com.lorriria.driverlibrary.JConnectN;
 import com.lorriria.driverlibrary.UnZipUtil;
@@ -103,7 +103,7 @@ import com.lorriria.driverlibrary.preload.PreloadUtil;
 import com.lorriria.driverlibrary.util.BestCDNUtil;
 import com.lorriria.driverlibrary.util.CommonUtil;
 import com.lorriria.driverlibrary.util.ConsoleLogUtil;
-import com.lorriria.driverlibrary.util.DeviceUtil;
+import com.lorriria.util.DeviceUtil;
 import com.lorriria.driverlibrary.util.FileUtil;
 import com.lorriria.driverlibrary.util.ImageDownloader;
 import com.lorriria.driverlibrary.util.LanguageUtil;
@@ -151,7 +151,7 @@ import com.lorriria.sdk.push.FCMNoticeUtil;
 import com.lorriria.sdk.push.FCMPushManager;
 import com.lorriria.sdk.util.LoadingUtil;
 import com.lorriria.sdk.util.PhoneUtils;
-import com.lorriria.sdk.util.SPUtil;
+import com.lorriria.util.SPUtil;
 import com.lorriria.sdk.util.SaveLoginUtil;
 import com.zaltebex.xtlq.gf.android.adjust.AdjustUtil;
 import com.zaltebex.xtlq.gf.android.crash.CrashHandler;
@@ -383,7 +383,7 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
         } else {
             appStartTrack.put("start_path", "推送点击打开");
         }
-        appStartTrack.put("is_first_start", com.lorriria.driverlibrary.util.SPUtil.getInstance(this).getBoolean("no_first"));
+        appStartTrack.put("is_first_start", com.lorriria.util.SPUtil.getInstance(this).getBoolean("no_first"));
         mAdjustUtil = new AdjustUtil();
         // findView creates mJConnectN, which initMAXSdk's permission path later needs through
         // init.
@@ -976,7 +976,7 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
         }
 
         if (data.getAppConfig() != null) {
-            String officialConfig = data.getGfsdkConfig().getOfficialConfig();
+            com.lorriria.driverlibrary.bean.ModoConfigBean officialConfig = data.getGfsdkConfig().getOfficialConfig();
             ModoUtil.initGameConfig(officialConfig);
         }
 

@@ -137,6 +137,8 @@ public class NewPluginWebView extends Activity {
 
             context.startActivity(vpnIntent);
         } else {
+            // The dialog's AndroidJs emits through PluginWebView's adapter.
+            PluginWebView.pluginAdapterBasic = pluginAdapterBasic;
             WebViewDialog dialog = new WebViewDialog(context);
             dialog.show();
             dialog.loadUrl(pluginAdapterBasic, id, url, toInterceptBackButton, hideCloseBtn, dlg, header);
@@ -486,7 +488,7 @@ public class NewPluginWebView extends Activity {
             startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
         }
 
-        protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             mUploadMessage = uploadMsg;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);

@@ -289,7 +289,7 @@ public class WebviewActivity extends Activity {
          * Not an override. These overloads match older chooser signatures, and all of them report
          * through FILECHOOSER_RESULTCODE to mUploadMessage.
          */
-        protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             mUploadMessage = uploadMsg;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);

@@ -261,7 +261,7 @@ public class PluginAdapter_basic extends PluginAdapter<Plugin_basic> {
                 int mode = opt.time != null ? opt.time : debugMode;
 
                 int topStyle = opt.topStyle != null ? opt.topStyle : 0;
-                NewPluginWebView.open(activity, PluginAdapter_basic.this, opt.id, opt.url, opt.toInterceptBackButton, opt.hideCloseBtn, opt.dlg, opt.headers, opt.isOpenHardware, mode, opt.title, 0, opt.tip, topStyle, new NewPluginWebView.CompleteTaskCallback() {
+                NewPluginWebView.open(activity, PluginAdapter_basic.this, opt.id, opt.url, opt.toInterceptBackButton, opt.hideCloseBtn, opt.dlg, opt.headers, opt.isOpenHardware, debugMode, opt.title, mode, opt.tip, topStyle, new NewPluginWebView.CompleteTaskCallback() {
                     @Override
                     public void onSuccess() {
                         if ("close".equals(opt.cbTiming)) {

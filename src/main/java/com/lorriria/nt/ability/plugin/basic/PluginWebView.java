@@ -72,7 +72,7 @@ public class PluginWebView extends Activity {
     private WebView mWebView;
     private boolean isOpenHardware;
     private static final String TAG = "PluginWebView";
-    private static PluginAdapter_basic pluginAdapterBasic;
+    public static PluginAdapter_basic pluginAdapterBasic;
     private static CompleteTaskCallback completeTaskCallback;
     public static ArrayList<WebViewDialog> mWebViewDialog;
     private ImageView backIv;
@@ -418,7 +418,7 @@ public class PluginWebView extends Activity {
         }
 
         @Override
-        protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             mUploadMessage = uploadMsg;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);

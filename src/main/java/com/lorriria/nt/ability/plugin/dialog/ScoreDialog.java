@@ -142,7 +142,7 @@ public class ScoreDialog extends Dialog {
 
 		// mContext must be an Activity. The completion callbacks do nothing.
 		NewPluginWebView.open((Activity) mContext, mPlugin, mOpt.id, mOpt.customerUrl, mOpt.toInterceptBackButton, mOpt.hideCloseBtn,
-				mOpt.dlg, mOpt.headers, mOpt.isOpenHardware, time, title, 0, tip, topStyle, new NewPluginWebView.CompleteTaskCallback() {
+				mOpt.dlg, mOpt.headers, mOpt.isOpenHardware, mode, title, time, tip, topStyle, new NewPluginWebView.CompleteTaskCallback() {
 					@Override
 					public void onSuccess() {
 

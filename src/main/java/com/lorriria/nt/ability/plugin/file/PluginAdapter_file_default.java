@@ -86,6 +86,12 @@ public class PluginAdapter_file_default extends PluginAdapter<Plugin_file> {
         if (options.renameMode) {
             downloadOpt.renameMode = true;
         }
+        downloadOpt.onProgress = new Listener<ProgressInfo>() {
+            @Override
+            protected void onHandler(ProgressInfo data) {
+                emit("file_default_ProgressInfo", data);
+            }
+        };
         final String realPath = path;
 
         FileUtil.download(url, path, downloadOpt, new Callback<FileUtil.DownloadResult>() {

@@ -13,13 +13,13 @@ import com.lorriria.core.Callback;
 
 /**
  * Login adapter for the union service reached through GBCommonSDK. Login goes through login(), and
- * logout goes through loginout().
+ * logout goes through logout().
  */
 public class PluginAdapter_login_douyin extends PluginAdapter_login_base {
   private static final String TAG = "PluginAdapter_douyin";
   /**
    * These fields are static, so every instance shares them. Only the callback from the most recent
-   * login or loginout call receives login results.
+   * login or logout call receives login results.
    */
   private static Callback<Plugin_login.Result_login> mLoginCallback;
   private static boolean isInit = false;
@@ -98,7 +98,7 @@ public class PluginAdapter_login_douyin extends PluginAdapter_login_base {
     GBCommonSDK.setGameActivity(activity);
   }
 
-  public void loginout(
+  public void logout(
           final Activity activity,
           Plugin_login.Opt_login opt_login,
           Callback<Plugin_login.Result_login> callback

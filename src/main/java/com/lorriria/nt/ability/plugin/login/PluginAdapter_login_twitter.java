@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorriria.core.Callback;
 import com.lorriria.core.Core;
+import com.lorriria.core.Emitter;
 import com.lorriria.modolibrary.R;
 import com.safedk.android.utils.Logger;
 
@@ -70,6 +71,13 @@ public class PluginAdapter_login_twitter extends PluginAdapter_login_base {
     protected void onInit(Context context) {
         super.onInit(context);
         Log.i(TAG, "twitter OAuth 2.0 onInit");
+        Core.emitter.on(Core.ON_NEW_INTENT, new Emitter.Listener<Core.Data_new_intent>() {
+            @Override
+            public void onEvent(String event, Core.Data_new_intent data, Emitter emitter) {
+                Uri uri = data.intent == null ? null : data.intent.getData();
+                if (uri != null && mRedirectUri != null && uri.toString().startsWith(mRedirectUri)) handleAuthCallback(uri);
+            }
+        });
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.hihonor.gamecenter.gcjointsdk.sdk.GCJointSdk;
 import com.hihonor.iap.framework.data.ApiException;
 import com.hihonor.iap.framework.utils.JsonUtil;
@@ -79,11 +80,11 @@ public class PluginAdapter_pay_honor extends PluginAdapter<Plugin_pay> {
     }
 
     /**
-     * opt.data must hold the PurchaseProductInfo delivered by pay, since it is cast directly. Its
+     * opt.data must hold the PurchaseProductInfo delivered by pay (as JS hands it back). Its
      * purchase token selects what is consumed.
      */
-    private void consume(Activity activity, final Plugin_pay.Opt_consume opt, final Callback<Plugin_pay.Result_consume> callback) {
-        PurchaseProductInfo purchaseInfo = (PurchaseProductInfo) opt.data;
+    public void consume(Activity activity, final Plugin_pay.Opt_consume opt, final Callback<Plugin_pay.Result_consume> callback) {
+        PurchaseProductInfo purchaseInfo = (PurchaseProductInfo) JsonUtil.parse(new Gson().toJson(opt.data), PurchaseProductInfo.class);
         ConsumeReq req = new ConsumeReq();
         req.setPurchaseToken(purchaseInfo.getPurchaseToken());
         GCJointSdk.consumeProduct(req).addOnSuccessListener(consumeResult -> {

@@ -109,6 +109,7 @@ public class PluginAdapter_permission_default extends PluginAdapter<Plugin_permi
             // NEW_TASK lets the settings screen start in its own task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            callback.success(new Plugin_permission.Result_openPermissionSettings(1, null));
         } catch (Exception e) {
             e.printStackTrace();
             
@@ -118,6 +119,7 @@ public class PluginAdapter_permission_default extends PluginAdapter<Plugin_permi
             settingsIntent.setData(uri);
             settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, settingsIntent);
+            callback.success(new Plugin_permission.Result_openPermissionSettings(0, e.getMessage()));
         }
     }
 

@@ -607,7 +607,7 @@ public class PluginAdapter_pgs_google extends PluginAdapter<Plugin_pgs> {
 
     private void handleAchievementStatusesLoaded(AnnotatedData<AchievementBuffer> data, Plugin_pgs.Opt_getAchievementStatuses option, Callback<Plugin_pgs.Result_getAchievementStatuses> callback) {
         AchievementBuffer buffer = null;
-        List<Plugin_pgs.Result_getAchievementStatus> statusList = new ArrayList<>();
+        ArrayList<Plugin_pgs.Result_getAchievementStatus> statusList = new ArrayList<>();
         try {
             buffer = data == null ? null : data.get();
             if (buffer == null) {

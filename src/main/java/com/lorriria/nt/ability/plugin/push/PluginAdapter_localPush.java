@@ -19,6 +19,7 @@ import com.lorriria.nt.ability.plugin.push.localpush.LocalPushTaskManager;
 import com.lorriria.nt.ability.plugin.push.localpush.NotificationReportService;
 import com.lorriria.nt.ability.plugin.push.localpush.NotificationScheduler;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -338,6 +339,11 @@ public class PluginAdapter_localPush extends PluginAdapter<Plugin_push> {
         try {
             Log.d(TAG, "clearPushCache: 开始清理推送缓存");
             
+            // 先取消现有任务的闹钟（取消时要读取下面将被清理的任务配置）
+            if (taskManager != null) {
+                taskManager.cancelAllTasks();
+            }
+            
             // 1. 清理任务配置缓存
             SharedPreferences taskPrefs = context.getSharedPreferences("LocalPushTaskPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor taskEditor = taskPrefs.edit();
@@ -356,20 +362,16 @@ public class PluginAdapter_localPush extends PluginAdapter<Plugin_push> {
             }
             
             // 3. 清理推送内容缓存
-            String[] prefilesList = context.fileList();
-            for (String prefsFile : prefilesList) {
+            String[] prefilesList = new File(context.getApplicationInfo().dataDir, "shared_prefs").list();
+            for (String prefsFile : prefilesList != null ? prefilesList : new String[0]) {
                 if (prefsFile.startsWith("LocalPushContent_")) {
                     // 删除此SharedPreferences文件
-                    context.deleteSharedPreferences(prefsFile);
+                    context.deleteSharedPreferences(prefsFile.replace(".xml", ""));
                     Log.d(TAG, "clearPushCache: 已删除推送内容缓存: " + prefsFile);
                 }
             }
             
-            // 4. 取消所有现有任务和通知
-            if (taskManager != null) {
-                taskManager.cancelAllTasks();
-            }
-            
+            // 4. 取消所有通知
             NotificationScheduler scheduler = new NotificationScheduler(context);
             scheduler.cancelAllNotifications();
             

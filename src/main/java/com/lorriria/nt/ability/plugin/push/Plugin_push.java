@@ -36,6 +36,7 @@ public class Plugin_push extends Plugin<Plugin_push.Config> {
         list.add("PluginAdapter_vivoPush");
         list.add("PluginAdapter_oppoPush");
         list.add("PluginAdapter_ujoy");
+        list.add("PluginAdapter_huaweiPush");
 
         return list;
     }

@@ -206,7 +206,7 @@ public class PluginAdapter_fb extends PluginAdapter<Plugin_share> {
         emit("fbShareEvent", new Plugin_callback_bean("fail", "1100", details));
     }
 
-    private void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // Null until the first successful doInit; results arriving before that are dropped.
         if (callbackManager != null) {
             callbackManager.onActivityResult(requestCode, resultCode, data);

@@ -236,6 +236,6 @@ public class PluginAdapter_instagram extends PluginAdapter<Plugin_share> {
         }
     }
     
-    private void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     }
 }

@@ -387,7 +387,7 @@ public class PluginAdapter_line extends PluginAdapter<Plugin_share> {
     /**
      * Only logs; the result code is not passed on to callers or events.
      */
-    private void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE) {
             Log.i(TAG, "onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode);
         }

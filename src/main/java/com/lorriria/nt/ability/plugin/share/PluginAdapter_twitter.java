@@ -183,7 +183,7 @@ public class PluginAdapter_twitter extends PluginAdapter<Plugin_share> {
      * @param resultCode  结果码
      * @param intent      返回数据
      */
-    private void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
+    protected void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
     }
 
     /**

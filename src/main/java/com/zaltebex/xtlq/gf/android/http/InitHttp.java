@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.lorriria.driverlibrary.util.BestCDNUtil;
-import com.lorriria.driverlibrary.util.DeviceUtil;
+import com.lorriria.util.DeviceUtil;
 import com.lorriria.sdk.bean.TrackBean;
 import com.lorriria.sdk.contents.ModoContents;
 import com.lorriria.sdk.contents.ModoUtil;

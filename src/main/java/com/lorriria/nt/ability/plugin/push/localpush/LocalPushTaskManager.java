@@ -411,7 +411,8 @@ public class LocalPushTaskManager {
             editor.putLong(KEY_TASK_LAST_TRIGGER_TIME + actualTaskId, 0); // 尚未触发
             editor.putBoolean(KEY_TASK_ENABLED + actualTaskId, true);
             
-            editor.putBoolean(KEY_TASK_RANDOM + actualTaskId, option.isRandom);
+            editor.putBoolean(KEY_TASK_IS_RANDOM + actualTaskId, option.isRandom);
+            editor.putInt(KEY_TASK_CONTENT_COUNT + actualTaskId, option.pushContents.size());
             editor.putBoolean(KEY_TASK_NEED_REPEAT + actualTaskId, option.needRepeat);
             
             // 如果不需要重复推送，添加特殊标记
@@ -446,14 +447,9 @@ public class LocalPushTaskManager {
             try {
                 String[] standardTimePoints = option.getStandardTimePoints();
                 if (standardTimePoints != null && standardTimePoints.length > 0) {
-                    // Stored comma-joined. reconstructTaskOption splits on ",", so a point
-                    // containing a comma would not round-trip.
-                    StringBuilder timePointsStr = new StringBuilder();
-                    for (int i = 0; i < standardTimePoints.length; i++) {
-                        if (i > 0) timePointsStr.append(",");
-                        timePointsStr.append(standardTimePoints[i]);
-                    }
-                    editor.putString(KEY_TASK_TIME_POINTS + actualTaskId, timePointsStr.toString());
+                    // Stored as a JSON array, the same form the adapter's saveTaskConfig writes.
+                    String timePointsStr = new Gson().toJson(standardTimePoints);
+                    editor.putString(KEY_TASK_TIME_POINTS + actualTaskId, timePointsStr);
                     Log.d(TAG, "createPushTask: 保存时间点: " + timePointsStr.toString());
                 }
             } catch (Exception e) {
@@ -1556,6 +1552,12 @@ public class LocalPushTaskManager {
                 Log.d(TAG, "cancelTask: 取消任务 " + taskId + " 的闹钟，索引=" + i + ", 请求码=" + requestCode);
             }
             
+            // 取消开始时间的时间点检查闹钟（calculateFirstPushTimeAndSchedule 以索引999安排）
+            Intent checkIntent = new Intent(context, AlarmReceiver.class);
+            checkIntent.setAction(AlarmReceiver.ACTION_CHECK_TIME_POINTS);
+            alarmManager.cancel(PendingIntent.getBroadcast(context, generateRequestCode(taskId, 999), checkIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            
             Log.d(TAG, "cancelTask: 任务 " + taskId + " 已成功取消");
             
         } catch (Exception e) {
@@ -1680,7 +1682,7 @@ public class LocalPushTaskManager {
         // Missing or empty stored points default to a single "12:00".
         if (!TextUtils.isEmpty(timePoints)) {
             try {
-                option.timePoints = timePoints.split(",");
+                option.timePoints = new Gson().fromJson(timePoints, String[].class);
                 Log.d(TAG, "reconstructTaskOption: 成功恢复时间点: " + 
                     formatTimePoints(option.getStandardTimePoints()));
             } catch (Exception e) {

@@ -856,10 +856,11 @@ public class NotificationScheduler {
      */
     public void cancelAllNotifications() {
         // Daily entries 0..14 and weekly days 1..28 are covered. A weekly day with no content is
-        // skipped.
+        // skipped. The pending weekly alarm is gone afterwards, so its scheduled flag is cleared.
         for (int i = 0; i < MAX_DAILY_NOTIFICATIONS; i++) {
             NotificationData data = NotificationContentManager.getDailyNotification(i);
             Intent alarmIntent = new Intent(context, AlarmReceiver.class);
+            alarmIntent.setAction(AlarmReceiver.ACTION_DAILY_NOTIFICATION);
             PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(
                 context,
                 data.getId(),
@@ -871,17 +872,20 @@ public class NotificationScheduler {
         
         for (int i = 1; i <= 28; i++) {
             NotificationData data = NotificationContentManager.getWeeklyNotification(i);
-            if (data != null) {
+            // The weekly alarms carry the weekly action and id + 1000 or id + 2000 as request code.
+            for (int offset = 1000; data != null && offset <= 2000; offset += 1000) {
                 Intent alarmIntent = new Intent(context, AlarmReceiver.class);
+                alarmIntent.setAction(AlarmReceiver.ACTION_WEEKLY_NOTIFICATION);
                 PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(
                     context,
-                    data.getId(),
+                    data.getId() + offset,
                     alarmIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
                 alarmManager.cancel(alarmPendingIntent);
             }
         }
+        prefs.edit().putBoolean(KEY_WEEKLY_NOTIFICATION_SCHEDULED, false).apply();
         
         if (TEST_MODE) {
             Log.d(TAG, "已取消所有测试通知");

@@ -1,0 +1,10 @@
+package com.lorriria.driverlibrary.bean;
+
+/** Payload of "modoSetGameArea". */
+public class AreaBean {
+    public String area;
+
+    public String getArea() {
+        return area;
+    }
+}

@@ -1,0 +1,6 @@
+package com.lorriria.driverlibrary.bean;
+
+/** Answer of the notification-permission query. */
+public class AuthBean {
+    public boolean isAuth;
+}

@@ -1,0 +1,6 @@
+package com.lorriria.driverlibrary.bean;
+
+/** Payload of "setClipboardData". */
+public class CopyContent {
+    public String content;
+}

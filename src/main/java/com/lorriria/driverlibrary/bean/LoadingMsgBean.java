@@ -1,0 +1,7 @@
+package com.lorriria.driverlibrary.bean;
+
+/** Payload of "showLoadingMsg". */
+public class LoadingMsgBean {
+    public String title;
+    public String msg;
+}

@@ -1,0 +1,6 @@
+package com.lorriria.driverlibrary.bean;
+
+/** Payload of "modoLoadGameVideo"/"modoPlayGameVideo". */
+public class ModoPlayGameVideoBean {
+    public String path;
+}

@@ -1,0 +1,10 @@
+package com.lorriria.driverlibrary.bean;
+
+/** Payload of "modoLoadVideo"/"modoPlayVideo". */
+public class PlayVideoBean {
+    public int type;
+
+    public int getType() {
+        return type;
+    }
+}

@@ -1,0 +1,10 @@
+package com.lorriria.driverlibrary.bean;
+
+/** Payload of "modoSetLang". */
+public class SetLangBean {
+    public String language;
+
+    public String getLanguage() {
+        return language;
+    }
+}

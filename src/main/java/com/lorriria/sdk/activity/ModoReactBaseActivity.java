@@ -1,0 +1,181 @@
+package com.lorriria.sdk.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.facebook.react.ReactActivity;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableMap;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lorriria.sdk.contents.ModoUtil;
+import com.lorriria.sdk.push.FCMNoticeUtil;
+import com.lorriria.sdk.rn.NativeToRNModule;
+import com.lorriria.sdk.util.CommonUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Base of the old SDK's React screens. A screen's React page reports to native as an EventBus
+ * Message with what 17 and the JSON text {"event": ..., "data": ...} as obj; every Message reaches
+ * the screen's onEvenMainThread(what, obj). Answers go back through NativeToRNModule. The launch
+ * bundle starts with the app id and the system language.
+ */
+public abstract class ModoReactBaseActivity extends ReactActivity {
+
+    protected Activity mActivity;
+    protected ReactInstanceManager mReactInstanceManager;
+    protected Gson mGson = new Gson();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        mActivity = this;
+        super.onCreate(savedInstanceState);
+        mReactInstanceManager = getReactInstanceManager();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(Message message) {
+        onEvenMainThread(message.what, message.obj);
+    }
+
+    /** One message for this screen: what 17 comes from its React page. */
+    protected void onEvenMainThread(int event, Object data) {
+    }
+
+    /** The React component this screen shows (public, so a dialog can mount the same page). */
+    @Override
+    public String getMainComponentName() {
+        return super.getMainComponentName();
+    }
+
+    public Bundle getLanchBundle() {
+        Bundle bundle = new Bundle();
+        bundle.putString("appId", ModoUtil.getAppid());
+        bundle.putString("language", CommonUtil.getSysLanguage(this));
+        return bundle;
+    }
+
+    /** Answers the React page: {"event": event, "status": status[, "data": {"msg": msg}]}. */
+    protected void sendToRN(String event, String status, String msg) {
+        WritableMap map = Arguments.createMap();
+        map.putString("event", event);
+        map.putString("status", status);
+        if (msg != null) {
+            WritableMap data = Arguments.createMap();
+            data.putString("msg", msg);
+            map.putMap("data", data);
+        }
+        NativeToRNModule.sendMsg(mReactInstanceManager == null ? null : mReactInstanceManager.getCurrentReactContext(), map);
+    }
+
+    /** Opens customer service with the page's "data" (sent on as the service page's data). */
+    protected void showCustomerService(Object data) {
+        JsonElement payload = dataOf(data);
+        ModoUtil.showConversation(this, payload == null ? "" : payload.toString());
+    }
+
+    /** Opens the official site named by the page's data.url in the browser. */
+    protected void successofficialUrl(Object data) {
+        JsonElement payload = dataOf(data);
+        if (payload != null && payload.isJsonObject() && payload.getAsJsonObject().has("url")) {
+            String url = payload.getAsJsonObject().get("url").getAsString();
+            if (!TextUtils.isEmpty(url)) {
+                startActivity(this, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
+        }
+    }
+
+    // Third-party sign-in: no such account is signed in on this device, so each request is
+    // answered "fail" to the page that asked.
+    protected void twitterLogin(String event) {
+        sendToRN(event, "fail", "not signed in");
+    }
+
+    protected void fbLogin(String event) {
+        sendToRN(event, "fail", "not signed in");
+    }
+
+    protected void googleLogin(String event) {
+        sendToRN(event, "fail", "not signed in");
+    }
+
+    protected void lineLogin(String event) {
+        sendToRN(event, "fail", "not signed in");
+    }
+
+    protected void wechatLogin(String event) {
+        sendToRN(event, "fail", "not signed in");
+    }
+
+    protected void vkLogin(String event) {
+        sendToRN(event, "fail", "not signed in");
+    }
+
+    protected void wechatLoginSuccess(String data) {
+        sendToRN("wechatLogin", "success", data);
+    }
+
+    protected void wechatLoginFailure(String msg) {
+        sendToRN("wechatLogin", "fail", msg);
+    }
+
+    /** Opens the system notification settings of the app. */
+    protected void toPushAuth() {
+        FCMNoticeUtil.openPermissionSetting(this);
+    }
+
+    /** Tells the page whether notifications are allowed ("1") or not ("0"). */
+    protected void requestPushAuth() {
+        sendToRN("requestPushAuth", FCMNoticeUtil.isPermissionOpen(this) ? "1" : "0", null);
+    }
+
+    /** Reports the finished cache clearing to the page; finishes the screen when asked to. */
+    protected void clearCacheData(String event, boolean finish) {
+        sendToRN(event, "success", null);
+        if (finish) {
+            finish();
+        }
+    }
+
+    public static void startActivity(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    private static JsonElement dataOf(Object data) {
+        if (data == null) {
+            return null;
+        }
+        try {
+            JsonElement element = JsonParser.parseString(data.toString());
+            if (element.isJsonObject()) {
+                JsonObject object = element.getAsJsonObject();
+                return object.has("data") ? object.get("data") : null;
+            }
+        } catch (Exception ignored) {
+        }
+        return null;
+    }
+}

@@ -1,0 +1,15 @@
+package com.lorriria.util.bean;
+
+/** The player, for the customer-service page. */
+public class GameUserBean {
+    private String gameId;
+    private String language;
+
+    public void setGameId(String gameId) {
+        this.gameId = gameId;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+}

@@ -1,0 +1,9 @@
+package com.lorriria.util.download.interfaces;
+
+import java.io.File;
+
+public interface DownloadResultListener {
+    void onDownloadSuccess(File file);
+
+    void onDownloadFailed(String errorMsg);
+}

@@ -1,0 +1,179 @@
+package com.lorriria.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+
+import com.lorriria.sdk.bean.ModoUserinfo;
+import com.lorriria.sdk.contents.ModoUtil;
+import com.lorriria.sdk.util.SaveLoginUtil;
+import com.lorriria.util.SPUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The old SDK's React screens as MainActivity opens them; their pages report as EventBus message 17. */
+@RunWith(RobolectricTestRunner.class)
+public class ModoReactScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final StringBuilder calls = new StringBuilder();
+
+    private final ModoMainActivity.ModoLoginCallback loginCallback = new ModoMainActivity.ModoLoginCallback() {
+        @Override
+        public void protocolAgree() {
+            calls.append("agree;");
+        }
+
+        @Override
+        public void protocolReject() {
+            calls.append("reject;");
+        }
+
+        @Override
+        public void success(ModoUserinfo userinfo) {
+            calls.append("success ").append(userinfo.getToken()).append(';');
+        }
+
+        @Override
+        public void initFail() {
+        }
+
+        @Override
+        public void fail() {
+        }
+
+        @Override
+        public void loginInitFail() {
+            calls.append("initFail;");
+        }
+    };
+
+    /** Builds the screen from the intent the opener started. */
+    @SuppressWarnings("unchecked")
+    private <T extends android.app.Activity> ActivityController<T> started(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    private static void fromPage(String json) {
+        Message message = Message.obtain();
+        message.what = 17;
+        message.obj = json;
+        EventBus.getDefault().post(message);
+    }
+
+    @Test
+    public void loginScreenStartsWithLastLoginAndHistoryAndStoresTheLoggedInUser() {
+        SPUtil.getInstance(app).putString("local_user", "{\"userName\":\"ann\",\"token\":\"t0\",\"openId\":\"o1\"}");
+        SPUtil.getInstance(app).putString("isSwitchAccount", "0");
+        SaveLoginUtil.savePwd(app, "ann", "pw", "modo");
+
+        ModoUtil.loginRN(app, false, null, loginCallback);
+        ActivityController<ModoReactLoginActivity> screen = started(ModoReactLoginActivity.class);
+
+        Bundle launch = screen.get().getLanchBundle();
+        assertEquals("ann", launch.getBundle("lastLoginInfo").getString("username"));
+        assertEquals("t0", launch.getString("token"));
+        assertTrue(launch.getString("accountHistory").contains("\"username\":\"ann\""));
+
+        fromPage("{\"event\":\"modoLogin\",\"data\":{\"userName\":\"bob\",\"username\":\"bob\","
+                + "\"password\":\"pw2\",\"loginType\":\"modo\",\"token\":\"t-bob\"}}");
+
+        assertEquals("success t-bob;", calls.toString());
+        assertEquals("t-bob", ModoUtil.getToken());
+        assertTrue(SPUtil.getInstance(app).getString("local_user").contains("t-bob"));
+        assertEquals("bob", SaveLoginUtil.getUserData(app).get(0).getUsername());
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
+    }
+
+    @Test
+    public void switchedAccountStartsWithoutTheOldToken() {
+        SPUtil.getInstance(app).putString("local_user", "{\"userName\":\"ann\",\"token\":\"t0\"}");
+        SPUtil.getInstance(app).putString("isSwitchAccount", "1");
+
+        ModoUtil.loginRN(app, false, null, loginCallback);
+        ActivityController<ModoReactLoginActivity> screen = started(ModoReactLoginActivity.class);
+
+        assertEquals(null, screen.get().getLanchBundle().getString("token"));
+        screen.destroy();
+    }
+
+    @Test
+    public void protocolAnswersAreKeptAndReported() {
+        ModoUtil.loginRN(app, false, null, loginCallback);
+        ActivityController<ModoReactLoginActivity> screen = started(ModoReactLoginActivity.class);
+
+        fromPage("{\"event\":\"protocolReject\"}");
+
+        assertEquals("reject;", calls.toString());
+        assertEquals(false, SPUtil.getInstance(app).getBoolean("isAgreePolicy", true));
+        screen.destroy();
+    }
+
+    /** Catches the messages the screens post for MainActivity. */
+    public static class Host {
+        final List<Integer> what = new ArrayList<>();
+
+        @Subscribe
+        public void on(Message message) {
+            what.add(message.what);
+        }
+    }
+
+    @Test
+    public void personalCenterLogoutMarksTheSwitchAndAsksForANewLogin() {
+        Host host = new Host();
+        EventBus.getDefault().register(host);
+        ModoReactPersonInfoActivity.open(app, "com.zaltebex.xtlq.gf.android", "2.9.2", "userAccountCenter");
+        ActivityController<ModoReactPersonInfoActivity> screen = started(ModoReactPersonInfoActivity.class);
+
+        fromPage("{\"event\":\"logout\"}");
+
+        assertEquals("1", SPUtil.getInstance(app).getString("isSwitchAccount"));
+        assertTrue(host.what.contains(6));
+        assertTrue(screen.get().isFinishing());
+        EventBus.getDefault().unregister(host);
+        screen.destroy();
+    }
+
+    @Test
+    public void cacheProtocolConsentIsReportedForItsRegion() {
+        ModoReactCacheProtocolActivity.open(app, "EU", new ModoReactCacheProtocolActivity.ModoRNCacheProtocolListener() {
+            @Override
+            public void finish(android.content.Context context, Object object) {
+                calls.append("close;");
+            }
+
+            @Override
+            public void callback(android.content.Context context, Object activity, String region, boolean isAgree) {
+                calls.append(region).append('=').append(isAgree).append(';');
+            }
+        });
+        ActivityController<ModoReactCacheProtocolActivity> screen = started(ModoReactCacheProtocolActivity.class);
+        assertEquals("[\"EU\"]", screen.get().getLanchBundle().getString("areaTypes"));
+
+        fromPage("{\"event\":\"protocolContiune\",\"data\":{\"EU\":true}}");
+
+        assertEquals("EU=true;", calls.toString());
+        screen.destroy();
+    }
+}

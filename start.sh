@@ -1,0 +1,13 @@
+#!/usr/bin/env bash
+# Starts the program under Robolectric and prints the window's view tree and the log.
+# Usage: ./start.sh [activity-class] [extras k=v,k2=v2] [js-file]
+#   e.g. ./start.sh com.jaldetix.newflow.NewFlowActivity gameId=7,showSplash=false js/storage.jsonl
+# More settings: WAIT=ms (how long the main looper runs, default 6000).
+set -euo pipefail
+cd "$(dirname "$0")"
+args=(-q test -Dtest=AppStart -DfailIfNoTests=false -Dsurefire.failIfNoSpecifiedTests=false)
+[ -n "${1:-}" ] && args+=("-Dactivity=$1")
+[ -n "${2:-}" ] && args+=("-Dextras=$2")
+[ -n "${3:-}" ] && args+=("-Djs=$(realpath "$3")")
+[ -n "${WAIT:-}" ] && args+=("-Dwait=$WAIT")
+exec mvn "${args[@]}"

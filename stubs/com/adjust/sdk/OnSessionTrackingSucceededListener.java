@@ -1,0 +1,6 @@
+// Stand-in for the Adjust SDK (com.adjust.sdk), not served by the registry.
+package com.adjust.sdk;
+
+public interface OnSessionTrackingSucceededListener {
+    void onSessionTrackingSucceeded(AdjustSessionSuccess sessionSuccess);
+}

@@ -1,0 +1,27 @@
+// Stand-in for the AMap search SDK (com.amap.api.services.core), not served by the registry: a city
+// suggested when a search finds nothing.
+package com.amap.api.services.core;
+
+public class SuggestionCity {
+    private final String cityName;
+    private final String cityCode;
+    private final String adCode;
+
+    public SuggestionCity(String cityName, String cityCode, String adCode) {
+        this.cityName = cityName;
+        this.cityCode = cityCode;
+        this.adCode = adCode;
+    }
+
+    public String getCityName() {
+        return cityName;
+    }
+
+    public String getCityCode() {
+        return cityCode;
+    }
+
+    public String getAdCode() {
+        return adCode;
+    }
+}

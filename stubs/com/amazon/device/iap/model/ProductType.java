@@ -1,0 +1,8 @@
+// Stand-in for the Amazon Appstore IAP SDK (com.amazon.device.iap), not served by the registry.
+package com.amazon.device.iap.model;
+
+public enum ProductType {
+    CONSUMABLE,
+    ENTITLED,
+    SUBSCRIPTION
+}

@@ -1,0 +1,18 @@
+// Stand-in for Google Play Billing (com.android.billingclient), which the registry does not serve.
+package com.android.billingclient.api;
+
+public class PendingPurchasesParams {
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        public Builder enableOneTimeProducts() {
+            return this;
+        }
+
+        public PendingPurchasesParams build() {
+            return new PendingPurchasesParams();
+        }
+    }
+}

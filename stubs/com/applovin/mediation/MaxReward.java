@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin SDK (com.applovin), not served by the registry: plain, no ads are served.
+package com.applovin.mediation;
+
+public interface MaxReward {
+    int getAmount();
+}

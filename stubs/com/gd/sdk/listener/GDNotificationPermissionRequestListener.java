@@ -1,0 +1,8 @@
+// Stand-in for GDSDK (com.gd.sdk, the chuxin publisher SDK), not served by the registry.
+package com.gd.sdk.listener;
+
+public interface GDNotificationPermissionRequestListener {
+    void onGranted();
+
+    void onDeclined();
+}

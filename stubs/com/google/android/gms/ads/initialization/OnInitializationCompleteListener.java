@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads), not served by the registry: plain, no ads are served.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}

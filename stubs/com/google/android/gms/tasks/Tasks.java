@@ -1,0 +1,50 @@
+// Stand-in for Google Play services Tasks (com.google.android.gms.tasks), not served by the
+// registry: tasks that are already complete, as the other stand-ins answer them.
+package com.google.android.gms.tasks;
+
+public final class Tasks {
+    private Tasks() {
+    }
+
+    public static <T> Task<T> forResult(T result) {
+        return new Done<>(result, null);
+    }
+
+    public static <T> Task<T> forException(Exception e) {
+        return new Done<>(null, e);
+    }
+
+    private static class Done<T> extends Task<T> {
+        private final T result;
+        private final Exception exception;
+
+        Done(T result, Exception exception) {
+            this.result = result;
+            this.exception = exception;
+        }
+
+        @Override
+        public boolean isSuccessful() {
+            return exception == null;
+        }
+
+        @Override
+        public T getResult() {
+            if (exception != null) {
+                throw new IllegalStateException(exception);
+            }
+            return result;
+        }
+
+        @Override
+        public Exception getException() {
+            return exception;
+        }
+
+        @Override
+        public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+            listener.onComplete(this);
+            return this;
+        }
+    }
+}

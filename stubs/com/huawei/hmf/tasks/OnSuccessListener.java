@@ -1,0 +1,6 @@
+// Stand-in for Huawei HMS Core tasks (com.huawei.hmf.tasks), not served by the registry: the result of an HMS call, already complete.
+package com.huawei.hmf.tasks;
+
+public interface OnSuccessListener<TResult> {
+    void onSuccess(TResult result);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the 233 Leyuan (Meta) game SDK (com.meta.android.mpg), not served by the registry.
+package com.meta.android.mpg.account.callback;
+
+import com.meta.android.mpg.account.model.UserInfo;
+
+public interface AccountChangedListener {
+    void onAccountChanged(UserInfo account);
+
+    void onAccountLogout();
+}

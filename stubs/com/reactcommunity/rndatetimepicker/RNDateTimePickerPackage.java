@@ -1,0 +1,23 @@
+// Stand-in for the React Native community package @react-native-community/datetimepicker (com.reactcommunity.rndatetimepicker), not served by the registry: its
+// native side needs the JS runtime that is absent here, so it registers no modules or views.
+package com.reactcommunity.rndatetimepicker;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RNDateTimePickerPackage implements ReactPackage {
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return new ArrayList<>();
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Samsung IAP (com.samsung.android.sdk.iap), not served by the registry.
+package com.samsung.android.sdk.iap.lib.vo;
+
+import org.json.JSONException;
+
+public class ProductVo extends BaseVo {
+    public ProductVo(String jsonString) throws JSONException {
+        super(jsonString);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Weibo SDK (com.sina.weibo.sdk), not served by the registry: the SDK's entry.
+package com.sina.weibo.sdk.openapi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.share.WbShareCallback;
+
+public interface IWBAPI {
+    void registerApp(Context context, AuthInfo authInfo, SdkListener listener);
+
+    void setLoggerEnable(boolean enable);
+
+    boolean isWBAppInstalled();
+
+    void shareMessage(Activity activity, WeiboMultiMessage message, boolean clientOnly);
+
+    void doResultIntent(Intent data, WbShareCallback callback);
+}

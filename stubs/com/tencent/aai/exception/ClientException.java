@@ -1,0 +1,15 @@
+// Stand-in for Tencent Cloud real-time speech recognition (com.tencent.aai), not served by the registry.
+package com.tencent.aai.exception;
+
+public class ClientException extends Exception {
+    private final int code;
+
+    public ClientException(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

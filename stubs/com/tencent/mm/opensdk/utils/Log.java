@@ -1,0 +1,20 @@
+// Stand-in for the WeChat open SDK (com.tencent.mm.opensdk), not served by the registry: its logger, here the Android log.
+package com.tencent.mm.opensdk.utils;
+
+public class Log {
+    public static void d(String tag, String msg) {
+        android.util.Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        android.util.Log.i(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        android.util.Log.w(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Unity LevelPlay mediation (ironSource, com.unity3d.mediation), not served by the registry.
+package com.unity3d.mediation;
+
+public class LevelPlayConfiguration {
+}

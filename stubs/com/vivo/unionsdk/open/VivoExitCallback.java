@@ -1,0 +1,7 @@
+// Stand-in for the vivo union SDK (com.vivo.unionsdk), not served by the registry.
+package com.vivo.unionsdk.open;
+
+public interface VivoExitCallback {
+    void onExitCancel();
+    void onExitConfirm();
+}

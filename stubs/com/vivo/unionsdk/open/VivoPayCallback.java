@@ -1,0 +1,6 @@
+// Stand-in for the vivo union SDK (com.vivo.unionsdk), not served by the registry.
+package com.vivo.unionsdk.open;
+
+public interface VivoPayCallback {
+    void onVivoPayResult(int status, OrderResultInfo orderResultInfo);
+}

@@ -1,0 +1,14 @@
+// Stand-in for RuStore Pay (ru.rustore.sdk.pay), not served by the registry.
+package ru.rustore.sdk.pay.model;
+
+public class OrderId {
+    private final String value;
+
+    public OrderId(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
