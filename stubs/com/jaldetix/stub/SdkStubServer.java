@@ -105,6 +105,10 @@ public final class SdkStubServer {
         // Twitter/X OAuth 2.0 (login plugin): token exchange and the signed-in user
         HANDLERS.put("/2/oauth2/token", SdkStubServer::twitterToken);
         HANDLERS.put("/2/users/me", SdkStubServer::twitterMe);
+        // the agreement text the package config's agreementUrl points at (title entries are skipped by the dialogs)
+        HANDLERS.put("/agreement.json", request -> Response.json("{\"protocol\":[{\"name\":\"title\",\"text\":\"Terms\"},"
+                + "{\"name\":\"p\",\"text\":\"Terms of use text\"}],\"privacy\":[{\"name\":\"title\",\"text\":\"Privacy\"},"
+                + "{\"name\":\"p\",\"text\":\"Privacy policy text\"}]}"));
     }
 
     private final HttpServer server;

@@ -185,7 +185,10 @@ public class NativeCocosView extends FrameLayout {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        FlowGame.queryPackageConfigWithData(activity, sdkUrl, mGameId, onInitWithDataCallback);
+        if (!sdkUrl.isEmpty()) {
+            FlowGame.SDK_URL = sdkUrl;
+        }
+        FlowGame.queryPackageConfigWithData(activity, mGameId, userLanguage, onInitWithDataCallback);
     }
 
     public void setQueryParamsPostAsync(Activity activity, String sdkUrl, boolean enableOverride, String mGameId, String productKey, RootView.OnInitCallback onInitCallback) {
@@ -203,8 +206,8 @@ public class NativeCocosView extends FrameLayout {
         FlowGame.queryPackageConfigDebugAsync(
                 activity,
                 PluginMgr.getInstance().onDeviceCallback.result(),
-                sdkUrl,
                 mGameId,
+                userLanguage,
                 session.getEffectiveSdkBaseUrl(),
                 session.environment,
                 onInitCallback,
