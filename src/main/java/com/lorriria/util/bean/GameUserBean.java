@@ -4,6 +4,7 @@ package com.lorriria.util.bean;
 public class GameUserBean {
     private String gameId;
     private String language;
+    private String sdkOpenId;
 
     public void setGameId(String gameId) {
         this.gameId = gameId;
@@ -11,5 +12,9 @@ public class GameUserBean {
 
     public void setLanguage(String language) {
         this.language = language;
+    }
+
+    public void setSdkOpenId(String sdkOpenId) {
+        this.sdkOpenId = sdkOpenId;
     }
 }
