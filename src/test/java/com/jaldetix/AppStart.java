@@ -6,18 +6,29 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
+import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactContext;
 import com.jaldetix.stub.SdkStubServer;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,19 +53,51 @@ import java.util.List;
 /**
  * The start command: runs the program under Robolectric (the host) and shows what it does. Not a
  * test (its name does not end in Test, so the normal test run skips it); run it with start.sh or
- * {@code mvn -q test -Dtest=AppStart [-Dactivity=class] [-Dextras=k=v,k2=v2] [-Djs=file] [-Dwait=ms]}.
+ * {@code mvn -q test -Dtest=AppStart [-Dactivity=class] [-Dextras=k=v,k2=v2] [-Djs=file] [-Dwait=ms]
+ * [-Dmedia=folder] [-Dpermissions=deny]}.
  *
  * It creates the Application the manifest names, starts the SDK stand-in server on loopback
- * (the address the domainList.json asset lists), launches the launcher activity (or the declared
- * activity given by -Dactivity, with -Dextras: "true"/"false" become booleans, other values
- * strings), runs the main looper for -Dwait ms (default 6000), then prints the window's view tree
- * (class, id name, text, visibility) and the log. With -Djs it then plays the JS side: each line
- * of the file (a request body; blank lines and lines starting with # are skipped) is sent to the
- * React Native bridge module as JS sends it (event -Djsevent, default PLUGIN.J2N), and every body
- * native sends back to JS is printed.
+ * (the address the domainList.json asset lists; a taken port stops the run), gives the device what
+ * a phone has (external storage mounted, a battery, the Play Store installed, the images and videos
+ * of -Dmedia as its media), launches the launcher activity (or the declared activity given by
+ * -Dactivity, with -Dextras: "true"/"false" become booleans, other values strings), runs the main
+ * looper for -Dwait ms (default 6000), then prints the windows' view trees (class, id name, text,
+ * visibility) and the log. With -Djs it then plays the JS side: each line of the file (a request
+ * body; blank lines and lines starting with # are skipped) is sent to the React Native bridge module
+ * as JS sends it (event -Djsevent, default PLUGIN.J2N), every body native sends back to JS is
+ * printed, and the windows are printed again.
+ *
+ * While the looper runs, the run plays the user: the permissions the manifest declares are granted
+ * and a permission dialog is answered Allow (-Dpermissions=deny: none granted, every dialog
+ * answered Deny); an activity of the app that is started is launched, and what it returns when it
+ * finishes goes back to the activity that asked; a page of another app or of the system is printed
+ * and backed out of (RESULT_CANCELED).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+
+    private static final boolean GRANT = !"deny".equals(System.getProperty("permissions"));
+
+    /** An activity the run shows, the one that asked for it, and how. */
+    private static final class Shown {
+        final ActivityController<? extends Activity> controller;
+        final Shown asker;
+        final Intent intent;
+        final int requestCode;
+        boolean paused;
+
+        Shown(ActivityController<? extends Activity> controller, Shown asker, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.asker = asker;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /** The activities shown, front last. */
+    private static final List<Shown> shown = new ArrayList<>();
+    /** The activity the run launched: the host keeps one list of started activities for all. */
+    private static Activity launched;
 
     @Test
     public void start() throws Exception {
@@ -62,7 +108,10 @@ public class AppStart {
                 server = SdkStubServer.start();
                 say("SDK stand-in server at " + server.baseUrl());
             } catch (java.io.IOException e) {
-                say("SDK stand-in server not started (" + e.getMessage() + "); the app's queries will fail");
+                String why = "SDK stand-in server not started on port " + Integer.getInteger("sdkstub.port", SdkStubServer.DEFAULT_PORT)
+                        + " (" + e.getMessage() + "): another process holds it and would answer this run's queries";
+                say(why);
+                throw new IllegalStateException(why, e);
             }
         }
         ReactContext.setJsCallListener((context, module, method, args) ->
@@ -73,6 +122,7 @@ public class AppStart {
             // An installed app is signed; Robolectric's package has no certificate until given one.
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                     .signatures = new Signature[]{new Signature("00")};
+            setUpDevice(app);
             Class<? extends Activity> activityClass = activityClass(app, System.getProperty("activity", ""));
             Intent intent = new Intent(app, activityClass);
             if (activityClass.getName().equals(launcherName(app))) {
@@ -80,18 +130,18 @@ public class AppStart {
             }
             putExtras(intent, System.getProperty("extras", ""));
             say("Launching " + activityClass.getName() + " " + intent.getExtras());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
-            Activity activity = controller.get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent);
+            shown.add(new Shown(controller, null, intent, -1));
+            launched = controller.get();
+            controller.setup();
             long waitMs = Long.getLong("wait", 6000L);
             runLooper(waitMs);
-
-            say("== View tree of " + activity.getClass().getSimpleName()
-                    + (activity.isFinishing() ? " (finishing)" : ""));
-            printTree(activity.getWindow().getDecorView(), 0);
+            printWindows();
 
             String js = System.getProperty("js", "");
             if (!js.isEmpty()) {
                 playJs(app, Files.readAllLines(Paths.get(js), StandardCharsets.UTF_8), waitMs);
+                printWindows();
             }
             if (server != null) {
                 say("== Requests the SDK stand-in server answered");
@@ -136,14 +186,148 @@ public class AppStart {
         }
     }
 
-    /** Lets the main looper run for about ms of real time, moving its clock along. */
-    private static void runLooper(long ms) throws InterruptedException {
+    /** Lets the main looper run for about ms of real time, moving its clock along; the user answers between slices. */
+    private static void runLooper(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            playUser();
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        playUser();
+    }
+
+    /** The device as a phone has it: storage mounted, a battery, the Play Store; -Dmedia its media. */
+    private static void setUpDevice(Application app) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PRESENT, true)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, 0)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, 3900)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 250)
+                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion"));
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(app.getPackageManager()).installPackage(store);
+        if (GRANT) {
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        }
+        String folder = System.getProperty("media", "");
+        if (folder.isEmpty()) return;
+        File[] files = new File(folder).listFiles();
+        if (files == null) throw new IllegalArgumentException("-Dmedia: no folder " + folder);
+        Arrays.sort(files);
+        List<LocalMedia> media = new ArrayList<>();
+        for (File file : files) {
+            String name = file.getName();
+            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
+            if (mime == null || !(mime.startsWith("image/") || mime.startsWith("video/"))) continue;
+            BitmapFactory.Options size = new BitmapFactory.Options();
+            size.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getPath(), size);
+            media.add(new LocalMedia(media.size() + 1, file.getAbsolutePath(), mime, size.outWidth, size.outHeight, file.length(), 0));
+            say("Device medium: " + file + " " + mime + " " + size.outWidth + "x" + size.outHeight);
+        }
+        PictureSelector.setProvidedMedia(media);
+    }
+
+    /** The user's part between looper slices: started pages, permission dialogs, finished pages. */
+    private static void playUser() throws Exception {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(launched).getNextStartedActivityForResult()) != null) {
+            open(launched.getApplication(), started.intent, started.requestCode);
+        }
+        for (Shown s : new ArrayList<>(shown)) {
+            if (s.controller.get().isFinishing()) close(s);
+        }
+        Shown front = front();
+        if (front != null && front.paused) {
+            front.paused = false;
+            front.controller.resume();
+        }
+    }
+
+    /**
+     * Launches a started activity of the app over the front one; answers the system's permission
+     * dialog (Allow, or Deny with -Dpermissions=deny); another app's page is backed out of. The
+     * host's list does not say which activity started it: the one in front is taken as the asker.
+     */
+    @SuppressWarnings("unchecked")
+    private static void open(Application app, Intent intent, int requestCode) throws Exception {
+        Shown asker = front();
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && asker != null) {
+            String[] permissions = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            say("Permission dialog " + Arrays.toString(permissions) + ": the user taps " + (GRANT ? "Allow" : "Deny"));
+            if (GRANT) {
+                shadowOf(app).grantPermissions(permissions);
+            } else {
+                shadowOf(app).denyPermissions(permissions);
+            }
+            int[] results = new int[permissions.length];
+            Arrays.fill(results, GRANT ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            shadowOf(asker.controller.get()).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+            return;
+        }
+        ResolveInfo found = app.getPackageManager().resolveActivity(intent, 0);
+        ActivityInfo info = found == null ? null : found.activityInfo;
+        boolean own = info != null && info.packageName.equals(app.getPackageName());
+        say("Started " + (own ? info.name : "a page of another app or the system") + " " + intent + " extras="
+                + intent.getExtras() + (requestCode >= 0 ? " for result " + requestCode : ""));
+        if (!own) {
+            if (requestCode >= 0 && asker != null) {
+                say("  the user backs out: RESULT_CANCELED");
+                shadowOf(asker.controller.get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            }
+            return;
+        }
+        if (asker != null && !asker.paused) {
+            asker.paused = true;
+            asker.controller.pause();
+        }
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity((Class<? extends Activity>) Class.forName(info.name), intent);
+        shown.add(new Shown(controller, asker, intent, requestCode));
+        controller.setup();
+    }
+
+    /** A finished activity: its result goes back to the one that asked, then it is destroyed. */
+    private static void close(Shown s) {
+        shown.remove(s);
+        ShadowActivity finished = shadowOf(s.controller.get());
+        say("Finished " + s.controller.get().getClass().getName() + (s.requestCode < 0 ? ""
+                : " with result " + finished.getResultCode() + " " + finished.getResultIntent()));
+        if (s.requestCode >= 0 && s.asker != null && shown.contains(s.asker)) {
+            shadowOf(s.asker.controller.get()).receiveResult(s.intent, finished.getResultCode(), finished.getResultIntent());
+        }
+        if (!s.paused) s.controller.pause();
+        s.controller.stop().destroy();
+    }
+
+    /** The activity in front: the last shown that is not finishing. */
+    private static Shown front() {
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!shown.get(i).controller.get().isFinishing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    /** Every window's view tree: the activities' and the dialogs and popups over them. */
+    private static void printWindows() {
+        if (WindowManagerGlobal.getInstance().getWindowViews().isEmpty()) say("== No window is shown");
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            WindowManager.LayoutParams window = (WindowManager.LayoutParams) root.getLayoutParams();
+            say("== View tree of window " + window.getTitle() + (window.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+                    ? "" : window.type == WindowManager.LayoutParams.TYPE_APPLICATION ? " (dialog)" : " (window type " + window.type + ")"));
+            printTree(root, 0);
+        }
     }
 
     @SuppressWarnings("unchecked")
