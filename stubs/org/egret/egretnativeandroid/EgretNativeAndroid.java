@@ -1,8 +1,8 @@
 // Stand-in for the Egret Native engine's EgretNativeAndroid (org.egret.egretnativeandroid), not
 // served by the registry. There is no engine: initialize(url) records the game URL and returns
 // true, the root layout is an empty FrameLayout, and no game runs. What the game would call on
-// native (its external interfaces) can be played with callFromGame; what native sends to the game
-// (callExternalInterface) is kept in sentToGame and logged.
+// native (its external interfaces) can be played with callFromGame on the engine whose game runs
+// (running()); what native sends to the game (callExternalInterface) is kept in sentToGame and logged.
 package org.egret.egretnativeandroid;
 
 import android.app.Activity;
@@ -38,6 +38,8 @@ public class EgretNativeAndroid {
         public String[] cdnList;
         public String storageHost;
     }
+
+    private static EgretNativeAndroid sRunning;
 
     public final Config config = new Config();
     private final Activity activity;
@@ -82,9 +84,15 @@ public class EgretNativeAndroid {
         return options.get(key);
     }
 
+    /** The engine last initialized and not exited: the one whose game runs, or null. */
+    public static EgretNativeAndroid running() {
+        return sRunning;
+    }
+
     public boolean initialize(String url) {
         gameUrl = url;
         running = true;
+        sRunning = this;
         return true;
     }
 
@@ -111,5 +119,6 @@ public class EgretNativeAndroid {
 
     public void exitGame() {
         running = false;
+        if (sRunning == this) sRunning = null;
     }
 }

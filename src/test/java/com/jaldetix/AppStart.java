@@ -15,9 +15,34 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableNativeArray;
+import com.facebook.react.bridge.WritableNativeMap;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.UIManagerModule;
+import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.uimanager.annotations.ReactProp;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.jaldetix.stub.SdkStubServer;
+import com.lorriria.driverlibrary.util.BestCDNUtil;
+import com.lorriria.sdk.contents.ModoContents;
+import com.lorriria.sdk.http.ModoLoginHttp;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,7 +60,9 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start command: runs the program under Robolectric (the host) and shows what it does. Not a
@@ -45,10 +73,26 @@ import java.util.List;
  * (the address the domainList.json asset lists), launches the launcher activity (or the declared
  * activity given by -Dactivity, with -Dextras: "true"/"false" become booleans, other values
  * strings), runs the main looper for -Dwait ms (default 6000), then prints the window's view tree
- * (class, id name, text, visibility) and the log. With -Djs it then plays the JS side: each line
- * of the file (a request body; blank lines and lines starting with # are skipped) is sent to the
- * React Native bridge module as JS sends it (event -Djsevent, default PLUGIN.J2N), and every body
- * native sends back to JS is printed.
+ * (class, id name, text, visibility) and the log. When the activity is the older flow's
+ * (com.zaltebex.xtlq.gf.android), its CDN list cache and ModoContents.BASE_URL name the stand-in
+ * server first, as its OkHttp/Retrofit calls skip the URL handler. With -Djs it then plays the JS
+ * side, one line at a time (blank lines and lines starting with # are skipped):
+ * <ul>
+ * <li>a request body is sent to the React Native bridge module as JS sends it (event -Djsevent,
+ * default PLUGIN.J2N);</li>
+ * <li>{@code @Module.method [args]} calls that native module's @ReactMethod as JS does: the JSON args
+ * fill its parameters in order (objects as WritableNativeMap, arrays as WritableNativeArray, numbers
+ * as doubles, cast to int/float where the parameter is one); a Promise or Callback parameter takes no
+ * arg, the runner makes it and prints its resolve/reject/invoke;</li>
+ * <li>{@code view ManagerName {props}} creates that view manager's view as the UI manager does: React
+ * tag from the host's UIManagerModule, each prop through its @ReactProp setter (null gives the
+ * setter's default), then onAfterUpdateTransaction; the view joins the activity's ReactRootView;</li>
+ * <li>{@code game interface message} is what the Egret game sends: callFromGame on the running
+ * engine (e.g. {@code game J2N {"event":"doJsReady"}}); what native sends to the game prints as
+ * {@code GAME <-}.</li>
+ * </ul>
+ * In a line, $JSDIR stands for the JS file's folder and $TAG for the React tag of the last view made.
+ * Every body and call native sends back to JS is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -79,6 +123,7 @@ public class AppStart {
                 intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             }
             putExtras(intent, System.getProperty("extras", ""));
+            if (server != null && activityClass.getName().startsWith("com.zaltebex.xtlq.gf.android.")) pointOldFlow(app, server);
             say("Launching " + activityClass.getName() + " " + intent.getExtras());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
             Activity activity = controller.get();
@@ -111,29 +156,210 @@ public class AppStart {
 
     private static void playJs(Application app, List<String> lines, long waitMs) throws Exception {
         say("== JS side");
-        if (!(app instanceof ReactApplication)) {
-            say("the Application is no ReactApplication: no React Native host");
-            return;
-        }
-        ReactContext context = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
-        if (context == null) {
-            say("no React context was created (the React root was not started)");
-            return;
-        }
-        NativeModule bridge = context.getNativeModule("BridgeModule");
-        if (bridge == null) {
-            say("no BridgeModule among the native modules");
-            return;
-        }
-        Method send = bridge.getClass().getMethod("send", String.class, String.class);
+        ReactInstanceManager manager = app instanceof ReactApplication
+                ? ((ReactApplication) app).getReactNativeHost().getReactInstanceManager() : null;
+        ReactContext context = manager == null ? null : manager.getCurrentReactContext();
+        if (context == null) say("no React context was created (the React root was not started): only game lines play");
         String event = System.getProperty("jsevent", "PLUGIN.J2N");
+        String dir = Paths.get(System.getProperty("js")).toAbsolutePath().getParent().toString();
+        int tag = View.NO_ID;
         for (String line : lines) {
-            String body = line.trim();
+            String body = line.trim().replace("$JSDIR", dir).replace("$TAG", String.valueOf(tag));
             if (body.isEmpty() || body.startsWith("#")) continue;
-            say("JS -> " + event + " " + body);
-            send.invoke(bridge, event, body);
+            EgretNativeAndroid engine = EgretNativeAndroid.running();
+            int seen = engine == null ? 0 : engine.sentToGame.size();
+            try {
+                if (body.startsWith("game ")) {
+                    playGame(body.substring(5).trim());
+                } else if (context == null) {
+                    say("not sent (no React context): " + body);
+                } else if (body.startsWith("@")) {
+                    callModule(context, body);
+                } else if (body.startsWith("view ")) {
+                    tag = createView(manager, context, body.substring(5).trim());
+                } else {
+                    NativeModule bridge = context.getNativeModule("BridgeModule");
+                    if (bridge == null) {
+                        say("no BridgeModule among the native modules");
+                        continue;
+                    }
+                    say("JS -> " + event + " " + body);
+                    bridge.getClass().getMethod("send", String.class, String.class).invoke(bridge, event, body);
+                }
+            } catch (Exception e) {
+                Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+                say("  threw " + cause);
+            }
             runLooper(Math.min(waitMs, 2000));
+            if (EgretNativeAndroid.running() != engine) seen = 0;
+            engine = EgretNativeAndroid.running();
+            for (int i = seen; engine != null && i < engine.sentToGame.size(); i++) say("GAME <- " + engine.sentToGame.get(i));
         }
+    }
+
+    /** "interface message": what the Egret game sends to native through that interface. */
+    private static void playGame(String line) {
+        EgretNativeAndroid engine = EgretNativeAndroid.running();
+        int sp = line.indexOf(' ');
+        String name = sp < 0 ? line : line.substring(0, sp);
+        String message = sp < 0 ? "" : line.substring(sp + 1).trim();
+        say("GAME -> " + name + " " + message);
+        if (engine == null) {
+            say("  no Egret game is running");
+        } else if (!engine.callFromGame(name, message)) {
+            say("  native registered no game interface " + name);
+        }
+    }
+
+    /** "@Module.method [args]": calls the module's @ReactMethod as JS does; Promise and Callback are the runner's. */
+    private static void callModule(ReactContext context, String line) throws Exception {
+        int sp = line.indexOf(' ');
+        String call = sp < 0 ? line.substring(1) : line.substring(1, sp);
+        JsonArray args = sp < 0 ? new JsonArray() : JsonParser.parseString(line.substring(sp)).getAsJsonArray();
+        int dot = call.lastIndexOf('.');
+        say("JS -> @" + call + " " + args);
+        NativeModule module = context.getNativeModule(call.substring(0, dot));
+        Method method = null;
+        for (Method m : module == null ? new Method[0] : module.getClass().getMethods()) {
+            if (m.getName().equals(call.substring(dot + 1)) && m.isAnnotationPresent(ReactMethod.class)) method = m;
+        }
+        if (method == null) {
+            say("  no native module " + call.substring(0, dot) + " with a @ReactMethod " + call.substring(dot + 1));
+            return;
+        }
+        Class<?>[] types = method.getParameterTypes();
+        Object[] values = new Object[types.length];
+        for (int i = 0, next = 0; i < types.length; i++) {
+            String who = "JS <- " + call + (types[i] == Callback.class ? " callback " + i : " promise");
+            if (types[i] == Promise.class) {
+                values[i] = promise(who);
+            } else if (types[i] == Callback.class) {
+                values[i] = (Callback) a -> say(who + " invoked " + Arrays.deepToString(a));
+            } else {
+                values[i] = fromJs(next < args.size() ? args.get(next++) : JsonNull.INSTANCE, types[i], 0);
+            }
+        }
+        Object result = method.invoke(module, values);
+        if (method.getReturnType() != void.class) say("JS <- " + call + " returned " + result);
+    }
+
+    private static Promise promise(String who) {
+        return new Promise() {
+            @Override public void resolve(Object value) { say(who + " resolve " + value); }
+            @Override public void reject(String code, String message) { say(who + " reject " + code + " " + message); }
+            @Override public void reject(String code, Throwable throwable) { reject(code, String.valueOf(throwable)); }
+            @Override public void reject(String code, String message, Throwable throwable) { reject(code, message); }
+            @Override public void reject(Throwable throwable) { reject(null, String.valueOf(throwable)); }
+        };
+    }
+
+    /**
+     * "view ManagerName {props}": the manager creates its view, the UI manager (if the host has one)
+     * gives it a React tag, each prop goes to its @ReactProp setter, and the view joins the React root.
+     */
+    private static int createView(ReactInstanceManager manager, ReactContext context, String line) throws Exception {
+        int sp = line.indexOf(' ');
+        String name = sp < 0 ? line : line.substring(0, sp);
+        JsonObject props = sp < 0 ? new JsonObject() : JsonParser.parseString(line.substring(sp)).getAsJsonObject();
+        say("JS -> view " + name + " " + props);
+        ViewManager viewManager = null;
+        for (ViewManager vm : manager.getOrCreateViewManagers((ReactApplicationContext) context)) {
+            if (vm.getName().equals(name)) viewManager = vm;
+        }
+        if (viewManager == null) {
+            say("  no view manager " + name);
+            return View.NO_ID;
+        }
+        Activity activity = context.getCurrentActivity();
+        View view = viewManager.createView(new ThemedReactContext((ReactApplicationContext) context,
+                activity != null ? activity : context.getApplicationContext()));
+        UIManagerModule uiManager = context.getNativeModule(UIManagerModule.class);
+        int tag = uiManager == null ? View.NO_ID : uiManager.addRootView(view);
+        say(uiManager == null ? "  no UIManagerModule in the host: the view has no React tag" : "  view tag " + tag);
+        for (Map.Entry<String, JsonElement> prop : props.entrySet()) {
+            Method setter = null;
+            for (Method m : viewManager.getClass().getMethods()) {
+                ReactProp p = m.getAnnotation(ReactProp.class);
+                if (p != null && p.name().equals(prop.getKey())) setter = m;
+            }
+            if (setter == null) {
+                say("  no @ReactProp " + prop.getKey() + " on " + name);
+                continue;
+            }
+            ReactProp p = setter.getAnnotation(ReactProp.class);
+            Class<?> type = setter.getParameterTypes()[1];
+            Object ifNull = type == int.class ? p.defaultInt() : type == float.class ? p.defaultFloat()
+                    : type == double.class ? (Object) p.defaultDouble() : p.defaultBoolean();
+            setter.invoke(viewManager, view, fromJs(prop.getValue(), type, ifNull));
+        }
+        Method after = ViewManager.class.getDeclaredMethod("onAfterUpdateTransaction", View.class);
+        after.setAccessible(true);
+        after.invoke(viewManager, view);
+        ReactRootView root = activity == null ? null : findRoot(activity.getWindow().getDecorView());
+        if (root != null) root.addView(view);
+        return tag;
+    }
+
+    private static ReactRootView findRoot(View view) {
+        if (view instanceof ReactRootView) return (ReactRootView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ReactRootView root = findRoot(((ViewGroup) view).getChildAt(i));
+            if (root != null) return root;
+        }
+        return null;
+    }
+
+    /** A JS value as React Native hands it to a parameter of type: numbers come as doubles, cast as RN casts them. */
+    private static Object fromJs(JsonElement v, Class<?> type, Object ifNull) {
+        if (v.isJsonNull()) return type.isPrimitive() ? ifNull : null;
+        if (type == boolean.class || type == Boolean.class) return v.getAsBoolean();
+        if (type == int.class || type == Integer.class) return (int) v.getAsDouble();
+        if (type == float.class || type == Float.class) return (float) v.getAsDouble();
+        if (type == double.class || type == Double.class) return v.getAsDouble();
+        if (type == String.class) return v.getAsString();
+        if (type == ReadableMap.class || type == ReadableArray.class) return toRn(v);
+        throw new IllegalArgumentException("no JS value is passed as " + type.getName());
+    }
+
+    /** JSON as the RN bridge builds it: objects WritableNativeMap, arrays WritableNativeArray, numbers doubles. */
+    private static Object toRn(JsonElement v) {
+        if (v.isJsonObject()) {
+            WritableNativeMap map = new WritableNativeMap();
+            for (Map.Entry<String, JsonElement> e : v.getAsJsonObject().entrySet()) {
+                Object x = toRn(e.getValue());
+                if (x instanceof ReadableMap) map.putMap(e.getKey(), (ReadableMap) x);
+                else if (x instanceof ReadableArray) map.putArray(e.getKey(), (ReadableArray) x);
+                else if (x instanceof Boolean) map.putBoolean(e.getKey(), (Boolean) x);
+                else if (x instanceof Double) map.putDouble(e.getKey(), (Double) x);
+                else if (x == null) map.putNull(e.getKey());
+                else map.putString(e.getKey(), (String) x);
+            }
+            return map;
+        }
+        if (v.isJsonArray()) {
+            WritableNativeArray array = new WritableNativeArray();
+            for (JsonElement e : v.getAsJsonArray()) {
+                Object x = toRn(e);
+                if (x instanceof ReadableMap) array.pushMap((ReadableMap) x);
+                else if (x instanceof ReadableArray) array.pushArray((ReadableArray) x);
+                else if (x instanceof Boolean) array.pushBoolean((Boolean) x);
+                else if (x instanceof Double) array.pushDouble((Double) x);
+                else if (x == null) array.pushNull();
+                else array.pushString((String) x);
+            }
+            return array;
+        }
+        if (v.isJsonNull()) return null;
+        JsonPrimitive p = v.getAsJsonPrimitive();
+        return p.isBoolean() ? (Object) p.getAsBoolean() : p.isNumber() ? (Object) p.getAsDouble() : p.getAsString();
+    }
+
+    /** The older flow's OkHttp/Retrofit calls skip the URL handler: its CDN list cache and SDK base URL name the stand-in, as its tests set them. */
+    private static void pointOldFlow(Application app, SdkStubServer server) {
+        BestCDNUtil.setCDNListFromServer(app, Collections.singletonList(server.baseUrl() + "/"));
+        ModoContents.BASE_URL = server.baseUrl() + "/";
+        ModoLoginHttp.getInstance().reSetRetrofit();
+        say("older flow: CDN list and ModoContents.BASE_URL point at " + server.baseUrl());
     }
 
     /** Lets the main looper run for about ms of real time, moving its clock along. */
