@@ -1,11 +1,19 @@
 /*
  * Stand-in for AliPlayer's preloader (com.aliyun.loader, Alibaba Cloud player SDK, not served).
- * Nothing is fetched: as with the SDK, a preload needs the local cache on; then it completes at
- * once, else it reports an error.
+ * A small working replacement: as with the SDK, a preload needs the local cache on; load fetches
+ * the url on a worker thread into the local cache folder (AliPlayerGlobalSettings), the file named
+ * by the app's url hash callback when set, and reports completion once the file is written, an
+ * error when it can't be fetched. Callbacks come on that worker thread, as the SDK's do.
  */
 package com.aliyun.loader;
 
 import com.aliyun.player.AliPlayerGlobalSettings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 
 public class MediaLoader {
 
@@ -18,7 +26,7 @@ public class MediaLoader {
     }
 
     private static MediaLoader instance;
-    private OnLoadStatusListener listener;
+    private volatile OnLoadStatusListener listener;
 
     public static synchronized MediaLoader getInstance() {
         if (instance == null) instance = new MediaLoader();
@@ -29,16 +37,27 @@ public class MediaLoader {
         this.listener = listener;
     }
 
-    public void load(String url, long duration) {
+    public void load(final String url, long duration) {
         if (listener == null) return;
-        if (AliPlayerGlobalSettings.localCacheEnabled) {
-            listener.onCompleted(url);
-        } else {
+        if (!AliPlayerGlobalSettings.localCacheEnabled || AliPlayerGlobalSettings.localCacheDir == null) {
             listener.onError(url, -1, "local cache is not enabled");
+            return;
         }
-    }
-
-    public void cancel(String url) {
-        if (listener != null) listener.onCanceled(url);
+        new Thread(() -> {
+            AliPlayerGlobalSettings.OnGetUrlHashCallback hash = AliPlayerGlobalSettings.urlHashCallback;
+            File file = new File(AliPlayerGlobalSettings.localCacheDir, hash != null ? hash.getUrlHashCallback(url) : Integer.toHexString(url.hashCode()));
+            try {
+                file.getParentFile().mkdirs();
+                try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                }
+            } catch (Exception e) {
+                file.delete();
+                if (listener != null) listener.onError(url, -2, String.valueOf(e));
+                return;
+            }
+            if (listener != null) listener.onCompleted(url);
+        }, "MediaLoader").start();
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for React Native's ReactInstanceManager (com.facebook.react), not served by the
 // registry. There is no JS runtime: creating the React context builds the packages' native
-// modules and view managers on a ReactApplicationContext (no bundle is executed); the host
+// modules and view managers on a ReactApplicationContext (no bundle is executed) and, as React
+// Native's core package does, registers the UIManagerModule over those view managers; the host
 // lifecycle calls move the lifecycle state and reach the context's lifecycle and activity
 // listeners, as the real manager does. A back press with no JS handler goes straight to the
 // activity's DefaultHardwareBackBtnHandler.
@@ -18,6 +19,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.common.LifecycleState;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.ViewManager;
 
 import java.util.ArrayList;
@@ -59,6 +61,7 @@ public class ReactInstanceManager {
             List<ViewManager> managers = reactPackage.createViewManagers(context);
             if (managers != null) mViewManagers.addAll(managers);
         }
+        context.registerNativeModule(new UIManagerModule(context, mViewManagers, -1));
         for (NativeModule module : context.getNativeModules()) module.initialize();
         if (mCurrentActivity != null) context.setCurrentActivity(mCurrentActivity);
         mCurrentReactContext = context;

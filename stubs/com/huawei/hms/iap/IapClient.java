@@ -1,9 +1,10 @@
 // Stand-in for Huawei HMS In-App Purchases (com.huawei.hms.iap), not served by the registry.
-// One in-process store: a purchase screen (an activity started for result) ends cancelled
+// One in-process store: the purchase screen (PurchaseActivity, started for result) ends cancelled
 // (60000) unless a test's call to setNextPurchase gave the purchase data it returns; that
 // purchase is then owned (obtainOwnedPurchases) until consumed.
 package com.huawei.hms.iap;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.huawei.hmf.tasks.Task;
@@ -27,6 +28,11 @@ public class IapClient {
     private static final List<String[]> owned = new ArrayList<>();
     private static String nextPurchase;
     private static int nextPriceType;
+    private final Activity activity;
+
+    IapClient(Activity activity) {
+        this.activity = activity;
+    }
 
     /** Test hook: the next purchase screen returns this purchase data (JSON); null: cancelled. */
     public static synchronized void setNextPurchase(String inAppPurchaseDataJson) {
@@ -43,7 +49,7 @@ public class IapClient {
         synchronized (IapClient.class) {
             nextPriceType = req.getPriceType();
         }
-        return Task.forResult(new PurchaseIntentResult(new Intent(ACTION_PURCHASE)));
+        return Task.forResult(new PurchaseIntentResult(new Intent(ACTION_PURCHASE).setClass(activity, PurchaseActivity.class)));
     }
 
     public PurchaseResultInfo parsePurchaseResultInfoFromIntent(Intent data) {

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.uimanager.UIManagerModule;
@@ -14,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -41,13 +45,16 @@ public class ApsaraPlayerModuleTest {
     @Test
     public void saveResolvesWithTheFrameFileAndBadTagRejects() {
         RnTestHost host = new RnTestHost();
-        UIManagerModule uiManager = new UIManagerModule(host.appContext);
-        host.appContext.registerNativeModule(uiManager);
+        // The app's React host builds its packages' modules and the UI manager, as React Native does.
+        ReactInstanceManager manager = ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getReactInstanceManager();
+        manager.createReactContextInBackground();
+        ReactContext context = manager.getCurrentReactContext();
+        UIManagerModule uiManager = context.getNativeModule(UIManagerModule.class);
         ApsaraPlayerManager mgr = new ApsaraPlayerManager();
         ApsaraPlayerView view = mgr.createView(host.themedContext);
         int tag = uiManager.addRootView(view);
         mgr.setSource(view, "http://127.0.0.1:1/v.m3u8");
-        ApsaraPlayerModule module = new ApsaraPlayerModule(host.appContext);
+        ApsaraPlayerModule module = context.getNativeModule(ApsaraPlayerModule.class);
 
         WritableNativeMap options = new WritableNativeMap();
         options.putString("format", "png");

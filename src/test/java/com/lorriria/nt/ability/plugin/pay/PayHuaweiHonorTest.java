@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.util.Base64;
 
 import com.google.gson.JsonObject;
@@ -47,15 +46,20 @@ public class PayHuaweiHonorTest {
         GCJointSdk.resetStandIn();
     }
 
-    /** The HMS purchase screen returns: the launch activity hands its result on as it does for every result. */
-    private void purchaseScreenReturns() {
+    /**
+     * The HMS purchase screen pay started runs (the declared page its intent resolves to) and
+     * returns: the launch activity hands its result on as it does for every result.
+     */
+    private void purchaseScreenReturns() throws Exception {
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        Core.emitter.emit(ActivityEvent.Data_onActivityResult.EVENT,
-                new ActivityEvent.Data_onActivityResult(activity, started.requestCode, Activity.RESULT_OK, new Intent()));
+        String page = activity.getPackageManager().resolveActivity(started.intent, 0).activityInfo.name;
+        Activity screen = Robolectric.buildActivity(Class.forName(page).asSubclass(Activity.class), started.intent).setup().get();
+        Core.emitter.emit(ActivityEvent.Data_onActivityResult.EVENT, new ActivityEvent.Data_onActivityResult(activity,
+                started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent()));
     }
 
     @Test
-    public void huaweiPayConsumeAndQueryPurchases() {
+    public void huaweiPayConsumeAndQueryPurchases() throws Exception {
         String body = "{\"productId\":\"gem_100\",\"productType\":\"inapp\",\"orderNo\":\"ord-9\"}";
         PayCalls.Answer cancelled = calls.run("huawei", "pay", body);
         assertEquals(0, cancelled.count);

@@ -2,10 +2,10 @@ package com.lorriria.nt.ability.plugin.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.aliyun.player.AliPlayerGlobalSettings;
 import com.google.gson.JsonObject;
+import com.jaldetix.stub.SdkStubServer;
 import com.lorriria.nt.ability.plugin.login.PluginJs;
 
 import org.junit.Before;
@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
@@ -29,32 +28,30 @@ public class PlayerCacheTest {
     }
 
     @Test
-    public void loadPreloadsOnlyWithTheLocalCacheOn() {
-        JsonObject off = js.request("player.default.load", "{\"uri\":\"https://cdn.example/v/a.mp4\",\"duration\":1000}");
-        assertEquals("load_error", PluginJs.code(off));
-        assertEquals("https://cdn.example/v/a.mp4", off.getAsJsonObject("err").getAsJsonObject("arg").get("url").getAsString());
+    public void loadCachesTheClipOnlyWithTheLocalCacheOnAndClearEmptiesIt() throws Exception {
+        SdkStubServer server = SdkStubServer.start(0);
+        server.override("/v/a.mp4", r -> new SdkStubServer.Response(200, "video/mp4", new byte[1536]));
+        String clip = server.baseUrl() + "/v/a.mp4";
+        try {
+            JsonObject off = js.request("player.default.load", "{\"uri\":\"" + clip + "\",\"duration\":1000}");
+            assertEquals("load_error", PluginJs.code(off));
+            assertEquals(clip, off.getAsJsonObject("err").getAsJsonObject("arg").get("url").getAsString());
 
-        JsonObject enable = js.request("player.default.enableLocalCache", "{\"enabled\":true,\"dir\":\"cache://player\"}");
-        assertEquals(1, PluginJs.data(enable).get("status").getAsInt());
-        assertTrue(AliPlayerGlobalSettings.localCacheDir.endsWith("/player"));
-        JsonObject on = js.request("player.default.load", "{\"uri\":\"https://cdn.example/v/a.mp4\",\"duration\":1000}");
-        assertFalse(on.has("err"));
+            JsonObject enable = js.request("player.default.enableLocalCache", "{\"enabled\":true,\"dir\":\"cache://player\"}");
+            assertEquals(1, PluginJs.data(enable).get("status").getAsInt());
+            assertEquals("0K", PluginJs.data(js.request("player.default.getCacheSize", "{\"path\":\"cache://player\"}")).get("cacheSize").getAsString());
+            JsonObject on = js.request("player.default.load", "{\"uri\":\"" + clip + "\",\"duration\":1000}");
+            assertFalse(on.has("err"));
+            JsonObject size = js.request("player.default.getCacheSize", "{\"path\":\"cache://player\"}");
+            assertEquals("1.50K", PluginJs.data(size).get("cacheSize").getAsString());
+            assertEquals("load_error", PluginJs.code(js.request("player.default.load", "{\"uri\":\"" + server.baseUrl() + "/v/none.mp4\"}")));
 
-        assertEquals("uri_empty", PluginJs.code(js.request("player.default.load", "{\"uri\":\"\"}")));
-    }
-
-    @Test
-    public void cacheSizeAndClearActOnTheCacheFolder() throws Exception {
-        File dir = new File(js.activity.getCacheDir(), "player");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "chunk"))) {
-            out.write(new byte[1536]);
+            js.request("player.default.clearCache", "{\"path\":\"cache://player\"}");
+            assertFalse(new File(js.activity.getCacheDir(), "player").exists());
+        } finally {
+            server.stop();
         }
-        JsonObject size = js.request("player.default.getCacheSize", "{\"path\":\"cache://player\"}");
-        assertEquals("1.50K", PluginJs.data(size).get("cacheSize").getAsString());
-
-        js.request("player.default.clearCache", "{\"path\":\"cache://player\"}");
-        assertFalse(new File(dir, "chunk").exists());
+        assertEquals("uri_empty", PluginJs.code(js.request("player.default.load", "{\"uri\":\"\"}")));
     }
 
     @Test
