@@ -17,6 +17,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorriria.sdk.contents.ModoUtil;
+import com.lorriria.sdk.google.GoogleLoginManager;
+import com.lorriria.sdk.googlePay.OnLoginSuccessListener;
+import com.lorriria.sdk.line.LineManager;
+import com.lorriria.sdk.line.OnLineLoginSuccess;
 import com.lorriria.sdk.push.FCMNoticeUtil;
 import com.lorriria.sdk.rn.NativeToRNModule;
 import com.lorriria.sdk.util.CommonUtil;
@@ -36,6 +40,9 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
     protected Activity mActivity;
     protected ReactInstanceManager mReactInstanceManager;
     protected Gson mGson = new Gson();
+    private static final int GOOGLE_REQUEST_CODE = 9001;
+    private OnLoginSuccessListener mGoogleListener;
+    private final LineManager mLineManager = new LineManager();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,21 +112,13 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
         }
     }
 
-    // Third-party sign-in: no such account is signed in on this device, so each request is
-    // answered "fail" to the page that asked.
+    // Third-party sign-in. Twitter, Facebook, WeChat and VK: the old SDK holds no sign-in for
+    // them, so each request is answered "fail" to the page that asked.
     protected void twitterLogin(String event) {
         sendToRN(event, "fail", "not signed in");
     }
 
     protected void fbLogin(String event) {
-        sendToRN(event, "fail", "not signed in");
-    }
-
-    protected void googleLogin(String event) {
-        sendToRN(event, "fail", "not signed in");
-    }
-
-    protected void lineLogin(String event) {
         sendToRN(event, "fail", "not signed in");
     }
 
@@ -129,6 +128,56 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
 
     protected void vkLogin(String event) {
         sendToRN(event, "fail", "not signed in");
+    }
+
+    /** Google and LINE sign in through their managers; the page gets the account or the failure. */
+    protected void googleLogin(final String event) {
+        mGoogleListener = new OnLoginSuccessListener() {
+            @Override
+            public void onSuccessResult(String token, String deviceOnlyId, String nickName) {
+                sendAccount(event, "token", token, "userId", deviceOnlyId, "nickName", nickName);
+            }
+
+            @Override
+            public void onFailResult(String msg) {
+                sendToRN(event, "fail", msg);
+            }
+        };
+        GoogleLoginManager.init(this);
+        GoogleLoginManager.loginGoogle(this, GOOGLE_REQUEST_CODE, mGoogleListener);
+    }
+
+    protected void lineLogin(final String event) {
+        mLineManager.login(this, new OnLineLoginSuccess() {
+            @Override
+            public void loginSuccess(String userId, String name, String token, String pictureUrl) {
+                sendAccount(event, "userId", userId, "name", name, "token", token, "pictureUrl", pictureUrl);
+            }
+
+            @Override
+            public void loginFailure(String msg) {
+                sendToRN(event, "fail", msg);
+            }
+        });
+    }
+
+    /** Answers the page "success" with the signed-in account (name, value pairs) as its msg. */
+    private void sendAccount(String event, String... fields) {
+        JsonObject account = new JsonObject();
+        for (int i = 0; i < fields.length; i += 2) {
+            account.addProperty(fields[i], fields[i + 1]);
+        }
+        sendToRN(event, "success", account.toString());
+    }
+
+    /** The sign-in screens' results go to the managers that started them. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (mGoogleListener != null) {
+            GoogleLoginManager.onActivityResult(requestCode, data, GOOGLE_REQUEST_CODE, mGoogleListener);
+        }
+        mLineManager.onActivityResult(requestCode, resultCode, data, this);
     }
 
     protected void wechatLoginSuccess(String data) {

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReadableMap;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.lorriria.sdk.bean.ModoUserinfo;
 import com.lorriria.sdk.contents.ModoUtil;
 import com.lorriria.sdk.util.SaveLoginUtil;
@@ -23,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The old SDK's React screens as MainActivity opens them; their pages report as EventBus message 17. */
@@ -126,6 +132,38 @@ public class ModoReactScreensTest {
 
         assertEquals("reject;", calls.toString());
         assertEquals(false, SPUtil.getInstance(app).getBoolean("isAgreePolicy", true));
+        screen.destroy();
+    }
+
+    /** The sign-in screen a page's request started (LineManager starts its own from a pool thread). */
+    private static Intent signInStarted(Activity screen) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+            if (started != null && started.requestCode >= 0) return started.intent;
+            if (started == null) Thread.sleep(20);
+        }
+        return null;
+    }
+
+    @Test
+    public void googleAndLineSignInsAnswerThePageWhatTheirSignInsAnswer() throws Exception {
+        List<String> toPage = new ArrayList<>();
+        ReactContext.setJsCallListener((context, module, method, args) -> {
+            ReadableMap map = (ReadableMap) args[1];
+            toPage.add(map.getString("event") + " " + map.getString("status") + " " + map.getMap("data").getString("msg"));
+        });
+        ModoUtil.loginRN(app, false, null, loginCallback);
+        ActivityController<ModoReactLoginActivity> screen = started(ModoReactLoginActivity.class);
+
+        fromPage("{\"event\":\"requestGoogleData\"}");
+        Intent google = signInStarted(screen.get());
+        assertEquals(GoogleSignInClient.ACTION_SIGN_IN, google.getAction());
+        shadowOf(screen.get()).receiveResult(google, Activity.RESULT_CANCELED, null);
+        fromPage("{\"event\":\"requestLineData\"}");
+        shadowOf(screen.get()).receiveResult(signInStarted(screen.get()), Activity.RESULT_CANCELED, null);
+
+        assertEquals(Arrays.asList("requestGoogleData fail 4: not signed in", "requestLineData fail not signed in"), toPage);
+        ReactContext.setJsCallListener(null);
         screen.destroy();
     }
 
