@@ -426,6 +426,7 @@ public class PluginAdapter_basic extends PluginAdapter<Plugin_basic> {
                         conn.setReadTimeout(10 * 1000);
                         conn.setConnectTimeout(10 * 1000);
                         conn.setUseCaches(false);
+                        conn.setDoOutput(true);
                         conn.setRequestMethod("POST");
                         conn.setRequestProperty("Connection", "keep-alive");
                         conn.setRequestProperty("Content-Type", CONTENT_TYPE + "boundary=" + BOUNDARY);

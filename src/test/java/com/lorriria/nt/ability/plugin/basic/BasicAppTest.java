@@ -15,11 +15,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.WindowManager;
 import android.widget.Button;
 
 import com.google.gson.JsonObject;
+import com.lorriria.nt.ability.plugin.basic.save_photo.FileUtil;
 import com.lorriria.view.UpdateDialog;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,7 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The basic plugin's system, config, file, picker and update jobs as JS calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,8 +133,42 @@ public class BasicAppTest {
     }
 
     @Test
-    public void savePhotosRejectsBadBase64() {
-        assertEquals("0", JsChannel.errCode(js.request("basic.default.savePhotos", "{\"base64\":\"%%%\"}")));
+    public void savePhotosSavesTheImageToTheGalleryAndRejectsBadBase64() {
+        String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC";
+        assertEquals(1, status("savePhotos", "{\"base64\":\"" + png + "\"}"));
+        assertEquals(1, activity.getExternalFilesDir(FileUtil.DOWNLOAD_FILE).list().length);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
+
+        assertEquals("0", JsChannel.errCode(js.request("basic.default.savePhotos", "{\"base64\":\"=\"}")));
+    }
+
+    @Test
+    public void uploadImagePostsTheFileAndAnswersTheServersReply() throws Exception {
+        List<String> posted = new ArrayList<>();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/upload", exchange -> {
+            posted.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
+            byte[] reply = "{\"url\":\"http://cdn/a.png\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        http.start();
+        try {
+            File file = new File(activity.getCacheDir(), "a.png");
+            Files.write(file.toPath(), "PNG-BYTES".getBytes(StandardCharsets.UTF_8));
+            String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/upload";
+            JsonObject data = JsChannel.data(js.request("basic.default.uploadImage",
+                    "{\"file\":\"" + file + "\",\"url\":\"" + url + "\",\"body\":{\"uid\":\"7\"}}"));
+            assertEquals("{\"url\":\"http://cdn/a.png\"}", data.get("data").getAsString());
+            assertTrue(posted.get(0).contains("filename=\"a.png\""));
+            assertTrue(posted.get(0).contains("PNG-BYTES"));
+            assertTrue(posted.get(0).contains("name=\"uid\" \r\n\r\n7"));
+        } finally {
+            http.stop(0);
+        }
     }
 
     @Test
