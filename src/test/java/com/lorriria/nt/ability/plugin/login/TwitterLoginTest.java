@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 
 import com.google.gson.JsonObject;
+import com.jaldetix.newflow.NewFlowActivity;
 import com.jaldetix.stub.SdkStubServer;
 import com.lorriria.core.Core;
 
@@ -45,7 +47,11 @@ public class TwitterLoginTest {
         String key = js.send("login.twitter.login", "{}");
         PluginJs.idle();
         String state = shadowOf(js.activity).getNextStartedActivity().getData().getQueryParameter("state");
-        Core.onNewIntent(js.activity, new Intent(Intent.ACTION_VIEW, Uri.parse("jaldetix://twitter/callback?" + query + "&state=" + state)));
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse("jaldetix://twitter/callback?" + query + "&state=" + state));
+        // The browser's redirect reaches the running NewFlowActivity (singleTask), whose onNewIntent hands it to Core.
+        ActivityInfo target = js.activity.getPackageManager().resolveActivity(redirect, 0).activityInfo;
+        assertEquals(NewFlowActivity.class.getName() + " " + ActivityInfo.LAUNCH_SINGLE_TASK, target.name + " " + target.launchMode);
+        Core.onNewIntent(js.activity, redirect);
         return key;
     }
 
