@@ -3,6 +3,8 @@
 # unpacks the AARs that copy-dependencies put in target/aar (classes into target/classes,
 # res/ and package name for aapt2), links the app's manifest and resources with aapt2 into
 # R classes and target/resources.ap_, and writes Robolectric's test_config.properties.
+# That apk serves the tests and runs only: an asset in src/test/assets takes the place of the one of
+# the same name in src/main/assets there (aapt2 keeps the first -A that has a file).
 # The ids of the given com.jaldetix.R and com.lorriria.modolibrary.R keep their values:
 # they are handed to aapt2 as stable ids (target/stable-ids.txt, made from those two files).
 set -euo pipefail
@@ -52,7 +54,7 @@ aapt2 compile --dir src/main/res -o "$t/flat/app.zip"
 inputs+=(${inputs[0]:+-R} "$t/flat/app.zip")
 rm -rf "$t/generated-sources/aapt"/*
 aapt2 link -o "$t/resources.ap_" -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml \
-  -A src/main/assets --auto-add-overlay --no-version-vectors --stable-ids "$t/stable-ids.txt" \
+  -A src/test/assets -A src/main/assets --auto-add-overlay --no-version-vectors --stable-ids "$t/stable-ids.txt" \
   --java "$t/generated-sources/aapt" ${extra:+--extra-packages "$extra"} \
   "${inputs[@]}"
 

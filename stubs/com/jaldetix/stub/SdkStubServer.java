@@ -1,7 +1,7 @@
 // Stand-in for the app's own SDK servers (BuildConfig.SDK_URL and the hosts of domainList.json),
 // which cannot be reached here: one small HTTP server on loopback (127.0.0.1, default port 18777,
-// the address the domainList.json asset lists) that answers the endpoints the app calls,
-// computing each answer from the request.
+// the address the test-side domainList.json asset in src/test/assets lists) that answers the
+// endpoints the app calls, computing each answer from the request.
 //
 // Adding an endpoint is one line in the static block below:
 //     HANDLERS.put("/path", SdkStubServer::yourHandler);   // exact path, or a prefix ending in "/"

@@ -42,7 +42,8 @@ import java.util.List;
  * {@code mvn -q test -Dtest=AppStart [-Dactivity=class] [-Dextras=k=v,k2=v2] [-Djs=file] [-Dwait=ms]}.
  *
  * It creates the Application the manifest names, starts the SDK stand-in server on loopback
- * (the address the domainList.json asset lists), launches the launcher activity (or the declared
+ * (the address the test-side domainList.json asset in src/test/assets lists), launches the
+ * launcher activity (or the declared
  * activity given by -Dactivity, with -Dextras: "true"/"false" become booleans, other values
  * strings), runs the main looper for -Dwait ms (default 6000), then prints the window's view tree
  * (class, id name, text, visibility) and the log. With -Djs it then plays the JS side: each line
