@@ -85,7 +85,7 @@ import java.util.Map;
  * [-Dmedia=folder] [-Dpermissions=deny]}.
  *
  * It creates the Application the manifest names, starts the SDK stand-in server on loopback
- * (the address the domainList.json asset lists; a taken port stops the run), gives the device what
+ * (the address the test-side domainList.json asset in src/test/assets lists; a taken port stops the run), gives the device what
  * a phone has (external storage mounted, a battery, the Play Store installed, the images and videos
  * of -Dmedia as its media), launches the launcher activity (or the declared activity given by
  * -Dactivity, with -Dextras: "true"/"false" become booleans, other values strings), runs the main
