@@ -172,7 +172,8 @@ public class BestCDNUtil {
      * 从缓存获取CDN
      */
     public static ArrayList<String> getCDNListFromCache(Context context) {
-        return new ArrayList<>(SPUtil.getInstance(context).getStringSet(KEY_CDN_LIST));
+        Set<String> cdnSet = SPUtil.getInstance(context).getStringSet(KEY_CDN_LIST);
+        return cdnSet == null ? new ArrayList<>() : new ArrayList<>(cdnSet);
     }
 
     /**

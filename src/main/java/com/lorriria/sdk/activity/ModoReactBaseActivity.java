@@ -130,17 +130,15 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
         sendToRN(event, "fail", "not signed in");
     }
 
-    /** Google and LINE sign in through their managers; the page gets the account or the failure. */
+    /**
+     * Google and LINE sign in through their managers; the page gets the account, or LINE's failure
+     * (GoogleLoginManager hands a failed Google sign-in to no listener).
+     */
     protected void googleLogin(final String event) {
         mGoogleListener = new OnLoginSuccessListener() {
             @Override
             public void onSuccessResult(String token, String deviceOnlyId, String nickName) {
                 sendAccount(event, "token", token, "userId", deviceOnlyId, "nickName", nickName);
-            }
-
-            @Override
-            public void onFailResult(String msg) {
-                sendToRN(event, "fail", msg);
             }
         };
         GoogleLoginManager.init(this);

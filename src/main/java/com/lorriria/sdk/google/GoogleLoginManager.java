@@ -73,16 +73,17 @@ public class GoogleLoginManager {
      */
     private static void handleSignInResult(Task<GoogleSignInAccount> completedTask, OnLoginSuccessListener mListener) {
         try {
-            // getResult rethrows a failed sign-in as ApiException, which goes to onFailResult.
+            // getResult rethrows a failed sign-in as ApiException, so the listener below is
+            // reached only on success.
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             // The order is ID token, account id, display name. The ID token is present only when
             // the client asked for one.
             mListener.onSuccessResult(account.getIdToken(),account.getId(),account.getDisplayName());
             Log.d("TAG", "handleSignInResult: 登录成功" + account);
         } catch (ApiException e) {
+            // On failure the listener is never called, so callers get no failure callback.
             e.printStackTrace();
             Log.d("TAG", "handleSignInResult: 登录失败");
-            mListener.onFailResult(e.getMessage());
         }
     }
 

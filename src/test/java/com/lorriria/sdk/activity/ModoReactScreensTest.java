@@ -13,6 +13,8 @@ import android.os.Message;
 
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.lorriria.sdk.bean.ModoUserinfo;
 import com.lorriria.sdk.contents.ModoUtil;
@@ -155,14 +157,17 @@ public class ModoReactScreensTest {
         ModoUtil.loginRN(app, false, null, loginCallback);
         ActivityController<ModoReactLoginActivity> screen = started(ModoReactLoginActivity.class);
 
+        GoogleSignIn.setSignedInAccount(new GoogleSignInAccount("g-1", "id-token", "Ann"));
         fromPage("{\"event\":\"requestGoogleData\"}");
         Intent google = signInStarted(screen.get());
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, google.getAction());
-        shadowOf(screen.get()).receiveResult(google, Activity.RESULT_CANCELED, null);
+        shadowOf(screen.get()).receiveResult(google, Activity.RESULT_OK, null);
+        GoogleSignIn.setSignedInAccount(null);
         fromPage("{\"event\":\"requestLineData\"}");
         shadowOf(screen.get()).receiveResult(signInStarted(screen.get()), Activity.RESULT_CANCELED, null);
 
-        assertEquals(Arrays.asList("requestGoogleData fail 4: not signed in", "requestLineData fail not signed in"), toPage);
+        assertEquals(Arrays.asList("requestGoogleData success {\"token\":\"id-token\",\"userId\":\"g-1\",\"nickName\":\"Ann\"}",
+                "requestLineData fail not signed in"), toPage);
         ReactContext.setJsCallListener(null);
         screen.destroy();
     }
