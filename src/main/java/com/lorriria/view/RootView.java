@@ -57,6 +57,8 @@ public class RootView extends FrameLayout {
     private static final String TAG = "RootView";
 
     private EgretView egretView;
+    /** Hands JS's messages to the current egretView; registered on the first loadGame only. */
+    private Emitter.Listener<Data_rnToNative> rnToEgretListener;
     private ScrollView egretContainer;
     private ReactView rnContainer;
     private ImageView customImageView;
@@ -799,7 +801,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        emitter.on(Data_rnToNative.EVENT, new Emitter.Listener<Data_rnToNative>() {
+        if (rnToEgretListener == null) emitter.on(Data_rnToNative.EVENT, rnToEgretListener = new Emitter.Listener<Data_rnToNative>() {
             @Override
             public void onEvent(String event, Data_rnToNative data, Emitter emitter) {
                 runOnUiThread(() -> {

@@ -71,6 +71,12 @@ public class PluginAdapter_login_uc extends PluginAdapter<Plugin_login> {
         }
     }
 
+    /** exitGame as JS calls it: the UC SDK is asked to exit, then the call answers. */
+    public void exitGame(Activity exitGameActivity, Object opt, Callback<Object> callback) {
+        exitGame(exitGameActivity);
+        callback.success();
+    }
+
     protected void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data){
         if(mUCPay != null){
             mUCPay.onActivityResult(requestCode, resultCode, data);

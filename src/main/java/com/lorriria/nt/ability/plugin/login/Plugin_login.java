@@ -475,7 +475,7 @@ public class Plugin_login extends Plugin<Plugin_login.Config> {
         arr.add("PluginAdapter_login_twitter");
         arr.add("PluginAdapter_login_vk");
         arr.add("PluginAdapter_login_oppo");
-        arr.add("PluginAdapter_login_vivo");
+        arr.add("com.lorriria.nt.ability.plugin.adpter.vivo.PluginAdapter_vivo");
         arr.add("PluginAdapter_login_yyb");
         arr.add("PluginAdapter_login_xiaomi");
         arr.add("PluginAdapter_login_meizu");

@@ -66,6 +66,12 @@ public class PluginAdapter_pay_uc extends PluginAdapter<Plugin_pay> {
         	mUCPay.exitGame(activity);
         }
     }
+
+    /** exitGame as JS calls it: the UC SDK is asked to exit, then the call answers. */
+    public void exitGame(Activity activity, Object opt, Callback<Object> callback) {
+        exitGame(activity);
+        callback.success();
+    }
     
 	protected void onActivityResult(Activity activity, final int requestCode, final int resultCode, Intent data) {
         if(mUCPay != null){

@@ -22,7 +22,7 @@ import java.util.List;
  * 小米国际版支付适配器实现
  * 
  * 提供的接口：
- *    - init(activity) - 初始化支付服务
+ *    - init(activity[, opt_init, callback]) - 初始化支付服务
  *    - pay(activity, opt_pay, callback) - 发起支付（内部会确保已初始化）
  *    - consume(activity, opt_consume, callback) - 消耗商品 / 确认订阅
  *    - queryPurchases(activity, opt_queryPurchases, callback) - 查询购买记录
@@ -214,6 +214,14 @@ public class PluginAdapter_pay_xiaomi_global extends PluginAdapter<Plugin_pay> {
 
     public void init(Activity activity) {
         init(activity, null);
+    }
+
+    /** init as JS calls it: answers once the billing service has connected, or why it has not. */
+    public void init(Activity activity, Plugin_pay.Opt_init opt, Callback<Plugin_pay.Result_init> callback) {
+        init(activity, (isOk, billingResult) -> {
+            if (isOk) callback.success(new Plugin_pay.Result_init(1));
+            else callback.fail(new Msg_pay("xiaomi_is_not_ready", describeBillingResult(billingResult)));
+        });
     }
 
     /**

@@ -51,6 +51,7 @@ public class EgretLoadGameTest {
 
     @Before
     public void setUp() throws Exception {
+        BridgeModule.emitter.offAll(); // earlier tests' rn channels would hand each request on again
         server = SdkStubServer.start();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
@@ -154,5 +155,18 @@ public class EgretLoadGameTest {
         request("game.egret.showReactView", "{}");
         runUntil(() -> rn.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, rn.getVisibility());
+    }
+
+    @Test
+    public void afterASecondLoadGameAMessageReachesTheGameOnce() {
+        JsonObject opt = new JsonObject();
+        opt.addProperty("content", "{\"source\":\"http://127.0.0.1/game/index.html\"}");
+        request("game.egret.loadGame", opt.toString());
+        request("game.egret.loadGame", opt.toString());
+
+        request("game.egret.toEgret", "{\"message\":\"{\\\"event\\\":\\\"pay\\\"}\"}");
+
+        List<String> sent = findEgret(controller.get().findViewById(android.R.id.content)).nativeAndroid.sentToGame;
+        assertEquals(sent.toString(), 1, java.util.Collections.frequency(sent, "N2J:{\"event\":\"pay\"}"));
     }
 }

@@ -184,6 +184,9 @@ public class LoginAdaptersTest {
         UCGameSdk.setTestSid("sid-1");
         assertEquals("sid-1", PluginJs.data(js.request("login.uc.login", "{\"gameId\":9}")).get("sid").getAsString());
         assertEquals(1, PluginJs.data(js.request("login.uc.logout", "{}")).get("status").getAsInt());
+        assertFalse(js.request("login.uc.exitGame", "{}").has("err"));
+
+        assertEquals("on_vivo_account_login_cancel", PluginJs.code(js.request("login.vivo.login", "{}")));
 
         Matrix.setTestAccessToken(null);
         assertEquals("-1", PluginJs.code(js.request("login.qihoo.login", "{}")));

@@ -115,8 +115,14 @@ public class PayChannelTest {
 
     @Test
     public void storeEventsAndStoreAnswersReachJs() {
+        assertEquals(1, js.request("pay.xiaomi_global.init", "{}").getAsJsonObject("data").get("status").getAsInt());
         JsonObject cancelled = js.request("pay.xiaomi_global.pay", "{\"productId\":\"gem_100\"}");
         assertEquals("user_canceled", cancelled.getAsJsonObject("err").get("code").getAsString());
         assertTrue(js.notified("xiaomi_initialize"));
+    }
+
+    @Test
+    public void ucExitGameAnswersJs() {
+        assertFalse(js.request("pay.uc.exitGame", "{}").has("err"));
     }
 }

@@ -134,7 +134,7 @@ public class LocalPushTest {
         JsonObject answer = init(initBody(category("energy_tip", true, 0, "\"[]\"")));
 
         assertFalse(answer.has("err"));
-        assertTrue(answer.getAsJsonObject("data").toString().contains("[\"energy_tip\"]"));
+        assertEquals("[\"energy_tip\"]", answer.getAsJsonObject("data").getAsJsonObject("data").get("taskIds").toString());
         List<ScheduledAlarm> scheduled = alarmsWithAction(AlarmReceiver.ACTION_LOCAL_PUSH_NOTIFICATION);
         assertEquals(1, scheduled.size());
         assertEquals("Energy full", intentOf(scheduled.get(0)).getStringExtra("notification_title"));
@@ -214,6 +214,20 @@ public class LocalPushTest {
         java.util.Calendar at = java.util.Calendar.getInstance();
         at.setTimeInMillis(planned);
         assertTrue(at.get(java.util.Calendar.HOUR_OF_DAY) == 10 || at.get(java.util.Calendar.HOUR_OF_DAY) == 18);
+    }
+
+    @Test
+    public void wholeHourAndClockTimePointsAreBothSlots() {
+        init(initBody(category("evening", true, 2, "[9,\"21:30\"]")));
+
+        ScheduledAlarm check = alarmsWithAction(AlarmReceiver.ACTION_CHECK_TIME_POINTS).get(0);
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.setTimeInMillis(check.triggerAtTime);
+        int minute = at.get(java.util.Calendar.HOUR_OF_DAY) * 60 + at.get(java.util.Calendar.MINUTE);
+        at.setTimeInMillis(intentOf(check).getLongExtra("pre_calculated_next_time", 0));
+        String slot = at.get(java.util.Calendar.HOUR_OF_DAY) + ":" + at.get(java.util.Calendar.MINUTE);
+        assertEquals(minute >= 9 * 60 && minute < 21 * 60 + 30 ? "21:30" : "9:0", slot);
+        assertEquals("[9:00, 21:30]", java.util.Arrays.toString(AlarmReceiver.reconstructTaskOption(app, "evening").getStandardTimePoints()));
     }
 
     @Test

@@ -151,7 +151,7 @@ public class ReportTest {
 
         js.request("report.ujoy.send", "{\"eventName\":\"tutorial_done\",\"params\":{\"step\":3}}");
         assertEquals("tutorial_done", last(UJoySDK.trackedEvents)[0]);
-        assertEquals(3.0, ((Map<?, ?>) last(UJoySDK.trackedEvents)[1]).get("step"));
+        assertEquals(3, ((Map<?, ?>) last(UJoySDK.trackedEvents)[1]).get("step"));
         assertEquals("ujoy_send_invalid", PushJs.code(js.request("report.ujoy.send", "{}")));
 
         assertEquals("roleLevel is null", PushJs.code(js.request("report.chuxin.send",
