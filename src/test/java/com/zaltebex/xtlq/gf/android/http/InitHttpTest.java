@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.jaldetix.stub.SdkStubServer;
 import com.lorriria.driverlibrary.bean.newbean.QueryPackageBean;
 import com.lorriria.driverlibrary.util.BestCDNUtil;
+import com.lorriria.util.SPUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,5 +90,15 @@ public class InitHttpTest {
 
         assertNotNull(failure);
         assertTrue(success == null);
+    }
+
+    @Test
+    public void firstStartWithNoCachedListTriesTheBundledHosts() throws Exception {
+        SPUtil.getInstance(context).prefs().edit().remove(BestCDNUtil.KEY_CDN_LIST).commit();
+
+        query();
+
+        assertNotNull(failure);
+        assertTrue(server.requests().isEmpty());
     }
 }
