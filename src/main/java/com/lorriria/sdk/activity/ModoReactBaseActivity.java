@@ -42,6 +42,8 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
     protected Gson mGson = new Gson();
     private static final int GOOGLE_REQUEST_CODE = 9001;
     private OnLoginSuccessListener mGoogleListener;
+    /** The page's Google sign-in request still waiting for its answer. */
+    private String mGoogleEvent;
     private final LineManager mLineManager = new LineManager();
 
     @Override
@@ -130,14 +132,13 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
         sendToRN(event, "fail", "not signed in");
     }
 
-    /**
-     * Google and LINE sign in through their managers; the page gets the account, or LINE's failure
-     * (GoogleLoginManager hands a failed Google sign-in to no listener).
-     */
+    /** Google and LINE sign in through their managers; the page gets the account or the failure. */
     protected void googleLogin(final String event) {
+        mGoogleEvent = event;
         mGoogleListener = new OnLoginSuccessListener() {
             @Override
             public void onSuccessResult(String token, String deviceOnlyId, String nickName) {
+                mGoogleEvent = null;
                 sendAccount(event, "token", token, "userId", deviceOnlyId, "nickName", nickName);
             }
         };
@@ -172,8 +173,11 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (mGoogleListener != null) {
+        if (mGoogleListener != null && requestCode == GOOGLE_REQUEST_CODE) {
             GoogleLoginManager.onActivityResult(requestCode, data, GOOGLE_REQUEST_CODE, mGoogleListener);
+            // GoogleLoginManager hands a failed sign-in to no listener: a request left unanswered failed.
+            if (mGoogleEvent != null) sendToRN(mGoogleEvent, "fail", "Google sign-in failed");
+            mGoogleEvent = null;
         }
         mLineManager.onActivityResult(requestCode, resultCode, data, this);
     }

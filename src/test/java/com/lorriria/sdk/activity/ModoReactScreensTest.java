@@ -163,11 +163,13 @@ public class ModoReactScreensTest {
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, google.getAction());
         shadowOf(screen.get()).receiveResult(google, Activity.RESULT_OK, null);
         GoogleSignIn.setSignedInAccount(null);
+        fromPage("{\"event\":\"requestGoogleData\"}");
+        shadowOf(screen.get()).receiveResult(signInStarted(screen.get()), Activity.RESULT_CANCELED, null);
         fromPage("{\"event\":\"requestLineData\"}");
         shadowOf(screen.get()).receiveResult(signInStarted(screen.get()), Activity.RESULT_CANCELED, null);
 
         assertEquals(Arrays.asList("requestGoogleData success {\"token\":\"id-token\",\"userId\":\"g-1\",\"nickName\":\"Ann\"}",
-                "requestLineData fail not signed in"), toPage);
+                "requestGoogleData fail Google sign-in failed", "requestLineData fail not signed in"), toPage);
         ReactContext.setJsCallListener(null);
         screen.destroy();
     }
