@@ -15,6 +15,7 @@ import com.lorriria.rn.module.pag.PAGViewMgr;
 import com.lorriria.rn.module.sysnavbar.MORNSysNavbarViewMgr;
 import com.lorriria.rn.module.videocall.ZegoVideoCallModule;
 import com.lorriria.rn.module.videocall.ZegoVideoCallViewManager;
+import com.lorriria.sdk.rn.RNToNativeModule;
 import com.lorriria.util.ClassUtil;
 
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ public class CorePackage implements ReactPackage {
         }
 
         modules.add(new ZegoVideoCallModule(reactContext));
+        modules.add(new RNToNativeModule(reactContext));
         return modules;
     }
 

@@ -30,7 +30,7 @@ public class CorePackageTest {
         List<String> modules = new ArrayList<>();
         for (NativeModule m : pkg.createNativeModules(host.appContext)) modules.add(m.getName());
         // libpag, AliPlayer and the Egret runtime are all on the class path here.
-        assertEquals(Arrays.asList("BridgeModule", "ApsaraPlayerModule", "ZegoVideoCall"), modules);
+        assertEquals(Arrays.asList("BridgeModule", "ApsaraPlayerModule", "ZegoVideoCall", "RNToNative"), modules);
 
         List<String> managers = new ArrayList<>();
         for (ViewManager m : pkg.createViewManagers(host.appContext)) managers.add(m.getName());

@@ -9,8 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
-import android.os.Message;
 
+import com.facebook.react.ReactApplication;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,6 +20,7 @@ import com.lorriria.sdk.activity.ModoReactLoginActivity;
 import com.lorriria.sdk.activity.ModoReactPersonInfoActivity;
 import com.lorriria.sdk.contents.ModoContents;
 import com.lorriria.sdk.http.ModoLoginHttp;
+import com.lorriria.sdk.rn.RNToNativeModule;
 import com.lorriria.util.SPUtil;
 import com.lorriria.view.floatingview.FloatingView;
 
@@ -107,10 +108,10 @@ public class MainActivityGameTest {
         await(() -> (login[0] = shadowOf(app).getNextStartedActivity()) != null
                 && ModoReactLoginActivity.class.getName().equals(login[0].getComponent().getClassName()));
         loginPage = Robolectric.buildActivity(ModoReactLoginActivity.class, login[0]).setup();
-        Message message = Message.obtain();
-        message.what = 17;
-        message.obj = "{\"event\":\"modoLogin\",\"data\":{\"userName\":\"ann\",\"username\":\"ann\",\"token\":\"t-ann\",\"platform\":\"google\"}}";
-        EventBus.getDefault().post(message);
+        // The page reports through the module of the app's React host, which its screen shows.
+        ((RNToNativeModule) ((ReactApplication) app).getReactNativeHost().getReactInstanceManager()
+                .getCurrentReactContext().getNativeModule("RNToNative"))
+                .sendMsg("{\"event\":\"modoLogin\",\"data\":{\"userName\":\"ann\",\"username\":\"ann\",\"token\":\"t-ann\",\"platform\":\"google\"}}");
     }
 
     @Test
