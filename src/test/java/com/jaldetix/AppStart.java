@@ -4,24 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
@@ -62,6 +69,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -75,6 +83,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -86,21 +95,25 @@ import java.util.Map;
  *
  * It creates the Application the manifest names, starts the SDK stand-in server on loopback
  * (the address the test-side domainList.json asset in src/test/assets lists; a taken port stops the run), gives the device what
- * a phone has (external storage mounted, a battery, the Play Store installed, the images and videos
- * of -Dmedia as its media), launches the launcher activity (or the declared activity given by
- * -Dactivity, with -Dextras: "true"/"false" become booleans, other values strings), runs the main
+ * a phone has (external storage mounted, a battery, the Play Store installed with its page for
+ * market:// links, BitmapFactory decoding real image data only, the images and videos of -Dmedia as
+ * its media, a video's size 0: unknown), launches the launcher activity (or the declared activity
+ * given by -Dactivity, with -Dextras: "true"/"false" become booleans, other values strings), runs the main
  * looper for -Dwait ms (default 6000), then prints the windows' view trees (class, id name, text,
  * visibility) and the log. With -Djs it then plays the JS side (below) and prints the windows again.
  *
  * While the looper runs, the run plays the user: the permissions the manifest declares are granted
  * and a permission dialog is answered Allow (-Dpermissions=deny: none granted, every dialog
- * answered Deny); an activity of the app that is started is launched, and what it returns when it
- * finishes goes back to the activity that asked; a page of another app or of the system is printed
- * and backed out of (RESULT_CANCELED).
+ * answered Deny); a permission the manifest does not declare is refused without a dialog; an
+ * activity of the app that is started is launched (a singleTask one already shown, or a singleTop one
+ * in front, gets the intent in onNewIntent instead), and what it returns when it finishes goes back to
+ * the activity that asked; a page of another app or of the system is printed and backed out of
+ * (RESULT_CANCELED to the activity that asked). Which activity asked is what the instrumentation's
+ * monitor saw start the intent.
  *
  * When the activity is the older flow's (com.zaltebex.xtlq.gf.android), its CDN list cache and
  * ModoContents.BASE_URL name the stand-in server first, as its OkHttp/Retrofit calls skip the URL
- * handler. The -Djs file's lines (blank lines and lines starting with # are skipped) are of four kinds:
+ * handler. The -Djs file's lines (blank lines and lines starting with # are skipped) are of six kinds:
  * <ul>
  * <li>a request body is sent to the React Native bridge module as JS sends it (event -Djsevent,
  * default PLUGIN.J2N);</li>
@@ -113,7 +126,11 @@ import java.util.Map;
  * setter's default), then onAfterUpdateTransaction; the view joins the activity's ReactRootView;</li>
  * <li>{@code game interface message} is what the Egret game sends: callFromGame on the running
  * engine (e.g. {@code game J2N {"event":"doJsReady"}}); what native sends to the game prints as
- * {@code GAME <-}.</li>
+ * {@code GAME <-};</li>
+ * <li>{@code open uri} is the browser or another app handing the app uri's VIEW intent (e.g. the
+ * OAuth redirect), started as the app's own starts are; in it $state stands for the state query
+ * parameter of the last page of another app that the app started;</li>
+ * <li>{@code back} presses the back key on the activity in front.</li>
  * </ul>
  * In a line, $JSDIR stands for the JS file's folder and $TAG for the React tag of the last view made.
  * Every body and call native sends back to JS is printed.
@@ -143,6 +160,10 @@ public class AppStart {
     private static final List<Shown> shown = new ArrayList<>();
     /** The activity the run launched: the host keeps one list of started activities for all. */
     private static Activity launched;
+    /** Which context started each intent of that list, as the instrumentation's monitor sees the call. */
+    private static final Map<Intent, Context> callers = new IdentityHashMap<>();
+    /** The last page of another app that the app started (its state is what the provider hands back). */
+    private static Uri otherPage;
 
     @Test
     public void start() throws Exception {
@@ -167,7 +188,16 @@ public class AppStart {
             // An installed app is signed; Robolectric's package has no certificate until given one.
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                     .signatures = new Signature[]{new Signature("00")};
+            // A phone's BitmapFactory decodes real image data only; Robolectric's makes an image of any bytes.
+            ShadowBitmapFactory.setAllowInvalidImageData(false);
             setUpDevice(app);
+            InstrumentationRegistry.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+                @Override
+                public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+                    callers.put(intent, who);
+                    return null;
+                }
+            });
             Class<? extends Activity> activityClass = activityClass(app, System.getProperty("activity", ""));
             Intent intent = new Intent(app, activityClass);
             if (activityClass.getName().equals(launcherName(app))) {
@@ -222,6 +252,10 @@ public class AppStart {
             try {
                 if (body.startsWith("game ")) {
                     playGame(body.substring(5).trim());
+                } else if (body.startsWith("open ")) {
+                    browse(app, body.substring(5).trim());
+                } else if (body.equals("back")) {
+                    back();
                 } else if (context == null) {
                     say("not sent (no React context): " + body);
                 } else if (body.startsWith("@")) {
@@ -260,6 +294,24 @@ public class AppStart {
         } else if (!engine.callFromGame(name, message)) {
             say("  native registered no game interface " + name);
         }
+    }
+
+    /** "open uri": the browser hands the app uri's VIEW intent; $state is the state of the last other app's page. */
+    private static void browse(Application app, String uri) throws Exception {
+        String state = otherPage == null || !otherPage.isHierarchical() ? null : otherPage.getQueryParameter("state");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri.replace("$state", state == null ? "" : Uri.encode(state))))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        say("Browser -> VIEW " + intent.getData());
+        open(app, intent, -1);
+    }
+
+    /** "back": the user presses the back key on the activity in front (key down, then up). */
+    private static void back() {
+        Shown front = front();
+        say("The user presses back" + (front == null ? ": no activity is shown" : " on " + front.controller.get().getClass().getName()));
+        if (front == null) return;
+        front.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        front.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** "@Module.method [args]": calls the module's @ReactMethod as JS does; Promise and Callback are the runner's. */
@@ -438,13 +490,14 @@ public class AppStart {
                 .putExtra(BatteryManager.EXTRA_VOLTAGE, 3900)
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 250)
                 .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion"));
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.android.vending";
-        shadowOf(app.getPackageManager()).installPackage(store);
-        if (GRANT) {
-            shadowOf(app).grantPermissions(app.getPackageManager()
-                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        }
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        market.addCategory(Intent.CATEGORY_BROWSABLE);
+        market.addDataScheme("market");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, market);
+        if (GRANT) shadowOf(app).grantPermissions(declared(app));
         String folder = System.getProperty("media", "");
         if (folder.isEmpty()) return;
         File[] files = new File(folder).listFiles();
@@ -457,7 +510,7 @@ public class AppStart {
             if (mime == null || !(mime.startsWith("image/") || mime.startsWith("video/"))) continue;
             BitmapFactory.Options size = new BitmapFactory.Options();
             size.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file.getPath(), size);
+            if (mime.startsWith("image/")) BitmapFactory.decodeFile(file.getPath(), size);
             media.add(new LocalMedia(media.size() + 1, file.getAbsolutePath(), mime, size.outWidth, size.outHeight, file.length(), 0));
             say("Device medium: " + file + " " + mime + " " + size.outWidth + "x" + size.outHeight);
         }
@@ -481,23 +534,35 @@ public class AppStart {
     }
 
     /**
-     * Launches a started activity of the app over the front one; answers the system's permission
-     * dialog (Allow, or Deny with -Dpermissions=deny); another app's page is backed out of. The
-     * host's list does not say which activity started it: the one in front is taken as the asker.
+     * Launches a started activity of the app over the front one, or hands the intent to the shown
+     * instance of a singleTask activity (those above it finish) or of a singleTop one in front;
+     * answers the system's permission dialog (Allow, or Deny with -Dpermissions=deny; a permission
+     * the manifest does not declare is refused without one); another app's page is backed out of.
+     * Results go to the activity that started the intent (the monitor's record), if still shown.
      */
     @SuppressWarnings("unchecked")
     private static void open(Application app, Intent intent, int requestCode) throws Exception {
-        Shown asker = front();
+        Shown asker = shownOf(callers.remove(intent));
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && asker != null) {
             String[] permissions = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-            say("Permission dialog " + Arrays.toString(permissions) + ": the user taps " + (GRANT ? "Allow" : "Deny"));
-            if (GRANT) {
-                shadowOf(app).grantPermissions(permissions);
-            } else {
-                shadowOf(app).denyPermissions(permissions);
+            List<String> declared = Arrays.asList(declared(app));
+            String[] asked = Arrays.stream(permissions).filter(declared::contains).toArray(String[]::new);
+            if (asked.length < permissions.length) {
+                say("Not declared in the manifest, refused without a dialog: "
+                        + Arrays.toString(Arrays.stream(permissions).filter(p -> !declared.contains(p)).toArray()));
+            }
+            if (asked.length > 0) {
+                say("Permission dialog " + Arrays.toString(asked) + ": the user taps " + (GRANT ? "Allow" : "Deny"));
+                if (GRANT) {
+                    shadowOf(app).grantPermissions(asked);
+                } else {
+                    shadowOf(app).denyPermissions(asked);
+                }
             }
             int[] results = new int[permissions.length];
-            Arrays.fill(results, GRANT ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            for (int i = 0; i < permissions.length; i++) {
+                results[i] = GRANT && declared.contains(permissions[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            }
             shadowOf(asker.controller.get()).receiveResult(intent, Activity.RESULT_OK, new Intent()
                     .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
                     .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
@@ -509,20 +574,47 @@ public class AppStart {
         say("Started " + (own ? info.name : "a page of another app or the system") + " " + intent + " extras="
                 + intent.getExtras() + (requestCode >= 0 ? " for result " + requestCode : ""));
         if (!own) {
+            otherPage = intent.getData();
             if (requestCode >= 0 && asker != null) {
                 say("  the user backs out: RESULT_CANCELED");
                 shadowOf(asker.controller.get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
             }
             return;
         }
-        if (asker != null && !asker.paused) {
-            asker.paused = true;
-            asker.controller.pause();
+        Shown front = front();
+        if (front != null && !front.paused) {
+            front.paused = true;
+            front.controller.pause();
+        }
+        Shown running = null;
+        for (Shown s : shown) {
+            if (s.controller.get().getClass().getName().equals(info.name) && !s.controller.get().isFinishing()) running = s;
+        }
+        if (running != null && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && running == front)) {
+            say("  " + (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK ? "singleTask" : "singleTop")
+                    + " and shown: the intent goes to its onNewIntent");
+            for (Shown s : shown.subList(shown.indexOf(running) + 1, shown.size())) s.controller.get().finish();
+            running.controller.newIntent(intent);
+            return;
         }
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity((Class<? extends Activity>) Class.forName(info.name), intent);
         shown.add(new Shown(controller, asker, intent, requestCode));
         controller.setup();
+    }
+
+    /** The shown activity that is who (null for the application or an activity no longer shown). */
+    private static Shown shownOf(Context who) {
+        for (Shown s : shown) {
+            if (s.controller.get() == who) return s;
+        }
+        return null;
+    }
+
+    /** The permissions the manifest declares. */
+    private static String[] declared(Application app) throws PackageManager.NameNotFoundException {
+        return app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
     }
 
     /** A finished activity: its result goes back to the one that asked, then it is destroyed. */

@@ -13,8 +13,9 @@ import java.io.IOException;
 /**
  * Host completion for Robolectric's legacy graphics (registered in robolectric.properties): its
  * ImageDecoder shadow has no decoder for a file on SDK 35 (nCreate(fd, length, …) stays native and
- * gives null), so MediaStore.Images.Media.insertImage(resolver, path, …) failed. The file is read
- * as the stream the shadow already decodes. Java only, so it works wherever the tests run.
+ * gives null), so MediaStore.Images.Media.insertImage(resolver, path, …) failed. The file's bytes
+ * are decoded as the byte array the shadow already decodes (a stream would be spent on reading the
+ * size before the pixels). Java only, so it works wherever the tests run.
  */
 @Implements(value = ImageDecoder.class, isInAndroidSdk = false, minSdk = 28)
 public class ShadowFileImageDecoder extends ShadowImageDecoder {
@@ -22,6 +23,7 @@ public class ShadowFileImageDecoder extends ShadowImageDecoder {
     @Implementation
     protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src)
             throws IOException {
-        return nCreate(new FileInputStream(fd), new byte[4096], preferAnimation, src);
+        byte[] data = new FileInputStream(fd).readAllBytes();
+        return nCreate(data, 0, data.length, preferAnimation, src);
     }
 }
