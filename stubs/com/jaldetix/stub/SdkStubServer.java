@@ -281,6 +281,14 @@ public final class SdkStubServer {
             JsonObject officialConfig = new JsonObject();
             officialConfig.addProperty("isShowApp", "1");
             officialConfig.addProperty("versionNum", str(in, "version", ""));
+            // -Dsdkstub.update=<version>:forced|skippable: the store has that version (latestVersion);
+            // initGameConfig reads a language other than "cn" as a forced update, a region as a
+            // skippable one
+            String[] update = System.getProperty("sdkstub.update", "").split(":", 2);
+            if (!update[0].isEmpty()) {
+                officialConfig.addProperty("latestVersion", update[0]);
+                officialConfig.addProperty(update.length > 1 && "forced".equals(update[1]) ? "language" : "region", "en");
+            }
             gfsdkConfig.add("officialConfig", officialConfig);
         }
         data.add("gfsdkConfig", gfsdkConfig);

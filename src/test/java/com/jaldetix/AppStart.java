@@ -86,6 +86,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 /**
  * The start command: runs the program under Robolectric (the host) and shows what it does. Not a
@@ -602,6 +603,21 @@ public class AppStart {
                 Robolectric.buildActivity((Class<? extends Activity>) Class.forName(info.name), intent);
         shown.add(new Shown(controller, asker, intent, requestCode));
         controller.setup();
+        sayReactPage(controller.get().getWindow().getDecorView());
+    }
+
+    /** The React page a started activity shows: its module and launch props, as JS gets them. */
+    private static void sayReactPage(View view) {
+        if (view instanceof ReactRootView) {
+            Bundle props = ((ReactRootView) view).getAppProperties();
+            StringBuilder line = new StringBuilder("  React page " + ((ReactRootView) view).getJSModuleName());
+            for (String key : props == null ? Collections.<String>emptySet() : new TreeSet<>(props.keySet())) {
+                line.append(' ').append(key).append('=').append(props.get(key));
+            }
+            say(line.toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sayReactPage(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** The shown activity that is who (null for the application or an activity no longer shown). */

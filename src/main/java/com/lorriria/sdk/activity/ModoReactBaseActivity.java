@@ -8,6 +8,13 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.Arguments;
@@ -16,18 +23,25 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lorriria.sdk.contents.ModoContents;
 import com.lorriria.sdk.contents.ModoUtil;
 import com.lorriria.sdk.google.GoogleLoginManager;
 import com.lorriria.sdk.googlePay.OnLoginSuccessListener;
 import com.lorriria.sdk.line.LineManager;
 import com.lorriria.sdk.line.OnLineLoginSuccess;
+import com.lorriria.sdk.presenter.ModoMainPresenter;
 import com.lorriria.sdk.push.FCMNoticeUtil;
 import com.lorriria.sdk.rn.NativeToRNModule;
 import com.lorriria.sdk.util.CommonUtil;
+import com.lorriria.tencent.wxapi.WXEntryActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * Base of the old SDK's React screens. A screen's React page reports to native as an EventBus
@@ -45,6 +59,7 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
     /** The page's Google sign-in request still waiting for its answer. */
     private String mGoogleEvent;
     private final LineManager mLineManager = new LineManager();
+    private CallbackManager mFbCallbackManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +115,13 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
     /** Opens customer service with the page's "data" (sent on as the service page's data). */
     protected void showCustomerService(Object data) {
         JsonElement payload = dataOf(data);
-        ModoUtil.showConversation(this, payload == null ? "" : payload.toString());
+        String uri = "";
+        try {
+            uri = payload == null ? "" : URLEncoder.encode(payload.toString(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        ModoUtil.showConversation(this, uri);
     }
 
     /** Opens the official site named by the page's data.url in the browser. */
@@ -114,18 +135,62 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
         }
     }
 
-    // Third-party sign-in. Twitter, Facebook, WeChat and VK: the old SDK holds no sign-in for
-    // them, so each request is answered "fail" to the page that asked.
+    // Third-party sign-in. Twitter and VK: the old SDK holds no sign-in for them, so each request
+    // is answered "fail" to the page that asked.
     protected void twitterLogin(String event) {
         sendToRN(event, "fail", "not signed in");
     }
 
-    protected void fbLogin(String event) {
-        sendToRN(event, "fail", "not signed in");
+    /** Facebook: the page gets the account (token, user id, the email the SDK gives) or the failure. */
+    protected void fbLogin(final String event) {
+        mFbCallbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(mFbCallbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult result) {
+                final AccessToken token = result.getAccessToken();
+                GraphRequest request = GraphRequest.newMeRequest(token, (me, response) -> {
+                    String email = me == null ? "" : me.optString("email");
+                    sendAccount(event, "token", token.getToken(), "userId", token.getUserId(), "email", email);
+                });
+                Bundle params = new Bundle();
+                params.putString("fields", "id,email");
+                request.setParameters(params);
+                request.executeAsync();
+            }
+
+            @Override
+            public void onCancel() {
+                sendToRN(event, "fail", "cancel");
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                sendToRN(event, "fail", error.getMessage());
+            }
+        });
+        new ModoMainPresenter(this, null).getFbInfo(this);
     }
 
+    /** WeChat answers on the EventBus: WX_LOGIN_SUCCESS with the code, WX_LOGIN_FAILURE with the error. */
     protected void wechatLogin(String event) {
-        sendToRN(event, "fail", "not signed in");
+        WXEntryActivity.wxLogin(this, WXEntryActivity.getIWXAPIInstance(this), new WXEntryActivity.WxCallback() {
+            @Override
+            public void success(JSONObject answer) {
+                post(ModoContents.WX_LOGIN_SUCCESS, answer.optString("code"));
+            }
+
+            @Override
+            public void failed(int errCode, String errMsg) {
+                post(ModoContents.WX_LOGIN_FAILURE, errMsg);
+            }
+        });
+    }
+
+    private static void post(int what, Object obj) {
+        Message message = Message.obtain();
+        message.what = what;
+        message.obj = obj;
+        EventBus.getDefault().post(message);
     }
 
     protected void vkLogin(String event) {
@@ -180,6 +245,9 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
             mGoogleEvent = null;
         }
         mLineManager.onActivityResult(requestCode, resultCode, data, this);
+        if (mFbCallbackManager != null) {
+            mFbCallbackManager.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     protected void wechatLoginSuccess(String data) {

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -19,10 +22,14 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.lorriria.sdk.bean.ModoUserinfo;
 import com.lorriria.sdk.contents.ModoUtil;
 import com.lorriria.sdk.util.SaveLoginUtil;
+import com.lorriria.tencent.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.lorriria.util.SPUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -149,11 +156,7 @@ public class ModoReactScreensTest {
 
     @Test
     public void googleAndLineSignInsAnswerThePageWhatTheirSignInsAnswer() throws Exception {
-        List<String> toPage = new ArrayList<>();
-        ReactContext.setJsCallListener((context, module, method, args) -> {
-            ReadableMap map = (ReadableMap) args[1];
-            toPage.add(map.getString("event") + " " + map.getString("status") + " " + map.getMap("data").getString("msg"));
-        });
+        List<String> toPage = pageAnswers();
         ModoUtil.loginRN(app, false, null, loginCallback);
         ActivityController<ModoReactLoginActivity> screen = started(ModoReactLoginActivity.class);
 
@@ -171,6 +174,69 @@ public class ModoReactScreensTest {
         assertEquals(Arrays.asList("requestGoogleData success {\"token\":\"id-token\",\"userId\":\"g-1\",\"nickName\":\"Ann\"}",
                 "requestGoogleData fail Google sign-in failed", "requestLineData fail not signed in"), toPage);
         ReactContext.setJsCallListener(null);
+        screen.destroy();
+    }
+
+    /** What the page is answered: "event status msg". */
+    private static List<String> pageAnswers() {
+        List<String> toPage = new ArrayList<>();
+        ReactContext.setJsCallListener((context, module, method, args) -> {
+            ReadableMap map = (ReadableMap) args[1];
+            toPage.add(map.getString("event") + " " + map.getString("status") + " " + map.getMap("data").getString("msg"));
+        });
+        return toPage;
+    }
+
+    @Test
+    public void facebookSignInAnswersThePageTheAccountOrTheCancel() throws Exception {
+        List<String> toPage = pageAnswers();
+        ModoUtil.loginRN(app, false, null, loginCallback);
+        ActivityController<ModoReactLoginActivity> screen = started(ModoReactLoginActivity.class);
+
+        LoginManager.setTestAccount(new AccessToken("fb-token", "app", "fb-7"), new JSONObject("{\"email\":\"ann@mail.example\"}"));
+        fromPage("{\"event\":\"requestFbData\"}");
+        Intent login = signInStarted(screen.get());
+        assertEquals(LoginManager.ACTION_LOGIN, login.getAction());
+        shadowOf(screen.get()).receiveResult(login, Activity.RESULT_OK, new Intent());
+        fromPage("{\"event\":\"requestFbData\"}");
+        shadowOf(screen.get()).receiveResult(signInStarted(screen.get()), Activity.RESULT_CANCELED, null);
+        LoginManager.setTestAccount(null, null);
+
+        assertEquals(Arrays.asList("requestFbData success {\"token\":\"fb-token\",\"userId\":\"fb-7\",\"email\":\"ann@mail.example\"}",
+                "requestFbData fail cancel"), toPage);
+        ReactContext.setJsCallListener(null);
+        screen.destroy();
+    }
+
+    @Test
+    public void weChatSignInAnswersThePageWhatWeChatHandsTheCallbackPage() {
+        List<String> toPage = pageAnswers();
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        ModoUtil.loginRN(app, false, null, loginCallback);
+        ActivityController<ModoReactLoginActivity> screen = started(ModoReactLoginActivity.class);
+
+        fromPage("{\"event\":\"requestWechatData\"}");
+        assertTrue(WXAPIFactory.sentRequests.get(WXAPIFactory.sentRequests.size() - 1) instanceof SendAuth.Req);
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent(app, WXEntryActivity.class)
+                .putExtra(WXAPIFactory.EXTRA_TYPE, SendAuth.TYPE).putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0)
+                .putExtra(WXAPIFactory.EXTRA_CODE, "wx-code")).setup();
+
+        assertEquals(Arrays.asList("wechatLogin success wx-code"), toPage);
+        ReactContext.setJsCallListener(null);
+        screen.destroy();
+    }
+
+    @Test
+    public void customerServiceGetsThePageDataUrlEncoded() {
+        ModoUtil.loginRN(app, false, null, loginCallback);
+        ActivityController<ModoReactLoginActivity> screen = started(ModoReactLoginActivity.class);
+
+        fromPage("{\"event\":\"showCustomerService\",\"data\":{\"q\":\"a b&c\"}}");
+
+        String url = shadowOf(app).getNextStartedActivity().getStringExtra("url");
+        assertTrue(url, url.endsWith("?data=%7B%22q%22%3A%22a+b%26c%22%7D"));
         screen.destroy();
     }
 
