@@ -181,7 +181,8 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
 
             @Override
             public void failed(int errCode, String errMsg) {
-                post(ModoContents.WX_LOGIN_FAILURE, errMsg);
+                // the screens read the error as text; WeChat's answer may carry only its code
+                post(ModoContents.WX_LOGIN_FAILURE, errMsg != null ? errMsg : "errCode " + errCode);
             }
         });
     }
