@@ -603,21 +603,18 @@ public class AppStart {
                 Robolectric.buildActivity((Class<? extends Activity>) Class.forName(info.name), intent);
         shown.add(new Shown(controller, asker, intent, requestCode));
         controller.setup();
-        sayReactPage(controller.get().getWindow().getDecorView());
+        ReactRootView root = findRoot(controller.get().getWindow().getDecorView());
+        if (root != null) sayReactPage(root);
     }
 
     /** The React page a started activity shows: its module and launch props, as JS gets them. */
-    private static void sayReactPage(View view) {
-        if (view instanceof ReactRootView) {
-            Bundle props = ((ReactRootView) view).getAppProperties();
-            StringBuilder line = new StringBuilder("  React page " + ((ReactRootView) view).getJSModuleName());
-            for (String key : props == null ? Collections.<String>emptySet() : new TreeSet<>(props.keySet())) {
-                line.append(' ').append(key).append('=').append(props.get(key));
-            }
-            say(line.toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sayReactPage(((ViewGroup) view).getChildAt(i));
+    private static void sayReactPage(ReactRootView root) {
+        Bundle props = root.getAppProperties();
+        StringBuilder line = new StringBuilder("  React page " + root.getJSModuleName());
+        for (String key : props == null ? Collections.<String>emptySet() : new TreeSet<>(props.keySet())) {
+            line.append(' ').append(key).append('=').append(props.get(key));
         }
+        say(line.toString());
     }
 
     /** The shown activity that is who (null for the application or an activity no longer shown). */

@@ -14,7 +14,8 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * React -> native messages of the old SDK's screens, exposed to JS as "RNToNative": the page's JSON
  * text {"event": ..., "data": ...} is posted on the default EventBus as a Message with what
- * EventBusContents.EVENT_RN, where the screen in front reads it. Answers go back through NativeToRNModule.
+ * EventBusContents.EVENT_RN, which every open screen of the old SDK reads. Answers go back through
+ * NativeToRNModule.
  */
 public class RNToNativeModule extends ReactContextBaseJavaModule {
 
