@@ -269,7 +269,7 @@ public class NewFlowActivity extends AppCompatActivity implements DefaultHardwar
                                                 userLanguageTmp  = ((WritableNativeArray)results[1]).getArray(0).getString(1);
                                                 // Strips every double quote, so a stored value of
                                                 // "en" with quotes becomes en.
-                                                userLanguageTmp = userLanguageTmp.replaceAll("\"","");
+                                                userLanguageTmp = TextUtils.isEmpty(userLanguageTmp) ? "" : userLanguageTmp.replaceAll("\"","");
                                             }catch (Exception | Error e)
                                             {
                                                 e.printStackTrace();
