@@ -10,7 +10,7 @@ public class ExecutorMgr {
 
 
     private ExecutorService mExecutorService;
-    private static ExecutorMgr mExecutorServiceUtil;
+    private static volatile ExecutorMgr mExecutorServiceUtil;
 
     /**
      * Lazily creates the shared instance on first call.
@@ -18,7 +18,9 @@ public class ExecutorMgr {
     public static ExecutorMgr getInstance() {
         if (mExecutorServiceUtil == null) {
             synchronized (ExecutorMgr.class) {
-                mExecutorServiceUtil = new ExecutorMgr();
+                if (mExecutorServiceUtil == null) {
+                    mExecutorServiceUtil = new ExecutorMgr();
+                }
             }
         }
         return mExecutorServiceUtil;
