@@ -672,8 +672,9 @@ public class JConnectN {
                         sb.insert(0, "102-2");
                     } else {
                         //网页加载出错，换下一个CDN重新加载
-                        String[] cdnList = mQueryPackageBean.getData().getZipConfig().getCdnList();
-                        if (cdnList.length > 0 && cdnList.length > mInitRetryCount) {
+                        String[] cdnList = mQueryPackageBean.getData().getZipConfig() != null
+                                ? mQueryPackageBean.getData().getZipConfig().getCdnList() : null;
+                        if (cdnList != null && cdnList.length > 0 && cdnList.length > mInitRetryCount) {
                             String pSdkUrl = cdnList[mInitRetryCount];
                             String pCdn = UrlStringUtil.getCutUrl(pSdkUrl, 1);
                             String pPackaging = UrlStringUtil.getCutUrl(mActualUrl, 0);
