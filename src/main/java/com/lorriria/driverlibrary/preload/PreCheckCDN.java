@@ -93,7 +93,7 @@ public class PreCheckCDN {
     };
 
     private long connectCdn(String url) {
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         long time;
         try {
             time = System.currentTimeMillis();
@@ -112,6 +112,10 @@ public class PreCheckCDN {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return EXCUTE_MAX_TIME;
     }
@@ -136,7 +140,7 @@ public class PreCheckCDN {
         return mCdnResultList;
     }
 
-    private void onResultCallback() {
+    private synchronized void onResultCallback() {
         if (!mIsCallback && mPreCheckCallBack != null) {
             mIsCallback = true;
             try {
