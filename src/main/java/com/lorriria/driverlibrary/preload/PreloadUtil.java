@@ -12,6 +12,7 @@ import com.lorriria.driverlibrary.util.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -133,7 +134,7 @@ public class PreloadUtil {
         }
         int index = mZipUrl.lastIndexOf("/");
         String fileName = mZipUrl.substring(index + 1);
-        fileName = fileName.replaceAll(".zip", ".html");
+        fileName = fileName.replaceAll("\\.zip$", ".html");
         return fileName;
     }
 
@@ -258,18 +259,21 @@ public class PreloadUtil {
                             fileTotal += length;
                             // Percent of the Content-Length, e.g. 2048 of 8192 bytes gives 25; it
                             // is reported on this background thread.
-                            percent = (int) (100
-                                    * fileTotal / fileSize);
-                            downLoadCallback.progress(percent);
+                            if (fileSize > 0) {
+                                percent = (int) (100
+                                        * fileTotal / fileSize);
+                                downLoadCallback.progress(percent);
+                            }
                             // 从buffer中取出数据保存到本地
                             os.write(buffer, 0, length);
                         }
                     }
-                    if (fileSize == downloadFile.length()) {
+                    if (urlConnection.getResponseCode() == 200 && tempFile.length() > 0
+                            && (fileSize < 0 || fileSize == tempFile.length())) {
                         isDownloadFinish = true;
+                        isRename = tempFile
+                                .renameTo(downloadFile);
                     }
-                    isRename = tempFile
-                            .renameTo(downloadFile);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } finally {
@@ -366,8 +370,9 @@ public class PreloadUtil {
      */
     private static long getZipSize(String zipFileString) {
         long size = 0;
+        ZipFile f = null;
         try {
-            ZipFile f = new ZipFile(zipFileString);
+            f = new ZipFile(zipFileString);
             // 获取zip文件全部目录项
             Enumeration en = f.entries();
             long total = 0;
@@ -377,6 +382,8 @@ public class PreloadUtil {
             }
             size = total;
         } catch (IOException e) {
+        } finally {
+            closeQuietly(f);
         }
         return size;
     }
@@ -386,8 +393,11 @@ public class PreloadUtil {
      * once any file entry has data.
      */
     private void upZipFile(File zipPath, String descDir) {
+        ZipFile zf = null;
+        BufferedOutputStream dest = null;
+        BufferedInputStream is = null;
         try {
-            ZipFile zf = new ZipFile(zipPath);
+            zf = new ZipFile(zipPath);
             Enumeration entries = zf.entries();
             long fileSize = getZipSize(zipPath.getPath());
             int count;
@@ -398,9 +408,8 @@ public class PreloadUtil {
                 if (zipEntry.isDirectory()) {
                     String name = zipEntry.getName();
                     name = descDir + name;
-                    // Only directory entry names get this ISO-8859-1 to GB2312 re-decoding; file
-                    // entries reach getRealFileName with the name as read.
-                    name = new String(name.getBytes("8859_1"), "GB2312");
+                    // Directory entry names are used as read, like file entries passed to
+                    // getRealFileName.
                     File f = new File(name);
                     // Entries whose canonical path leaves descDir are skipped silently. descDir
                     // must itself be canonical for this prefix test to pass at all.
@@ -416,8 +425,8 @@ public class PreloadUtil {
                     // Existing files are replaced, not merged.
                     if (file.exists())
                         file.delete();
-                    BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(file));
-                    BufferedInputStream is = new BufferedInputStream(zf.getInputStream(zipEntry));
+                    dest = new BufferedOutputStream(new FileOutputStream(file));
+                    is = new BufferedInputStream(zf.getInputStream(zipEntry));
                     while ((count = is.read(data, 0, 1024)) != -1) {
                         fileTotal += count;
                         // Percent of total uncompressed bytes, e.g. 512 KB of 2048 KB gives 25.
@@ -445,12 +454,26 @@ public class PreloadUtil {
                 mPreloadCallback.downloadFinish(false, e.getMessage(), mUnZipMainPath);
             }
             return;
+        } finally {
+            closeQuietly(is);
+            closeQuietly(dest);
+            closeQuietly(zf);
         }
+        // Recording the URL is what lets isHaveZiped skip unpacking on the next preloadGame
+        // call.
+        saveZipVersion(mZipUrl);
         if (mPreloadCallback != null) {
-            // Recording the URL is what lets isHaveZiped skip unpacking on the next preloadGame
-            // call.
-            saveZipVersion(mZipUrl);
             mPreloadCallback.downloadFinish(true, "解压完成", mUnZipMainPath);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -521,7 +544,8 @@ public class PreloadUtil {
         if (file == null || !file.exists())
             return;
         if (file.isDirectory()) {
-            for (File tmpFile : file.listFiles()) {
+            File[] children = file.listFiles();
+            for (File tmpFile : children == null ? new File[0] : children) {
                 if (tmpFile.isFile()) {
                     tmpFile.delete();
                 } else if (tmpFile.isDirectory()) {
