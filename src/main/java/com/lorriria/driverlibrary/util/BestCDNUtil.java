@@ -53,42 +53,49 @@ public class BestCDNUtil {
                 int start = (int)System.currentTimeMillis();
                 URL esurl = new URL(url);
                 HttpURLConnection huc = (HttpURLConnection)esurl.openConnection();
-                huc.setRequestMethod("GET");
-                huc.connect();
-                // getResponseCode returns -1 when the reply is not valid HTTP. Such a URL scores
-                // Integer.MAX_VALUE, so it can never win the strict < comparison.
-                if(huc.getResponseCode() != -1) {
-                    int end = (int)System.currentTimeMillis();
-                    int spend = end - start;
-                    Log.d(TAG,"正在测试的CDN == " + url + "，耗时：" + spend + "ms");
-                    return url + REGEX + spend;
-                } else {
-                    Log.d(TAG,"正在测试的CDN == " + url + "，耗时：" + huc.getResponseCode());
-                    return url + REGEX + Integer.MAX_VALUE;
+                try {
+                    huc.setRequestMethod("GET");
+                    huc.connect();
+                    // getResponseCode returns -1 when the reply is not valid HTTP. Such a URL scores
+                    // Integer.MAX_VALUE, so it can never win the strict < comparison.
+                    if(huc.getResponseCode() != -1) {
+                        int end = (int)System.currentTimeMillis();
+                        int spend = end - start;
+                        Log.d(TAG,"正在测试的CDN == " + url + "，耗时：" + spend + "ms");
+                        return url + REGEX + spend;
+                    } else {
+                        Log.d(TAG,"正在测试的CDN == " + url + "，耗时：" + huc.getResponseCode());
+                        return url + REGEX + Integer.MAX_VALUE;
+                    }
+                } finally {
+                    huc.disconnect();
                 }
             });
         }
         // invokeAll blocks until every probe finishes, with no timeout. A failed connection
         // surfaces as an ExecutionException from result.get().
-        List<Future<String>> results = executor.invokeAll(tasks);
-        String fastestWebsite = null;
-        int fastestTime = Integer.MAX_VALUE;
-        // 记录耗时最短的网站
-        for (Future<String> result : results) {
-            String res = result.get();
-            String url = res.split(REGEX)[0];
-            int time = Integer.parseInt(res.split(REGEX)[1]);
-            // With strict <, the earliest URL wins a tie. If every probe scored Integer.MAX_VALUE,
-            // null is returned.
-            if (time < fastestTime) {
-                fastestTime = time;
-                fastestWebsite = url;
+        try {
+            List<Future<String>> results = executor.invokeAll(tasks);
+            String fastestWebsite = null;
+            int fastestTime = Integer.MAX_VALUE;
+            // 记录耗时最短的网站
+            for (Future<String> result : results) {
+                String res = result.get();
+                String url = res.split(REGEX)[0];
+                int time = Integer.parseInt(res.split(REGEX)[1]);
+                // With strict <, the earliest URL wins a tie. If every probe scored Integer.MAX_VALUE,
+                // null is returned.
+                if (time < fastestTime) {
+                    fastestTime = time;
+                    fastestWebsite = url;
+                }
             }
+            Log.d(TAG,"最快的CDN == " + fastestWebsite + "，耗时：" + fastestTime + "ms");
+            return fastestWebsite;
+        } finally {
+            // 关闭线程池
+            executor.shutdown();
         }
-        // 关闭线程池
-        executor.shutdown();
-        Log.d(TAG,"最快的CDN == " + fastestWebsite + "，耗时：" + fastestTime + "ms");
-        return fastestWebsite;
     }
 
     public static String getMainDomain(String website) {
