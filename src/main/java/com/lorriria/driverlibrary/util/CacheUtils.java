@@ -49,6 +49,9 @@ public class CacheUtils {
         if (dir != null && dir.isDirectory()) {
 
             String[] children = dir.list();
+            if (children == null) {
+                return false;
+            }
             for (int i = 0; i < children.length; i++) {
                 boolean success = deleteDir(new File(dir, children[i]));
                 if (!success) {
