@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -123,12 +124,14 @@ public class FileUtil {
      * @param outPathString 解压的位置
      */
     public static boolean unZip(String zipFileString, String outPathString) {
+        ZipInputStream inZip = null;
+        FileOutputStream out = null;
         try {
             // The target is wiped first so files from an earlier extraction do not remain.
             deleteDirectoryIfExists(outPathString);
             File zipFile = new File(zipFileString);
             createDirectoryIfNeeded(outPathString);
-            ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFile));
+            inZip = new ZipInputStream(new FileInputStream(zipFile));
             ZipEntry zipEntry;
             String szName = "";
             while ((zipEntry = inZip.getNextEntry()) != null) {
@@ -149,7 +152,7 @@ public class FileUtil {
                     FileUtil.createDirectoryIfNeeded(file.getParent());
                     file.createNewFile();
                     // 获取文件的输出流
-                    FileOutputStream out = new FileOutputStream(file);
+                    out = new FileOutputStream(file);
                     int len;
                     byte[] buffer = new byte[1024];
                     // 读取（字节）字节到缓冲区
@@ -165,6 +168,9 @@ public class FileUtil {
             e.printStackTrace();
             // Any exception gives false. The output directory may then hold a partial extraction.
             return false;
+        } finally {
+            closeQuietly(out);
+            closeQuietly(inZip);
         }
         return true;
     }
@@ -220,6 +226,15 @@ public class FileUtil {
         return false;
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     /**
      * 复制文件
      *
@@ -229,12 +244,14 @@ public class FileUtil {
     public static boolean copyFile(String oldPath, String newPath) {
         // Returns false when the source is missing, not a regular file or unreadable. An existing
         // newPath is overwritten, and its parent folder must already exist.
+        FileInputStream inStream = null;
+        FileOutputStream fs = null;
         try {
             int byteread = 0;
             File oldfile = new File(oldPath);
             if (oldfile.exists() && oldfile.isFile() && oldfile.canRead()) { //文件存在时
-                FileInputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
+                inStream = new FileInputStream(oldPath); //读入原文件
+                fs = new FileOutputStream(newPath);
                 byte[] buffer = new byte[1024];
                 while ( (byteread = inStream.read(buffer)) != -1) {
                     fs.write(buffer, 0, byteread);
@@ -248,6 +265,9 @@ public class FileUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(inStream);
+            closeQuietly(fs);
         }
         return true;
     }
@@ -284,15 +304,21 @@ public class FileUtil {
                 if (temp.exists() && temp.isFile() && temp.canRead()) {
                     deleteFile(newPath + "/" + temp.getName());
                     FileInputStream input = new FileInputStream(temp);
-                    FileOutputStream output = new FileOutputStream(newPath + "/" + temp.getName());
-                    byte[] b = new byte[1024 ];
-                    int len;
-                    while ( (len = input.read(b)) != -1) {
-                        output.write(b, 0, len);
+                    FileOutputStream output = null;
+                    try {
+                        output = new FileOutputStream(newPath + "/" + temp.getName());
+                        byte[] b = new byte[1024 ];
+                        int len;
+                        while ( (len = input.read(b)) != -1) {
+                            output.write(b, 0, len);
+                        }
+                        input.close();
+                        output.flush();
+                        output.close();
+                    } finally {
+                        closeQuietly(input);
+                        closeQuietly(output);
                     }
-                    input.close();
-                    output.flush();
-                    output.close();
                 }
             }
         }
