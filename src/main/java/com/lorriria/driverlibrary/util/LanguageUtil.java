@@ -94,6 +94,14 @@ public class LanguageUtil {
                 config.locale = new Locale("es");
             } else if (TextUtils.equals(userLang, "jp")) {
                 config.locale = Locale.JAPAN;
+            } else if (TextUtils.equals(userLang, "fra")) {
+                config.locale = new Locale("fr");
+            } else if (TextUtils.equals(userLang, "vie")) {
+                config.locale = new Locale("vi");
+            } else if (TextUtils.equals(userLang, "idn")) {
+                config.locale = new Locale("in");
+            } else if (TextUtils.equals(userLang, "ara")) {
+                config.locale = new Locale("ar");
             } else {
                 // Codes without a mapping go to Locale unchanged, for example "en".
                 config.locale = new Locale(userLang);
@@ -138,8 +146,9 @@ public class LanguageUtil {
             // langCache为空，进行系统语言判断。
             String systemLangCache = CommonUtil.getSysLanguage(activity);
 
-            // The codes returned here ("kor", "jp", "spa", "cht") match what setAppLang maps. Only
-            // zh_CN and zh_TW are recognized; other zh variants fall through to "".
+            // The codes returned here ("kor", "jp", "spa", "cht", "fra", "vie", "idn") match what
+            // setAppLang maps. Only zh_CN and zh_TW are recognized; other zh variants fall
+            // through to "".
             if (systemLangCache.startsWith("zh_CN")) {
                 return "zh";
             }if (systemLangCache.startsWith("zh_TW")) {
