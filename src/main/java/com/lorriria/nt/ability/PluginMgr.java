@@ -317,9 +317,9 @@ public class PluginMgr {
 
     @Deprecated
     public void bootPlugin(Activity activity, JsonArray data, Boolean forceBooted, Callback<BootPluginResult> callback) {
-        // Boots again unless a cached result exists, bootedPlugin is false and forceBooted is
+        // Boots again unless a cached result exists, bootedPlugin is true and forceBooted is
         // false. Only in that case is the cached result returned.
-        if (bootedPlugin || forceBooted || curBootPluginResult == null) {
+        if (!bootedPlugin || forceBooted || curBootPluginResult == null) {
             bootPlugin(activity, data, callback);
         } else {
             callback.success(curBootPluginResult);
@@ -329,7 +329,7 @@ public class PluginMgr {
     public void bootPlugin(Activity activity, JsonArray configList, Callback<BootPluginResult> callback, Boolean forceTag) {
 
         // Same reuse rule as the deprecated overload. forceTag is unboxed and must not be null.
-        if (bootedPlugin || forceTag || curBootPluginResult == null) {
+        if (!bootedPlugin || forceTag || curBootPluginResult == null) {
         } else {
             callback.success(curBootPluginResult);
             return;
@@ -446,7 +446,7 @@ public class PluginMgr {
 
     public void initBootStatus() {
         // Cached boot results are kept. A non-forced boot then rebuilds because booted is false.
-        // bootPlugin returns its cache only if forced is also false.
+        // A non-forced bootPlugin likewise rebuilds because bootedPlugin is false.
         this.booted = false;
         this.bootedPlugin = false;
     }

@@ -36,6 +36,8 @@ public class PluginFrameworkTest {
     @Before
     public void setUp() {
         activity = JsSide.newActivity();
+        // Each launch starts with the boot state reset, as NewFlowActivity does.
+        PluginMgr.getInstance().initBootStatus();
         js = JsSide.up(activity);
     }
 
@@ -63,6 +65,11 @@ public class PluginFrameworkTest {
         assertEquals("file", list.get(1).getAsJsonObject().get("name").getAsString());
         Plugin_storage storage = (Plugin_storage) PluginMgr.getInstance().getPlugin("storage");
         assertEquals("h1", storage.getConfig().host);
+
+        // The next launch boots again instead of answering the last launch's result.
+        PluginMgr.getInstance().initBootStatus();
+        js.request("bootPlugin", "{\"list\":[{\"name\":\"storage\",\"config\":{\"host\":\"h2\"}}]}");
+        assertEquals("h2", storage.getConfig().host);
     }
 
     @Test
