@@ -24,7 +24,7 @@ public class Channel_expo extends Channel {
         Core.emitter.on(KEY_RECEIVE, new Emitter.Listener<String>() {
             @Override
             public void onEvent(String event, String data, Emitter emitter) {
-                if (module != null)
+                if (Channel_expo.this.module != null)
                     Channel_expo.this.receive(data, null);
             }
         });
