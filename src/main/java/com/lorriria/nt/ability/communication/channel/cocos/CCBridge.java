@@ -78,7 +78,8 @@ public class CCBridge {
 
     /**
      * Unlike the constructor, this adds to the existing listeners without clearing them. The
-     * listener keeps a strong reference to the activity while it stays registered.
+     * listener holds the activity weakly, but a callback that holds it too (as Channel_cocos's
+     * do) keeps it reachable until the next CCBridge constructor clears the listeners.
      */
     public void register(Activity activity, String key2Js, EasyEmitter.Listener<String> callback) {
         if (TextUtils.isEmpty(key2Js) || callback == null) {
@@ -88,14 +89,16 @@ public class CCBridge {
         try {
             JsbBridgeWrapper instance = getJsbBridgeWrapper();
             if (instance != null) {
+                final WeakReference<Activity> registeredRef = new WeakReference<>(activity);
                 instance.addScriptEventListener(
                         key2Js,
                         body -> {
-                    if (activity == null || activity.isFinishing()) {
+                    Activity act = registeredRef.get();
+                    if (act == null || act.isFinishing()) {
                         return;
                     }
                     
-                    activity.runOnUiThread(() -> {
+                    act.runOnUiThread(() -> {
                         try {
                             callback.call(body);
                         } catch (Exception | Error e) {
