@@ -197,11 +197,6 @@ public class NewPluginWebView extends Activity {
         if (isOpenHardware)
             conversation_web.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        if (mHeader != null)
-            conversation_web.loadUrl(mUrl, mHeader);
-        else
-            conversation_web.loadUrl(mUrl);
-
         conversation_web.setWebViewClient(new MyWebviewClient());
         conversation_web.setWebChromeClient(new MyWebChromeClient());
         WebSettings webSettings = conversation_web.getSettings();
@@ -218,6 +213,11 @@ public class NewPluginWebView extends Activity {
 
         conversation_web.addJavascriptInterface(new AndroidJs(), "customerJs");
         conversation_web.addJavascriptInterface(new AndroidJs(), "androidJs");
+
+        if (mHeader != null)
+            conversation_web.loadUrl(mUrl, mHeader);
+        else
+            conversation_web.loadUrl(mUrl);
 
     }
 
@@ -727,8 +727,15 @@ public class NewPluginWebView extends Activity {
                 }
             });
             webView.setWebChromeClient(new PluginWebView.MyWebChromeClient(context));
-            webView.addJavascriptInterface(new PluginWebView.AndroidJs(context), "androidJs");
-            webView.addJavascriptInterface(new PluginWebView.AndroidJs(context), "customerJs");
+            PluginWebView.AndroidJs bridge = new PluginWebView.AndroidJs(context) {
+                @JavascriptInterface
+                @Override
+                public void close() {
+                    view.post(WebViewDialog.this::dismiss);
+                }
+            };
+            webView.addJavascriptInterface(bridge, "androidJs");
+            webView.addJavascriptInterface(bridge, "customerJs");
             WebSettings webSettings = webView.getSettings();
             webSettings.setUseWideViewPort(true);
             webSettings.setDomStorageEnabled(true);
@@ -831,7 +838,11 @@ public class NewPluginWebView extends Activity {
             if (mWebViewDialog == null)
                 mWebViewDialog = new ArrayList<>();
             mWebViewDialog.remove(this);
-            webView.loadUrl("javascript:pageClose()");
+            if (webView != null) {
+                webView.loadUrl("javascript:pageClose()");
+                webView.destroy();
+                webView = null;
+            }
             if (plugin != null) {
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("id", id_2);
