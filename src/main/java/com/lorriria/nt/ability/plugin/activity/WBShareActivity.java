@@ -144,9 +144,11 @@ public class WBShareActivity extends Activity implements WbShareCallback {
         Log.d(TAG, "onCreate: imageUrl=" + imageUrl);
         Log.d(TAG, "onCreate: shareUrl=" + shareUrl);
         Log.d(TAG, "onCreate: onlyShareWithClient=" + onlyShareWithClient);
-        // Sharing starts straight from onCreate. The activity stays open until an SDK callback
-        // finishes it.
-        shareReal();
+        // Sharing starts straight from onCreate on first creation only. The activity stays open
+        // until an SDK callback finishes it.
+        if (savedInstanceState == null) {
+            shareReal();
+        }
     }
     
     private void shareReal() {
