@@ -16,6 +16,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.URLUtil;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -86,8 +87,6 @@ public class WebviewActivity extends Activity {
                 e.printStackTrace();
             }
         }
-        conversation_web.loadUrl(mUrl);
-
         conversation_web.setWebViewClient(new MyWebviewClient());
         conversation_web.setWebChromeClient(new MyWebChromeClient());
 
@@ -103,6 +102,7 @@ public class WebviewActivity extends Activity {
         // Pages reach AndroidJs through the name "customerJs", for example customerJs.close().
         // Only methods marked @JavascriptInterface are exposed.
         conversation_web.addJavascriptInterface(new AndroidJs(), "customerJs");
+        conversation_web.loadUrl(mUrl);
     }
 
     /**
@@ -341,8 +341,26 @@ public class WebviewActivity extends Activity {
     public class MyWebviewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Every navigation, of any scheme, is loaded inside this same WebView.
-            view.loadUrl(url);
+            // Navigations with a scheme the WebView can load stay inside this same WebView; other
+            // schemes are handed to the app that handles them.
+            if (URLUtil.isValidUrl(url)) {
+                view.loadUrl(url);
+                return true;
+            }
+            try {
+                Intent intent;
+                if (url.regionMatches(true, 0, "intent:", 0, 7)) {
+                    intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
+                } else {
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                }
+                startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return true;
         }
 
