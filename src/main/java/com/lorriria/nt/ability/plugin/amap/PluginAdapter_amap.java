@@ -184,13 +184,14 @@ public class PluginAdapter_amap extends PluginAdapter<Plugin_amap> {
     public void stopLocation(Activity activity, Plugin_amap.Opt_stopLocation opt, Callback<Plugin_amap.Result_stopLocation> callback) {
         mstopLocationCallback = callback;
         try {
-            // If location was never started, there is no client and neither success nor fail is
-            // called.
+            // If location was never started, there is no client and success is reported directly.
             if (null != locationClient) {
                 locationClient.stopLocation();
                 if (mstopLocationCallback != null) {
                     mstopLocationCallback.success(new Plugin_amap.Result_stopLocation("stopLocation", "", 1, null));
                 }
+            } else if (mstopLocationCallback != null) {
+                mstopLocationCallback.success(new Plugin_amap.Result_stopLocation("stopLocation", "", 1, null));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -237,6 +238,10 @@ public class PluginAdapter_amap extends PluginAdapter<Plugin_amap> {
             }
         } catch (AMapException e) {
             e.printStackTrace();
+            if (mPoiCallback != null) {
+                mPoiCallback.fail(new Msg_amap(getSubMsgCodeByOriginCode(12004), e.toString()));
+            }
+            return;
         }
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
@@ -265,8 +270,11 @@ public class PluginAdapter_amap extends PluginAdapter<Plugin_amap> {
                                 }
                             } else if (suggestionCities != null
                                     && suggestionCities.size() > 0) {
-                                // This branch does not call mPoiCallback.
+                                // This branch reports that no relevant data was found.
                                 showSuggestCity(suggestionCities);
+                                if(mPoiCallback!=null){
+                                    mPoiCallback.fail(new Msg_amap(getSubMsgCodeByOriginCode(12004)));
+                                }
                             } else {
                                 if(mPoiCallback!=null){
                                     mPoiCallback.fail(new Msg_amap(getSubMsgCodeByOriginCode(12004)));
