@@ -67,6 +67,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -413,6 +414,7 @@ public class PluginAdapter_basic extends PluginAdapter<Plugin_basic> {
     public void uploadImage(Activity activity, Plugin_basic.Opt_uploadImage opt, Callback<Plugin_basic.Result_uploadImage> callback) {
         if (mExecutorService != null) {
             mExecutorService.execute(() -> {
+                HttpURLConnection conn = null;
                 try {
                     File file = new File(opt.file);
                     if (file.exists()) {
@@ -422,7 +424,7 @@ public class PluginAdapter_basic extends PluginAdapter<Plugin_basic> {
                         String CONTENT_TYPE = "multipart/form-data;";
 
                         URL url = new URL(opt.url);
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setReadTimeout(10 * 1000);
                         conn.setConnectTimeout(10 * 1000);
                         conn.setUseCaches(false);
@@ -471,12 +473,15 @@ public class PluginAdapter_basic extends PluginAdapter<Plugin_basic> {
 
                         dos.write(LINE_END.getBytes());
                         InputStream fis = new FileInputStream(file);
-                        byte[] buffer = new byte[1024];
-                        int len = 0;
-                        while ((len = fis.read(buffer)) != -1) {
-                            dos.write(buffer, 0, len);
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int len = 0;
+                            while ((len = fis.read(buffer)) != -1) {
+                                dos.write(buffer, 0, len);
+                            }
+                        } finally {
+                            fis.close();
                         }
-                        fis.close();
                         dos.write(LINE_END.getBytes());
 
                         // 设置结束符
@@ -487,17 +492,24 @@ public class PluginAdapter_basic extends PluginAdapter<Plugin_basic> {
                         int responseCode = conn.getResponseCode();  // 请求服务器
                         // 读取服务器响应
                         InputStream is = conn.getInputStream();
-                        StringBuffer stringBuffer = new StringBuffer();
+                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         int ch;
                         while ((ch = is.read()) != -1) {
-                            stringBuffer.append((char) ch);
+                            bos.write(ch);
                         }
-                        String buff = stringBuffer.toString();
+                        is.close();
+                        String buff = bos.toString("UTF-8");
                         callback.success(new Plugin_basic.Result_uploadImage(buff));
+                    } else {
+                        callback.fail(new Msg_basic("uploadImage_err", "file not exist"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.fail(new Msg_basic("uploadImage_err", e.getMessage()));
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             });
         }
@@ -592,6 +604,9 @@ public class PluginAdapter_basic extends PluginAdapter<Plugin_basic> {
     protected void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (requestCode == ALBUM_RESULT_CODE) {
             if (data == null) {
+                if (mCallback != null) {
+                    mCallback.fail(new Msg_basic("openPhotos_cancel", "no data"));
+                }
                 return;
             }
             String imagePath = null;
