@@ -218,10 +218,17 @@ public class PluginAdapter_basic_ujoy extends PluginAdapter<Plugin_basic> {
 
     private boolean tryGetDeviceIdBySdk(Context context, Callback<Plugin_basic.Result_getDeviceId> callback) {
         try {
-            // First tries getDeviceId(Context, Object) with a null second argument. If the method
-            // is missing or anything throws, the callback-interface variant is tried next. This
-            // includes SDK exceptions, which invoke wraps.
-            UJoySDK.class.getMethod("getDeviceId", Context.class, Object.class).invoke(null, context, null);
+            // First tries getDeviceId(Context, Object) with a null second argument and passes its
+            // return value to the callback. If the method is missing, returns null or anything
+            // throws, the callback-interface variant is tried next. This includes SDK exceptions,
+            // which invoke wraps.
+            Object id = UJoySDK.class.getMethod("getDeviceId", Context.class, Object.class).invoke(null, context, null);
+            if (id == null) {
+                throw new IllegalStateException("getDeviceId returned null");
+            }
+            if (callback != null) {
+                callback.success(new Plugin_basic.Result_getDeviceId(String.valueOf(id)));
+            }
             return true;
         } catch (Throwable e) {
             try {
