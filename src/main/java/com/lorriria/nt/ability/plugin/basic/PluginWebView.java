@@ -238,6 +238,7 @@ public class PluginWebView extends Activity {
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
+            intent.setSelector(null);
             safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
             Log.d("pay", "start intent = " + intent.toString());
         } catch (Exception e) {
@@ -335,6 +336,10 @@ public class PluginWebView extends Activity {
     protected void onDestroy() {
         mWebView.loadUrl("javascript:pageClose()");
         super.onDestroy();
+        if (mWebView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+        }
+        mWebView.destroy();
     }
 
     @Override
@@ -533,10 +538,11 @@ public class PluginWebView extends Activity {
                         try {
                             Intent intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
                             if (intent != null) {
+                                intent.setComponent(null);
+                                intent.setSelector(null);
                                 ResolveInfo resInfo = activity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
                                 if (resInfo != null) {
-                                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity,
-                                            Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME));
+                                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
                                     return true;
                                 } else {
                                     String fallbackUrl = intent.getStringExtra("browser_fallback_url");
@@ -657,8 +663,15 @@ public class PluginWebView extends Activity {
             webView = webView_layout.findViewById(R.id.webView);
             webView.setWebViewClient(new MyWebViewClient(activity, webView));
             webView.setWebChromeClient(new MyWebChromeClient(activity));
-            webView.addJavascriptInterface(new PluginWebView.AndroidJs(activity), "androidJs");
-            webView.addJavascriptInterface(new PluginWebView.AndroidJs(activity), "customerJs");
+            PluginWebView.AndroidJs bridge = new PluginWebView.AndroidJs(activity) {
+                @JavascriptInterface
+                @Override
+                public void close() {
+                    webView.post(WebViewDialog.this::dismiss);
+                }
+            };
+            webView.addJavascriptInterface(bridge, "androidJs");
+            webView.addJavascriptInterface(bridge, "customerJs");
 
             WebSettings setting = webView.getSettings();
             setting.setUseWideViewPort(true);
@@ -718,6 +731,11 @@ public class PluginWebView extends Activity {
                 }
                 getWindow().setGravity(Gravity.CENTER);
 
+                View closeBtn = findViewById(R.id.llClose);
+                if (closeBtn != null) {
+                    closeBtn.setVisibility(hideCloseBtn ? View.GONE : View.VISIBLE);
+                }
+
                 if (!TextUtils.isEmpty(dlg.align)) {
                     try {
                         getWindow().setGravity(aligns.get(dlg.align));
@@ -764,6 +782,7 @@ public class PluginWebView extends Activity {
             PluginWebView.mWebViewDialog.remove(this);
 
             webView.loadUrl("javascript:pageClose()");
+            webView.destroy();
             if (plugin != null) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("id", id);
