@@ -82,6 +82,9 @@ public class LiveActivityForegroundService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent == null || intent.getAction() == null) {
+			if (intent == null) {
+				stopSelf(startId);
+			}
 			return START_NOT_STICKY;
 		}
 		LiveActivityNotificationHelper helper =
@@ -149,7 +152,7 @@ public class LiveActivityForegroundService extends Service {
 			mainHandler.removeCallbacks(tickRunnable);
 			mainHandler.postDelayed(tickRunnable, 1000L);
 			// When the system recreates a sticky service it passes a null intent, which the guard
-			// at the top answers with START_NOT_STICKY and no refresh loop.
+			// at the top answers by stopping the service with START_NOT_STICKY and no refresh loop.
 			return START_STICKY;
 		}
 
