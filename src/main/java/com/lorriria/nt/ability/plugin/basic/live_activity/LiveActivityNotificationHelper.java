@@ -676,8 +676,11 @@ public class LiveActivityNotificationHelper {
                     if (conn != null) conn.disconnect();
                 }
                 if (bmp == null) return;
-                // 缓存远程图标
-                remoteIconBitmap = bmp;
+                // 缓存远程图标（仅当地址仍为当前地址时）
+                synchronized (LiveActivityNotificationHelper.this) {
+                    if (!url.equals(remoteIconUrl)) return;
+                    remoteIconBitmap = bmp;
+                }
                 // 主线程刷新通知
                 mainHandler.post(new Runnable() {
                     @Override
