@@ -146,15 +146,18 @@ public class FileUtil {
                     file.createNewFile();
                     // 获取文件的输出流
                     FileOutputStream out = new FileOutputStream(file);
-                    int len;
-                    byte[] buffer = new byte[1024];
-                    // 读取（字节）字节到缓冲区
-                    while ((len = inZip.read(buffer)) != -1) {
-                        // 从缓冲区（0）位置写入（字节）字节
-                        out.write(buffer, 0, len);
-                        out.flush();
+                    try {
+                        int len;
+                        byte[] buffer = new byte[1024];
+                        // 读取（字节）字节到缓冲区
+                        while ((len = inZip.read(buffer)) != -1) {
+                            // 从缓冲区（0）位置写入（字节）字节
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
+                    } finally {
+                        out.close();
                     }
-                    out.close();
                 }
             }
             inZip.close();
@@ -162,6 +165,13 @@ public class FileUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (inZip != null) {
+                try {
+                    inZip.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
@@ -228,14 +238,20 @@ public class FileUtil {
             File oldFile = new File(oldPath);
             if (oldFile.exists() && oldFile.isFile() && oldFile.canRead()) { //源文件存在
                 FileInputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream outStream = new FileOutputStream(newPath);
-                final byte[] buffer = new byte[1024];
-                while ((byteRead = inStream.read(buffer)) != -1) {
-                    outStream.write(buffer, 0, byteRead);
+                try {
+                    FileOutputStream outStream = new FileOutputStream(newPath);
+                    try {
+                        final byte[] buffer = new byte[1024];
+                        while ((byteRead = inStream.read(buffer)) != -1) {
+                            outStream.write(buffer, 0, byteRead);
+                        }
+                        outStream.flush();
+                    } finally {
+                        outStream.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                inStream.close();
-                outStream.flush();
-                outStream.close();
                 return true;
             } else {
                 //原来的文件不存在
@@ -274,14 +290,20 @@ public class FileUtil {
                 //源文件存在
                 deleteFile(newPath + "/" + sourceFile.getName());
                 FileInputStream inputStream = new FileInputStream(sourceFile);
-                FileOutputStream outStream = new FileOutputStream(newPath + "/" + sourceFile.getName());
-                final byte[] buffer = new byte[1024];
-                while ((byteRead = inputStream.read(buffer)) != -1) {
-                    outStream.write(buffer, 0, byteRead);
+                try {
+                    FileOutputStream outStream = new FileOutputStream(newPath + "/" + sourceFile.getName());
+                    try {
+                        final byte[] buffer = new byte[1024];
+                        while ((byteRead = inputStream.read(buffer)) != -1) {
+                            outStream.write(buffer, 0, byteRead);
+                        }
+                        outStream.flush();
+                    } finally {
+                        outStream.close();
+                    }
+                } finally {
+                    inputStream.close();
                 }
-                inputStream.close();
-                outStream.flush();
-                outStream.close();
             }
         }
     }
