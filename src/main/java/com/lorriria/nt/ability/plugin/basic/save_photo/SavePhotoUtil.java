@@ -48,8 +48,12 @@ public class SavePhotoUtil {
         }
 
         try {
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
-            callback.success();
+            String inserted = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
+            if (inserted == null) {
+                callback.fail("insert image failed");
+            } else {
+                callback.success();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             callback.fail(e.toString());
