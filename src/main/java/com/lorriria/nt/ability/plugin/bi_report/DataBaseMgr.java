@@ -16,14 +16,16 @@ import java.util.List;
  */
 public class DataBaseMgr {
     private LiteOrm liteOrm;
-    public static DataBaseMgr mDataBaseMgr;
+    public static volatile DataBaseMgr mDataBaseMgr;
 
     public static DataBaseMgr getInstance(Context context) {//1、静态工厂方法
         if (mDataBaseMgr == null) {
             synchronized (DataBaseMgr.class) {
                 // Keeps the application context, so the instance does not hold the calling
                 // Activity.
-                mDataBaseMgr = new DataBaseMgr(context.getApplicationContext());
+                if (mDataBaseMgr == null) {
+                    mDataBaseMgr = new DataBaseMgr(context.getApplicationContext());
+                }
             }
         }
         return mDataBaseMgr;
@@ -52,7 +54,7 @@ public class DataBaseMgr {
             }
         } catch (Exception | Error e) {
             e.printStackTrace();
-            Log.e("DataBaseMgr", e.getMessage());
+            Log.e("DataBaseMgr", String.valueOf(e.getMessage()));
         }
 
     }
