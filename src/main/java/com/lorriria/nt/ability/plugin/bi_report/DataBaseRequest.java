@@ -16,14 +16,16 @@ import java.util.List;
  */
 public class DataBaseRequest {
     private LiteOrm liteOrm;
-    public static DataBaseRequest mDataBaseMgr;
+    public static volatile DataBaseRequest mDataBaseMgr;
 
     public static DataBaseRequest getInstance(Context context) {//1、静态工厂方法
         if (mDataBaseMgr == null) {
             synchronized (DataBaseRequest.class) {
-                // Uses the application context, so a short-lived Activity passed in is not
-                // retained.
-                mDataBaseMgr = new DataBaseRequest(context.getApplicationContext());
+                if (mDataBaseMgr == null) {
+                    // Uses the application context, so a short-lived Activity passed in is not
+                    // retained.
+                    mDataBaseMgr = new DataBaseRequest(context.getApplicationContext());
+                }
             }
         }
         return mDataBaseMgr;
@@ -52,7 +54,7 @@ public class DataBaseRequest {
             }
         } catch (Exception | Error e) {
             e.printStackTrace();
-            Log.e("DataBaseRequest", e.getMessage());
+            Log.e("DataBaseRequest", String.valueOf(e.getMessage()));
         }
 
     }
