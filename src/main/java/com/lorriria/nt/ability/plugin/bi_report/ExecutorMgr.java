@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
  */
 public class ExecutorMgr {
 
-    private static ExecutorMgr mExecutorServiceUtil;
+    private static volatile ExecutorMgr mExecutorServiceUtil;
     /**
      * The cached pool creates threads on demand and reuses idle ones.
      */
@@ -18,7 +18,9 @@ public class ExecutorMgr {
 
         if (mExecutorServiceUtil == null) {
             synchronized (ExecutorMgr.class) {
-                mExecutorServiceUtil = new ExecutorMgr();
+                if (mExecutorServiceUtil == null) {
+                    mExecutorServiceUtil = new ExecutorMgr();
+                }
             }
         }
         return mExecutorServiceUtil;
