@@ -20,7 +20,7 @@ public class RequestReportMgr {
 
     private final static int MAX_RECORD = 20;
 
-    private static RequestReportMgr mRequestReportMgr;
+    private static volatile RequestReportMgr mRequestReportMgr;
 
     /**
      * Only the application context is kept, so the singleton never holds on to a shorter-lived
@@ -29,7 +29,9 @@ public class RequestReportMgr {
     public static RequestReportMgr getInstance(Context context) {
         if (mRequestReportMgr == null) {
             synchronized (RequestReportMgr.class) {
-                mRequestReportMgr = new RequestReportMgr(context.getApplicationContext());
+                if (mRequestReportMgr == null) {
+                    mRequestReportMgr = new RequestReportMgr(context.getApplicationContext());
+                }
             }
         }
         return mRequestReportMgr;
