@@ -38,12 +38,14 @@ public class ConfigMgr {
     private int localRaw = -1;
     private String localRawJson;
 
-    private static ConfigMgr mConfigMgr;
+    private static volatile ConfigMgr mConfigMgr;
 
     public static ConfigMgr getInstance() {
         if (mConfigMgr == null) {
             synchronized (ModoConfig.class) {
-                mConfigMgr = new ConfigMgr();
+                if (mConfigMgr == null) {
+                    mConfigMgr = new ConfigMgr();
+                }
             }
         }
         return mConfigMgr;
