@@ -54,6 +54,7 @@ public class MoDatePickerView {
         long selected = DateFormatUtils.str2Long(defaultDate, false);
         Calendar sel = calendar(Math.min(Math.max(selected, min.getTimeInMillis()), max.getTimeInMillis()));
 
+        answered = false;
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout root = new LinearLayout(activity);
