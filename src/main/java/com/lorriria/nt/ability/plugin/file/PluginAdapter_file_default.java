@@ -146,11 +146,14 @@ public class PluginAdapter_file_default extends PluginAdapter<Plugin_file> {
             } else { // 仅仅获取大小
                 try {
                     File tmpFile = new File(activity.getCacheDir().getAbsolutePath() + "/" + assetPath + ".mogetinfo");
+                    tmpFile.getParentFile().mkdirs();
                     if (tmpFile.exists() && tmpFile.isFile()) {
                         tmpFile.delete();
                     }
                     tmpFile.createNewFile();
-                    FileUtil.toOutputStream(inputStream, new FileOutputStream(tmpFile));
+                    try (FileOutputStream tmpOut = new FileOutputStream(tmpFile)) {
+                        FileUtil.toOutputStream(inputStream, tmpOut);
+                    }
                     result_info.size = tmpFile.length();
                     tmpFile.delete();
                 } catch (Exception e) {
@@ -376,25 +379,27 @@ public class PluginAdapter_file_default extends PluginAdapter<Plugin_file> {
                 callback.fail(new Msg_file(Msg_file.CODE_moveFailed, options.path, "file_size_max_10m"));
                 return;
             }
-            FileReader fileReader = new FileReader(srcFile);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
-            String str;
-            StringBuilder stringBuilder = new StringBuilder();
-            while ((str = bufferedReader.readLine()) != null) {
-                stringBuilder.append(str);
-                stringBuilder.append("\n");
-            }
-            if (options.delSrc) {
-                srcFile.delete();
+            FileInputStream fileInputStream = new FileInputStream(srcFile);
+            byte[] bytes;
+            try {
+                bytes = FileUtil.readAsBytes(fileInputStream);
+            } finally {
+                fileInputStream.close();
             }
             if (dstFile.exists() && dstFile.isFile()) {
                 dstFile.delete();
             }
             dstFile.createNewFile();
-            FileWriter fileWriter = new FileWriter(dstFile);
-            fileWriter.write(stringBuilder.toString());
-            fileWriter.flush();
-            fileWriter.close();
+            FileOutputStream fileOutputStream = new FileOutputStream(dstFile);
+            try {
+                fileOutputStream.write(bytes);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
+            if (options.delSrc) {
+                srcFile.delete();
+            }
             callback.success(new Plugin_file.Result_move(1));
         } catch (Exception e) {
             callback.fail(new Msg_file(Msg_file.CODE_moveFailed, options.path, e.getMessage()));
@@ -410,15 +415,24 @@ public class PluginAdapter_file_default extends PluginAdapter<Plugin_file> {
             }
             tmpFile.createNewFile();
 
-            FileUtil.toOutputStream(inputStream, new FileOutputStream(tmpFile));
+            try (FileOutputStream tmpOut = new FileOutputStream(tmpFile)) {
+                FileUtil.toOutputStream(inputStream, tmpOut);
+            } finally {
+                inputStream.close();
+            }
             if (dstFile.exists() && dstFile.isFile()) {
                 dstFile.delete();
             }
 
+            boolean renamed = false;
             for (int i = 0; i < 10; i++) {
                 if (tmpFile.renameTo(dstFile) && dstFile.exists() && dstFile.isFile()) {
+                    renamed = true;
                     break;
                 }
+            }
+            if (!renamed) {
+                throw new Exception("rename_failed");
             }
 
             if (options.delSrc) {
