@@ -52,8 +52,7 @@ public class EquipmentInfoBean implements Serializable {
         infoBean.equipmentBrand = android.os.Build.BRAND;
         //设备id
         if (PluginMgr.getInstance().onDeviceCallback != null) {
-            // Only filled when a device callback is registered, unlike FlowBundle, which calls it
-            // without this check.
+            // Only filled when a device callback is registered, like FlowBundle.
             infoBean.deviceId = PluginMgr.getInstance().onDeviceCallback.result();
         }
         //操作系统版本号

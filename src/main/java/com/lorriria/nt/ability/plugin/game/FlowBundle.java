@@ -61,7 +61,7 @@ public class FlowBundle {
         // applies from the next call.
         sdkAddress = getSdkAddress(appContext);
         final String finalSystemLanguage = PhoneUtil.getSystemLanguage(appContext);
-        final String finalDeviceId = PluginMgr.getInstance().onDeviceCallback.result();
+        final String finalDeviceId = PluginMgr.getInstance().onDeviceCallback != null ? PluginMgr.getInstance().onDeviceCallback.result() : null;
         // Generated once per process and reused, so every retry and later call sends the same
         // value.
         final String finalSession0 = getSession0();
@@ -72,7 +72,7 @@ public class FlowBundle {
                 QueryPackageBean queryPackageBean = gson.fromJson(response, QueryPackageBean.class);
                 // A non-success status or missing data ends the query with empty env and response
                 // and no retry.
-                if ("success".equals(queryPackageBean.getStatus()) && queryPackageBean.getData() != null) {
+                if (queryPackageBean != null && "success".equals(queryPackageBean.getStatus()) && queryPackageBean.getData() != null) {
                     queryAppConfigSuccess(response, queryPackageBean, gson);
                 } else {
                     if (onInitCallback != null) {
@@ -258,10 +258,10 @@ public class FlowBundle {
     public static String getVersionNum(Context context) {
         // 如果versionName为1.0.2，则version=1000002
         String s = DeviceUtil.getAppVersionName(context);
-        // versionName needs at least three dot-separated parts; extra parts are ignored. "1.0.2"
-        // gives "1" + "000" + "002" = "1000002", and "2.13.4" gives "2013004".
+        // A missing minor or patch part counts as "0"; extra parts are ignored. "1.0.2" gives
+        // "1" + "000" + "002" = "1000002", and "2.13.4" gives "2013004".
         String[] ss = s.split("\\.");
-        return ss[0] + getVersionCode(ss[1]) + getVersionCode(ss[2]);
+        return ss[0] + getVersionCode(ss.length > 1 ? ss[1] : "0") + getVersionCode(ss.length > 2 ? ss[2] : "0");
 
     }
 
