@@ -97,12 +97,14 @@ public class FlowGame {
         // 只有DomainOverrideUtil.ENABLE为true时才使用覆盖URL
         if (DomainOverrideUtil.ENABLE) {
             // The first override entry replaces SDK_URL and overrideIndex becomes 1, so the fail
-            // branch goes on from the second entry. The previous SDK_URL is kept as the last
-            // resort.
+            // branch goes on from the second entry. The previous SDK_URL, unless it is itself an
+            // override entry, is kept as the last resort.
             if (OVERRIDE_SDK_URL_LIST != null && !OVERRIDE_SDK_URL_LIST.isEmpty()) {
                 Log.d(TAG, "DomainOverrideUtil.ENABLE为true，默认url: " + SDK_URL);
                 // 保存默认URL
-                DEFAULT_SDK_URL = SDK_URL;
+                if (!OVERRIDE_SDK_URL_LIST.contains(SDK_URL)) {
+                    DEFAULT_SDK_URL = SDK_URL;
+                }
                 // 替换为DomainOverrideUtil提供的URL
                 SDK_URL = OVERRIDE_SDK_URL_LIST.get(overrideIndex++);
                 Log.d(TAG, "DomainOverrideUtil已替换默认url为: " + SDK_URL);
@@ -113,7 +115,7 @@ public class FlowGame {
         sdkAddress = getSdkAddress(activity);
         FlowGame.userLanguage = userLanguage;
         String systemLanguage = PhoneUtil.getSystemLanguage(activity);
-        String deviceId = PluginMgr.getInstance().onDeviceCallback.result();
+        String deviceId = PluginMgr.getInstance().onDeviceCallback != null ? PluginMgr.getInstance().onDeviceCallback.result() : null;
         // A fresh session0 per call is stored under key_session0 and reused for every retry and
         // failure report in this chain.
         session0 = getSession0();
@@ -138,15 +140,16 @@ public class FlowGame {
             @Override
             public void fail(String msg) {
                 Log.e(TAG, "queryPackageConfig fail：" + msg);
-                // Fallback order is each remaining cached cdnList entry, then the override entries
-                // from overrideIndex on, then DEFAULT_SDK_URL once, then a failure report. With an
+                // Fallback order is each remaining cached cdnList entry, then SDK_URL, then the
+                // override entries from overrideIndex on, then DEFAULT_SDK_URL once, then a failure
+                // report. With an
                 // empty cache, override list [A, B] and SDK_URL D, the attempts are A, B, D, then
                 // failure.
                 index++;
                 //所有url失败之后会告知游戏当前的状态是初始化失败
-                if (index < sdkAddress.size()) {
+                if (index <= sdkAddress.size()) {
                     // queryInternal reads the shared index, so the increment above is what moves
-                    // this retry to the next cached address.
+                    // this retry to the next cached address, or to SDK_URL once the cache is used up.
                     queryInternal(activity, systemLanguage, deviceId, lastTimeGameId, userLanguage, session0, this);
                 } else if (
                         OVERRIDE_SDK_URL_LIST != null && !OVERRIDE_SDK_URL_LIST.isEmpty()
@@ -790,13 +793,13 @@ public class FlowGame {
     }
 
     /**
-     * Needs a version name with at least three dot-separated parts. The minor and patch parts are
-     * left-padded to three digits: "1.2.3" gives "1002003" and "2.10.0" gives "2010000".
+     * A missing minor or patch part counts as "0". The minor and patch parts are left-padded to
+     * three digits: "1.2.3" gives "1002003" and "2.10.0" gives "2010000".
      */
     private static String getVersionNum(Context context) {
         String versionName = DeviceUtil.getAppVersionName(context);
         String[] version = versionName.split("\\.");
-        versionName = version[0] + getVersionCode(version[1]) + getVersionCode(version[2]);
+        versionName = version[0] + getVersionCode(version.length > 1 ? version[1] : "0") + getVersionCode(version.length > 2 ? version[2] : "0");
         return versionName;
     }
 
@@ -860,7 +863,7 @@ public class FlowGame {
         index = 0;
         sdkAddress = getSdkAddress(activity);
         String systemLanguage = PhoneUtil.getSystemLanguage(activity);
-        String deviceId = PluginMgr.getInstance().onDeviceCallback.result();
+        String deviceId = PluginMgr.getInstance().onDeviceCallback != null ? PluginMgr.getInstance().onDeviceCallback.result() : null;
         session0 = getSession0();
         SPUtil.getInstance(activity).putString("key_session0", session0);
         FlowHttp.RequestCallback requestCallback = new FlowHttp.RequestCallback() {
@@ -869,8 +872,13 @@ public class FlowGame {
                 Gson gson = new Gson();
                 // This path checks only status and data. It neither caches initConfig nor emits
                 // progress or init events.
-                QueryPackageBean querypackage = gson.fromJson(res, QueryPackageBean.class);
-                boolean isSuccess = "success".equals(querypackage.getStatus());
+                QueryPackageBean querypackage = null;
+                try {
+                    querypackage = gson.fromJson(res, QueryPackageBean.class);
+                } catch (JsonSyntaxException | JsonIOException e) {
+                    Log.e(TAG, "queryPackageConfigWithData: invalid json", e);
+                }
+                boolean isSuccess = querypackage != null && "success".equals(querypackage.getStatus());
                 if (isSuccess && querypackage.getData() != null) {
                     if (onInitCallback != null) {
                         onInitCallback.finish("", res); // 传递原始数据
