@@ -251,7 +251,7 @@ public class FlowHttp {
         Callback sharedCallback = new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                long reqNewStartTime = System.currentTimeMillis();
+                long reqNewStartTime = concurrentStart;
                 int left = remainingRequests.decrementAndGet();
                 Log.d(TAG, call.request().url().toString() + " 请求失败，错误信息: " + e.getMessage());
                 Log.d(TAG, call.request().url() + " 请求失败，剩余：" + left);
@@ -269,7 +269,7 @@ public class FlowHttp {
 
             @Override
             public void onResponse(Call call, Response response) {
-                long reqNewStartTime = System.currentTimeMillis();
+                long reqNewStartTime = concurrentStart;
                 try {
                     String respBody = "";
                     if (response.body() != null) {
