@@ -528,7 +528,12 @@ public class PluginAdapter_game_egret extends PluginAdapter<Plugin_network> {
 			role.setGameName(DeviceUtil.getAppName(activity));
 			bean.setGameUserRole(role);
 		} else {
-			bean = new Gson().fromJson(conversationContent, ConversationBean.class);
+			try {
+				bean = new Gson().fromJson(conversationContent, ConversationBean.class);
+			} catch (Exception e) {
+				callback.fail(new Msg_game(e.toString()));
+				return;
+			}
 		}
 		// isH5 is forced to 0 and device extras are added over whatever the payload held.
 		try{
@@ -541,9 +546,10 @@ public class PluginAdapter_game_egret extends PluginAdapter<Plugin_network> {
 			DeviceUtil.openFastConversationUrl(activity, info, getCustomerLang(activity));
 			callback.success(new Plugin_game.Result_showConversation(1));
 		}catch (Exception e){
-			// On an exception the callback is never called.
+			// On an exception the callback is answered through fail.
 			Log.i(TAG, "showConversation e = " + e.toString())    ;
 			e.printStackTrace();
+			callback.fail(new Msg_game(e.toString()));
 		}
 	}
 
