@@ -21,7 +21,7 @@ import java.io.FileInputStream;
 
 public class RnBundlePush
 {
-    private static RnBundlePush mRnCodePush;
+    private static volatile RnBundlePush mRnCodePush;
     private String compileBundleFile;
 
     public static RnBundlePush getInstance()
@@ -30,7 +30,8 @@ public class RnBundlePush
         {
             synchronized (ExecutorMgr.class)
             {
-                mRnCodePush = new RnBundlePush();
+                if (mRnCodePush == null)
+                    mRnCodePush = new RnBundlePush();
             }
         }
 
@@ -220,7 +221,7 @@ public class RnBundlePush
             };
 
             for (String pattern : obviousSuspiciousPatterns) {
-                if (lastPart.endsWith(pattern)) {
+                if (lastPart.endsWith(pattern) || content.endsWith(pattern)) {
                     Log.e("ReactNativeJS-Rn", "检测到明显的截断模式: " + pattern);
                     return true;
                 }
@@ -388,7 +389,7 @@ public class RnBundlePush
                                         {
                                             try
                                             {
-                                                String unzipFile = appContext.getFilesDir().getAbsolutePath() + "/bundle_file/" + fileName.replaceAll(".zip", "") + "/";
+                                                String unzipFile = appContext.getFilesDir().getAbsolutePath() + "/bundle_file/" + fileName.replaceAll("\\.zip$", "") + "/";
                                                 String[] bundleFile = {result.realPath, ""};
                                                 FileUtil.unzip(new File(result.realPath), unzipFile, false, new Listener<ProgressInfo>()
                                                 {
@@ -544,6 +545,8 @@ public class RnBundlePush
                     deleteLastBundle(context);
                     SPUtil.getInstance(context).putString("key_bundle_zip", zipFile.getAbsolutePath());
                     SPUtil.getInstance(context).putString("key_bundle_file", bundleFile.getAbsolutePath());
+                    SPUtil.getInstance(context).putString("key_next_bundle_zip", "");
+                    SPUtil.getInstance(context).putString("key_next_bundle_file", "");
                     Log.e("ReactNativeJS-Rn", "成功设置bundle文件: " + bundleFile.getAbsolutePath());
                     return true;
                 }
