@@ -26,7 +26,7 @@ import java.io.InputStream;
 import java.util.Arrays;
 
 public class RnCodePush {
-    private static RnCodePush mRnCodePush;
+    private static volatile RnCodePush mRnCodePush;
     private String localBundleFile;
     private String compileBundleFile;
 
@@ -34,7 +34,8 @@ public class RnCodePush {
     public static RnCodePush getInstance(){
         if (mRnCodePush == null){
             synchronized (ExecutorMgr.class){
-                mRnCodePush = new RnCodePush();
+                if (mRnCodePush == null)
+                    mRnCodePush = new RnCodePush();
             }
         }
         return mRnCodePush;
@@ -205,17 +206,16 @@ public class RnCodePush {
             // 如果都没有，尝试从assets复制
             try {
                 Log.d("RnCodePush", "【bundle更新】尝试从assets目录复制bundle文件到文件系统");
-                InputStream inputStream = context.getAssets().open("index.android.bundle");
                 File outputFile = new File(defaultFilesDir, "index.android.bundle");
-                FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
-                byte[] buffer = new byte[1024];
-                int length;
-                while ((length = inputStream.read(buffer)) > 0) {
-                    fileOutputStream.write(buffer, 0, length);
+                try (InputStream inputStream = context.getAssets().open("index.android.bundle");
+                     FileOutputStream fileOutputStream = new FileOutputStream(outputFile)) {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = inputStream.read(buffer)) > 0) {
+                        fileOutputStream.write(buffer, 0, length);
+                    }
+                    fileOutputStream.flush();
                 }
-                fileOutputStream.flush();
-                fileOutputStream.close();
-                inputStream.close();
                 
                 Log.d("RnCodePush", "【bundle更新】成功将bundle文件从assets复制到: " + outputFile.getAbsolutePath());
                 Log.d("RnCodePush", "【bundle更新】⚠️⚠️⚠️ 使用从assets复制的bundle文件 ⚠️⚠️⚠️");
@@ -304,16 +304,15 @@ public class RnCodePush {
         try {
             String bundleFilePath = context.getFilesDir().getAbsolutePath();
             File outputFile = new File(bundleFilePath, "index.android.bundle");
-            InputStream inputStream = context.getAssets().open("index.android.bundle");
-            FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = inputStream.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, length);
+            try (InputStream inputStream = context.getAssets().open("index.android.bundle");
+                 FileOutputStream fileOutputStream = new FileOutputStream(outputFile)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = inputStream.read(buffer)) > 0) {
+                    fileOutputStream.write(buffer, 0, length);
+                }
+                fileOutputStream.flush();
             }
-            fileOutputStream.flush();
-            fileOutputStream.close();
-            inputStream.close();
             return outputFile.getAbsolutePath();
         } catch (Exception e) {
             Log.e("RnCodePush", "【bundle更新】从assets复制bundle失败", e);
@@ -557,6 +556,10 @@ public class RnCodePush {
                 if (openTimeOut) handler.removeCallbacks(timeOutFunc);
 
                 if (error!=null){
+                    if (isInterrupt){
+                        Log.d("RnCodePush", "【bundle更新】操作被中断");
+                        return;
+                    }
                     if (startupProgressModeDownload){
                         RootView.emitter.emit(RootView.Data_updateProgressView.EVENT, new RootView.Data_updateProgressView(activity,15,"",""));
                     }
@@ -668,6 +671,8 @@ public class RnCodePush {
 
                                                             SPUtil.getInstance(activity).putString("key_bundle_zip", bundleFile[0]);
                                                             SPUtil.getInstance(activity).putString("key_bundle_file", bundleFile[1]);
+                                                            SPUtil.getInstance(activity).putString("key_next_bundle_zip", "");
+                                                            SPUtil.getInstance(activity).putString("key_next_bundle_file", "");
                                                             Log.d("RnCodePush", "【bundle更新】已保存新bundle信息");
                                                             
                                                             // 设置compileBundleFile变量
@@ -679,8 +684,8 @@ public class RnCodePush {
                                                                 Log.e("RnCodePush", "【bundle更新】设置compileBundleFile失败", e);
                                                             }
                                                             
-                                                            deleteFile(lastZip);
-                                                            deleteFile(lastFile);
+                                                            if (!bundleFile[0].equals(lastZip)) deleteFile(lastZip);
+                                                            if (!bundleFile[1].equals(lastFile)) deleteFile(lastFile);
                                                             Log.d("RnCodePush", "【bundle更新】已删除旧bundle文件");
 
                                                             forceUpdate();
