@@ -20,8 +20,9 @@ import java.net.URI;
  */
 public class LogWebsocketService extends Service {
     private static final String TAG = "LogWebsocketService";
-    private WebSocketClient client;
+    private volatile WebSocketClient client;
     private Thread reader;
+    private volatile Process logcat;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -51,6 +52,10 @@ public class LogWebsocketService extends Service {
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
                     Log.i(TAG, "closed: " + reason);
+                    if (client == this) {
+                        client = null;
+                        stopReading();
+                    }
                 }
 
                 @Override
@@ -69,6 +74,7 @@ public class LogWebsocketService extends Service {
         reader = new Thread(() -> {
             try {
                 Process process = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "time", "--pid", String.valueOf(android.os.Process.myPid())});
+                logcat = process;
                 try (BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                     String line;
                     while (!Thread.currentThread().isInterrupted() && (line = br.readLine()) != null) {
@@ -82,9 +88,14 @@ public class LogWebsocketService extends Service {
         reader.start();
     }
 
+    private void stopReading() {
+        if (reader != null) reader.interrupt();
+        if (logcat != null) logcat.destroy();
+    }
+
     @Override
     public void onDestroy() {
-        if (reader != null) reader.interrupt();
+        stopReading();
         if (client != null) client.close();
         client = null;
         super.onDestroy();
