@@ -17,7 +17,7 @@ import com.lorriria.view.RootView;
 
 /**
  * Login adapter for MetaApi. The first login initialises the SDK and then logs in. Later logins go
- * straight to metaLogin until an account change clears isInited.
+ * straight to metaLogin until an account change or a failed init clears isInited.
  */
 public class PluginAdapter_login_ersansan extends PluginAdapter_login_base {
   private static final String TAG = "PluginAdapter_login_233";
@@ -43,6 +43,9 @@ public class PluginAdapter_login_ersansan extends PluginAdapter_login_base {
     activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
+        // This is set as soon as the init request is made, not when it succeeds. A login that
+        // arrives before init completes therefore calls metaLogin directly.
+        isInited = true;
         MetaApi.initMetaSdk(activity, app_key, cpId, new InitCallback() {
           @Override
           public void onInitializeSuccess() {
@@ -53,12 +56,16 @@ public class PluginAdapter_login_ersansan extends PluginAdapter_login_base {
           @Override
           public void onInitializeFail(int errCode, String errMsg) {
             Log.e(TAG, "233 SDK初始化失败: " + "code: " + errCode + ". " + "message: " + errMsg);
+            isInited = false;
             callback.fail(new Msg_login(String.valueOf(errCode), errMsg));
           }
         });
 
         // After an account switch or a logout, isInited is cleared so the next login initialises
         // again. A restart event is then emitted for the current activity's class.
+        if (null != mAccountChangedListener) {
+          MetaApi.unregisterAccountChangedListener(mAccountChangedListener);
+        }
         mAccountChangedListener = new AccountChangedListener() {
           @Override
           public void onAccountChanged(UserInfo account) {
@@ -78,10 +85,6 @@ public class PluginAdapter_login_ersansan extends PluginAdapter_login_base {
         };
         // The listener is kept in a field so onBackButton can unregister it.
         MetaApi.registerAccountChangedListener(mAccountChangedListener);
-
-        // This is set as soon as the init request is made, not when it succeeds. A login that
-        // arrives before init completes therefore calls metaLogin directly.
-        isInited = true;
       }
     });
   }
