@@ -64,14 +64,13 @@ public class PluginAdapter_login_gameCenter extends PluginAdapter_login_base {
       googleGameInit = true;
     }
 
-    // The client is rebuilt for the given activity on every login. The signIn result is not
-    // awaited; the server access request is sent straight after it.
+    // The client is rebuilt for the given activity on every login. The server access request is
+    // sent once the signIn task has completed.
     gamesSignInClient = PlayGames.getGamesSignInClient(activity);
     // 开启 Google Play 游戏登录
-    gamesSignInClient.signIn();
-
-    // 开始重试流程：申请服务器授权码
-    requestServerSideAccessWithRetry(activity, loginCallback, 0);
+    gamesSignInClient.signIn().addOnCompleteListener(signInTask ->
+        // 开始重试流程：申请服务器授权码
+        requestServerSideAccessWithRetry(activity, loginCallback, 0));
   }
 
 
@@ -94,6 +93,9 @@ public class PluginAdapter_login_gameCenter extends PluginAdapter_login_base {
             // 成功后，开始重试流程：获取当前玩家信息
             getCurrentPlayerWithRetry(activity, loginCallback, serverAuthCode, 0);
           } else {
+            if (task.isCanceled() || task.getException() != null) {
+              return;
+            }
             String errorMsg = task.getException() != null ? task.getException().getMessage() : "requestServerSideAccess fail";
             Log.e(TAG, "requestServerSideAccess 失败: " + errorMsg);
 
@@ -158,6 +160,9 @@ public class PluginAdapter_login_gameCenter extends PluginAdapter_login_base {
               loginCallback.success(result_login);
             }
           } else {
+            if (task.getException() != null) {
+              return;
+            }
             String errorMsg = task.getException() != null ? task.getException().getMessage() : "getCurrentPlayer fail";
             Log.e(TAG, "getCurrentPlayer 失败: " + errorMsg);
 
