@@ -104,14 +104,13 @@ public class PluginAdapter_login_honor extends PluginAdapter_login_base {
                         // A user closing the login screen (207013) is dropped with no callback at
                         // all.
                         if (errorCode != HONOR_CANCEL_LOGIN) {
-                            callback.fail(new Msg_login(getSubMsgCodeByOriginCode(errorCode)));
                             Map<String, String> alldata = new HashMap<>();
                             alldata.put("code", "" + errorCode);
                             alldata.put("errorMessage", message);
                             Gson gs = new Gson();
                             String json = gs.toJson(alldata);
                             if (callback != null)
-                                callback.fail(new Msg_login("honor_login_error", json));
+                                callback.fail(new Msg_login(getSubMsgCodeByOriginCode(errorCode), json));
                         }
                     }
                 }
