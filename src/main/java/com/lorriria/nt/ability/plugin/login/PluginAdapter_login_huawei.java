@@ -35,6 +35,7 @@ public class PluginAdapter_login_huawei extends PluginAdapter_login_base {
 
     private static final String TAG = "PluginAdapter_huawei";
     private boolean hasInit = false;
+    private boolean hasRetriedInit = false;
     private Callback<Plugin_login.Result_login> mLoginCallback;
 
     private static final int SIGN_IN_INTENT = 3000;
@@ -85,9 +86,11 @@ public class PluginAdapter_login_huawei extends PluginAdapter_login_base {
                     Log.i(TAG, "has reject the protocol");
                 } else if (statusCode == 7002) {
                     Log.i(TAG, "Network error");
-                } else if (statusCode == 907135003) {
+                } else if (statusCode == 907135003 && !hasRetriedInit) {
                     // 重新初始化
+                    hasRetriedInit = true;
                     doInit(activity);
+                    return;
                 } else {
                     Log.i(TAG, "other err");
                 }
@@ -102,6 +105,7 @@ public class PluginAdapter_login_huawei extends PluginAdapter_login_base {
         // Instance field, so the last login call is the one that gets answered. Every later step
         // in the chain reports through it.
         mLoginCallback = callback;
+        hasRetriedInit = false;
         if (!hasInit) {
             doInit(activity);
         } else
@@ -152,9 +156,11 @@ public class PluginAdapter_login_huawei extends PluginAdapter_login_base {
                 ApiException apiException = (ApiException) e;
                 int statusCode = apiException.getStatusCode();
                 Log.i(TAG, "getCurrentPlayer onFailure ： " + statusCode);
-                if (statusCode == 7018) {
+                if (statusCode == 7018 && !hasRetriedInit) {
                     // 7018 时重新初始化
+                    hasRetriedInit = true;
                     doInit(activity);
+                    return;
                 }
             }
             if (mLoginCallback != null)
@@ -202,7 +208,7 @@ public class PluginAdapter_login_huawei extends PluginAdapter_login_base {
             return;
         }
         String jsonSignInResult = data.getStringExtra("HUAWEIID_SIGNIN_RESULT");
-        Log.i(TAG, "jsonSignInResult: " + jsonSignInResult);
+        Log.i(TAG, "jsonSignInResult received");
         if (TextUtils.isEmpty(jsonSignInResult)) {
             if (mLoginCallback != null)
                 mLoginCallback.fail(new Msg_login(getSubMsgCodeByOriginCode(1003)));
