@@ -75,6 +75,7 @@ public class PluginAdapter_login_muu extends PluginAdapter_login_base {
             public void failed(String reason) {
                 Log.e(TAG, LOG_PREFIX + "[FAILED] <== 登录失败回调");
                 Log.e(TAG, LOG_PREFIX + "失败原因: " + reason);
+                callback.fail(new Msg_login("muu_login_error", reason));
             }
 
             /**

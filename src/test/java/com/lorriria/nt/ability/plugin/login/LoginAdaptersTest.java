@@ -237,6 +237,8 @@ public class LoginAdaptersTest {
 
     @Test
     public void muuRoleCallsNeedASignedInAccount() {
+        MGSdk.setTestAccount(null);
+        assertEquals("muu_login_error", PluginJs.code(js.request("login.muu.login", "{}")));
         MGSdk.setTestAccount(new String[]{"Ann", "mu-1", "mu-token"});
         assertEquals(0, PluginJs.data(js.request("login.muu.enterGame", "{\"roleId\":\"r1\"}")).get("status").getAsInt());
         assertEquals("mu-1", PluginJs.data(js.request("login.muu.login", "{}")).getAsJsonObject("data").get("userId").getAsString());
