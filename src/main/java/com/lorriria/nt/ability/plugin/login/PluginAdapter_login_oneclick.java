@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -50,6 +51,7 @@ import com.tencent.mm.opensdk.utils.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.json.JSONObject;
 
@@ -294,11 +296,10 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
         if (!TextUtils.isEmpty(iconPath)) {
             File iconFile = new File(iconPath);
             if (iconFile.exists()) {
-                try {
-                    FileInputStream fis = new FileInputStream(iconPath);
+                try (FileInputStream fis = new FileInputStream(iconPath)) {
                     Bitmap bitmap = BitmapFactory.decodeStream(fis);
                     imageView.setImageBitmap(bitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     // 如果加载失败，使用默认的图片资源
                     imageView.setImageResource(defaultImageRes);
                 }
@@ -321,7 +322,7 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
         int testPadding3 = dp2px(activity, 7);// 右内边距
         TextView topRightText = new TextView(activity);
         topRightText.setText(lastText);
-        topRightText.setTextColor(getColor(activity, themeColor, Color.WHITE));
+        topRightText.setTextColor(getColor(activity, themeColor, android.R.color.white));
         topRightText.setPadding(testPadding2, testPadding, testPadding3, testPadding); //设置textview的内部间距
         // The badge is right-aligned 9 sp text with 6/3/7/3 dp padding.
         topRightText.setGravity(Gravity.RIGHT);
@@ -677,6 +678,9 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
                                     // The drawable is looked up by name in the app package at
                                     // runtime, so the app can supply its own title image.
                                     int resourceId1 = param.getResources().getIdentifier("plugin_title_image", "drawable", activityInfo1.packageName);
+                                    if (resourceId1 == 0) {
+                                        throw new Resources.NotFoundException("plugin_title_image");
+                                    }
                                     titleImageView.setImageResource(resourceId1); // 设置自定义图片
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -998,9 +1002,9 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
         int offsetHeightX = dp2px(param, 25);
         int offsetWidthY = dp2px(param, 70);
 
-        // Values come from the portrait display. At 360x800 dp, dialogHeight is 798,
-        // dialogOffsetHeightX is (360-798)/2=-219, and buttonGap is (800-50)/4=187.
-        int dialogHeight = (screenHeightDp - 2);
+        // Values come from the portrait display. At 360x800 dp, dialogHeight is 360,
+        // dialogOffsetHeightX is (360-360)/2=0, and buttonGap is (800-50)/4=187.
+        int dialogHeight = screenWidthDp;
         // 按钮间隙
         int dialogOffsetHeight = 50;
         int dialogOffsetHeightX = (screenWidthDp - dialogHeight) / 2;
