@@ -62,8 +62,10 @@ public class PluginAdapter_login_pgs extends PluginAdapter_login_base {
         PlayGames.getPlayersClient(activity).getCurrentPlayer().addOnCompleteListener((task) -> {
             // The result holds the player id, the server auth code, the package name, the
             // onDeviceCallback value and the google_server_id string.
-            PGSUserInfoBean pgsUserInfoBean = new PGSUserInfoBean(task.getResult().getPlayerId(), code, packageName, PluginMgr.getInstance().onDeviceCallback.result(), activity.getResources().getString(R.string.google_server_id));
-            callback.success(new Plugin_login.Result_login(pgsUserInfoBean));
+            if (task.isSuccessful()) {
+                PGSUserInfoBean pgsUserInfoBean = new PGSUserInfoBean(task.getResult().getPlayerId(), code, packageName, PluginMgr.getInstance().onDeviceCallback.result(), activity.getResources().getString(R.string.google_server_id));
+                callback.success(new Plugin_login.Result_login(pgsUserInfoBean));
+            }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
@@ -94,7 +96,7 @@ public class PluginAdapter_login_pgs extends PluginAdapter_login_base {
                             if (signCodeTask.isSuccessful()) {
                                 // get accessCode of signCodeTask.getResult();
                                 auth(activity, String.valueOf(signCodeTask.getResult()), callback);
-                            }else {
+                            }else if (!signCodeTask.isCanceled() && signCodeTask.getException() == null) {
                                 callback.fail(new Msg_login(LOGIN_FAILED, "用户未登录！"));
                             }
                         }).addOnFailureListener(new OnFailureListener() {
