@@ -20,6 +20,7 @@ public class PluginAdapter_login_qihoo extends PluginAdapter<Plugin_login> {
 	 * hasInit becomes true only when Matrix calls back through execute(), not when onInit returns.
 	 */
 	private boolean hasInit = false;
+	private boolean listenerAdded = false;
 	private QihooPay mQihooPay;
 
 	public PluginAdapter_login_qihoo() {
@@ -49,12 +50,15 @@ public class PluginAdapter_login_qihoo extends PluginAdapter<Plugin_login> {
 			}
 		}, false);
 
-		Core.emitter.on(ActivityEvent.Data_onActivityResult.EVENT, new Emitter.Listener<ActivityEvent.Data_onActivityResult>() {
-			@Override
-			public void onEvent(String event, ActivityEvent.Data_onActivityResult data, Emitter emitter) {
-				onActivityResult(data.activity, data.requestCode, data.resultCode, data.intent);
-			}
-		});
+		if (!listenerAdded) {
+			listenerAdded = true;
+			Core.emitter.on(ActivityEvent.Data_onActivityResult.EVENT, new Emitter.Listener<ActivityEvent.Data_onActivityResult>() {
+				@Override
+				public void onEvent(String event, ActivityEvent.Data_onActivityResult data, Emitter emitter) {
+					onActivityResult(data.activity, data.requestCode, data.resultCode, data.intent);
+				}
+			});
+		}
 	}
 
 	@Override
