@@ -6,6 +6,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -39,6 +41,7 @@ public class TwitterOAuth2HttpClient {
     public static void exchangeToken(String code, String codeVerifier, String clientId,
                                      String redirectUri, TokenCallback callback) {
         executorService.execute(() -> {
+            HttpURLConnection connection = null;
             try {
                 // grant_type is a fixed literal. The other four values go through urlEncode before
                 // being joined with &, matching the form Content-Type set below.
@@ -52,7 +55,7 @@ public class TwitterOAuth2HttpClient {
                 Log.i(TAG, "请求参数: " + postData.replace(codeVerifier, "***")); // 隐藏敏感信息
 
                 URL url = new URL("https://api.x.com/2/oauth2/token");
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
 
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
@@ -93,10 +96,9 @@ public class TwitterOAuth2HttpClient {
                     parseTokenResponse(responseStr, callback);
                 } else {
                     // 读取错误流
-                    BufferedReader errorReader = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
-                    // getErrorStream() returns null when the server sent no body. Wrapping it in
-                    // the reader above then throws NullPointerException, and the catch below
-                    // reports network_error instead of the HTTP status.
+                    BufferedReader errorReader = new BufferedReader(new InputStreamReader(errorStreamOf(connection)));
+                    // getErrorStream() returns null when the server sent no body. An empty stream
+                    // is read in that case, so the body is parsed as empty.
                     StringBuilder errorResponse = new StringBuilder();
                     String line;
                     while ((line = errorReader.readLine()) != null) {
@@ -120,6 +122,10 @@ public class TwitterOAuth2HttpClient {
                 if (callback != null) {
                     callback.onError("network_error", e.getMessage());
                 }
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         });
     }
@@ -131,6 +137,7 @@ public class TwitterOAuth2HttpClient {
         // Same flow as exchangeToken, except that the request body, which holds the refresh token,
         // is never logged.
         executorService.execute(() -> {
+            HttpURLConnection connection = null;
             try {
                 String postData = "refresh_token=" + TwitterOAuth2Utils.urlEncode(refreshToken) +
                         "&grant_type=refresh_token" +
@@ -139,7 +146,7 @@ public class TwitterOAuth2HttpClient {
                 Log.i(TAG, "刷新token请求: https://api.x.com/2/oauth2/token");
 
                 URL url = new URL("https://api.x.com/2/oauth2/token");
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
 
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
@@ -172,7 +179,7 @@ public class TwitterOAuth2HttpClient {
 
                     parseTokenResponse(responseStr, callback);
                 } else {
-                    BufferedReader errorReader = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
+                    BufferedReader errorReader = new BufferedReader(new InputStreamReader(errorStreamOf(connection)));
                     StringBuilder errorResponse = new StringBuilder();
                     String line;
                     while ((line = errorReader.readLine()) != null) {
@@ -194,6 +201,10 @@ public class TwitterOAuth2HttpClient {
                 if (callback != null) {
                     callback.onError("network_error", e.getMessage());
                 }
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         });
     }
@@ -206,13 +217,14 @@ public class TwitterOAuth2HttpClient {
         // username and name. On a non-200 status the error body is only logged, and the callback
         // receives "HTTP <status>".
         executorService.execute(() -> {
+            HttpURLConnection connection = null;
             try {
                 // 获取用户基本信息的URL
                 String userInfoUrl = "https://api.x.com/2/users/me?user.fields=profile_image_url,username,name";
                 Log.i(TAG, "获取用户信息请求: " + userInfoUrl);
 
                 URL url = new URL(userInfoUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
 
                 connection.setRequestMethod("GET");
                 connection.setDoInput(true);
@@ -243,7 +255,7 @@ public class TwitterOAuth2HttpClient {
                         callback.onSuccess(responseStr);
                     }
                 } else {
-                    BufferedReader errorReader = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
+                    BufferedReader errorReader = new BufferedReader(new InputStreamReader(errorStreamOf(connection)));
                     StringBuilder errorResponse = new StringBuilder();
                     String line;
                     while ((line = errorReader.readLine()) != null) {
@@ -265,8 +277,17 @@ public class TwitterOAuth2HttpClient {
                 if (callback != null) {
                     callback.onError("network_error", e.getMessage());
                 }
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         });
+    }
+
+    private static InputStream errorStreamOf(HttpURLConnection connection) {
+        InputStream stream = connection.getErrorStream();
+        return stream != null ? stream : new ByteArrayInputStream(new byte[0]);
     }
 
     /**
