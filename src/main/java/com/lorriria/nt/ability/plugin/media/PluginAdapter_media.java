@@ -100,6 +100,8 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
      * volatile makes the flag written on one pool thread visible to the others.
      */
     private volatile boolean isGetting;
+    private final Object gettingLock = new Object();
+    private final Object cursorLock = new Object();
     private final List<LocalMedia> mLastSelectedInfo = new ArrayList<>();
 
     public PluginAdapter_media() {
@@ -129,13 +131,18 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
 
     public void open(Activity activity, Plugin_media.Opt_open opt, Callback<Plugin_media.Result_open> callback) {
         cachedThreadPool.execute(() -> {
-            // The arguments are bound in order: image fills the first "?" and video the second.
-            // That order ties the duration filter to videos.
-            dataCursor = activity.getContentResolver().query(MediaStore.Files.getContentUri("external"), PROJECTION, getSelectionArgsForAllMediaCondition(), new String[] { String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE), String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) }, "date_modified DESC");
-            if (dataCursor != null && !dataCursor.isClosed() && dataCursor.getCount() > 0) {
-                // This places the cursor on row 0, so the first getData starts from the newest
-                // date_modified.
-                dataCursor.moveToFirst();
+            synchronized (cursorLock) {
+                if (dataCursor != null && !dataCursor.isClosed()) {
+                    dataCursor.close();
+                }
+                // The arguments are bound in order: image fills the first "?" and video the second.
+                // That order ties the duration filter to videos.
+                dataCursor = activity.getContentResolver().query(MediaStore.Files.getContentUri("external"), PROJECTION, getSelectionArgsForAllMediaCondition(), new String[] { String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE), String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) }, "date_modified DESC");
+                if (dataCursor != null && !dataCursor.isClosed() && dataCursor.getCount() > 0) {
+                    // This places the cursor on row 0, so the first getData starts from the newest
+                    // date_modified.
+                    dataCursor.moveToFirst();
+                }
             }
             isGetting = false;
             if (callback != null) {
@@ -148,30 +155,35 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
         cachedThreadPool.execute(() -> {
             // While one batch is being read, a concurrent getData fails with
             // "error_is_getting_data" instead of moving the same cursor.
-            if (isGetting) {
-                if (callback != null) {
-                    callback.fail(new Msg_media("error_is_getting_data", ""));
+            synchronized (gettingLock) {
+                if (isGetting) {
+                    if (callback != null) {
+                        callback.fail(new Msg_media("error_is_getting_data", ""));
+                    }
+                    return;
                 }
-                return;
+                isGetting = true;
             }
             try {
                 isGetting = true;
                 List<LocalMediaFile> lstData = new ArrayList<>();
-                if (dataCursor != null && !dataCursor.isClosed() && dataCursor.getCount() > 0) {
-                    // At most opt.number rows are read, and the cursor stays where it stops, so
-                    // each call continues from the previous one. With 25 rows and number 20, the
-                    // first call returns 20 and the second returns 5. A row that fails to parse is
-                    // skipped but still counts toward the number. A call after the last row
-                    // returns an empty list, because reading there throws inside parseLocalMedia
-                    // and yields null.
-                    int count = opt.number;
-                    for (int i = 0; i < count; i++) {
-                        LocalMediaFile localMediaFile = parseLocalMedia(activity, dataCursor);
-                        if (localMediaFile != null) {
-                            lstData.add(localMediaFile);
-                        }
-                        if (!dataCursor.moveToNext()) {
-                            break;
+                synchronized (cursorLock) {
+                    if (dataCursor != null && !dataCursor.isClosed() && dataCursor.getCount() > 0) {
+                        // At most opt.number rows are read, and the cursor stays where it stops, so
+                        // each call continues from the previous one. With 25 rows and number 20, the
+                        // first call returns 20 and the second returns 5. A row that fails to parse is
+                        // skipped but still counts toward the number. A call after the last row
+                        // returns an empty list, because reading there throws inside parseLocalMedia
+                        // and yields null.
+                        int count = opt.number;
+                        for (int i = 0; i < count; i++) {
+                            LocalMediaFile localMediaFile = parseLocalMedia(activity, dataCursor);
+                            if (localMediaFile != null) {
+                                lstData.add(localMediaFile);
+                            }
+                            if (!dataCursor.moveToNext()) {
+                                break;
+                            }
                         }
                     }
                 }
@@ -649,8 +661,10 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
 
     public void close(Activity activity, Plugin_media.Opt_close opt, Callback<Plugin_media.Result_close> callback) {
         cachedThreadPool.execute(() -> {
-            if (dataCursor != null && !dataCursor.isClosed()) {
-                dataCursor.close();
+            synchronized (cursorLock) {
+                if (dataCursor != null && !dataCursor.isClosed()) {
+                    dataCursor.close();
+                }
             }
             isGetting = false;
             if (callback != null) {
@@ -827,6 +841,9 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
                 }
             }
 
+        } else if (requestCode == UCrop.REQUEST_CROP) {
+            // 取消
+            onGetFailure("media_on_cancel");
         }
     }
 
@@ -910,8 +927,8 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
             chooseMediaFile.width = media.getWidth();
             chooseMediaFile.height = media.getHeight();
         } else {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 // 获取视频宽高信息
                 retriever.setDataSource(realPath);
                 String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -922,10 +939,15 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
                 if (!TextUtils.isEmpty(height)) {
                     chooseMediaFile.height = Integer.parseInt(height);
                 }
-                retriever.release();
             } catch (Exception | Error e) {
                 chooseMediaFile.width = 0;
                 chooseMediaFile.height = 0;
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -989,6 +1011,12 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                imageStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         byte[] imageBytes = baos.toByteArray();
@@ -1016,10 +1044,9 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
                 // mkdir creates only the "cover" level, under the external cache directory.
                 saveFile.getParentFile().mkdir();
             }
-            FileOutputStream outStream = new FileOutputStream(saveFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 30, outStream);
-            outStream.close();
-            media.release();
+            try (FileOutputStream outStream = new FileOutputStream(saveFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 30, outStream);
+            }
             return filePath;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1027,6 +1054,12 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
