@@ -38,8 +38,10 @@ public class ProbeUtil {
         try {
 
             // Created on the first call and reused by later calls; 20 probes at most run at once.
-            if (mProbeThreadPool == null) {
-                mProbeThreadPool = Executors.newFixedThreadPool(20);
+            synchronized (ProbeUtil.class) {
+                if (mProbeThreadPool == null) {
+                    mProbeThreadPool = Executors.newFixedThreadPool(20);
+                }
             }
             // Results are added in completion order, not in the order of urls.
             final ArrayList<ProbeCallbackBean> probeCallbackBeans = new ArrayList<>();
@@ -60,12 +62,15 @@ public class ProbeUtil {
                     synchronized (probeCallbackBeans) {
                         probeCallbackBeans.add(probeCallbackBean);
                         // The last task to finish fires the callback on a pool thread. With an
-                        // empty urls array no task runs and the callback never fires.
+                        // empty urls array no task runs and the callback fires after the loop.
                         if (probeCallbackBeans.size() == urls.length && callback != null) {
                             callback.probeResult(1, probeCallbackBeans);
                         }
                     }
                 });
+            }
+            if (urls.length == 0 && callback != null) {
+                callback.probeResult(1, probeCallbackBeans);
             }
         } catch (Exception e) {
             // Reached only if submitting tasks throws, e.g. when urls is null.
