@@ -20,6 +20,7 @@ public class PluginAdapter_tencent extends PluginAdapter<Plugin_tencent> {
     private static final String TAG = "PluginAdapter_tencent";
     private QCloudOneSentenceRecognizer recognizer;
     private boolean recording = false;
+    private boolean stopPending = false;
     /**
      * Static fields are shared by all instances. Each start or stop call replaces the one stored
      * before, so results reach only the latest caller.
@@ -65,6 +66,7 @@ public class PluginAdapter_tencent extends PluginAdapter<Plugin_tencent> {
     public void start(Activity activity, Plugin_tencent.Opt_start opt_start, Callback<Plugin_tencent.Result_start> mStartCallback) {
         // The parameter hides the static field, so the class name is needed to assign it.
         PluginAdapter_tencent.mStartCallback = mStartCallback;
+        stopPending = false;
         // Built once per adapter. Later calls reuse it and ignore the new activity and
         // credentials.
         if (recognizer == null) {
@@ -82,6 +84,17 @@ public class PluginAdapter_tencent extends PluginAdapter<Plugin_tencent> {
                     // The recording flag is set only by these recognizer callbacks, not by start
                     // or stop.
                     recording = true;
+                    if (stopPending) {
+                        stopPending = false;
+                        try {
+                            recognizer.stopRecognizeWithRecorder();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            if (PluginAdapter_tencent.mStopCallback != null) {
+                                PluginAdapter_tencent.mStopCallback.fail(new Msg_sentence(getSubMsgCodeByOriginCode(30004), e.getMessage()));
+                            }
+                        }
+                    }
                 }
 
                 @Override
@@ -176,9 +189,11 @@ public class PluginAdapter_tencent extends PluginAdapter<Plugin_tencent> {
     public void stop(Activity activity, Plugin_tencent.Opt_stop opt_stop, Callback<Plugin_tencent.Result_stop> mStopCallback) {
         PluginAdapter_tencent.mStopCallback = mStopCallback;
         try {
-            // When not recording, the callback is only stored and nothing is reported.
+            // When not recording yet, the stop is held until the recorder reports starting.
             if (recording && recognizer != null) {
                 recognizer.stopRecognizeWithRecorder();
+            } else {
+                stopPending = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
