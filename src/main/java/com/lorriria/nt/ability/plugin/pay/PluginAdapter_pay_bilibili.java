@@ -146,7 +146,7 @@ public class PluginAdapter_pay_bilibili extends PluginAdapter<Plugin_pay> {
         } catch (Exception e) {
             log("Exception in pay: " + e.getMessage(), Log.ERROR);
             if (callback != null) {
-                callback.fail(new Msg_pay("-2", "Exception: " + e.getMessage()));
+                callback.fail(new Msg_pay("-1", "Exception: " + e.getMessage()));
             }
         }
     }
