@@ -1,6 +1,7 @@
 package com.lorriria.nt.ability.plugin.permission;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -108,7 +109,16 @@ public class PluginAdapter_permission_default extends PluginAdapter<Plugin_permi
             
             // NEW_TASK lets the settings screen start in its own task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            try {
+                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            } catch (ActivityNotFoundException notFound) {
+                // Some settings actions take no package data; retry the same action without it.
+                if (intent.getData() == null) {
+                    throw notFound;
+                }
+                intent.setData(null);
+                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            }
             callback.success(new Plugin_permission.Result_openPermissionSettings(1, null));
         } catch (Exception e) {
             e.printStackTrace();
