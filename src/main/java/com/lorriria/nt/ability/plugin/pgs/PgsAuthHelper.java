@@ -61,7 +61,8 @@ public final class PgsAuthHelper {
 	}
 
 	private static void handleSignInResult(Task<?> signInTask, AuthCallback callback) {
-		if (signInTask.isSuccessful()) {
+		if (signInTask.isSuccessful() && signInTask.getResult() instanceof AuthenticationResult
+				&& ((AuthenticationResult) signInTask.getResult()).isAuthenticated()) {
 			Log.i(TAG, "ensureAuthenticated: signIn success");
 			if (callback != null) {
 				callback.onAuthenticated();

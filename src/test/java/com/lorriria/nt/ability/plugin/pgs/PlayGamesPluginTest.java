@@ -61,7 +61,7 @@ public class PlayGamesPluginTest {
     @Test
     public void signedOutTheCallsFailAndAuthStatusIsFalse() {
         assertFalse(PluginJs.data(call("getAuthStatus", "{}")).get("authenticated").getAsBoolean());
-        assertEquals("pgs_unlock_achievement_failed", PluginJs.code(call("unlockAchievement", "{\"achievementId\":\"ach_first\"}")));
+        assertEquals("pgs_sign_in_failed", PluginJs.code(call("unlockAchievement", "{\"achievementId\":\"ach_first\"}")));
     }
 
     @Test
