@@ -15,6 +15,10 @@ import com.lorriria.util.FileUtil;
 
 import java.io.File;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -43,6 +47,15 @@ public class PluginAdapter_player extends PluginAdapter<Plugin_player> {
 
 	public static ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
 
+	private static final Map<String, List<Callback<Plugin_player.Result_load>>> loadCallbacks = new HashMap<>();
+
+	private static List<Callback<Plugin_player.Result_load>> takeLoadCallbacks(String url) {
+		synchronized (loadCallbacks) {
+			List<Callback<Plugin_player.Result_load>> list = loadCallbacks.remove(url);
+			return list != null ? list : new ArrayList<Callback<Plugin_player.Result_load>>();
+		}
+	}
+
 	public void enableLocalCache(final Activity act, final Plugin_player.Opt_enableLocalCache jsonData, final Callback<Plugin_player.Result_enableLocalCache> callback) {
 		AliPlayerGlobalSettings.enableLocalCache(jsonData.enabled, 0, FileUtil.resolvePath(act, jsonData.dir));
 		long size = 0;
@@ -64,25 +77,39 @@ public class PluginAdapter_player extends PluginAdapter<Plugin_player> {
 	public void load(final Activity act, final Plugin_player.Opt_load jsonData, final Callback<Plugin_player.Result_load> callback) {
 		if (!TextUtils.isEmpty(jsonData.uri)) {
 			final MediaLoader mediaLoader = MediaLoader.getInstance();
+			synchronized (loadCallbacks) {
+				List<Callback<Plugin_player.Result_load>> list = loadCallbacks.get(jsonData.uri);
+				if (list == null) {
+					list = new ArrayList<>();
+					loadCallbacks.put(jsonData.uri, list);
+				}
+				list.add(callback);
+			}
 			mediaLoader.setOnLoadStatusListener(new MediaLoader.OnLoadStatusListener() {
 				@Override
 				public void onError(String s, int i, String s1) {
-					if (callback != null) {
-						callback.fail(new Msg_player(getSubMsgCodeByOriginCode(-3), new PlayerBean(s, i, s1)));
+					for (Callback<Plugin_player.Result_load> cb : takeLoadCallbacks(s)) {
+						if (cb != null) {
+							cb.fail(new Msg_player(getSubMsgCodeByOriginCode(-3), new PlayerBean(s, i, s1)));
+						}
 					}
 				}
 
 				@Override
 				public void onCompleted(String s) {
-					if (callback != null) {
-						callback.success(new Plugin_player.Result_load(s));
+					for (Callback<Plugin_player.Result_load> cb : takeLoadCallbacks(s)) {
+						if (cb != null) {
+							cb.success(new Plugin_player.Result_load(s));
+						}
 					}
 				}
 
 				@Override
 				public void onCanceled(String s) {
-					if (callback != null) {
-						callback.fail(new Msg_player(getSubMsgCodeByOriginCode(-1), new PlayerBean(jsonData.uri, null, "canceled")));
+					for (Callback<Plugin_player.Result_load> cb : takeLoadCallbacks(s)) {
+						if (cb != null) {
+							cb.fail(new Msg_player(getSubMsgCodeByOriginCode(-1), new PlayerBean(s, null, "canceled")));
+						}
 					}
 				}
 			});
