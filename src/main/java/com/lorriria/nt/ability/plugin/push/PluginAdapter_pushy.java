@@ -72,11 +72,11 @@ public class PluginAdapter_pushy extends PluginAdapter<Plugin_push> {
                 Log.e(TAG, " pushy error : " + e.toString());
             }
 
-            if (!Pushy.isRegistered(activity)) {
+            //Pushy device token
+            String token = SPUtil.getInstance(activity).getString(PUSHY_DEVICE_TOKEN);
+            if (!Pushy.isRegistered(activity) || TextUtils.isEmpty(token)) {
                 new RegisterForPushNotificationsAsync(activity, callback).execute();
             } else {
-                //Pushy device token
-                String token = SPUtil.getInstance(activity).getString(PUSHY_DEVICE_TOKEN);
                 //如果已经注册过，就返回之前保存的 deviceToken
                 callback.success(new Plugin_push.Result_init(token));
             }
