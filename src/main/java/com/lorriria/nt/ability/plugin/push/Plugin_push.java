@@ -135,15 +135,18 @@ public class Plugin_push extends Plugin<Plugin_push.Config> {
                             } else if (item instanceof String) {
                                 // 字符串类型直接使用
                                 result[i] = (String) item;
+                            } else if (item instanceof Double && (Double) item % 1 == 0) {
+                                // 整数值的浮点数转换，例如10.0 -> 10:00
+                                result[i] = ((Double) item).intValue() + ":00";
                             } else if (item != null) {
                                 // 其他类型转换为字符串
                                 result[i] = item.toString();
                                 // 如果已经是时间格式(含:)，则保持不变
                                 if (!result[i].contains(":")) {
-                                    // Numbers other than Integer go through toString. A Long 10
-                                    // becomes "10:00", but a Double 10.0 becomes "10.0", which
-                                    // parseInt rejects. That value is kept as "10.0" and
-                                    // allConverted turns false.
+                                    // Numbers other than Integer and whole Double go through
+                                    // toString. A Long 10 becomes "10:00", but a Double 10.5
+                                    // becomes "10.5", which parseInt rejects. That value is kept
+                                    // as "10.5" and allConverted turns false.
                                     try {
                                         // 尝试将数字转换为小时格式
                                         int hour = Integer.parseInt(result[i]);
