@@ -243,9 +243,6 @@ public class RustorePushListenerService extends RuStoreMessagingService {
      * 创建通知点击Intent
      */
     private Intent createNotificationClickIntent(String notificationId, String title, String body, String customData) {
-        // 标记通知已点击
-        markNotificationClicked(this, notificationId);
-        
         // Initialised so the method still returns a usable Intent if the lookup below throws. If a
         // later step throws, the partly filled Intent is returned.
         Intent intent = new Intent();
