@@ -127,8 +127,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Android 13及以上
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (!notificationManager.areNotificationsEnabled()) {
-                    Log.w(TAG, "onReceive: 通知权限未授予，无法显示通知");
-                    return;
+                    Log.w(TAG, "onReceive: 通知权限未授予，无法显示通知，继续安排后续推送");
                 }
             }
             
@@ -342,6 +341,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             
             if (notificationManager == null) {
                 Log.e(TAG, "handleLocalPushNotification: 无法获取NotificationManager");
+                return;
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !notificationManager.areNotificationsEnabled()) {
+                Log.w(TAG, "handleLocalPushNotification: 通知权限未授予，无法显示通知");
                 return;
             }
 
