@@ -861,9 +861,6 @@ public class LocalPushTaskManager {
             SharedPreferences contentPrefs = context.getSharedPreferences("LocalPushContent_" + taskId, Context.MODE_PRIVATE);
             int contentCount = contentPrefs.getInt("content_count", 0);
             
-            // 计算下一个推送内容索引
-            int index = getNextContentIndex(taskId, contentCount, isRandom);
-            
             // 记录重试次数
             int retryCount = prefs.getInt(KEY_SCHEDULE_RETRY_COUNT + taskId, 0);
             // The retry count rises only when setting the alarm throws. From 5 failures on, this
@@ -909,6 +906,9 @@ public class LocalPushTaskManager {
                 isSchedulingInProgress = false;
                 return;
             }
+            
+            // 计算下一个推送内容索引
+            int index = getNextContentIndex(taskId, contentCount, isRandom);
             
             // 创建Intent和PendingIntent
             Intent intent = new Intent(context, AlarmReceiver.class);
@@ -984,8 +984,8 @@ public class LocalPushTaskManager {
             } catch (Exception e) {
                 Log.e(TAG, "scheduleNextPush: 设置闹钟失败: " + e.getMessage(), e);
                 // 记录失败次数
-                savePrefsAsync(prefs.edit().putInt(KEY_SCHEDULE_RETRY_COUNT + taskId, retryCount + 1), 
-                        "记录重试次数");
+                savePrefsAsync(prefs.edit().putInt(KEY_SCHEDULE_RETRY_COUNT + taskId, retryCount + 1)
+                        .putInt(KEY_TASK_CONTENT_INDEX + taskId, index), "记录重试次数");
                 isSchedulingInProgress = false;
                 return;
             }
@@ -1637,7 +1637,7 @@ public class LocalPushTaskManager {
             }
             
             // 检查过期时间
-            if (option.expireTime <= 0) {
+            if (option.expireTime <= 0 && !(option.startTime == 0 && !option.needRepeat)) {
                 Log.w(TAG, "validateTaskOptions: 过期时间无效: " + option.expireTime + "，为任务 " + taskId + " 设置默认过期时间: 24.0小时");
                 option.expireTime = 24; // 默认设置为24小时
             }
