@@ -28,6 +28,8 @@ public class NotificationHelper {
     // 通知频道ID
     private static final String WEEKLY_CHANNEL_ID = "weekly_notifications";
     private static final String DAILY_CHANNEL_ID = "daily_notifications";
+    // 静默通知使用的分组键
+    private static final String SILENT_GROUP_KEY = "silent_notifications";
 
     private Context context;
     private NotificationManager notificationManager;
@@ -253,6 +255,10 @@ public class NotificationHelper {
                 builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 // 添加振动模式
                 builder.setVibrate(new long[] { 0, 500, 500, 500 });
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // 渠道自带声音和振动，作为分组子通知并仅由摘要提醒，使本条通知静默
+                builder.setGroup(SILENT_GROUP_KEY)
+                        .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY);
             }
 
             // 设置点击行为 - 启动主应用的LAUNCHER Activity
