@@ -398,12 +398,17 @@ public class NotificationScheduler {
     public void requestNotificationPermission() {
         try {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+                String lastRequestDate = context.getSharedPreferences(PREFS_PERMISSION, Context.MODE_PRIVATE).getString(KEY_PERMISSION_REQUEST_DATE, "");
+                if (lastRequestDate.equals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()))) {
+                    Log.d(TAG, "requestNotificationPermission: 今天已经请求过权限，不再重复请求");
+                    return;
+                }
                 Activity currentActivity = getActivity();
                 if (currentActivity != null) {
                     Log.d(TAG, "requestNotificationPermission: 通过Activity请求权限");
 
-                    // The date is recorded only when a dialog was actually requested through an
-                    // Activity, not when the settings page is opened.
+                    // The date is recorded both when a dialog is requested through an Activity
+                    // and when the settings page is opened.
                     ActivityCompat.requestPermissions(currentActivity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, PERMISSION_REQUEST_CODE);
 
                     hasRequestedPermissionsThisSession = true;
@@ -423,6 +428,7 @@ public class NotificationScheduler {
                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+                    context.getSharedPreferences(PREFS_PERMISSION, Context.MODE_PRIVATE).edit().putString(KEY_PERMISSION_REQUEST_DATE, new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date())).apply();
                 }
             } else {
                 Log.d(TAG, "requestNotificationPermission: Android版本低于13，无需请求权限");
@@ -527,12 +533,13 @@ public class NotificationScheduler {
             // 18:00:00.000, the target rolls to tomorrow. For example, 19:30 gives tomorrow 18:00,
             // while exactly 18:00:00.000 keeps today because after() is strict. Calendar.add
             // carries over month and year ends.
-            if (midnightToday.after(targetTime)) {
+            boolean isTomorrow = midnightToday.after(targetTime);
+            if (isTomorrow) {
                 targetTime.add(Calendar.DAY_OF_MONTH, 1);
             }
             
             Log.d(TAG, "getNextTriggerTime: 正式模式，每日通知设置为" + 
-                  (midnightToday.after(targetTime) ? "明天" : "今天") + PROD_DAILY_HOUR + "点");
+                  (isTomorrow ? "明天" : "今天") + PROD_DAILY_HOUR + "点");
             return targetTime.getTimeInMillis();
         } else {
             // The last weekly time takes precedence over install time. If last + 24 h is still
