@@ -34,6 +34,9 @@ public class DemoAudioRecordDataSource implements PcmAudioDataSource {
                     AudioFormat.ENCODING_PCM_16BIT, Math.max(bufferSize, maxLengthOnceRead() * 2));
             audioRecord.startRecording();
         } catch (SecurityException | IllegalStateException | IllegalArgumentException e) {
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
             audioRecord = null;
             throw new ClientException(-1, "audio record failed: " + e.getMessage());
         }
