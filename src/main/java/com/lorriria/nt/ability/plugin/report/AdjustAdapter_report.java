@@ -45,6 +45,7 @@ public class AdjustAdapter_report extends PluginAdapter<Plugin_entry> {
     }
 
     private String deviceId;
+    private final AdjustLifecycleCallbacks lifecycleCallbacks = new AdjustLifecycleCallbacks();
     /**
      * One first attempt plus 6 retries, each waiting up to 500 ms, so an ADID lookup ends after
      * about 7 × 500 ms = 3.5 s at most.
@@ -134,11 +135,13 @@ public class AdjustAdapter_report extends PluginAdapter<Plugin_entry> {
         // Any other Context type registers no lifecycle callbacks.
         if (context instanceof Application) {
             Application application = (Application) context;
-            application.registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
+            application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+            application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
         } else if (context instanceof Activity) {
             Activity activity = (Activity) context;
             Application application = activity.getApplication();
-            application.registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
+            application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+            application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
         }
         // Fills the deviceId cache early. Here the result is only logged.
         getAdjustAdidWithRetry(ADJUST_ADID_MAX_RETRY_COUNT, adid -> Log.i(TAG, "Adjust ADID = " + adid));
