@@ -111,7 +111,7 @@ public class GDTAdapter_report extends PluginAdapter<Plugin_entry> {
                 callback.success(new Plugin_report.Result_send(1));
                 break;
             default:
-                callback.fail(new Msg_report("unSupport event: " + opt.eventType));
+                callback.fail(new Msg_report("unSupport event: " + opt.gdtEventType));
                 break;
         }
     }
