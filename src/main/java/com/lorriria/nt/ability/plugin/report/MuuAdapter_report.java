@@ -31,12 +31,17 @@ public class MuuAdapter_report extends PluginAdapter<Plugin_entry> {
     }
 
     /**
-     * Passes both keys straight to MGSdk and never calls callback, so no completion is reported.
+     * Passes both keys straight to MGSdk and reports completion through callback when one is given.
      */
     public void send(Activity activity, Plugin_report.Opt_send opt, Callback<Plugin_report.Result_send> callback) {
+        if(opt == null){
+            if(callback != null) callback.fail(new Msg_report("muu_send_opt_null"));
+            return;
+        }
 
         MGSdk.customBuryingPoint(opt.ajEventKey,opt.fireBaseKey);
 
+        if(callback != null) callback.success(new Plugin_report.Result_send(1));
     }
 
     /**上报细节事件行为*/
