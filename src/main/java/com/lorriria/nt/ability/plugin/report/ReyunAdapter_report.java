@@ -17,13 +17,14 @@ import com.reyun.tracking.sdk.Tracking;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ReyunAdapter_report extends PluginAdapter<Plugin_entry> {
     private static final String TAG = "ReyunAdapter_report";
     private boolean isInit = false;
     private boolean isResultOaid = false;
     private boolean isGetOaid;
-    private String oaid;
+    private volatile String oaid;
     public ReyunAdapter_report() {
         this.classPath2CheckEnabled = "com.reyun.tracking.sdk.Tracking";
         this.name = "reyun";
@@ -81,17 +82,18 @@ public class ReyunAdapter_report extends PluginAdapter<Plugin_entry> {
         if (!isInit) {
             initRy(activity.getApplication());
         }
-        // These are reset on every get. isGetOaid makes sure only the OAID callback or the
+        // These are reset on every get. A per-call flag makes sure only the OAID callback or the
         // 5-second timer delivers the result, never both.
         isGetOaid = false;
         oaid = "";
+        final AtomicBoolean delivered = new AtomicBoolean(false);
         MdidSdkHelper.InitSdk(activity, true, (code, idSupplier) -> {
-            if (idSupplier != null && !isGetOaid) {
+            if (idSupplier != null && !delivered.get()) {
                 this.oaid = idSupplier.getOAID();
                 String androidId = getAndroidID(activity);
                 // isGetOaid is set only when a callback exists. With a null callback the timer
                 // still runs and finds nothing to call.
-                if (callback != null) {
+                if (callback != null && delivered.compareAndSet(false, true)) {
                     ReyunGetParam reyunGetParam = new ReyunGetParam(Tracking.getDeviceId(), Tracking.getImei2(), oaid, androidId);
                     callback.success(new Plugin_report.Result_get("get", "", 1, reyunGetParam));
                     isGetOaid = true;
@@ -102,9 +104,9 @@ public class ReyunAdapter_report extends PluginAdapter<Plugin_entry> {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isGetOaid) {
+                if (!delivered.get()) {
                     String androidId = getAndroidID(activity);
-                    if (callback != null) {
+                    if (callback != null && delivered.compareAndSet(false, true)) {
                         ReyunGetParam reyunGetParam = new ReyunGetParam(Tracking.getDeviceId(), Tracking.getImei2(), oaid, androidId);
                         callback.success(new Plugin_report.Result_get("get", "", 1, reyunGetParam));
                         isGetOaid = true;
