@@ -45,6 +45,33 @@ public class GDSDKManager {
     private InitCallback currentCallback;
 
     /**
+     * 启动是否正在进行中
+     */
+    private boolean isStarting = false;
+
+    private static InitCallback combine(InitCallback first, InitCallback second) {
+        return new InitCallback() {
+            @Override
+            public void onSuccess() {
+                first.onSuccess();
+                second.onSuccess();
+            }
+
+            @Override
+            public void onFail(String message) {
+                first.onFail(message);
+                second.onFail(message);
+            }
+
+            @Override
+            public void onExit() {
+                first.onExit();
+                second.onExit();
+            }
+        };
+    }
+
+    /**
      * 私有构造函数
      */
     private GDSDKManager(Context context) {
@@ -97,6 +124,13 @@ public class GDSDKManager {
             return true;
         }
 
+        if (isStarting) {
+            if (callback != null) {
+                currentCallback = currentCallback == null ? callback : combine(currentCallback, callback);
+            }
+            return true;
+        }
+
         // 设置Debug模式
         if (BuildConfig.DEBUG) {
             // Debug mode is switched on before gamedreamerStart, only in debug builds of this
@@ -106,6 +140,7 @@ public class GDSDKManager {
 
         // 存储回调
         this.currentCallback = callback;
+        isStarting = true;
 
         // A true return means the start was requested. Completion is known only when the
         // listener's onSuccess runs, which is also the only place isInitialized becomes true.
@@ -132,10 +167,16 @@ public class GDSDKManager {
                 public void onExit() {
                     Log.i(TAG, "GDSDK要求退出游戏");
                     if (currentCallback != null) {
-                        mainHandler.post(() -> currentCallback.onExit());
+                        mainHandler.post(() -> {
+                            currentCallback.onExit();
+                            // The callers' own answers are posted to this handler by onExit;
+                            // the process ends once they have run.
+                            mainHandler.post(() -> System.exit(0));
+                        });
+                    } else {
+                        // No caller to tell: the process ends here.
+                        System.exit(0);
                     }
-                    // The process ends here, right after the exit callback is queued.
-                    System.exit(0);
                 }
             });
 
@@ -145,6 +186,7 @@ public class GDSDKManager {
             // Only synchronous exceptions from the two SDK calls reach this block. Failures
             // reported later by the SDK do not.
             isInitialized = false;
+            isStarting = false;
             String errorMessage = e.getMessage();
             if (currentCallback != null) {
                 mainHandler.post(() -> currentCallback.onFail(errorMessage));
