@@ -8,6 +8,7 @@ import java.util.Map;
 public class HTProtectConfig {
     public int serverType;
     public String gameKey;
+    public String channel;
     public final Map<String, String> extraData = new LinkedHashMap<>();
 
     public void setServerType(int serverType) {
@@ -16,6 +17,10 @@ public class HTProtectConfig {
 
     public void setGameKey(String gameKey) {
         this.gameKey = gameKey;
+    }
+
+    public void setChannel(String channel) {
+        this.channel = channel;
     }
 
     public void setExtraData(String key, String value) {

@@ -64,7 +64,7 @@ public class PluginAdapter_yidun extends PluginAdapter<Plugin_reward> {
             config.setGameKey(opt.gameKey);
         }
         if (!TextUtils.isEmpty(opt.channel)) {
-            config.setGameKey(opt.channel);
+            config.setChannel(opt.channel);
         }
         if (!TextUtils.isEmpty(opt.host)) {
             config.setGameKey(opt.host);
@@ -103,6 +103,13 @@ public class PluginAdapter_yidun extends PluginAdapter<Plugin_reward> {
 
     public void setRoleInfo(Activity activity, Plugin_secure.Opt_setRoleInfo opt, Callback<Plugin_secure.Result_setRoleInfo> callback) {
         Log.d(TAG, "【易盾】设置用户信息接口");
+        if (opt == null) {
+            Log.d(TAG, "opt is null");
+            if (callback != null) {
+                callback.fail(new Msg_secure(getSubMsgCodeByOriginCode(-1)));
+            }
+            return;
+        }
         Log.d(TAG, "【易盾】opt.businessId-> " + opt.businessId);
         JSONObject data = new JSONObject();
         try {

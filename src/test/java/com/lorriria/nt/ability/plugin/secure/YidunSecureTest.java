@@ -26,11 +26,12 @@ public class YidunSecureTest {
     @Test
     public void initHtpThenSetRoleInfoReachTheSdkWithTheBuiltValues() {
         JsonObject init = js.request("secure.yidun.initHTP",
-                "{\"productId\":\"P1\",\"serverType\":2,\"gameKey\":\"GK\",\"extraData\":[{\"zone\":\"asia\"}]}");
+                "{\"productId\":\"P1\",\"serverType\":2,\"gameKey\":\"GK\",\"channel\":\"CH\",\"extraData\":[{\"zone\":\"asia\"}]}");
         assertEquals(1, PluginJs.data(init).get("status").getAsInt());
         assertEquals("P1", HTProtect.productId);
         assertEquals(2, HTProtect.config.serverType);
         assertEquals("GK", HTProtect.config.gameKey);
+        assertEquals("CH", HTProtect.config.channel);
         assertEquals("asia", HTProtect.config.extraData.get("zone"));
 
         JsonObject role = js.request("secure.yidun.setRoleInfo",
