@@ -207,9 +207,9 @@ public class PluginAdapter_chuxin extends PluginAdapter<Plugin_share> {
 
             // 设置分享监听器
             shareDialog.setOnShareListener(shareOption -> {
-                // Dispatch sits inside this check, so with no callback a tap starts no share at
-                // all.
-                if (callback != null) {
+                // Dispatch runs with or without a callback; failures are reported only when one
+                // is given.
+                {
                     if ("facebook".equalsIgnoreCase(shareOption.getName())) {
                         // contentType "1" means an image share, with base64 tried before the
                         // content URL. Any other value shares content as a link.
@@ -227,7 +227,7 @@ public class PluginAdapter_chuxin extends PluginAdapter<Plugin_share> {
                                     shareFbImage(activity, bitmap, callback);
                                 } catch (Exception e) {
                                     Log.e(TAG, "Error converting base64 to bitmap: " + e.getMessage());
-                                    callback.fail(new Msg_share("-2", "Error converting base64 to bitmap: " + e.getMessage()));
+                                    if (callback != null) callback.fail(new Msg_share("-2", "Error converting base64 to bitmap: " + e.getMessage()));
                                 }
                             } else if (!TextUtils.isEmpty(opt.content)) {
                                 // The image is loaded through Glide and reaches Facebook as a
@@ -240,25 +240,25 @@ public class PluginAdapter_chuxin extends PluginAdapter<Plugin_share> {
                                     }
                                 });
                             } else {
-                                callback.fail(new Msg_share("-3", "Facebook image share: both base64 and content are empty"));
+                                if (callback != null) callback.fail(new Msg_share("-3", "Facebook image share: both base64 and content are empty"));
                             }
                         } else {
                             if (!TextUtils.isEmpty(opt.content)) {
                                 shareFbUrl(activity, opt.content, callback);
                             } else {
-                                callback.fail(new Msg_share("-4", "Facebook link share: content is empty"));
+                                if (callback != null) callback.fail(new Msg_share("-4", "Facebook link share: content is empty"));
                             }
                         }
                     } else if ("line".equalsIgnoreCase(shareOption.getName())) {
                         if (!TextUtils.isEmpty(opt.lineLink)) {
                             shareLine(activity, opt.lineLink, callback);
                         } else {
-                            callback.fail(new Msg_share("-5", "Line share: lineLink is null"));
+                            if (callback != null) callback.fail(new Msg_share("-5", "Line share: lineLink is null"));
                         }
                     } else if ("system".equalsIgnoreCase(shareOption.getName())) {
                         shareSystem(activity, opt, callback);
                     } else {
-                        callback.fail(new Msg_share("-6", "Unknown share platform: " + shareOption.getName()));
+                        if (callback != null) callback.fail(new Msg_share("-6", "Unknown share platform: " + shareOption.getName()));
                     }
                 }
             });
