@@ -41,6 +41,7 @@ public class PluginAdapter_fb extends PluginAdapter<Plugin_share> {
 
     private CallbackManager callbackManager;
     private ShareDialog shareDialog;
+    private Activity dialogActivity;
 
     public PluginAdapter_fb() {
         name = "fb";
@@ -56,15 +57,16 @@ public class PluginAdapter_fb extends PluginAdapter<Plugin_share> {
         try {
             // The Facebook app returns its result through onActivityResult; this forwarding to
             // callbackManager is what makes the registered FacebookCallback fire.
-            Core.emitter.on(ActivityEvent.Data_onActivityResult.EVENT, new Emitter.Listener<ActivityEvent.Data_onActivityResult>() {
-                @Override
-                public void onEvent(String s, ActivityEvent.Data_onActivityResult data_onActivityResult, Emitter emitter) {
-                    onActivityResult(data_onActivityResult.activity,data_onActivityResult.requestCode,data_onActivityResult.resultCode,data_onActivityResult.intent);
-                }
-            });
+            if (!isInited) {
+                Core.emitter.on(ActivityEvent.Data_onActivityResult.EVENT, new Emitter.Listener<ActivityEvent.Data_onActivityResult>() {
+                    @Override
+                    public void onEvent(String s, ActivityEvent.Data_onActivityResult data_onActivityResult, Emitter emitter) {
+                        onActivityResult(data_onActivityResult.activity,data_onActivityResult.requestCode,data_onActivityResult.resultCode,data_onActivityResult.intent);
+                    }
+                });
+            }
             callbackManager = CallbackManager.Factory.create();
-            // The dialog is bound to the activity of the first successful init; later shares reuse
-            // it even when called with another activity.
+            // The dialog is bound to this activity; a share from another activity rebuilds it.
             shareDialog = new ShareDialog(activity);
             shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
                 @Override
@@ -98,6 +100,7 @@ public class PluginAdapter_fb extends PluginAdapter<Plugin_share> {
                     emit("fbShareEvent",new Plugin_callback_bean("fail",code,msg));
                 }
             });
+            dialogActivity = activity;
             this.isInited = true;
         } catch (Error | Exception e) {
             Log.e(TAG, "Facebook share init failed", e);
@@ -175,10 +178,10 @@ public class PluginAdapter_fb extends PluginAdapter<Plugin_share> {
         // pool thread.
         activity.runOnUiThread(() -> {
             try {
-                if (!isInited) {
+                if (!isInited || dialogActivity != activity) {
                     doInit(activity);
                 }
-                if (isInited && shareDialog != null) {
+                if (isInited && shareDialog != null && dialogActivity == activity) {
                     shareDialog.show(content);
                 } else {
                     throw new IllegalStateException("Facebook ShareDialog is not initialized");
