@@ -120,10 +120,10 @@ public class PluginAdapter_instagram extends PluginAdapter<Plugin_share> {
             shareType = "feed";
         }
         if ("story".equals(shareType)) {
-            // If no facebook_app_id string exists, getIdentifier returns 0 and getString throws
-            // Resources.NotFoundException out of share. Only a defined but empty value reaches the
-            // 10003 branch.
-            String facebookAppId = activity.getResources().getString(activity.getResources().getIdentifier("facebook_app_id", "string", activity.getPackageName()));
+            // If no facebook_app_id string exists, getIdentifier returns 0. A missing or empty
+            // value reaches the 10003 branch.
+            int facebookAppIdRes = activity.getResources().getIdentifier("facebook_app_id", "string", activity.getPackageName());
+            String facebookAppId = facebookAppIdRes == 0 ? null : activity.getResources().getString(facebookAppIdRes);
             if (TextUtils.isEmpty(facebookAppId)) {
                 Log.d(TAG, "share: facebookAppId is empty");
                 emit("instagramShareEvent", new Plugin_callback_bean("fail", "10003", "facebookAppId is empty"));
@@ -201,14 +201,21 @@ public class PluginAdapter_instagram extends PluginAdapter<Plugin_share> {
         try {
             URL url = new URL(imageUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream inputStream = connection.getInputStream();
-            // The whole image is decoded into memory and later re-encoded as JPEG, so any alpha
-            // channel is lost.
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            inputStream.close();
-            connection.disconnect();
+            Bitmap bitmap;
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream inputStream = connection.getInputStream();
+                try {
+                    // The whole image is decoded into memory and later re-encoded as JPEG, so any alpha
+                    // channel is lost.
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
             
             // A body that is not an image returns null, which the caller reports as 10004.
             if (bitmap == null) {
@@ -225,9 +232,12 @@ public class PluginAdapter_instagram extends PluginAdapter<Plugin_share> {
             // files.
             File imageFile = new File(cacheDir, "instagram_share_" + System.currentTimeMillis() + ".jpg");
             FileOutputStream fos = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             
             return imageFile;
         } catch (IOException e) {
