@@ -355,12 +355,16 @@ public class PluginAdapter_line extends PluginAdapter<Plugin_share> {
     private File downloadImageToFile(Activity activity, String imageUrl) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(imageUrl).openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream inputStream = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            inputStream.close();
-            connection.disconnect();
+            Bitmap bitmap;
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                try (InputStream inputStream = connection.getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
+            } finally {
+                connection.disconnect();
+            }
 
             if (bitmap == null) {
                 return null;
@@ -373,10 +377,10 @@ public class PluginAdapter_line extends PluginAdapter<Plugin_share> {
             // The millisecond timestamp keeps names distinct between shares, e.g.
             // line_share_1700000000000.jpg.
             File destination = new File(cacheDir, "line_share_" + System.currentTimeMillis() + ".jpg");
-            FileOutputStream fileOutputStream = new FileOutputStream(destination);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(destination)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            }
             return destination;
         } catch (IOException e) {
             Log.e(TAG, "downloadImageToFile error: " + e.getMessage());
