@@ -115,14 +115,11 @@ public class PluginAdapter_share_ujoy extends PluginAdapter<Plugin_share> {
 
             dialog.addShareOptions(shareOptions);
             dialog.setOnShareListener(option -> {
-                if (callback == null) {
-                    return;
-                }
                 if ("instagram".equalsIgnoreCase(option.getName())) {
                     runShareInstagramWithPreparedPath(activity, opt, callback);
                 } else if ("system".equalsIgnoreCase(option.getName())) {
                     shareUjoyNative(activity, opt, callback);
-                } else {
+                } else if (callback != null) {
                     callback.fail(new Msg_share("-6", "Unknown share platform: " + option.getName()));
                 }
             });
@@ -330,12 +327,12 @@ public class PluginAdapter_share_ujoy extends PluginAdapter<Plugin_share> {
             // The millisecond timestamp gives each share its own file name in the shared
             // ujoy_share cache folder.
             File imageFile = new File(dir, "ujoy_share_" + System.currentTimeMillis() + ".jpg");
-            FileOutputStream fos = new FileOutputStream(imageFile);
-            // Whatever the source format, the file is re-encoded as JPEG at quality 100 to match
-            // the .jpg name.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                // Whatever the source format, the file is re-encoded as JPEG at quality 100 to
+                // match the .jpg name.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             return imageFile;
         } catch (Exception e) {
             Log.e(TAG, "writeBase64ToCacheFile", e);
@@ -352,16 +349,23 @@ public class PluginAdapter_share_ujoy extends PluginAdapter<Plugin_share> {
         try {
             URL url = new URL(imageUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            // HttpURLConnection throws IOException here for HTTP error statuses, which ends in a
-            // null return.
-            InputStream inputStream = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            // The stream and connection are released before the null check, so a failed decode
-            // still closes them.
-            inputStream.close();
-            connection.disconnect();
+            Bitmap bitmap;
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                // HttpURLConnection throws IOException here for HTTP error statuses, which ends in a
+                // null return.
+                InputStream inputStream = connection.getInputStream();
+                try {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    // The stream and connection are released before the null check, so a failed decode
+                    // still closes them.
+                    inputStream.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
             if (bitmap == null) {
                 return null;
             }
@@ -373,10 +377,10 @@ public class PluginAdapter_share_ujoy extends PluginAdapter<Plugin_share> {
             // The "_dl_" prefix separates downloaded images from decoded Base64 ones in the same
             // folder.
             File imageFile = new File(dir, "ujoy_share_dl_" + System.currentTimeMillis() + ".jpg");
-            FileOutputStream fos = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             return imageFile;
         } catch (IOException e) {
             Log.e(TAG, "downloadImageToFile", e);
