@@ -196,13 +196,20 @@ public class PluginAdapter_twitter extends PluginAdapter<Plugin_share> {
             // which the caller's catch reports as 1100.
             URL url = new URL(imageUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream inputStream = connection.getInputStream();
-            // decodeStream returns null when the body is not a decodable image.
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            inputStream.close();
-            connection.disconnect();
+            Bitmap bitmap;
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream inputStream = connection.getInputStream();
+                try {
+                    // decodeStream returns null when the body is not a decodable image.
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
             
             if (bitmap == null) {
                 return null;
@@ -216,12 +223,12 @@ public class PluginAdapter_twitter extends PluginAdapter<Plugin_share> {
             // A millisecond timestamp names the file, so two downloads finishing in the same
             // millisecond would write to the same file.
             File imageFile = new File(cacheDir, "twitter_share_" + System.currentTimeMillis() + ".jpg");
-            FileOutputStream fos = new FileOutputStream(imageFile);
-            // The image is re-encoded as JPEG at quality 100 whatever its source format, so any
-            // transparency is lost.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                // The image is re-encoded as JPEG at quality 100 whatever its source format, so
+                // any transparency is lost.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             
             return imageFile;
         } catch (IOException e) {
