@@ -136,7 +136,7 @@ public class PluginAdapter_storage_file extends PluginAdapter<Plugin_storage> {
         ArrayList<SaveLoginBean> loginInfo = PluginAdapter_storage_file.getUserData(activity, opt.saveFileName);
         if (loginInfo != null && loginInfo.size() > 0) {
             String bindData = new Gson().toJson(loginInfo);
-            Log.i("SaveFileUtil", "【获取到账户数据】--> " + bindData);
+            Log.i("SaveFileUtil", "【获取到账户数据】--> " + loginInfo.size());
             if (callback != null) {
                 callback.success(new Plugin_storage.Result_accountData(1, bindData));
             }
@@ -186,7 +186,7 @@ public class PluginAdapter_storage_file extends PluginAdapter<Plugin_storage> {
             }
 
             // 处理读取到的数据
-            Log.i("SaveFileUtil", "allLine--> " + allLines.toString());
+            Log.i("SaveFileUtil", "allLine length--> " + allLines.length());
             if (allLines.length() > 0) {
                 // Records are separated by "&&" and fields by "|". For example, "a|b|c&&d|e|f"
                 // gives two SaveLoginBean entries.
@@ -203,7 +203,7 @@ public class PluginAdapter_storage_file extends PluginAdapter<Plugin_storage> {
                             // Records without exactly three fields are skipped without any log
                             // entry.
                             if (sList.length == 3) {
-                                Log.i("SaveFileUtil", "z----> getUserData sList[0] = " + sList[0] + " sList[1] = " + sList[1] + " sList[2] = " + sList[2]);
+                                Log.i("SaveFileUtil", "z----> getUserData record " + i);
                                 arraySaveLogin.add(new SaveLoginBean(sList[0], sList[1], sList[2]));
                             }
                         }
