@@ -1,5 +1,6 @@
 package com.lorriria.nt.ability.plugin.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -138,8 +139,12 @@ public class WeiboImageDownloader {
 						.override(1024, 1024) // 限制图片大小
 						.timeout(15000)) // 15秒超时
 					.into(new SimpleTarget<Bitmap>() {
+						// Set once this URL has counted down, so a later clear does not count again.
+						private boolean done;
+
 						@Override
 						public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+							done = true;
 							Log.d(TAG, "图片 #" + index + " 下载成功，大小: " +
 								resource.getWidth() + "x" + resource.getHeight());
 
@@ -198,11 +203,28 @@ public class WeiboImageDownloader {
 						@Override
 						public void onLoadFailed(@Nullable Drawable errorDrawable) {
 							super.onLoadFailed(errorDrawable);
+							done = true;
 							Log.e(TAG, "图片 #" + index + " 下载失败: " + u);
 							synchronized (failedUrls) {
 								failedUrls.add(u);
 							}
 							latch.countDown();
+						}
+
+						@Override
+						public void onLoadCleared(@Nullable Drawable placeholder) {
+							super.onLoadCleared(placeholder);
+							// Glide also clears a running request when the activity stops and
+							// begins it again when it starts; only a clear once the activity is
+							// destroyed ends this URL.
+							if (!done && (!(context instanceof Activity) || ((Activity) context).isDestroyed())) {
+								done = true;
+								Log.e(TAG, "图片 #" + index + " 请求被取消: " + u);
+								synchronized (failedUrls) {
+									failedUrls.add(u);
+								}
+								latch.countDown();
+							}
 						}
 					});
 			} catch (Exception e) {
