@@ -59,9 +59,9 @@ public class NativeEventLandProcessor {
             return;
         }
         SPUtil spUtil = SPUtil.getInstance(activity);
-        boolean agreePolicy = spUtil.contains(GlobalNativeConstant.SP_KEY_IS_AGREED_POLICY);
+        boolean agreePolicy = spUtil.getBoolean(GlobalNativeConstant.SP_KEY_IS_AGREED_POLICY, false);
         boolean firstStart = FirstStartUtil.getFirstStart(activity);
-        // 非首次启动且已有协议记录时直接进入游戏
+        // 非首次启动且已同意协议时直接进入游戏
         if (!firstStart && agreePolicy) {
             EgretView.Content content = new EgretView.Content();
             content.config = FlowGame.queryPackageConfigResult.getData() == null ? null : FlowGame.queryPackageConfigResult.getData().getNativeConfig();
@@ -71,7 +71,7 @@ public class NativeEventLandProcessor {
                 && FlowGame.queryPackageConfigResult.getData() != null
                 && FlowGame.queryPackageConfigResult.getData().getAgreementConfig() != null
                 && FlowGame.queryPackageConfigResult.getData().getAgreementConfig().jsonConfig != null) { // 有协议配置时先弹出协议
-            // Reached on first start or when no agreement record exists. The dialog appears only
+            // Reached on first start or when the stored agreement is not true. The dialog appears only
             // if the agreement config carries a jsonConfig.
             showDialog(activity, FlowGame.queryPackageConfigResult, TPYE_NATIVE, true, new onAgreementCallback() {
                 @Override
@@ -249,7 +249,7 @@ public class NativeEventLandProcessor {
             showDialog(activity, FlowGame.queryPackageConfigResult, TPYE_SDK, isShowAgressBtn, new onAgreementCallback() {
                 @Override
                 public void onAgree() {
-                    // Stores true; loadGame checks only that the key exists.
+                    // Stores true; loadGame checks the stored value.
                     SPUtil.getInstance(activity).putBoolean(GlobalNativeConstant.SP_KEY_IS_AGREED_POLICY, true);
                     statusCallback(body, GlobalNativeConstant.STATUS_AGREED);
                 }
