@@ -679,7 +679,7 @@ public class NewPolicyActivity extends FragmentActivity implements View.OnClickL
         }
 
         if (mTvReject != null) {
-            mTvReject.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            mTvReject.getPaint().setFlags(mTvReject.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             mTvReject.setText(btnReject);
         }
 
