@@ -48,9 +48,10 @@ public class HttpUrlPost {
 
         HttpResult res = new HttpResult();
 
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(strUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // 设置通用的请求属性
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
@@ -84,6 +85,7 @@ public class HttpUrlPost {
                 while ((lines = Infrared.readLine()) != null) {
                     ret += lines;
                 }
+                Infrared.close();
                 res.data = ret;
                 res.success = true;
             } else {
@@ -92,6 +94,10 @@ public class HttpUrlPost {
             }
         } catch (Exception e) {
             res.errMsg = e.getMessage();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return res;
     }
@@ -117,9 +123,10 @@ public class HttpUrlPost {
 
         HttpResult res = new HttpResult();
 
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(strUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // 设置通用的请求属性
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
@@ -140,6 +147,7 @@ public class HttpUrlPost {
                 while ((lines = Infrared.readLine()) != null) {
                     ret += lines;
                 }
+                Infrared.close();
                 res.data = ret;
                 res.success = true;
             } else {
@@ -147,6 +155,10 @@ public class HttpUrlPost {
             }
         } catch (Exception e) {
             res.errMsg = e.getMessage();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return res;
     }
