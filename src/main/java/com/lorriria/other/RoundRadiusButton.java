@@ -129,13 +129,14 @@ public class RoundRadiusButton extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only DOWN and UP change the pressed shading; super still handles the click itself.
+        // Only DOWN, UP and CANCEL change the pressed shading; super still handles the click itself.
         if (this.isClickable()) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     isTouching = true;
                     invalidate();
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     isTouching = false;
                     invalidate();
@@ -195,6 +196,7 @@ public class RoundRadiusButton extends View {
                 paint.setColor(getContext().getResources().getColor(R.color.plugin_black_tran_30));
                 canvas.drawPath(path, paint);
             }
+            paint.setColor(bgColor);
             path.moveTo(0, roundRadius);
             path.lineTo(width - roundRadius, 0);
             path.lineTo(width, height - roundRadius);
