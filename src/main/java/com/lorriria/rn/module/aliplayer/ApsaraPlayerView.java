@@ -28,6 +28,7 @@ public class ApsaraPlayerView extends FrameLayout implements TextureView.Surface
     private final AliPlayer player;
     private String source;
     private boolean paused;
+    private Surface videoSurface;
 
     public ApsaraPlayerView(Context context) {
         super(context);
@@ -96,7 +97,8 @@ public class ApsaraPlayerView extends FrameLayout implements TextureView.Surface
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        player.setSurface(new Surface(surface));
+        videoSurface = new Surface(surface);
+        player.setSurface(videoSurface);
     }
 
     @Override
@@ -106,6 +108,10 @@ public class ApsaraPlayerView extends FrameLayout implements TextureView.Surface
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         player.setSurface(null);
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
         return true;
     }
 
