@@ -92,7 +92,7 @@ public class MORNPAGImageView extends PAGImageView {
   /**
    * Picks a loader by the prefix of a lowercased copy, but loads with the original string. http(s)
    * is downloaded, a leading "/" is a file path, and anything else is an asset name. Exceptions
-   * are printed and the callback is then not called.
+   * are printed and reported to the callback as a null result.
    */
   protected void parseSource(final String source, final String finalDstSource, final Callback<PAGFile> callback) {
     try {
@@ -138,6 +138,11 @@ public class MORNPAGImageView extends PAGImageView {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      callback.success(null);
+      // Forget the failed source so the same source can be loaded again.
+      if (finalDstSource.equals(this.source)) {
+        this.source = null;
+      }
     }
   }
 
