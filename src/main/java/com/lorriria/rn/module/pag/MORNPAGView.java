@@ -90,7 +90,7 @@ public class MORNPAGView extends PAGView {
   /**
    * Picks a loader by the prefix of a lowercased copy, but loads with the original string. http(s)
    * is downloaded, "/" is a file path, and anything else is an asset name. Exceptions are printed
-   * and the callback is not called.
+   * and reported to the callback as a null result.
    */
   protected void parseSource(final String source, final String finalDstSource, final Callback<PAGFile> callback) {
     try {
@@ -134,6 +134,10 @@ public class MORNPAGView extends PAGView {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      callback.success(null);
+      if (finalDstSource.equals(this.source)) {
+        this.source = null;
+      }
     }
   }
 
