@@ -249,7 +249,7 @@ public class ZegoVideoCallPlugin {
     public void startPlayerView() {
         if (zegoStreamList != null && !zegoStreamList.isEmpty()) {
             if (zegoUpdateType == ZegoUpdateType.ADD) {
-                if (playerState != ZegoPlayerState.NO_PLAY) {
+                if (playerState != ZegoPlayerState.NO_PLAY && playStreamID != null) {
                     log("Stopping existing stream before starting new one");
                     engine.stopPlayingStream(playStreamID);
                     playStreamID = null;
