@@ -38,15 +38,31 @@ public class ModoMainActivity extends FragmentActivity implements ModoAccountLog
         return ModoUtil.getDeviceId(context);
     }
 
+    private static final String STATE_CONTAINER_ID = "modo_container_id";
+
+    private int containerId = View.NO_ID;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout content = new FrameLayout(this);
-        content.setId(View.generateViewId());
+        if (savedInstanceState != null) {
+            containerId = savedInstanceState.getInt(STATE_CONTAINER_ID, View.NO_ID);
+        }
+        if (containerId == View.NO_ID) {
+            containerId = View.generateViewId();
+        }
+        content.setId(containerId);
         setContentView(content);
         getSupportFragmentManager().beginTransaction()
                 .replace(content.getId(), new ModoAccountLoginFragment(this))
                 .commitNow();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CONTAINER_ID, containerId);
     }
 
     @Override
