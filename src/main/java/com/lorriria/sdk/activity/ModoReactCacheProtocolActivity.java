@@ -47,6 +47,12 @@ public class ModoReactCacheProtocolActivity extends ModoReactBaseActivity {
             case 17:
                 JsonObject jsonObject = new JsonParser().parse(data.toString()).getAsJsonObject();
                 String event = jsonObject.get("event").getAsString();
+                if (mListener == null) {
+                    if ("protocolContiune".equals(event) || "protocolClose".equals(event)) {
+                        finish();
+                    }
+                    break;
+                }
                 switch (event) {
                     case "protocolContiune":
                         JsonObject json = jsonObject.get("data").getAsJsonObject();
