@@ -133,6 +133,9 @@ public class ModoReactLoginActivity extends ModoReactBaseActivity implements Mod
 
         BufferedSink bufferedSink = null;
         try {
+          if (!response.isSuccessful()) {
+            return;
+          }
           File file = new File(getFilesDir().getPath(), url.substring(url.lastIndexOf("/") + 1));
           bufferedSink = Okio.buffer(Okio.sink(file));
           bufferedSink.writeAll(response.body().source());
@@ -142,6 +145,7 @@ public class ModoReactLoginActivity extends ModoReactBaseActivity implements Mod
         } catch (Exception e) {
           e.printStackTrace();
         } finally {
+          response.close();
           if (bufferedSink != null) {
             bufferedSink.close();
           }
