@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -69,7 +70,6 @@ public class WebUrlActivity extends ModoBasicActivity {
         if(TextUtils.isEmpty(url)){
             return;
         }
-        agree_web.loadUrl(url);
         agree_web.setWebViewClient(new MyWebviewClient());
         agree_web.setWebChromeClient(new MyWebChromeClient());
         agree_web.setHorizontalScrollBarEnabled(false);
@@ -86,6 +86,7 @@ public class WebUrlActivity extends ModoBasicActivity {
         settings.setJavaScriptEnabled(true);
         settings.setTextZoom(100);
         agree_web.addJavascriptInterface(new AndroidJs(), "AndroidJs");
+        agree_web.loadUrl(url);
 
     }
 
@@ -104,8 +105,16 @@ public class WebUrlActivity extends ModoBasicActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
-            return false;
+            if (URLUtil.isValidUrl(url)) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            return true;
         }
 
         @Override
@@ -126,6 +135,7 @@ public class WebUrlActivity extends ModoBasicActivity {
     protected void onDestroy() {
         super.onDestroy();
         agree_web.loadUrl("javascript:finishAndriodPage()");
+        agree_web.destroy();
     }
 
     // 文件选择器回调
