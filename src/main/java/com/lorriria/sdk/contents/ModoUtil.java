@@ -429,8 +429,8 @@ public class ModoUtil {
     /**
      * The request uses the context saved by init. The context argument is only used for
      * preferences and string resources. goodsId is not sent; it is only handed back to the
-     * callback. orderInitCallback must be non-null. A null body or a network failure never calls
-     * it.
+     * callback. orderInitCallback must be non-null. A null body never calls it; a network failure
+     * reports failed.
      */
     public static void pay(Activity activity, Context context, String goodsId, String userId, String userName,
                            String userLevel, String serverId, String serverName, String amount, String currency,
@@ -466,6 +466,7 @@ public class ModoUtil {
                 if (t != null) {
                     t.printStackTrace();
                 }
+                orderInitCallback.failed(t != null ? t.getMessage() : "");
             }
         });
     }
@@ -671,8 +672,7 @@ public class ModoUtil {
 
     /**
      * The data must be a map holding "thirdBind", "loginType" and "nickname". A missing key or
-     * another shape throws inside the try and no callback is made. A network failure also makes no
-     * callback.
+     * another shape throws inside the try and reports -1. A network failure also reports -1.
      */
     public static void getAccount(Context context, GetAccountCallback getAccountCallback) {
 
@@ -740,13 +740,18 @@ public class ModoUtil {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (getAccountCallback != null) {
+                            getAccountCallback.isQuickLogin(-1, "");//未知错误
+                        }
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ModoBaseJson> call, Throwable t) {
-
+                if (getAccountCallback != null) {
+                    getAccountCallback.isQuickLogin(-1, "");//未知错误
+                }
             }
         });
     }
