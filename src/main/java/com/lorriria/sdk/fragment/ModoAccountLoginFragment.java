@@ -1,5 +1,6 @@
 package com.lorriria.sdk.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -61,8 +62,23 @@ public class ModoAccountLoginFragment extends Fragment implements View.OnClickLi
     private String mUsername;
     private AccountLoginCallback mAccountLoginCallback;
 
+    public ModoAccountLoginFragment() {
+    }
+
     public ModoAccountLoginFragment(AccountLoginCallback callback) {
         mAccountLoginCallback = callback;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mAccountLoginCallback == null) {
+            if (getParentFragment() instanceof AccountLoginCallback) {
+                mAccountLoginCallback = (AccountLoginCallback) getParentFragment();
+            } else if (context instanceof AccountLoginCallback) {
+                mAccountLoginCallback = (AccountLoginCallback) context;
+            }
+        }
     }
 
     @Override
