@@ -34,7 +34,7 @@ public class LineManager {
     /**
      * One client is shared by all LineManager instances and built on first use by logOut.
      */
-    private static LineApiClient lineApiClient;
+    private static volatile LineApiClient lineApiClient;
     private OnLineLoginSuccess onLineLoginSuccess;
 
     private static LineApiClient getLineApiClient(Context context) {
