@@ -51,11 +51,11 @@ public class ModoMainPresenter {
                     ModoBaseJson<ModoUserinfo> body = response.body();
                     // Success needs HTTP 200 and isSuccess. A false isSuccess reports the server
                     // message, and any other status reports the HTTP message.
-                    if (body.isSuccess()) {
-                        ModoUserinfo userinfo = response.body().getData();
+                    if (body != null && body.isSuccess()) {
+                        ModoUserinfo userinfo = body.getData();
                         success(userinfo);
                     } else {
-                        failed(body.getMsg());
+                        failed(body != null ? body.getMsg() : response.message());
                     }
 
                 } else {
@@ -97,11 +97,11 @@ public class ModoMainPresenter {
             public void onResponse(Call<ModoBaseJson<ModoUserinfo>> call, Response<ModoBaseJson<ModoUserinfo>> response) {
                 if (200 == response.code()) {
                     ModoBaseJson<ModoUserinfo> body = response.body();
-                    if (body.isSuccess()) {
+                    if (body != null && body.isSuccess()) {
                         ModoUserinfo userinfo = response.body().getData();
                         wxSuccess(userinfo);
                     } else {
-                        failed(body.getMsg());
+                        failed(body != null ? body.getMsg() : response.message());
                     }
                 } else {
                     failed(response.message());
@@ -131,11 +131,11 @@ public class ModoMainPresenter {
             public void onResponse(Call<ModoBaseJson<ModoUserinfo>> call, Response<ModoBaseJson<ModoUserinfo>> response) {
                 if (response.code() == 200) {
                     ModoBaseJson<ModoUserinfo> body = response.body();
-                    if (body.isSuccess()) {
+                    if (body != null && body.isSuccess()) {
                         ModoUserinfo data = response.body().getData();
                         fbSuccess(data);
                     } else {
-                        failed(body.getMsg());
+                        failed(body != null ? body.getMsg() : response.message());
                     }
                 } else {
                     failed(response.message());
@@ -165,7 +165,7 @@ public class ModoMainPresenter {
                     public void onResponse(Call<ModoBaseJson<ModoUserinfo>> call, Response<ModoBaseJson<ModoUserinfo>> response) {
                         if (200 == response.code()) {
                             ModoBaseJson<ModoUserinfo> body = response.body();
-                            if (body.isSuccess()) {
+                            if (body != null && body.isSuccess()) {
                                 ModoUserinfo userinfo = response.body().getData();
                                 // Google success calls the callback directly rather than through a
                                 // private helper, with the same null check.
@@ -173,7 +173,7 @@ public class ModoMainPresenter {
                                     mCallback.ggLoginSuccess(userinfo);
                                 }
                             } else {
-                                failed(body.getMsg());
+                                failed(body != null ? body.getMsg() : response.message());
                             }
 
                         } else {
