@@ -123,6 +123,7 @@ public class Task {
   // 取消：触发取消器并运行回调
   public boolean cancel() {
     if (this.canceled || this.done) return false;
+    this.canceled = true;
 
     this.canceller.call();
     // msg and data are null here; runCallbackList replaces them with a canceled Msg when the
