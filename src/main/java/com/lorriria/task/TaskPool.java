@@ -137,7 +137,12 @@ public class TaskPool {
     // An unknown id is ignored.
     if (task == null) return;
 
+    this.waitingQueue.remove(task);
+    this.runningMap.remove(task.id);
+    this.idMap.remove(task.id);
     task.cancel();
+
+    check();
   }
 
   // 通知任务运行完毕
