@@ -229,7 +229,7 @@ public class AgreementH5Util {
       public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(webView, request, error);
 
-        if (callback != null){
+        if (callback != null && request.isForMainFrame()){
           // 在主线程回调加载失败
           new Handler(activity.getMainLooper()).post(() -> {
             String msg = "";
