@@ -351,7 +351,9 @@ public class AgreementUtil {
                                     pointBean.setStart(start);
                                     pointBean.setEnd(end);
                                     pointBean.setColor(pointColor);
-                                    protocolPointList.add(pointBean);
+                                    if (start >= 0) {
+                                        protocolPointList.add(pointBean);
+                                    }
                                 }
                             }
                         }
@@ -386,7 +388,9 @@ public class AgreementUtil {
                                     pointBean.setStart(start);
                                     pointBean.setEnd(end);
                                     pointBean.setColor(pointColor);
-                                    privacyPointList.add(pointBean);
+                                    if (start >= 0) {
+                                        privacyPointList.add(pointBean);
+                                    }
                                 }
                             }
                         }
