@@ -299,11 +299,13 @@ public class DeviceUtil {
 
         String[] split = num.split("\\.");
 
-        // Needs at least three dot-separated parts, and any parts past the third are ignored.
+        // A missing minor or patch part counts as "0", and any parts past the third are ignored.
         // Minor and patch are left-padded to three digits, so "1.2.3" gives "1" + "002" + "003" =
         // "1002003". A part longer than three digits is kept whole, so "1.1000.0" gives
         // "11000000".
-        String number = split[0] + getVersionCode(split[1]) + getVersionCode(split[2]);
+        String minor = split.length > 1 ? split[1] : "0";
+        String patch = split.length > 2 ? split[2] : "0";
+        String number = split[0] + getVersionCode(minor) + getVersionCode(patch);
         return number;
     }
     public static int getVersionCode(Context context) {
