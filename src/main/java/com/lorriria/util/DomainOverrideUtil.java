@@ -41,8 +41,8 @@ public class DomainOverrideUtil {
     }
 
     private String getConfigFromJson() {
-        // Before init, mContext is null. A getDomainList call at that point therefore caches an
-        // empty list for good.
+        // Before init, mContext is null. A getDomainList call at that point therefore gets an
+        // empty list that is not cached.
         if (mContext == null) {
             Log.e(TAG, "Context is null");
             return null;
@@ -132,6 +132,9 @@ public class DomainOverrideUtil {
             String config = getConfigFromJson();
             if (config == null) {
                 Log.e(TAG, "获取配置文件失败，返回空列表");
+                if (mContext == null) {
+                    return new DomainList();
+                }
                 // Failures also cache an empty DomainList, so a missing or bad file is read once
                 // and never retried while the process lives.
                 mDomainList = new DomainList();
