@@ -496,7 +496,7 @@ public class FileUtil {
                     }
                 }
 
-                if (opt.renameMode) {
+                if (opt.renameMode && (canceller == null || !canceller.yes)) {
                     boolean renameSuccess = false;
                     // Up to ten immediate rename attempts with no pause between them. Success
                     // needs dst to exist as a regular file afterwards.
@@ -525,8 +525,10 @@ public class FileUtil {
 
                 // 返回结果
                 if (canceller != null && canceller.yes) {
-                    // Cancellation is checked only after the copy, flush and rename, so a
-                    // cancelled body may already sit in dst. The wrapper below then deletes it.
+                    // Cancellation is checked only after the copy and flush; a cancelled
+                    // renameMode download skips the rename, so its partial stays for resume.
+                    // Otherwise a cancelled body may already sit in dst. The wrapper below then
+                    // deletes it.
                     callback.fail(new Msg_http(Msg_http.CODE_cancelDownload, url, "cancellerYes"));
                 } else {
                     callback.success(ret);
@@ -637,6 +639,11 @@ public class FileUtil {
                     conn.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        ins.close();
+                    } catch (IOException ignored) {
+                    }
+                    conn.disconnect();
                     callback.fail(new Msg_http(Msg_http.CODE_writeFailed, url, e.getMessage()));
                     return;
                 }
@@ -687,8 +694,8 @@ public class FileUtil {
      * @throws IOException
      */
     public static void toOutputStream(InputStream in, OutputStream out, long startPos, Canceller canceller, Listener<ProgressInfo> l) throws IOException {
-        // startPos counts from the start of the stream. Only chunks that take the running count
-        // past startPos are written, each chunk in full. Example with 2048-byte reads and startPos
+        // startPos counts from the start of the stream. Only the bytes past startPos are written,
+        // so a chunk that straddles startPos is written from startPos on. Example with 2048-byte reads and startPos
         // 4096: the first two chunks are dropped and writing begins with the third.
         byte[] tmp = new byte[2048];
         int cnt;
@@ -702,7 +709,8 @@ public class FileUtil {
                 break;
             cur += cnt;
             if (cur > startPos) {
-                out.write(tmp, 0, cnt);
+                int off = (int) Math.max(0, startPos - (cur - cnt));
+                out.write(tmp, off, cnt - off);
             }
             // Listener exceptions are swallowed so a failing progress handler cannot abort the
             // copy. An IOException from read or write propagates and skips the complete
@@ -762,7 +770,15 @@ public class FileUtil {
             throw new MsgException(new Msg_file(Msg_file.CODE_readFileErr, zip, e.getMessage()));
         }
 
-        return unzip(fis, maxCount, outDir, needSync, l);
+        try {
+            return unzip(fis, maxCount, outDir, needSync, l);
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
     }
 
@@ -830,11 +846,11 @@ public class FileUtil {
                 _zipUnzipProgress.curFile = entryName;
                 File fileOrDir = new File(outDirFile, entryName);
 
-                // An entry whose canonical path starts with neither outDir nor its canonical form,
+                // An entry whose canonical path lies under neither outDir nor its canonical form,
                 // such as "../x", is not written. It is recorded as an error and still counts
                 // toward progress.
-                if (!fileOrDir.getCanonicalPath().startsWith(outDir) &&
-                        !fileOrDir.getCanonicalPath().startsWith(outDirFile.getCanonicalPath())) {
+                if (!fileOrDir.getCanonicalPath().startsWith(outDir + File.separator) &&
+                        !fileOrDir.getCanonicalPath().startsWith(outDirFile.getCanonicalPath() + File.separator)) {
                     //error
                     if (errors == null) {
                         errors = new ArrayList<String>();
@@ -946,6 +962,7 @@ public class FileUtil {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            zis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1170,7 +1187,11 @@ public class FileUtil {
 
         // Returns false only when the parent folder cannot be created; write errors throw.
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(bytes);
+        try {
+            fos.write(bytes);
+        } finally {
+            fos.close();
+        }
         return true;
     }
 
@@ -1195,7 +1216,13 @@ public class FileUtil {
         try {
             File tmpSizeFile = new File(file.getCanonicalPath() + ".modownloadsize");
             if (tmpSizeFile.exists() && tmpSizeFile.isFile()) {
-                byte[] strBytes = readAsBytes(new FileInputStream(tmpSizeFile));
+                FileInputStream sizeIn = new FileInputStream(tmpSizeFile);
+                byte[] strBytes;
+                try {
+                    strBytes = readAsBytes(sizeIn);
+                } finally {
+                    sizeIn.close();
+                }
                 String strSize = new String(strBytes);
                 return Long.parseLong(strSize);
             }
@@ -1235,10 +1262,15 @@ public class FileUtil {
             // Only providers that expose a "_data" column yield a path; getColumnIndexOrThrow
             // throws when the column is absent.
             Cursor cursor = context.getContentResolver().query(contentUri, new String[]{"_data"}, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                int column_index = cursor.getColumnIndexOrThrow("_data");
-                path = cursor.getString(column_index);
-                cursor.close();
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        int column_index = cursor.getColumnIndexOrThrow("_data");
+                        path = cursor.getString(column_index);
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
         }
         return path != null ? new File(path).getAbsolutePath() : path;
