@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Locale;
 
 public class ImagePickerUtil {
     // 配置项
@@ -201,7 +202,8 @@ public class ImagePickerUtil {
             return null;
         }
         // 判断是否为图片类型
-        if (!(filePath.endsWith(SUFFIX_PNG) || filePath.endsWith(SUFFIX_JPEG) || filePath.endsWith(SUFFIX_JPG))) {
+        String lowerPath = filePath.toLowerCase(Locale.ROOT);
+        if (!(lowerPath.endsWith(SUFFIX_PNG) || lowerPath.endsWith(SUFFIX_JPEG) || lowerPath.endsWith(SUFFIX_JPG))) {
             // 后缀名不支持
             Toast.makeText(context, R.string.unsupported_image_type, Toast.LENGTH_LONG).show();
             Log.e(TAG, "用户选择了不支持的格式，文件名为：" + filePath);
@@ -276,9 +278,9 @@ public class ImagePickerUtil {
         File file = new File(filePath);
         if (file.exists()) {
             // Integer division truncates to whole KB. For example, 3,145,728 bytes is 3072 KB,
-            // which equals the default limit and passes. Any file under 1024 bytes, or a missing
-            // file, gives 0 and is rejected as an unsupported type.
-            imageSize = (int) (file.length() / 1024);
+            // which equals the default limit and passes. A non-empty file under 1024 bytes counts
+            // as 1 KB; an empty or missing file gives 0 and is rejected as an unsupported type.
+            imageSize = (int) Math.max(file.length() / 1024, Math.min(file.length(), 1));
         }
         return imageSize;
     }
