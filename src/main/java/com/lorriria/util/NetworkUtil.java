@@ -41,9 +41,17 @@ public class NetworkUtil {
                     case TelephonyManager.NETWORK_TYPE_LTE:
                         return "4g";
                     case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
                     case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
                     case TelephonyManager.NETWORK_TYPE_UMTS:
                         return "3g";
+                    case TelephonyManager.NETWORK_TYPE_UNKNOWN:
+                        return "unknown";
                     default:
                         return "2g";
                 }
@@ -105,16 +113,19 @@ public class NetworkUtil {
      * get a String in every case and must tell body and error text apart by content.
      */
     public static String doGet(String url) {
+        HttpURLConnection con = null;
         try {
             URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            con = (HttpURLConnection) obj.openConnection();
 
             con.setRequestMethod("GET");
 
             int responseCode = con.getResponseCode();
             switch (responseCode) {
                 case 200:
-                    return new BufferedReader(new InputStreamReader(con.getInputStream())).readLine();
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                        return reader.readLine();
+                    }
                 case 403:
                     return "403:请求次数限制：同一设备 id 请求次数大于等于 10 次";
                 case 400:
@@ -128,6 +139,10 @@ public class NetworkUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return e.toString();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return "";
     }
