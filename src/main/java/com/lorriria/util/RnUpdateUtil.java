@@ -52,8 +52,10 @@ public class RnUpdateUtil {
                 @Override
                 public void success(String data) {
                     RnInitBean bundleInitBean = new Gson().fromJson(data, RnInitBean.class);
-                    if("success".equals(bundleInitBean.status)) {
+                    if(bundleInitBean != null && "success".equals(bundleInitBean.status) && (isTest || bundleInitBean.data != null)) {
                         fetch(activity, (isTest) ? RnInitBean.DataBean.getTestData() :bundleInitBean.data.zipConfig);
+                    } else {
+                        finishUpdate();
                     }
                 }
 
@@ -64,6 +66,7 @@ public class RnUpdateUtil {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            finishUpdate();
         }
     }
 
