@@ -65,12 +65,13 @@ public class SaveFileUtil {
                   while ((line = localBufferedReader.readLine()) != null) {
                       readSrt += line;
                   }
+                  localBufferedReader.close();
 
                   if (readSrt != null) {
                       String[] dataStrs = decrypt(readSrt).split("&&");
                       if (dataStrs.length > 0) {
                           for (int i = 0; i < dataStrs.length; i++) {
-                              if (dataStrs[i] != null && !dataStrs[i].contains(key)) {
+                              if (dataStrs[i] != null && !dataStrs[i].startsWith(key + "|")) {
                                   buffForWrite.append(dataStrs[i]).append("&&");
                               }
                           }
@@ -90,6 +91,7 @@ public class SaveFileUtil {
                   localFileWriter.flush();
               } catch (Exception localIOException) {
                   localIOException.printStackTrace();
+                  throw localIOException;
               }finally {
                   localFileWriter.close();
               }
@@ -140,6 +142,7 @@ public class SaveFileUtil {
                 while ((readLine = buffredReddr.readLine()) != null) {
                     readStr += readLine;
                 }
+                buffredReddr.close();
                 if (readStr != null) {
                     String[] split = decrypt(readStr).split("&&");
                     if (split.length > 0) {
@@ -194,6 +197,7 @@ public class SaveFileUtil {
         StringBuilder buffForWrite = new StringBuilder();
         if (file.exists()) {
             FileReader reder = new FileReader(file);
+            reder.close();
         } else {
             File parent = file.getParentFile();
             if (!parent.exists()) parent.mkdirs();
@@ -238,6 +242,7 @@ public class SaveFileUtil {
 
 
         }
+        localBufferedReader.close();
 
 
         if (readSrt != null) {
@@ -310,6 +315,8 @@ public class SaveFileUtil {
                     return -1;
                 if (o1.isFile() && o2.isDirectory())
                     return 1;
+                if (o1.getName().length() != o2.getName().length())
+                    return o1.getName().length() - o2.getName().length();
                 return o1.getName().compareTo(o2.getName());
             });
             return fileList;
@@ -340,11 +347,15 @@ public class SaveFileUtil {
                 while ((line = localBufferedReader.readLine()) != null) {
                     readSrt += line;
                 }
+                localBufferedReader.close();
 
                 FileWriter writer = new FileWriter(newFile);
-                writer.write(readSrt);
-                writer.flush();
-                writer.close();
+                try {
+                    writer.write(readSrt);
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
                 return newFile;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -383,7 +394,7 @@ public class SaveFileUtil {
             byte[] encrypted1 = Base64.decode(dncryptStr, Base64.DEFAULT);
             return new String(cipher.doFinal(encrypted1), "utf-8");
         }catch (Exception e){
-            return  null;
+            return  "";
         }
     }
 
@@ -417,10 +428,14 @@ public class SaveFileUtil {
                 while ((line = localBufferedReader.readLine()) != null) {
                     readSrt += line;
                 }
+                localBufferedReader.close();
                 FileWriter writer = new FileWriter(newFile);
-                writer.write(readSrt);
-                writer.flush();
-                writer.close();
+                try {
+                    writer.write(readSrt);
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
                 return newFile;
             }
 

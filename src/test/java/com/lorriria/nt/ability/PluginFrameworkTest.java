@@ -91,6 +91,9 @@ public class PluginFrameworkTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertEquals(1, js.request("storage.file.setItem", "{\"key\":\"uid\",\"value\":\"42\"}").getAsJsonObject("data").get("status").getAsInt());
         assertEquals("42", value(js.request("storage.file.getItem", "{\"key\":\"uid\"}")));
+        // A key that is a prefix of another leaves the other's record in place.
+        js.request("storage.file.setItem", "{\"key\":\"u\",\"value\":\"1\"}");
+        assertEquals("42", value(js.request("storage.file.getItem", "{\"key\":\"uid\"}")));
         js.request("storage.file.removeItem", "{\"key\":\"uid\"}");
         assertEquals("", value(js.request("storage.file.getItem", "{\"key\":\"uid\"}")));
 
