@@ -200,6 +200,7 @@ public class StableWebViewImeHelper {
             if (translationTarget != null) {
                 translationTarget.animate().cancel();
                 translationTarget.setTranslationY(0f);
+                lastTranslationY = 0;
             }
         } catch (Throwable ignored) {
         }
@@ -250,12 +251,9 @@ public class StableWebViewImeHelper {
             public void onGlobalLayout() {
                 Activity act = activityRef.get();
                 if (act == null) return;
-                int screenHeight = root.getRootView().getHeight();
-                root.getWindowVisibleDisplayFrame(r);
-                // Root view height minus visible frame height. Example: 2400 - (1500 - 80) = 980,
-                // which also counts any part of the screen outside the frame, such as the status
-                // bar.
-                int keypadHeight = Math.max(0, screenHeight - (r.bottom - r.top));
+                // Root view height minus the visible frame's bottom edge and the stable bottom
+                // bar inset, so the status and navigation bars are not counted.
+                int keypadHeight = visibleFrameImeHeight(r);
                 onImeHeightDetected(keypadHeight);
             }
         };
@@ -343,6 +341,17 @@ public class StableWebViewImeHelper {
         }
     }
 
+    private int visibleFrameImeHeight(Rect r) {
+        int screenHeight = root.getRootView().getHeight();
+        root.getWindowVisibleDisplayFrame(r);
+        int barsBottom = 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            WindowInsets wi = root.getRootWindowInsets();
+            if (wi != null) barsBottom = wi.getStableInsetBottom();
+        }
+        return Math.max(0, screenHeight - r.bottom - barsBottom);
+    }
+
     // 通过系统 API 判断 IME 是否真的可见
     private boolean isImeActuallyVisible(int keypadHeight) {
         try {
@@ -385,7 +394,7 @@ public class StableWebViewImeHelper {
         @Override
         public void run() {
             Activity act = activityRef.get();
-            if (act == null) return;
+            if (act == null || !started) return;
             handleImeChangeInternal(lastImeHeight);
         }
     };
@@ -430,7 +439,8 @@ public class StableWebViewImeHelper {
                 // Native view 优先
                 Rect locRect = new Rect();
                 focused.getGlobalVisibleRect(locRect);
-                int focusBottom = locRect.bottom;
+                // Measured without the current shift so repeated passes reach the same result.
+                int focusBottom = locRect.bottom - Math.round(translationTarget.getTranslationY());
                 // Shift just enough to lift the bottom edge above rootBottom minus the margin.
                 // Example: rootBottom 1500, margin 48, focusBottom 1520 gives 1520 - 1452 = 68.
                 if (focusBottom > rootBottom - effectiveMargin) {
@@ -607,9 +617,7 @@ public class StableWebViewImeHelper {
                                 // 用高度启发式再检测一次
                                 try {
                                     Rect r = new Rect();
-                                    int screenHeight = root.getRootView().getHeight();
-                                    root.getWindowVisibleDisplayFrame(r);
-                                    int keypadHeight = Math.max(0, screenHeight - (r.bottom - r.top));
+                                    int keypadHeight = visibleFrameImeHeight(r);
                                     // The height test here uses thresholdPx once, so it treats the
                                     // keyboard as visible at a lower height than
                                     // isImeActuallyVisible does.
@@ -643,8 +651,8 @@ public class StableWebViewImeHelper {
 
                             // 执行恢复：先取消原动画（若有），再重置 translationY 并清零 scroll
                             try {
-                                root.animate().cancel();
-                                root.setTranslationY(0f);
+                                translationTarget.animate().cancel();
+                                translationTarget.setTranslationY(0f);
                                 lastTranslationY = 0;
                             } catch (Throwable ignored) {
                             }
