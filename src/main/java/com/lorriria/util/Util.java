@@ -84,9 +84,9 @@ public class Util {
         String imeiStr = "";
         TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            Method imeiMethod = telephonyManager.getClass().getDeclaredMethod("getImei", int.class);
+            Method imeiMethod = telephonyManager.getClass().getDeclaredMethod("getImei");
             imeiMethod.setAccessible(true);
-            imeiStr = (String) imeiMethod.invoke(telephonyManager, null);
+            imeiStr = (String) imeiMethod.invoke(telephonyManager);
         } catch (Exception e) {
 
         }
