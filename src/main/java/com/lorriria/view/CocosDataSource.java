@@ -61,7 +61,7 @@ public class CocosDataSource extends FrameLayout {
      * Raw J2N messages received before loadGame, replayed in order once it arrives.
      */
     private ArrayList<String> beforeRnReadyCmd = new ArrayList();
-    private boolean isRnReady;
+    private volatile boolean isRnReady;
     private volatile boolean isDestroy;
 
     private Activity activity;
@@ -71,6 +71,11 @@ public class CocosDataSource extends FrameLayout {
     private Gson gson;
     private Body bodyGetEntryInfo;
     private Body bodyCloseLoding;
+    private Emitter.Listener<RootView.Data_rnToNative> rnToNativeListener;
+    private Emitter.Listener<RootView.Data_loadGame> loadGameListener;
+    private Emitter.Listener<RootView.Data_restart> restartListener;
+    private Emitter.Listener<RootView.Data_exitGame> exitGameListener;
+    private Emitter.Listener<RootView.Data_querySuccess> querySuccessListener;
 
     private List<LanguageConfig> languageConfigs;
     private String nativeLanguage = "en";
@@ -199,10 +204,13 @@ public class CocosDataSource extends FrameLayout {
             return "en";
         }
         String lowerCode = systemLangCode.toLowerCase();
+        String langPart = lowerCode.split("-")[0];
+        if (languageCodeMap.containsKey(lowerCode)) return languageCodeMap.get(lowerCode);
+        if (languageCodeMap.containsKey(langPart)) return languageCodeMap.get(langPart);
         for (String key : languageCodeMap.keySet()) {
             // Matching is by substring, so "pt-br" maps through "pt" and "ms-my" through "ms".
-            // When a code contains several keys, as "es-ar" contains both "es" and "ar", the
-            // HashMap's iteration order decides which one wins.
+            // The whole code and then its language part are looked up as keys first, so the
+            // HashMap's iteration order only decides among keys found by substring here.
             if (lowerCode.contains(key.toLowerCase())) {
                 return languageCodeMap.get(key);
             }
@@ -233,7 +241,9 @@ public class CocosDataSource extends FrameLayout {
                 Log.e("cocos normal J2N:::", data);
                 // Every J2N message is emitted right away below. Until loadGame arrives it is also
                 // queued, so it can be emitted again after that.
-                if (!isRnReady) beforeRnReadyCmd.add(data);
+                synchronized (beforeRnReadyCmd) {
+                    if (!isRnReady) beforeRnReadyCmd.add(data);
+                }
                 // JS readiness is found by a plain substring match on the raw JSON text, so it
                 // depends on this exact key/value spelling with no spaces.
                 if (!TextUtils.isEmpty(data) && data.contains("\"event\":\"doJsReady\"")) {
@@ -249,7 +259,7 @@ public class CocosDataSource extends FrameLayout {
                 runningEvents(data);
             }
         });
-        RootView.emitter.on(RootView.Data_rnToNative.EVENT, new Emitter.Listener<RootView.Data_rnToNative>() {
+        RootView.emitter.on(RootView.Data_rnToNative.EVENT, rnToNativeListener = new Emitter.Listener<RootView.Data_rnToNative>() {
             @Override
             public void onEvent(String event, RootView.Data_rnToNative data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -262,19 +272,26 @@ public class CocosDataSource extends FrameLayout {
                 });
             }
         });
-        RootView.emitter.on(RootView.Data_loadGame.EVENT, new Emitter.Listener<RootView.Data_loadGame>() {
+        RootView.emitter.on(RootView.Data_loadGame.EVENT, loadGameListener = new Emitter.Listener<RootView.Data_loadGame>() {
             @Override
             public void onEvent(String event, RootView.Data_loadGame data, Emitter emitter) {
                 // Set before the replay starts so that no new message gets queued behind it.
-                isRnReady = true;
+                synchronized (beforeRnReadyCmd) { isRnReady = true; }
                 SPUtil.getInstance(data.activity).putBoolean("key_agree", true);
                 // Replays queued messages off the UI thread in arrival order, one every 100 ms,
                 // removing each from the head once it has been emitted.
                 CocosDataSource.cachedThreadPool.execute(() -> {
                     if (beforeRnReadyCmd == null || beforeRnReadyCmd.size() <= 0) return;
-                    while (beforeRnReadyCmd.size() > 0) {
-                        RootView.emitter.emit(RootView.Data_cocosToNative.EVENT, beforeRnReadyCmd.get(0));
-                        beforeRnReadyCmd.remove(0);
+                    while (true) {
+                        String cmd;
+                        synchronized (beforeRnReadyCmd) {
+                            if (beforeRnReadyCmd.size() <= 0) return;
+                            cmd = beforeRnReadyCmd.get(0);
+                        }
+                        RootView.emitter.emit(RootView.Data_cocosToNative.EVENT, cmd);
+                        synchronized (beforeRnReadyCmd) {
+                            beforeRnReadyCmd.remove(0);
+                        }
                         try {
                             Thread.sleep(100);
                         } catch (Exception e) {
@@ -284,7 +301,7 @@ public class CocosDataSource extends FrameLayout {
                 });
             }
         });
-        RootView.emitter.on(RootView.Data_restart.EVENT, new Emitter.Listener<RootView.Data_restart>() {
+        RootView.emitter.on(RootView.Data_restart.EVENT, restartListener = new Emitter.Listener<RootView.Data_restart>() {
             @Override
             public void onEvent(String event, RootView.Data_restart data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -299,7 +316,7 @@ public class CocosDataSource extends FrameLayout {
                 });
             }
         });
-        RootView.emitter.on(RootView.Data_exitGame.EVENT, new Emitter.Listener<RootView.Data_exitGame>() {
+        RootView.emitter.on(RootView.Data_exitGame.EVENT, exitGameListener = new Emitter.Listener<RootView.Data_exitGame>() {
             @Override
             public void onEvent(String event, RootView.Data_exitGame data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -309,7 +326,7 @@ public class CocosDataSource extends FrameLayout {
                 });
             }
         });
-        RootView.emitter.on(RootView.Data_querySuccess.EVENT, new Emitter.Listener<RootView.Data_querySuccess>() {
+        RootView.emitter.on(RootView.Data_querySuccess.EVENT, querySuccessListener = new Emitter.Listener<RootView.Data_querySuccess>() {
             @Override
             public void onEvent(String event, RootView.Data_querySuccess data, Emitter emitter) {
                 // Re-sends entry info only when a getEntryInfo request is already stored and the
@@ -433,6 +450,13 @@ public class CocosDataSource extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         Log.e("nativexxx", "onDetachedFromWindow");
+        // A restart keeps this view running (destroy() only resets it), so its RootView handlers
+        // come off when the view itself goes.
+        RootView.emitter.off(RootView.Data_rnToNative.EVENT, rnToNativeListener);
+        RootView.emitter.off(RootView.Data_loadGame.EVENT, loadGameListener);
+        RootView.emitter.off(RootView.Data_restart.EVENT, restartListener);
+        RootView.emitter.off(RootView.Data_exitGame.EVENT, exitGameListener);
+        RootView.emitter.off(RootView.Data_querySuccess.EVENT, querySuccessListener);
     }
 
     // 以下方法由 runningEvents 通过反射按事件名调用
