@@ -172,9 +172,8 @@ public class CocosView extends FrameLayout {
         topContainer = new FrameLayout(getContext());
         rnContainer = new ReactView((Activity) getContext(), bundle);
 
-        // This local shadows the field. The field stays unset until one of the setQueryParams
-        // methods assigns it.
-        String userLanguage = bundle.getString("userLanguage");
+        // The field is set from the bundle here and updated later by the setQueryParams methods.
+        userLanguage = bundle.getString("userLanguage");
         humeChannel = bundle.getString("humeChannel");
 
         ImageView healthPageIv = new ImageView(activity);
@@ -291,7 +290,9 @@ public class CocosView extends FrameLayout {
                 // away below. The loadGame replay therefore delivers each buffered message a
                 // second time.
                 if (!isRnReady) {
-                    beforeRnReadyCmd.add(data);
+                    synchronized (beforeRnReadyCmd) {
+                        beforeRnReadyCmd.add(data);
+                    }
                 }
                 // This is a plain substring test on the raw JSON, so it matches only this exact
                 // spelling with no whitespace around the colon.
@@ -395,9 +396,18 @@ public class CocosView extends FrameLayout {
                     }
                     // The loop ends only when the list is empty. Anything added while it runs is
                     // also replayed.
-                    while (beforeRnReadyCmd.size() > 0) {
-                        RootView.emitter.emit(RootView.Data_cocosToNative.EVENT, beforeRnReadyCmd.get(0));
-                        beforeRnReadyCmd.remove(0);
+                    while (true) {
+                        String cmd;
+                        synchronized (beforeRnReadyCmd) {
+                            if (beforeRnReadyCmd.size() <= 0) {
+                                break;
+                            }
+                            cmd = beforeRnReadyCmd.get(0);
+                        }
+                        RootView.emitter.emit(RootView.Data_cocosToNative.EVENT, cmd);
+                        synchronized (beforeRnReadyCmd) {
+                            beforeRnReadyCmd.remove(0);
+                        }
                         try {
                             Thread.sleep(100);
                         } catch (Exception e) {
@@ -673,7 +683,9 @@ public class CocosView extends FrameLayout {
             jsonObject.put("deviceName", DeviceUtil.getPhoneBrandModel());
             jsonObject.put("memoryState", DeviceUtil.getDeviceRam(getContext()));
             jsonObject.put("deviceId", PluginMgr.getInstance().onDeviceCallback.result());
-            jsonObject.put("errorMsg", gson.toJson(logList));
+            synchronized (logList) {
+                jsonObject.put("errorMsg", gson.toJson(logList));
+            }
             RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), jsonObject.toString());
             final int[] index = {0};
             // The report is tried against each CDN host in order. A failure moves on to the next

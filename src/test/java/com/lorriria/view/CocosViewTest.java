@@ -134,6 +134,7 @@ public class CocosViewTest {
         assertEquals(activity.getPackageName(), appInfo.get("packageName").getAsString());
         assertEquals("prod", appInfo.get("env").getAsString());
         assertEquals("7", appInfo.get("appVersionCode").getAsString());
+        assertEquals("en", appInfo.get("language").getAsString());
     }
 
     @Test
