@@ -92,14 +92,14 @@ public class EgretView extends FrameLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // After the first detach the player is null, so any later detach returns here without
-        // unregistering or exiting again.
-        if (nativeAndroid == null) {
-            return;
-        }
         super.onDetachedFromWindow();
         Core.emitter.off(Core.ON_PAUSE, onPause);
         Core.emitter.off(Core.ON_RESUME, onResume);
+        // After the first detach the player is null, so any later detach returns here without
+        // exiting again.
+        if (nativeAndroid == null) {
+            return;
+        }
         // A failing exitGame is only logged, so the player reference is still cleared. After that,
         // boot and sendToEgretJs do nothing.
         try {
@@ -215,6 +215,8 @@ public class EgretView extends FrameLayout {
                 nativeAndroid.config.showFPS = config.showFPS;
             if (config.fpsLogTime != null)
                 nativeAndroid.config.fpsLogTime = config.fpsLogTime;
+            if (config.disableNativeRender != null)
+                nativeAndroid.config.disableNativeRender = config.disableNativeRender;
             if (config.enableGLBatch != null)
                 nativeAndroid.config.enableGLBatch = config.enableGLBatch;
             if (config.clearCache != null)
