@@ -96,11 +96,9 @@ public class FloatView {
             // new view is built.
             cleanupWarningDisplay();
 
-            // In always-visible mode, re-initializing brings back a warning that was permanently
-            // dismissed.
-            if (vietnamR18AlwaysVisible) {
-                hideWarningForever = false;
-            }
+            // Re-initializing brings back a warning that was permanently dismissed, in either
+            // mode.
+            hideWarningForever = false;
 
             View view;
             int cw;
@@ -284,6 +282,13 @@ public class FloatView {
                 return true;
             }
 
+            // A window bound to an older token, for example of a recreated activity, is removed so
+            // that it is added again below.
+            if (warningWindowAttached && warningWindowParams != null
+                    && warningWindowParams.token != decorView.getWindowToken()) {
+                detachWarningWindow();
+            }
+
             // WindowManager.addView throws if the view still has a parent.
             detachWarningParentOnly();
 
@@ -298,8 +303,7 @@ public class FloatView {
             // 跟随 decorView 所在窗口
             warningWindowParams.token = decorView.getWindowToken();
 
-            // addView runs once. Later calls only update the params, for example with a new token
-            // after the activity is recreated.
+            // addView runs once per token. Later calls with the same token only update the params.
             if (!warningWindowAttached) {
                 warningWindowManager.addView(warningView, warningWindowParams);
                 warningWindowAttached = true;
