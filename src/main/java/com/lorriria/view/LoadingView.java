@@ -114,6 +114,7 @@ public class LoadingView extends FrameLayout {
 
     // 自动进度相关常量
     private static final int PROGRESS_INCREMENT_DELAY = 100; // 每次进度增加的延迟时间（毫秒）
+    private String autoProgressTip = "";
 
     public LoadingView(Context context, View.OnClickListener onClickListener, String userlang) {
         this(context, onClickListener, false, userlang);
@@ -230,9 +231,13 @@ public class LoadingView extends FrameLayout {
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 (int) (displayMetrics.heightPixels * 0.4)
         );
-        // A view can have only one parent. The shared title layout must not still be attached to
-        // another LoadingView when this one adds it.
+        // A view can have only one parent. The shared title layout is detached from any earlier
+        // LoadingView before this one adds it.
         layoutParams.gravity = Gravity.TOP;
+        ViewParent titleParent = gameTitleLayout.getParent();
+        if (titleParent instanceof ViewGroup) {
+            ((ViewGroup) titleParent).removeView(gameTitleLayout);
+        }
         // 预留的缺口位置
         addView(gameTitleLayout, layoutParams);
     }
@@ -1060,8 +1065,10 @@ public class LoadingView extends FrameLayout {
         if(handlerTimeOut == null) {
             handlerTimeOut = new Handler(Looper.getMainLooper());
         }
-        // Posts a single check 10 s from now. Calling again replaces runnableTimeOut but leaves
-        // the earlier post queued on the handler.
+        // Posts a single check 10 s from now. Calling again removes the earlier post first.
+        if (runnableTimeOut != null) {
+            handlerTimeOut.removeCallbacks(runnableTimeOut);
+        }
         runnableTimeOut = () -> dataCallback.timeOut(progressBar.getProgress());
         handlerTimeOut.postDelayed(runnableTimeOut, DEFAULT_TIMEOUT);
     }
@@ -1119,6 +1126,7 @@ public class LoadingView extends FrameLayout {
         if (progressBar == null) {
             return;
         }
+        autoProgressTip = tip;
         // 停止之前的自动进度任务
         progressBar.removeCallbacks(autoProgressRunnable);
         // 延迟500ms后开始自动增长进度
@@ -1139,9 +1147,9 @@ public class LoadingView extends FrameLayout {
             // 增长到9%为止，每次增加1%
             if (currentProgress < 9) {
                 currentProgress++;
-                // Each tick goes through setProgressAndTip with an empty tip. It clears the shown
-                // tip and restarts the timeout watch whenever a callback is set.
-                setProgressAndTip(currentProgress, "");
+                // Each tick goes through setProgressAndTip with the tip given to
+                // startAutoProgressIncrement. It restarts the timeout watch whenever a callback is set.
+                setProgressAndTip(currentProgress, autoProgressTip);
                 
                 // 继续增长进度
                 progressBar.postDelayed(this, PROGRESS_INCREMENT_DELAY);
@@ -1180,11 +1188,16 @@ public class LoadingView extends FrameLayout {
         
         // 保存当前状态，以便可以恢复
         final int currentFlags = decorView.getSystemUiVisibility();
+        final boolean[] executed = {false};
         
         // 设置状态栏可见性变化监听器
         decorView.setOnSystemUiVisibilityChangeListener(visibility -> {
             // 状态栏状态已变化，延迟一小段时间后执行Runnable
             decorView.postDelayed(() -> {
+                if (executed[0]) {
+                    return;
+                }
+                executed[0] = true;
                 // 恢复原始状态
                 decorView.setSystemUiVisibility(currentFlags);
                 // 执行回调
@@ -1196,8 +1209,12 @@ public class LoadingView extends FrameLayout {
         
         // 延迟执行回调，不依赖监听器是否被触发
         decorView.postDelayed(() -> {
-            // This fallback runs 100 ms after posting whether or not the listener fired. If the
-            // visibility changes within that window, the runnable can run from both paths.
+            // This fallback runs 100 ms after posting whether or not the listener fired. Whichever
+            // path comes first runs the runnable; the other then does nothing.
+            if (executed[0]) {
+                return;
+            }
+            executed[0] = true;
             runnable.run();
             // 移除监听器
             decorView.setOnSystemUiVisibilityChangeListener(null);
