@@ -106,6 +106,7 @@ public class NativeCocosView extends FrameLayout {
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         topContainer = new FrameLayout(getContext());
         String userLang = bundle.getString("userLanguage");
+        userLanguage = userLang;
         loadView = new LoadingView(getContext(),new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -667,7 +668,9 @@ public class NativeCocosView extends FrameLayout {
                 index = 4;
             }
             prgGame = (int) ((progress.curCount * 1.0f / progress.totalCount) * 6 + 6 * (index - 2));
-            prgTip = tips[index];
+            if (tips != null && index < tips.length) {
+                prgTip = tips[index];
+            }
             setRealProgress();
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("status", 1);
