@@ -49,6 +49,7 @@ public class NativeRootView extends FrameLayout {
     private EgretView egretView;
     private Gson gson;
     private OnOPVideoPlayListener opListener;
+    private final Map<Emitter.Listener<?>, String> rootListeners = new HashMap<>();
 
     public NativeRootView(Activity activity) {
         super(activity);
@@ -163,17 +164,18 @@ public class NativeRootView extends FrameLayout {
     }
 
     /**
-     * These RootView listeners are never removed; destroy() removes only the Core listeners.
+     * These RootView listeners are recorded so that destroy() removes them along with the Core
+     * listeners.
      */
     private void registerEmitter() {
-        RootView.emitter.on(Data_loadError.EVENT, new Emitter.Listener<Data_loadError>() {
+        onRootEvent(Data_loadError.EVENT, new Emitter.Listener<Data_loadError>() {
             @Override
             public void onEvent(String eventName, Data_loadError eventData, Emitter opaque) {
                 showErrorDialog(eventData.activity, eventData.errMsg);
             }
         });
 
-        RootView.emitter.on(Data_loadGame.EVENT, new Emitter.Listener<Data_loadGame>() {
+        onRootEvent(Data_loadGame.EVENT, new Emitter.Listener<Data_loadGame>() {
             @Override
             public void onEvent(String eventName, Data_loadGame eventData, Emitter opaque) {
                 // Events can be emitted from any thread. Handlers that touch views post their work
@@ -182,7 +184,7 @@ public class NativeRootView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_exitGame.EVENT, new Emitter.Listener<RootView.Data_exitGame>() {
+        onRootEvent(RootView.Data_exitGame.EVENT, new Emitter.Listener<RootView.Data_exitGame>() {
             @Override
             public void onEvent(String eventName, RootView.Data_exitGame eventData, Emitter opaque) {
                 // The egret runtime is asked to exit before the activity finishes and
@@ -198,14 +200,14 @@ public class NativeRootView extends FrameLayout {
         });
 
         // 播放视频事件
-        RootView.emitter.on(RootView.Data_playVideo.EVENT, new Emitter.Listener<RootView.Data_playVideo>() {
+        onRootEvent(RootView.Data_playVideo.EVENT, new Emitter.Listener<RootView.Data_playVideo>() {
             @Override
             public void onEvent(String eventName, RootView.Data_playVideo eventData, Emitter opaque) {
                 runOnUiThread(() -> initVideo(eventData.path, eventData.attachContainer));
             }
         });
 
-        RootView.emitter.on(RootView.Data_stopVideo.EVENT, new Emitter.Listener<RootView.Data_stopVideo>() {
+        onRootEvent(RootView.Data_stopVideo.EVENT, new Emitter.Listener<RootView.Data_stopVideo>() {
             @Override
             public void onEvent(String eventName, RootView.Data_stopVideo eventData, Emitter opaque) {
                 runOnUiThread(() -> {
@@ -227,7 +229,7 @@ public class NativeRootView extends FrameLayout {
         });
 
         // 设置背景图片
-        RootView.emitter.on(RootView.Data_setBgImage.EVENT, new Emitter.Listener<RootView.Data_setBgImage>() {
+        onRootEvent(RootView.Data_setBgImage.EVENT, new Emitter.Listener<RootView.Data_setBgImage>() {
             @Override
             public void onEvent(String eventName, RootView.Data_setBgImage eventData, Emitter opaque) {
                 runOnUiThread(() -> {
@@ -248,7 +250,7 @@ public class NativeRootView extends FrameLayout {
         });
 
         // 清除背景图片
-        RootView.emitter.on(RootView.Data_clearBgImage.EVENT, new Emitter.Listener<RootView.Data_clearBgImage>() {
+        onRootEvent(RootView.Data_clearBgImage.EVENT, new Emitter.Listener<RootView.Data_clearBgImage>() {
             @Override
             public void onEvent(String eventName, RootView.Data_clearBgImage eventData, Emitter opaque) {
                 runOnUiThread(() -> {
@@ -262,7 +264,7 @@ public class NativeRootView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_restart.EVENT, new Emitter.Listener<RootView.Data_restart>() {
+        onRootEvent(RootView.Data_restart.EVENT, new Emitter.Listener<RootView.Data_restart>() {
             @Override
             public void onEvent(String eventName, RootView.Data_restart eventData, Emitter opaque) {
                 runOnUiThread(() -> {
@@ -301,7 +303,7 @@ public class NativeRootView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_showLoadingView.EVENT, new Emitter.Listener<RootView.Data_showLoadingView>() {
+        onRootEvent(RootView.Data_showLoadingView.EVENT, new Emitter.Listener<RootView.Data_showLoadingView>() {
             @Override
             public void onEvent(String eventName, RootView.Data_showLoadingView eventData, Emitter opaque) {
                 runOnUiThread(() -> {
@@ -312,7 +314,7 @@ public class NativeRootView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_hideLoadingView.EVENT, new Emitter.Listener<RootView.Data_hideLoadingView>() {
+        onRootEvent(RootView.Data_hideLoadingView.EVENT, new Emitter.Listener<RootView.Data_hideLoadingView>() {
             @Override
             public void onEvent(String eventName, RootView.Data_hideLoadingView eventData, Emitter opaque) {
                 runOnUiThread(() -> {
@@ -326,7 +328,7 @@ public class NativeRootView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_updateProgressView.EVENT, new Emitter.Listener<RootView.Data_updateProgressView>() {
+        onRootEvent(RootView.Data_updateProgressView.EVENT, new Emitter.Listener<RootView.Data_updateProgressView>() {
             @Override
             public void onEvent(String eventName, RootView.Data_updateProgressView eventData, Emitter opaque) {
                 runOnUiThread(() -> {
@@ -339,7 +341,7 @@ public class NativeRootView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_loadImage.EVENT, new Emitter.Listener<RootView.Data_loadImage>() {
+        onRootEvent(RootView.Data_loadImage.EVENT, new Emitter.Listener<RootView.Data_loadImage>() {
             @Override
             public void onEvent(String eventName, RootView.Data_loadImage eventData, Emitter opaque) {
                 runOnUiThread(() -> {
@@ -392,19 +394,21 @@ public class NativeRootView extends FrameLayout {
         });
 
         // 通信相关
-        RootView.emitter.on(RootView.Data_rnToNative.EVENT, new Emitter.Listener<RootView.Data_rnToNative>() {
-            @Override
-            public void onEvent(String eventName, RootView.Data_rnToNative eventData, Emitter opaque) {
-                runOnUiThread(() -> {
-                    if (TextUtils.isEmpty(eventData.message)) {
-                        return;
-                    }
-                    // Reads the egretView field when the handler runs, so it always targets the
-                    // most recent view.
-                    egretView.sendToEgretJs("N2J", eventData.message);
-                });
-            }
-        });
+        if (!rootListeners.containsValue(RootView.Data_rnToNative.EVENT)) {
+            onRootEvent(RootView.Data_rnToNative.EVENT, new Emitter.Listener<RootView.Data_rnToNative>() {
+                @Override
+                public void onEvent(String eventName, RootView.Data_rnToNative eventData, Emitter opaque) {
+                    runOnUiThread(() -> {
+                        if (TextUtils.isEmpty(eventData.message)) {
+                            return;
+                        }
+                        // Reads the egretView field when the handler runs, so it always targets the
+                        // most recent view.
+                        egretView.sendToEgretJs("N2J", eventData.message);
+                    });
+                }
+            });
+        }
 
         egretView.nativeAndroid.setExternalInterface("LOG", message -> {
             // A null isShowGameLog counts as off.
@@ -622,6 +626,16 @@ public class NativeRootView extends FrameLayout {
         Core.emitter.off(Core.ON_DESTROY, onDestroyListener);
         Core.emitter.off(Core.ON_NEW_INTENT, onNewIntentListener);
         Core.emitter.off(ActivityEvent.Data_onActivityResult.EVENT, onActivityResultListener);
+
+        for (Map.Entry<Emitter.Listener<?>, String> entry : rootListeners.entrySet()) {
+            RootView.emitter.off(entry.getValue(), entry.getKey());
+        }
+        rootListeners.clear();
+    }
+
+    private <T> void onRootEvent(String event, Emitter.Listener<T> listener) {
+        rootListeners.put(listener, event);
+        RootView.emitter.on(event, listener);
     }
 
     private boolean isCurrentActivity(Activity act) {
