@@ -86,8 +86,8 @@ public class ReactView extends FrameLayout {
 
     /**
      * Each attempt builds a new inner view and writes into the shared Bundle. Retries pass null
-     * for all four strings. So err, res, sdkApiBestRspUrl and session0 keep the values from the
-     * first call, but sdkApiFastestRspUrl is removed on every retry.
+     * for all four strings. So err, res, sdkApiBestRspUrl, sdkApiFastestRspUrl and session0 keep
+     * the values from the first call.
      */
     private void addReactViewWithRetry(String err, String res, String sdkApiBestRspUrl, String sdkApiFastestRspUrl, boolean isRetry, String sdkSessionUrl) {
         try {
@@ -129,9 +129,9 @@ public class ReactView extends FrameLayout {
                     bundle.putString("sdkApiFastestRspUrl", sdkApiFastestRspUrl);
                     Log.i("ReactView", "bundle put sdkApiFastestRspUrl(initConfig[0])=" + sdkApiFastestRspUrl);
                 } else {
-                    // The key is removed rather than left in place, so a value from an earlier
-                    // call does not carry over.
-                    if (bundle.containsKey("sdkApiFastestRspUrl")) {
+                    // On a fresh call the key is removed rather than left in place, so a value
+                    // from an earlier call does not carry over.
+                    if (!isRetry && bundle.containsKey("sdkApiFastestRspUrl")) {
                         bundle.remove("sdkApiFastestRspUrl");
                     }
                     Log.w("ReactView", "bundle skip sdkApiFastestRspUrl (initConfig.cdnList empty)");
@@ -155,7 +155,9 @@ public class ReactView extends FrameLayout {
                 gameName = PhoneUtil.getLangGameName(activity);
             }
             Log.i("ReactView", "gameName---> " + gameName);
-            bundle.putString("gameName", gameName);
+            if (bundle != null) {
+                bundle.putString("gameName", gameName);
+            }
 
             // 验证ReactNativeHost是否正确初始化
             if (reactViewInner.getReactNativeHost() == null) {
@@ -698,9 +700,9 @@ public class ReactView extends FrameLayout {
 
         /**
          * When the window lacks focus or is finishing, the callback only runs after 200 ms and no
-         * listener is set. Otherwise it runs from the 100 ms post, and also 50 ms after any
-         * visibility change that arrives before the listener is cleared. Any existing listener on
-         * the decor view is replaced.
+         * listener is set. Otherwise it runs once, from the 100 ms post or 50 ms after a
+         * visibility change that arrives before the listener is cleared, whichever comes first.
+         * Any existing listener on the decor view is replaced.
          */
         private void ensureStatusBarStable(Runnable callback) {
             if (getContext() == null) return;
@@ -722,6 +724,8 @@ public class ReactView extends FrameLayout {
                 return;
             }
 
+            // Whichever of the two paths below comes first runs the callback; the other skips it.
+            final boolean[] executed = {false};
             // 设置监听器检测系统UI变化
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
@@ -732,7 +736,8 @@ public class ReactView extends FrameLayout {
                         decorView.setSystemUiVisibility(currentFlags);
 
                         // 执行回调
-                        if (callback != null) {
+                        if (callback != null && !executed[0]) {
+                            executed[0] = true;
                             callback.run();
                         }
 
@@ -744,7 +749,8 @@ public class ReactView extends FrameLayout {
 
             // 主动触发系统UI变化检查
             decorView.postDelayed(() -> {
-                if (callback != null) {
+                if (callback != null && !executed[0]) {
+                    executed[0] = true;
                     callback.run();
                 }
                 // 移除监听器避免内存泄漏
