@@ -61,8 +61,7 @@ public class UnZipUtil {
         // exception.
         int totalSize = 0;
         List<String> files = new ArrayList<>();
-        try {
-            ZipFile zfile = new ZipFile(zipFile);
+        try (ZipFile zfile = new ZipFile(zipFile)) {
             Enumeration zList = zfile.entries();
             ZipEntry zEntry;
             // The total uncompressed size is read in a separate pass, so progress can be a
@@ -80,14 +79,14 @@ public class UnZipUtil {
                     // Either the raw prefix or the canonical prefix check allows creation. A
                     // directory entry resolving outside the folder, e.g. "../x/", is silently not
                     // created.
-                    if (fileDirectory.getCanonicalPath().startsWith(folderPath) || fileDirectory.getCanonicalPath().startsWith(new File(folderPath).getCanonicalPath())) {
+                    if (fileDirectory.getCanonicalPath().startsWith(folderPath) || fileDirectory.getCanonicalPath().startsWith(new File(folderPath).getCanonicalPath() + File.separator)) {
                         fileDirectory.mkdir();
                     }
                 } else {
                     File realFile = getRealFileName(folderPath, zEntry.getName());
                     // An entry resolving outside the target folder is skipped. Only the last such
                     // reason is kept for the failure message.
-                    if (!realFile.getCanonicalPath().startsWith(folderPath) && !realFile.getCanonicalPath().startsWith(new File(folderPath).getCanonicalPath())) {
+                    if (!realFile.getCanonicalPath().startsWith(folderPath) && !realFile.getCanonicalPath().startsWith(new File(folderPath).getCanonicalPath() + File.separator)) {
                         errorTips = "Get canonicalPath error";
                         continue;
                     }
@@ -102,22 +101,21 @@ public class UnZipUtil {
                         if (realFile.exists()) {
                             realFile.delete();
                         }
-                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(realFile));
-                        InputStream is = new BufferedInputStream(zfile.getInputStream(zEntry));
-                        int readLen;
-                        while ((readLen = is.read(buffer, 0, 1024)) != -1) {
-                            //计算百分比
-                            zipUnZipSize += readLen;
-                            // Percent of bytes over the whole archive: 512 of 2048 bytes gives 25.
-                            // It is reported once per buffer read.
-                            int per = (int) (zipUnZipSize * 100 / zipFileSizeAll);
-                            if (upZipCallback != null) {
-                                upZipCallback.progress(per);
+                        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(realFile));
+                             InputStream is = new BufferedInputStream(zfile.getInputStream(zEntry))) {
+                            int readLen;
+                            while ((readLen = is.read(buffer, 0, 1024)) != -1) {
+                                //计算百分比
+                                zipUnZipSize += readLen;
+                                // Percent of bytes over the whole archive: 512 of 2048 bytes gives 25.
+                                // It is reported once per buffer read.
+                                int per = (int) (zipUnZipSize * 100 / zipFileSizeAll);
+                                if (upZipCallback != null) {
+                                    upZipCallback.progress(per);
+                                }
+                                bos.write(buffer, 0, readLen);
                             }
-                            bos.write(buffer, 0, readLen);
                         }
-                        is.close();
-                        bos.close();
                         totalSize++;
                     } else {
                         errorTips = "Get parent canonicalPath error";
@@ -126,7 +124,6 @@ public class UnZipUtil {
                 }
 
             }
-            zfile.close();
         } catch (Exception e) {
             Log.d(TAG, "unzip: " + e.getMessage());
             errorCall = true;
@@ -178,6 +175,7 @@ public class UnZipUtil {
                     files.add(getNameFromPath(zipElement.getName()));
                 }
             }
+            zipFile.close();
             zipBean.size = l;
             zipBean.files = files;
         } catch (Exception e) {
@@ -198,7 +196,7 @@ public class UnZipUtil {
             for (int i = 0; i < dirs.length - 1; i++) {
                 substr = substr + dirs[i] + "/";
                 File ret = new File(substr);
-                if (!ret.exists() && (ret.getCanonicalPath().startsWith(baseDir) || ret.getCanonicalPath().startsWith(new File(baseDir).getCanonicalPath()))) {
+                if (!ret.exists() && (ret.getCanonicalPath().startsWith(baseDir) || ret.getCanonicalPath().startsWith(new File(baseDir).getCanonicalPath() + File.separator))) {
                     ret.mkdirs();
                 }
             }
