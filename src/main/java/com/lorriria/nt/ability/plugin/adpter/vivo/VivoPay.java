@@ -17,7 +17,7 @@ import java.util.List;
  * purchase-query listener.
  */
 public class VivoPay {
-    private static VivoPay mVivoPay;
+    private static volatile VivoPay mVivoPay;
     private OnQueryPurchasesListener mOnQueryPurchasesListener;
 
     /**
@@ -27,7 +27,9 @@ public class VivoPay {
     public static VivoPay getInstance(Context context) {
         if (mVivoPay == null) {
             synchronized (VivoPay.class) {
-                mVivoPay = new VivoPay(context);
+                if (mVivoPay == null) {
+                    mVivoPay = new VivoPay(context);
+                }
             }
         }
         return mVivoPay;
