@@ -14,11 +14,13 @@ import org.json.JSONObject;
  * 错误信息上报工具
  */
 public class Reporter {
-    private static Reporter mReporter = null;
+    private static volatile Reporter mReporter = null;
     public static Reporter getInstance() {
         if (mReporter == null) {
             synchronized (Reporter.class) {
-                mReporter = new Reporter();
+                if (mReporter == null) {
+                    mReporter = new Reporter();
+                }
             }
         }
         return mReporter;
