@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
 public class ExecutorMgr {
 
     private ExecutorService mExecutorService;
-    private static ExecutorMgr mExecutorServiceUtil;
+    private static volatile ExecutorMgr mExecutorServiceUtil;
 
     /**
      * Lazily created singleton; the lock is taken only while no instance exists yet.
