@@ -18,7 +18,7 @@ public class BiReport {
 
     private String mSession0 = "";
 
-    public static BiReport instance;
+    public static volatile BiReport instance;
 
     public BiReport(String session0) {
         mSession0 = session0;
@@ -31,7 +31,9 @@ public class BiReport {
     public static BiReport getInstance(String session0) {
         if (instance == null) {
             synchronized (BiReport.class) {
-                instance = new BiReport(session0);
+                if (instance == null) {
+                    instance = new BiReport(session0);
+                }
             }
         }
         return instance;
