@@ -314,7 +314,7 @@ public class PolicyActivity extends FragmentActivity implements View.OnClickList
 
                             // 拒绝按钮
                             if (mTvReject != null) {
-                                mTvReject.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                                mTvReject.getPaint().setFlags(mTvReject.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
                                 mTvReject.setText(R.string.reject_btn_text);
                             }
                             
