@@ -731,10 +731,10 @@ public class NativeEventProcessor {
 
   private static String getVersionNum(Context context) {
     String versionNum = DeviceUtil.getAppVersionName(context);
-    // The version name needs at least three dot-separated parts, or indexing throws out of this
-    // method. "1.2.13" becomes "1" + "002" + "013" = "1002013".
+    // A missing minor or patch part counts as "0". "1.2.13" becomes "1" + "002" + "013" =
+    // "1002013".
     String[] versionNumRules = versionNum.split("\\.");
-    return versionNumRules[0] + getVersionCode(versionNumRules[1]) + getVersionCode(versionNumRules[2]);
+    return versionNumRules[0] + getVersionCode(versionNumRules.length > 1 ? versionNumRules[1] : "0") + getVersionCode(versionNumRules.length > 2 ? versionNumRules[2] : "0");
   }
 
   /**
