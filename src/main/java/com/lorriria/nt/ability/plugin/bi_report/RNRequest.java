@@ -16,13 +16,15 @@ import java.util.List;
  */
 public class RNRequest {
     private LiteOrm liteOrm;
-    public static RNRequest mDataBaseMgr;
+    public static volatile RNRequest mDataBaseMgr;
 
     public static RNRequest getInstance(Context context) {//1、静态工厂方法
         if (mDataBaseMgr == null) {
             synchronized (RNRequest.class) {
                 // Stores the application context so no Activity is held by the singleton.
-                mDataBaseMgr = new RNRequest(context.getApplicationContext());
+                if (mDataBaseMgr == null) {
+                    mDataBaseMgr = new RNRequest(context.getApplicationContext());
+                }
             }
         }
         return mDataBaseMgr;
@@ -50,7 +52,7 @@ public class RNRequest {
             }
         } catch (Exception | Error e) {
             e.printStackTrace();
-            Log.e("DataBaseRequest", e.getMessage());
+            Log.e("DataBaseRequest", String.valueOf(e.getMessage()));
         }
 
     }
