@@ -12,7 +12,6 @@ import com.lorriria.driverlibrary.util.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -383,7 +382,7 @@ public class PreloadUtil {
             size = total;
         } catch (IOException e) {
         } finally {
-            closeQuietly(f);
+            FileUtil.closeQuietly(f);
         }
         return size;
     }
@@ -455,25 +454,15 @@ public class PreloadUtil {
             }
             return;
         } finally {
-            closeQuietly(is);
-            closeQuietly(dest);
-            closeQuietly(zf);
+            FileUtil.closeQuietly(is);
+            FileUtil.closeQuietly(dest);
+            FileUtil.closeQuietly(zf);
         }
         // Recording the URL is what lets isHaveZiped skip unpacking on the next preloadGame
         // call.
         saveZipVersion(mZipUrl);
         if (mPreloadCallback != null) {
             mPreloadCallback.downloadFinish(true, "解压完成", mUnZipMainPath);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 

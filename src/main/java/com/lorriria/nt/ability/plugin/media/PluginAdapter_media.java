@@ -165,7 +165,6 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
                 isGetting = true;
             }
             try {
-                isGetting = true;
                 List<LocalMediaFile> lstData = new ArrayList<>();
                 synchronized (cursorLock) {
                     if (dataCursor != null && !dataCursor.isClosed() && dataCursor.getCount() > 0) {
