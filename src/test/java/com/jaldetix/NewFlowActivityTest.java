@@ -3,6 +3,7 @@ package com.jaldetix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -225,6 +226,24 @@ public class NewFlowActivityTest {
         ReactNativeHost second = app.getReactNativeHost();
         assertNotSame(first, second);
         assertSame(second, app.getReactNativeHost());
+    }
+
+    @Test
+    public void restartRelaunchesTheLauncherOnceAndTheNextRestartOnlyFromTheNewView() {
+        String restart = "{\"type\":\"request\",\"event\":\"game.egret.restart\",\"uk\":\"r\",\"data\":{\"gameId\":\"7\"}}";
+        Intent intent = new Intent().putExtra("showSplash", false);
+        for (int launch = 0; launch < 2; launch++) {
+            NewFlowActivity activity = start(intent);
+            runUntil(() -> manager().getCurrentReactContext() != null);
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            manager().getCurrentReactContext().getNativeModule(BridgeModule.class).send("PLUGIN.J2N", restart);
+            runUntil(activity::isFinishing);
+
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals(NewFlowActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals("7", intent.getStringExtra("gameId"));
+        }
     }
 
     @Test

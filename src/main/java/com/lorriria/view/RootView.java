@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Pair;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,8 @@ public class RootView extends FrameLayout {
     private EgretView egretView;
     /** Hands JS's messages to the current egretView; registered on the first loadGame only. */
     private Emitter.Listener<Data_rnToNative> rnToEgretListener;
+    /** Listeners this view put on the static emitter; destroy() removes them. */
+    private final ArrayList<Pair<String, Emitter.Listener<?>>> staticListeners = new ArrayList<>();
     private ScrollView egretContainer;
     private ReactView rnContainer;
     private ImageView customImageView;
@@ -400,8 +403,8 @@ public class RootView extends FrameLayout {
 
     private void registerEmitter() {
         // All listeners here go on the static emitter shared by every RootView. destroy() removes
-        // only the Core.emitter listeners registered at the end of this method.
-        emitter.on(Data_loadGame.EVENT, new Emitter.Listener<Data_loadGame>() {
+        // them together with the Core.emitter listeners registered at the end of this method.
+        onStatic(Data_loadGame.EVENT, new Emitter.Listener<Data_loadGame>() {
             @Override
             public void onEvent(String event, Data_loadGame data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -412,7 +415,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        emitter.on(Data_exitGame.EVENT, new Emitter.Listener<Data_exitGame>() {
+        onStatic(Data_exitGame.EVENT, new Emitter.Listener<Data_exitGame>() {
             @Override
             public void onEvent(String event, Data_exitGame data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -434,7 +437,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        this.emitter.on(Data_showReactView.EVENT, new Emitter.Listener<Object>() {
+        onStatic(Data_showReactView.EVENT, new Emitter.Listener<Object>() {
             @Override
             public void onEvent(String event, Object data, Emitter emitter) {
                 if (RootView.this.rnContainer != null) {
@@ -451,7 +454,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        this.emitter.on(Data_hideReactView.EVENT, new Emitter.Listener<Data_hideReactView>() {
+        onStatic(Data_hideReactView.EVENT, new Emitter.Listener<Data_hideReactView>() {
             @Override
             public void onEvent(String event, Data_hideReactView data, Emitter emitter) {
                 if (RootView.this.rnContainer != null) {
@@ -465,14 +468,14 @@ public class RootView extends FrameLayout {
             }
         });
 
-        this.emitter.on(Data_playVideo.EVENT, new Emitter.Listener<Data_playVideo>() {
+        onStatic(Data_playVideo.EVENT, new Emitter.Listener<Data_playVideo>() {
             @Override
             public void onEvent(String event, Data_playVideo data, Emitter emitter) {
                 runOnUiThread(() -> initVideo(data.path, data.attachContainer));
             }
         });
 
-        this.emitter.on(Data_stopVideo.EVENT, new Emitter.Listener<Data_stopVideo>() {
+        onStatic(Data_stopVideo.EVENT, new Emitter.Listener<Data_stopVideo>() {
             @Override
             public void onEvent(String event, Data_stopVideo data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -494,7 +497,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        this.emitter.on(Data_setBgImage.EVENT, new Emitter.Listener<Data_setBgImage>() {
+        onStatic(Data_setBgImage.EVENT, new Emitter.Listener<Data_setBgImage>() {
             @Override
             public void onEvent(String event, Data_setBgImage data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -511,7 +514,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        this.emitter.on(Data_clearBgImage.EVENT, new Emitter.Listener<Data_clearBgImage>() {
+        onStatic(Data_clearBgImage.EVENT, new Emitter.Listener<Data_clearBgImage>() {
             @Override
             public void onEvent(String event, Data_clearBgImage data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -525,7 +528,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        this.emitter.on(Data_restart.EVENT, new Emitter.Listener<Data_restart>() {
+        onStatic(Data_restart.EVENT, new Emitter.Listener<Data_restart>() {
             @Override
             public void onEvent(String event, Data_restart data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -566,7 +569,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        this.emitter.on(Data_showFloatView.EVENT, new Emitter.Listener<Object>() {
+        onStatic(Data_showFloatView.EVENT, new Emitter.Listener<Object>() {
             @Override
             public void onEvent(String event, Object data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -575,7 +578,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        this.emitter.on(Data_hideFloatView.EVENT, new Emitter.Listener<Object>() {
+        onStatic(Data_hideFloatView.EVENT, new Emitter.Listener<Object>() {
             @Override
             public void onEvent(String event, Object data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -584,7 +587,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        this.emitter.on(Data_initReact.EVENT, new Emitter.Listener<Data_initReact>() {
+        onStatic(Data_initReact.EVENT, new Emitter.Listener<Data_initReact>() {
             @Override
             public void onEvent(String event, Data_initReact data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -595,7 +598,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        this.emitter.on(Data_showLoadingView.EVENT, new Emitter.Listener<Data_showLoadingView>() {
+        onStatic(Data_showLoadingView.EVENT, new Emitter.Listener<Data_showLoadingView>() {
             @Override
             public void onEvent(String event, Data_showLoadingView data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -606,7 +609,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        this.emitter.on(Data_hideLoadingView.EVENT, new Emitter.Listener<Data_hideLoadingView>() {
+        onStatic(Data_hideLoadingView.EVENT, new Emitter.Listener<Data_hideLoadingView>() {
             @Override
             public void onEvent(String event, Data_hideLoadingView data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -620,7 +623,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        this.emitter.on(Data_updateProgressView.EVENT, new Emitter.Listener<Data_updateProgressView>() {
+        onStatic(Data_updateProgressView.EVENT, new Emitter.Listener<Data_updateProgressView>() {
             @Override
             public void onEvent(String event, Data_updateProgressView data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -639,7 +642,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        this.emitter.on(Data_loadImage.EVENT, new Emitter.Listener<Data_loadImage>() {
+        onStatic(Data_loadImage.EVENT, new Emitter.Listener<Data_loadImage>() {
             @Override
             public void onEvent(String event, Data_loadImage data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -662,7 +665,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        this.emitter.on(Data_updateBundleProgress.EVENT, new Emitter.Listener<Data_updateBundleProgress>() {
+        onStatic(Data_updateBundleProgress.EVENT, new Emitter.Listener<Data_updateBundleProgress>() {
             @Override
             public void onEvent(String event, Data_updateBundleProgress data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -699,7 +702,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        this.emitter.on(Data_showR18Float.EVENT, new Emitter.Listener<Data_showR18Float>() {
+        onStatic(Data_showR18Float.EVENT, new Emitter.Listener<Data_showR18Float>() {
             @Override
             public void onEvent(String event, Data_showR18Float data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -719,7 +722,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        this.emitter.on(Data_ConfigData.EVENT, new Emitter.Listener<Data_ConfigData>() {
+        onStatic(Data_ConfigData.EVENT, new Emitter.Listener<Data_ConfigData>() {
             @Override
             public void onEvent(String name, Data_ConfigData data, Emitter emitter) {
 
@@ -728,7 +731,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        this.emitter.on(Data_hideLoadingView.EVENT, new Emitter.Listener<Data_hideLoadingView>() {
+        onStatic(Data_hideLoadingView.EVENT, new Emitter.Listener<Data_hideLoadingView>() {
             @Override
             public void onEvent(String name, Data_hideLoadingView data, Emitter emitter) {
                 LogControl.i(LogControl.TAG_PROCESS, "【closeloading】");
@@ -738,7 +741,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        this.emitter.on(Data_showLoadingViewProgress.EVENT, new Emitter.Listener<Data_showLoadingViewProgress>() {
+        onStatic(Data_showLoadingViewProgress.EVENT, new Emitter.Listener<Data_showLoadingViewProgress>() {
             @Override
             public void onEvent(String name, Data_showLoadingViewProgress data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -753,7 +756,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        this.emitter.on(Data_hideLoadingViewProgress.EVENT, new Emitter.Listener<Data_hideLoadingViewProgress>() {
+        onStatic(Data_hideLoadingViewProgress.EVENT, new Emitter.Listener<Data_hideLoadingViewProgress>() {
             @Override
             public void onEvent(String name, Data_hideLoadingViewProgress data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -776,6 +779,11 @@ public class RootView extends FrameLayout {
         Core.emitter.on(Core.ON_DESTROY, this.onDestroyListener);
         Core.emitter.on(Core.ON_NEW_INTENT, this.onNewIntentListener);
         Core.emitter.on(ActivityEvent.Data_onActivityResult.EVENT, this.onActivityResultListener);
+    }
+
+    private <T> void onStatic(String event, Emitter.Listener<T> listener) {
+        this.staticListeners.add(new Pair<String, Emitter.Listener<?>>(event, listener));
+        emitter.on(event, listener);
     }
 
     private void initEgret(Data_loadGame data) {
@@ -951,6 +959,14 @@ public class RootView extends FrameLayout {
         Core.emitter.off(Core.ON_DESTROY, this.onDestroyListener);
         Core.emitter.off(Core.ON_NEW_INTENT, this.onNewIntentListener);
         Core.emitter.off(ActivityEvent.Data_onActivityResult.EVENT, this.onActivityResultListener);
+
+        for (Pair<String, Emitter.Listener<?>> entry : this.staticListeners) {
+            emitter.off(entry.first, entry.second);
+        }
+        this.staticListeners.clear();
+        if (this.rnToEgretListener != null) {
+            emitter.off(Data_rnToNative.EVENT, this.rnToEgretListener);
+        }
     }
 
     private boolean isCurrentActivity(Activity activity) {
