@@ -23,6 +23,7 @@ public class FloatingMagnetView extends FrameLayout {
     private MagnetViewListener mMagnetViewListener;
     private MagnetSide mMagnetSide = MagnetSide.AUTO;
     private int mScreenWidth;
+    private int mFixedScreenWidth;
     private float mDownRawX;
     private float mDownRawY;
     private float mDownTranslationX;
@@ -53,12 +54,13 @@ public class FloatingMagnetView extends FrameLayout {
 
     /** Width the edges are measured against; 0 means the parent's (or the screen's) width. */
     public void setScreenWidth(int screenWidth) {
+        mFixedScreenWidth = screenWidth;
         mScreenWidth = screenWidth;
     }
 
     public void updateSize() {
         ViewGroup parent = (ViewGroup) getParent();
-        if (mScreenWidth <= 0) {
+        if (mFixedScreenWidth <= 0) {
             mScreenWidth = parent != null && parent.getWidth() > 0
                     ? parent.getWidth() : getResources().getDisplayMetrics().widthPixels;
         }
