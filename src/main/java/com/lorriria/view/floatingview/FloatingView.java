@@ -222,9 +222,11 @@ public class FloatingView implements IFloatingView {
         FrameLayout container = getActivityRoot(activity);
         if (container != null) {
             attach(container);
-            // The flag becomes true whenever a root is found. This includes the case where the
-            // container is not yet in a window and the view is added only later.
-            mIsAttach = true;
+            // When the container is not yet in a window, the view is added only later and the flag
+            // is set now for that pending case. Otherwise attachInternal sets it from the result.
+            if (!ViewCompat.isAttachedToWindow(container)) {
+                mIsAttach = true;
+            }
         } else {
             Log.e(TAG, "Cannot get activity root, attach failed");
         }
@@ -296,10 +298,9 @@ public class FloatingView implements IFloatingView {
                 
                 // 如果容器改变且 mEnFloatingView 已经有其他 parent，需要先移除
                 if (parentViewGroup != container) {
-                    // The old parent is only removed while the view is attached to a window. If it
-                    // still has a parent, addView below throws because a child can have only one
-                    // parent. The catch then leaves mIsAttach false.
-                    if (parentViewGroup != null && ViewCompat.isAttachedToWindow(mEnFloatingView)) {
+                    // The old parent is removed first, whether or not it is still in a window,
+                    // because a child can have only one parent and addView below would otherwise throw.
+                    if (parentViewGroup != null) {
                         // 从之前的 parent 移除
                         try {
                             parentViewGroup.removeView(mEnFloatingView);
