@@ -3,6 +3,7 @@ package com.lorriria.view.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.text.Layout;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -48,10 +49,13 @@ public class BorderTextView extends TextView {
             borderPaint.clearShadowLayer();
             canvas.save();
             canvas.translate(getCompoundPaddingLeft(), getExtendedPaddingTop());
-            String text = getText().toString();
-            float x = getLayout().getLineLeft(0);
-            float y = getLayout().getLineBaseline(0);
-            canvas.drawText(text, x, y, borderPaint);
+            Layout layout = getLayout();
+            String text = layout.getText().toString();
+            for (int i = 0; i < layout.getLineCount(); i++) {
+                float x = layout.getLineLeft(i);
+                float y = layout.getLineBaseline(i);
+                canvas.drawText(text, layout.getLineStart(i), layout.getLineVisibleEnd(i), x, y, borderPaint);
+            }
             canvas.restore();
         }
         super.onDraw(canvas);
