@@ -242,7 +242,7 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
     private static boolean finishLoginByApp;
     private static boolean finishUnZipGame;
     /**
-     * Static, so the parked unzip result is shared across activity instances in the same process.
+     * Static; onCreate clears them, so each launch waits for its own unzip and login.
      */
     private static NativeConfigBean zipSucNativeConfig;
     private static String zipSucGameUrl, zipSucPreloadPath;
@@ -354,6 +354,11 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
         vibrator = ((Vibrator) getSystemService(Service.VIBRATOR_SERVICE));
         EventBus.getDefault().register(this);
         isFirstLogin = true;
+        finishLoginByApp = false;
+        finishUnZipGame = false;
+        zipSucNativeConfig = null;
+        zipSucGameUrl = null;
+        zipSucPreloadPath = null;
         mContext = MainActivity.this;
 
         userLang = LanguageUtil.setAppLang(this);
@@ -944,7 +949,7 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
 
         QueryPackageBean.DataDTO data = queryPackageBean.getData();
         // The debug log service is only considered above API 24.
-        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N && data.getAppConfig() != null) {
             QueryPackageBean.AppConfigBean.NtDebugConfigBean ntDebugConfig = data.getAppConfig().getNtDebugConfig();
             // getDebugExpireTime is in seconds and is scaled to milliseconds before comparing with
             // the clock. An expire time of 1000 means 1,000,000 ms since the epoch.
@@ -1330,7 +1335,7 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
      */
     private boolean isAssetsFileExists(String assetsPath) {
         try {
-            getAssets().open(assetsPath);
+            getAssets().open(assetsPath).close();
             return true; // 如果文件存在，则返回true
         } catch (IOException e) {
             return false;
@@ -1355,6 +1360,7 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
     private String beanPath = "";
     private boolean isResExists = true;
     private boolean isNetworkExists = true;
+    private static final OkHttpClient VIDEO_CHECK_CLIENT = new OkHttpClient();
 
     /**
      * Handles only what == 1, which is posted from the existence check thread once the remote file
@@ -1384,7 +1390,7 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    OkHttpClient client = new OkHttpClient();
+                    OkHttpClient client = VIDEO_CHECK_CLIENT;
 
                     try {
                         Request request = new Request.Builder().url(fileUrl).get().build();
@@ -1392,6 +1398,7 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
                         // Only HTTP 200 counts as present. The result is kept in the shared field
                         // that modoPlayGameVideo later passes to the player.
                         isNetworkExists = response.code() == HttpURLConnection.HTTP_OK;
+                        response.close();
                         if (isNetworkExists) {
                             Message message = new Message();
                             message.what = 1;
@@ -3248,7 +3255,7 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
         mHandler.removeMessages(FINISH_APP);
         Map<String, Object> properties = new HashMap<>();
         properties.put("app_end_page", APP_END_PAGE);
-        ModoUtil.track(MainActivity.this, appStartTrack, "app_end");
+        ModoUtil.track(MainActivity.this, properties, "app_end");
         finish();
         System.exit(0);
     }
@@ -3692,7 +3699,7 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
         if (SAVE_LOADPAGE_PATH == null) {
             return;
         }
-        File file = new File(SAVE_LOADPAGE_PATH);
+        File file = new File(SAVE_LOADPAGE_PATH + LOADPAGE_IMAGE_NAME);
         if (file.exists()) {
             file.delete();
         }

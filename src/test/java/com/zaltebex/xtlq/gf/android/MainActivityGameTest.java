@@ -114,8 +114,14 @@ public class MainActivityGameTest {
                 .sendMsg("{\"event\":\"modoLogin\",\"data\":{\"userName\":\"ann\",\"username\":\"ann\",\"token\":\"t-ann\",\"platform\":\"google\"}}");
     }
 
-    @Test
-    public void zipModelDownloadsAndUnzipsTheGameKeepsItsVersionAndStartsTheEngine() throws Exception {
+    private Object parked(String name) throws ReflectiveOperationException {
+        Field field = MainActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    /** The config's load model is "zip": the game comes as /game/pack.zip from the stand-in. */
+    private void serveZipModel() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("index.html"));
@@ -136,7 +142,11 @@ public class MainActivityGameTest {
             data.add("zipConfig", zipConfig);
             return SdkStubServer.Response.json(out.toString());
         });
+    }
 
+    @Test
+    public void zipModelDownloadsAndUnzipsTheGameKeepsItsVersionAndStartsTheEngine() throws Exception {
+        serveZipModel();
         main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
         logIn();
         await(() -> engine() != null && engine().isRunning());
@@ -151,6 +161,29 @@ public class MainActivityGameTest {
         assertEquals(zipUrl, SPUtil.getInstance(app).getString("unZipVersion"));
         assertTrue(engine().isRunning());
         assertEquals(server.baseUrl() + "/game/7/index.html", engine().getGameUrl());
+    }
+
+    @Test
+    public void aRelaunchInTheSameProcessWaitsForItsOwnLoginBeforeStartingTheEngine() throws Exception {
+        serveZipModel();
+        // The launch before this one, in the same process, had logged in.
+        Field loggedIn = MainActivity.class.getDeclaredField("finishLoginByApp");
+        loggedIn.setAccessible(true);
+        loggedIn.set(null, true);
+
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        await(() -> {
+            try {
+                return parked("zipSucGameUrl") != null || (engine() != null && engine().isRunning());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(engine() == null || !engine().isRunning());
+
+        logIn();
+        await(() -> engine() != null && engine().isRunning());
+        assertTrue(engine().isRunning());
     }
 
     @Test
