@@ -21,8 +21,8 @@ public class BaseJson<T> implements Serializable {
 
     //这与服务器定义的成功返回码有关系，这里是1，不同的需要改成相应的
     public boolean isSuccess() {
-        // Only a status of exactly 1 is success. A response without a status throws
-        // NullPointerException here.
-        return status.equals(1);
+        // Only a status of exactly 1 is success. A response without a status is not
+        // a success.
+        return Integer.valueOf(1).equals(status);
     }
 }
