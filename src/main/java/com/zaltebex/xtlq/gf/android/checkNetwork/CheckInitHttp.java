@@ -44,6 +44,7 @@ public class CheckInitHttp {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 // Only an exact 200 counts as reachable; any other code, other 2xx included,
                 // reports disable.
                 if(200 == response.code()){
@@ -64,6 +65,7 @@ public class CheckInitHttp {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if(200 == response.code()){
                     mAdjustUtil.modoCnEnable();
                 }else{
@@ -82,6 +84,7 @@ public class CheckInitHttp {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if(200 == response.code()){
                     mAdjustUtil.modoCnIndexEnable();
                 }else{
