@@ -2,6 +2,7 @@ package com.zaltebex.xtlq.gf.android.flow;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.facebook.react.ReactInstanceManager;
@@ -29,10 +30,16 @@ public class DialogReact {
         dismiss();
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         if (showRn && reactInstanceManager != null && targetActivity != null) {
-            ReactRootView rootView = new ReactRootView(activity);
+            final ReactRootView rootView = new ReactRootView(activity);
             rootView.startReactApplication(reactInstanceManager, targetActivity.getMainComponentName(),
                     targetActivity.getLanchBundle());
             dialog.setContentView(rootView);
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    rootView.unmountReactApplication();
+                }
+            });
         }
         sDialog = dialog;
         dialog.show();
