@@ -23,6 +23,7 @@ public class FlowMgr {
 
     private static final FlowMgr INSTANCE = new FlowMgr();
     private VideoView mSplashView;
+    private Runnable mSplashEnd;
 
     public static FlowMgr getInstance() {
         return INSTANCE;
@@ -49,11 +50,13 @@ public class FlowMgr {
             content.removeView(video);
             if (mSplashView == video) {
                 mSplashView = null;
+                mSplashEnd = null;
             }
             if (onFinish != null) {
                 onFinish.run();
             }
         };
+        mSplashEnd = end;
         video.setOnCompletionListener(mp -> end.run());
         video.setOnErrorListener((mp, what, extra) -> {
             end.run();
@@ -95,9 +98,10 @@ public class FlowMgr {
             return true;
         }
         if (mSplashView != null) {
+            mSplashView.setOnCompletionListener(null);
+            mSplashView.setOnErrorListener(null);
             mSplashView.stopPlayback();
-            ((ViewGroup) mSplashView.getParent()).removeView(mSplashView);
-            mSplashView = null;
+            mSplashEnd.run();
             return true;
         }
         return false;
