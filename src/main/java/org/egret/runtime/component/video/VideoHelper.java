@@ -68,6 +68,7 @@ public class VideoHelper {
         }
 
         videoView.setVideoFileName(url);
+        videoView.getVideoControlView().removeFromParentView();
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(1, 1);
         _parentView.addView(videoView.getVideoControlView(), layoutParams);
     }
