@@ -1,7 +1,6 @@
 package org.egret.runtime.component.video;
 
 import android.content.Context;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 /**
@@ -23,9 +22,7 @@ public final class VideoPlayerState {
 
         // Muting forces a gain of 0 but leaves the player's stored volume untouched.
         double volume = _muted ? 0 : _videoPlayer.getVolume();
-        AudioManager audioManager = ((AudioManager) _context.getSystemService(Context.AUDIO_SERVICE));
-        double maxVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float amend = (float) (int) (maxVolume * volume);
+        float amend = (float) volume;
         mediaPlayer.setVolume(amend, amend);
         return true;
     }
