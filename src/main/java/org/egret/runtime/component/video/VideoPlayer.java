@@ -279,12 +279,9 @@ public class VideoPlayer implements IRenderTargetCreatedListener {
         if (volume < 0) volume = 0;
         _volume = (float) volume;
 
-        AudioManager audioManager = ((AudioManager) m_ctx.getSystemService(Context.AUDIO_SERVICE));
-        double maxVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if (_playerState._muted) return;
-        // The gain is the current music-stream volume times _volume, truncated to a whole number.
-        // For example, stream volume 7 at 0.5 gives 3.0, and stream volume 0 gives 0.
-        float amend = (float) (int) (maxVolume * _volume);
+        // The gain is _volume itself; the music stream's own volume applies on top of it.
+        float amend = _volume;
         Log.i(TAG, "setVolume: " + amend);
         _mediaPlayer.setVolume(amend, amend);
     }
