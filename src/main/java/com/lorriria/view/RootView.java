@@ -809,7 +809,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        if (rnToEgretListener == null) emitter.on(Data_rnToNative.EVENT, rnToEgretListener = new Emitter.Listener<Data_rnToNative>() {
+        if (rnToEgretListener == null) onStatic(Data_rnToNative.EVENT, rnToEgretListener = new Emitter.Listener<Data_rnToNative>() {
             @Override
             public void onEvent(String event, Data_rnToNative data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -964,9 +964,6 @@ public class RootView extends FrameLayout {
             emitter.off(entry.first, entry.second);
         }
         this.staticListeners.clear();
-        if (this.rnToEgretListener != null) {
-            emitter.off(Data_rnToNative.EVENT, this.rnToEgretListener);
-        }
     }
 
     private boolean isCurrentActivity(Activity activity) {
