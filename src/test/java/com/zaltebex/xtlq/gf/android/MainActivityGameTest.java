@@ -64,12 +64,6 @@ public class MainActivityGameTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
         SPUtil.getInstance(app).putString("lastTimeGameId", "7");
-        // MainActivity parks an unzip result in static fields; a fresh process has none.
-        for (String name : new String[]{"finishLoginByApp", "finishUnZipGame", "zipSucNativeConfig", "zipSucGameUrl", "zipSucPreloadPath"}) {
-            Field field = MainActivity.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? (Object) false : null);
-        }
     }
 
     @After
