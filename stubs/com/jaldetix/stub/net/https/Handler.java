@@ -7,6 +7,8 @@
 // Any other host is refused, as no outside host may be called.
 package com.jaldetix.stub.net.https;
 
+import com.jaldetix.stub.SdkStubServer;
+
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -25,7 +27,7 @@ public class Handler extends URLStreamHandler {
         if (!host.endsWith(".example") && !host.equals("api.x.com")) {
             throw new UnknownHostException(host + " (outside hosts are not reachable here)");
         }
-        int port = Integer.getInteger("sdkstub.port", 18777);
+        int port = Integer.getInteger("sdkstub.port", SdkStubServer.DEFAULT_PORT);
         return new URL("http", "127.0.0.1", port, url.getFile()).openConnection();
     }
 }

@@ -23,6 +23,7 @@ import com.lorriria.sdk.bean.ModoUserinfo;
 import com.lorriria.sdk.contents.ModoUtil;
 import com.lorriria.sdk.util.SaveLoginUtil;
 import com.lorriria.tencent.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.lorriria.util.SPUtil;
@@ -220,7 +221,7 @@ public class ModoReactScreensTest {
         fromPage("{\"event\":\"requestWechatData\"}");
         assertTrue(WXAPIFactory.sentRequests.get(WXAPIFactory.sentRequests.size() - 1) instanceof SendAuth.Req);
         Robolectric.buildActivity(WXEntryActivity.class, new Intent(app, WXEntryActivity.class)
-                .putExtra(WXAPIFactory.EXTRA_TYPE, SendAuth.TYPE).putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0)
+                .putExtra(WXAPIFactory.EXTRA_TYPE, SendAuth.TYPE).putExtra(WXAPIFactory.EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK)
                 .putExtra(WXAPIFactory.EXTRA_CODE, "wx-code")).setup();
 
         assertEquals(Arrays.asList("wechatLogin success wx-code"), toPage);
