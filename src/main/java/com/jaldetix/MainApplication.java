@@ -121,7 +121,7 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
      * The real startup body, called from onCreate after the SafeDK hook. super.onCreate must run
      * first, and a static method can reach it only through callSuperOnCreate.
      */
-    public static void safedk_MainApplication_onCreate_5bf20dbcdb53edc62fad31f5f34d815d(MainApplication application) {
+    public static void safedk_MainApplication_onCreate(MainApplication application) {
         application.callSuperOnCreate();
         // Assigned before the plugin setup, so the device-id lambda and getInstance see a non-null
         // instance.
@@ -162,7 +162,7 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
         // SafeDK hooks run before the actual application setup
         Logger.d("SafeDK|SafeDK: App> Lcom/jaldetix/MainApplication;->onCreate()V");
         DexBridge.appClassOnCreateBefore(this);
-        safedk_MainApplication_onCreate_5bf20dbcdb53edc62fad31f5f34d815d(this);
+        safedk_MainApplication_onCreate(this);
     }
 
     /**

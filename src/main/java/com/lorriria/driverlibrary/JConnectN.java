@@ -817,7 +817,7 @@ public class JConnectN {
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
+                        safedk_Activity_startActivity(mActivity, intent);
                     }
                 } else if ("openDebug".equals(mConnectionBean.event)) {
                     // json 数据为空
@@ -1188,7 +1188,7 @@ public class JConnectN {
                 }
             }
 
-            public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+            public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
                 Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
                 if (intent == null) {
                     return;

@@ -118,7 +118,7 @@ public class ImagePickerUtil {
             Log.d(TAG, "没有传入图像限制信息，设置默认宽为" + imageWidth + "px，高为" + imageHeight + "px，大小限制为" + imageSize + "KB");
         }
         // 启动Activity并传递相关的参数
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, intent, REQUEST_CODE_GALLERY);
+        safedk_Activity_startActivityForResult(activity, intent, REQUEST_CODE_GALLERY);
     }
 
     /**
@@ -285,7 +285,7 @@ public class ImagePickerUtil {
         return imageSize;
     }
 
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity,
+    public static void safedk_Activity_startActivityForResult(Activity activity,
                                                                                               Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent is skipped silently and no picker is started.

@@ -98,7 +98,7 @@ public class TwitterShareUtil {
         if (activity.getPackageManager().resolveActivity(share, 0) != null) {
             Log.d("TwitterShareUtil", "Twitter can handle image intent directly");
             try {
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, share, 1001);
+                safedk_Activity_startActivityForResult(activity, share, 1001);
                 return;
             } catch (Exception e) {
                 Log.w("TwitterShareUtil", "Failed to start Twitter directly: " + e.getMessage());
@@ -136,7 +136,7 @@ public class TwitterShareUtil {
         if (pm.resolveActivity(shareIntent, 0) != null) {
             try {
                 Log.d("TwitterShareUtil", "Twitter can handle text intent directly");
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, shareIntent, 1001);
+                safedk_Activity_startActivityForResult(activity, shareIntent, 1001);
                 return;
             } catch (Exception e) {
                 Log.w("TwitterShareUtil", "Failed to start Twitter ACTION_SEND: " + e.getMessage());
@@ -151,7 +151,7 @@ public class TwitterShareUtil {
             
             if (pm.resolveActivity(webIntent, 0) != null) {
                 Log.d("TwitterShareUtil", "Using Twitter web intent to open composer");
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, webIntent, 1001);
+                safedk_Activity_startActivityForResult(activity, webIntent, 1001);
                 return;
             }
         } catch (Exception e) {
@@ -166,7 +166,7 @@ public class TwitterShareUtil {
             
             if (pm.resolveActivity(twitterIntent, 0) != null) {
                 Log.w("TwitterShareUtil", "Fallback to Twitter deep link (may open empty composer)");
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, twitterIntent, 1001);
+                safedk_Activity_startActivityForResult(activity, twitterIntent, 1001);
                 return;
             }
         } catch (Exception e) {
@@ -176,7 +176,7 @@ public class TwitterShareUtil {
         Log.e("TwitterShareUtil", "No Twitter activity can handle share intent");
     }
 
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity p0, Intent p1,
+    public static void safedk_Activity_startActivityForResult(Activity p0, Intent p1,
             int p2) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (p1 == null) {

@@ -560,7 +560,7 @@ public class RootView extends FrameLayout {
                             intent.putExtra("gameId", data.gameId);
                         }
 
-                        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(data.activity,intent);
+                        safedk_Activity_startActivity(data.activity,intent);
                         // Zero for both animations makes the finish-and-relaunch show no
                         // transition.
                         data.activity.overridePendingTransition(0, 0);
@@ -1529,7 +1529,7 @@ public class RootView extends FrameLayout {
         }
     }
 
-    static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is logged and skipped instead of being passed to startActivity.
         if(intent==null){

@@ -547,7 +547,7 @@ public class UpdateDialog extends Dialog {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + packageName));
             intent.setPackage("com.android.vending"); // 指定Google Play应用
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+            safedk_Context_startActivity(context, intent);
 
             if (onUpdateListener != null) {
                 onUpdateListener.onPlayStoreOpened();
@@ -565,7 +565,7 @@ public class UpdateDialog extends Dialog {
                 webIntent
                         .setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
                 webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, webIntent);
+                safedk_Context_startActivity(context, webIntent);
 
                 if (onUpdateListener != null) {
                     onUpdateListener.onPlayStoreOpened();
@@ -743,7 +743,7 @@ public class UpdateDialog extends Dialog {
         dialog.show();
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedk_Context_startActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

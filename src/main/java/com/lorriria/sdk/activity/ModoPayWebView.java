@@ -70,7 +70,7 @@ public class ModoPayWebView extends ModoBasicActivity {
         Intent intent = new Intent();
         intent.setClass(context, ModoPayWebView.class);
         intent.putExtra(URL, url);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        safedk_Context_startActivity(context, intent);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class ModoPayWebView extends ModoBasicActivity {
         super.onDestroy();
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context p0, Intent p1) {
+    public static void safedk_Context_startActivity(Context p0, Intent p1) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (p1 == null) {
             return;
@@ -259,7 +259,7 @@ public class ModoPayWebView extends ModoBasicActivity {
                 intent.setAction("android.intent.action.VIEW");
                 Uri uri = Uri.parse(url);
                 intent.setData(uri);
-                safedk_ModoPayWebView_startActivity_320c83b47318bb89b7dbe75f7b76c422(ModoPayWebView.this, intent);
+                safedk_ModoPayWebView_startActivity(ModoPayWebView.this, intent);
             } else {
                 Map<String, String> extraHeaders = new HashMap<>();
                 extraHeaders.put("Referer", "https://referer.example");
@@ -269,7 +269,7 @@ public class ModoPayWebView extends ModoBasicActivity {
             return true;
         }
 
-        public static void safedk_ModoPayWebView_startActivity_320c83b47318bb89b7dbe75f7b76c422(ModoPayWebView p0,
+        public static void safedk_ModoPayWebView_startActivity(ModoPayWebView p0,
                 Intent p1) {
             Logger.d("SafeDK-Special|SafeDK: Call> Lcom/lorriria/sdk/activity/ModoPayWebView;->startActivity(Landroid/content/Intent;)V");
             if (p1 == null) {

@@ -45,7 +45,7 @@ public class ModoReactBindModalActivity extends ModoReactBaseActivity {
         mOpenCenterCallback = callback;
         mToPageType = toPageType;
         Intent intent = new Intent(context, ModoReactBindModalActivity.class);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        safedk_Context_startActivity(context, intent);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ModoReactBindModalActivity extends ModoReactBaseActivity {
         }
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context p0, Intent p1) {
+    public static void safedk_Context_startActivity(Context p0, Intent p1) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (p1 == null) {
             return;

@@ -37,7 +37,7 @@ public class ModoReactCacheProtocolActivity extends ModoReactBaseActivity {
         if (listener == null) return;
         mListener = listener;
         mArea = area;
-        safedk_ModoReactCacheProtocolActivity_startActivity_dedd46511e0d24596a45a6d373698b2d(context,
+        safedk_ModoReactCacheProtocolActivity_startActivity(context,
                 new Intent(context, ModoReactCacheProtocolActivity.class));
     }
 
@@ -105,7 +105,7 @@ public class ModoReactCacheProtocolActivity extends ModoReactBaseActivity {
         };
     }
 
-    public static void safedk_ModoReactCacheProtocolActivity_startActivity_dedd46511e0d24596a45a6d373698b2d(Context p0,
+    public static void safedk_ModoReactCacheProtocolActivity_startActivity(Context p0,
             Intent p1) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/lorriria/sdk/activity/ModoReactCacheProtocolActivity;->startActivity(Landroid/content/Context;Landroid/content/Intent;)V");
         if (p1 == null) {

@@ -24,7 +24,7 @@ public class ModoReactErrorToastActivity extends ModoReactBaseActivity {
         Intent intent = new Intent(context, ModoReactErrorToastActivity.class);
         intent.putExtra("errorInfo", errorInfo);
         intent.putExtra("needRepair", needRepair);
-        safedk_ModoReactErrorToastActivity_startActivity_0cc0bbcf88108035df66eda6098c733e(context, intent);
+        safedk_ModoReactErrorToastActivity_startActivity(context, intent);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ModoReactErrorToastActivity extends ModoReactBaseActivity {
         };
     }
 
-    public static void safedk_ModoReactErrorToastActivity_startActivity_0cc0bbcf88108035df66eda6098c733e(Context p0,
+    public static void safedk_ModoReactErrorToastActivity_startActivity(Context p0,
             Intent p1) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/lorriria/sdk/activity/ModoReactErrorToastActivity;->startActivity(Landroid/content/Context;Landroid/content/Intent;)V");
         if (p1 == null) {

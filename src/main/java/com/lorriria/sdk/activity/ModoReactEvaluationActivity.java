@@ -81,10 +81,10 @@ public class ModoReactEvaluationActivity extends ModoReactBaseActivity {
     Intent intent = new Intent(context, ModoReactEvaluationActivity.class);
     evaluateBean = evaluateBeanS;
     gameName = gameNameM;
-    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+    safedk_Context_startActivity(context, intent);
   }
 
-  public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+  public static void safedk_Context_startActivity(Context context, Intent intent) {
     Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
     if (intent == null) {
       return;

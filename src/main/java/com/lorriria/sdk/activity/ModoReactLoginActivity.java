@@ -92,14 +92,14 @@ public class ModoReactLoginActivity extends ModoReactBaseActivity implements Mod
   public static void open(Context context, ModoMainActivity.ModoLoginCallback loginCallback) {
     mModoLoginCallback = loginCallback;
     Intent intent = new Intent(context, ModoReactLoginActivity.class);
-    safedk_ModoReactLoginActivity_startActivity_e2f510290e5e7835bdcab80ba786c816(context, intent);
+    safedk_ModoReactLoginActivity_startActivity(context, intent);
   }
 
   public static void open(Context context, InitQueryAppBean.DataDTO dataDTO,
       ModoMainActivity.ModoLoginCallback loginCallback) {
     mModoLoginCallback = loginCallback;
     Intent intent = new Intent(context, ModoReactLoginActivity.class);
-    safedk_ModoReactLoginActivity_startActivity_e2f510290e5e7835bdcab80ba786c816(context, intent);
+    safedk_ModoReactLoginActivity_startActivity(context, intent);
   }
 
   @Override
@@ -353,7 +353,7 @@ public class ModoReactLoginActivity extends ModoReactBaseActivity implements Mod
     AppManager.removeActivity(this);
   }
 
-  public static void safedk_ModoReactLoginActivity_startActivity_e2f510290e5e7835bdcab80ba786c816(Context context,
+  public static void safedk_ModoReactLoginActivity_startActivity(Context context,
       Intent intent) {
     Logger.d("SafeDK-Special|SafeDK: Call> Lcom/lorriria/sdk/activity/ModoReactLoginActivity;->startActivity(Landroid/content/Context;Landroid/content/Intent;)V");
     if (intent == null) {

@@ -72,7 +72,7 @@ public class ModoReactPersonInfoActivity extends ModoReactBaseActivity {
         mVersionName = versionName;
         mOpenCenterCallback = openCenterCallback;
         mToPageType = toPageType;
-        safedk_ModoReactPersonInfoActivity_startActivity_9fa480c77c1dc394949487b6b27c8ca3(context,
+        safedk_ModoReactPersonInfoActivity_startActivity(context,
                 new Intent(context, ModoReactPersonInfoActivity.class));
     }
 
@@ -339,7 +339,7 @@ public class ModoReactPersonInfoActivity extends ModoReactBaseActivity {
         EventBus.getDefault().post(message);
     }
 
-    public static void safedk_ModoReactPersonInfoActivity_startActivity_9fa480c77c1dc394949487b6b27c8ca3(Context context,
+    public static void safedk_ModoReactPersonInfoActivity_startActivity(Context context,
             Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/lorriria/sdk/activity/ModoReactPersonInfoActivity;->startActivity(Landroid/content/Context;Landroid/content/Intent;)V");
         // A null intent is dropped silently. Otherwise it is reported to BrandSafetyUtils before

@@ -27,7 +27,7 @@ public class ModoReactPolicyActivity extends ModoReactBaseActivity {
     public static void open(Context context, PolicyActivity.PolicyCallBack policyCallBack) {
         Intent intent = new Intent(context, ModoReactPolicyActivity.class);
         mPolicyCallBack = policyCallBack;
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        safedk_Context_startActivity(context, intent);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ModoReactPolicyActivity extends ModoReactBaseActivity {
         };
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedk_Context_startActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -40,7 +40,7 @@ public class ModoReactPopupActivity extends ModoReactBaseActivity {
         Intent intent = new Intent(context, ModoReactPopupActivity.class);
         ModoReactPopupActivity.popupType = popupType;
         mPopupCallBack = popupCallBack;
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        safedk_Context_startActivity(context, intent);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ModoReactPopupActivity extends ModoReactBaseActivity {
         };
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedk_Context_startActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -23,7 +23,7 @@ public class ModoReactPushAuthActivity extends ModoReactBaseActivity {
 
     public static void open(Context context, PushAuthListener listener) {
         mListener = listener;
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context,
+        safedk_Context_startActivity(context,
                 new Intent(context, ModoReactPushAuthActivity.class));
     }
 
@@ -75,7 +75,7 @@ public class ModoReactPushAuthActivity extends ModoReactBaseActivity {
         };
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedk_Context_startActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -32,10 +32,10 @@ public class WebUrlActivity extends ModoBasicActivity {
     private String url;
 
     public static void open(Context context,String url){
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, getIntent(context, url, false));
+        safedk_Context_startActivity(context, getIntent(context, url, false));
     }
     public static void openNewTask(Context context,String url){
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, getIntent(context, url, true));
+        safedk_Context_startActivity(context, getIntent(context, url, true));
     }
 
     public static Intent getIntent(Context context, String url, boolean isNewTask) {
@@ -156,7 +156,7 @@ public class WebUrlActivity extends ModoBasicActivity {
             uploadMessage = filePathCallback;
             Intent intent = fileChooserParams.createIntent();
             try {
-                safedk_WebUrlActivity_startActivityForResult_bca216b4ef4fb7b3ceff57aef67ccf07(
+                safedk_WebUrlActivity_startActivityForResult(
                         WebUrlActivity.this, intent, REQUEST_SELECT_FILE);
             } catch (ActivityNotFoundException e) {
                 uploadMessage = null;
@@ -172,7 +172,7 @@ public class WebUrlActivity extends ModoBasicActivity {
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("*/*");
-            safedk_WebUrlActivity_startActivityForResult_bca216b4ef4fb7b3ceff57aef67ccf07(
+            safedk_WebUrlActivity_startActivityForResult(
                     WebUrlActivity.this,
                     Intent.createChooser(i, "File Browser"),
                     FILECHOOSER_RESULTCODE);
@@ -183,7 +183,7 @@ public class WebUrlActivity extends ModoBasicActivity {
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("*/*");
-            safedk_WebUrlActivity_startActivityForResult_bca216b4ef4fb7b3ceff57aef67ccf07(
+            safedk_WebUrlActivity_startActivityForResult(
                     WebUrlActivity.this,
                     Intent.createChooser(i, "File Browser"),
                     FILECHOOSER_RESULTCODE);
@@ -194,13 +194,13 @@ public class WebUrlActivity extends ModoBasicActivity {
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("*/*");
-            safedk_WebUrlActivity_startActivityForResult_bca216b4ef4fb7b3ceff57aef67ccf07(
+            safedk_WebUrlActivity_startActivityForResult(
                     WebUrlActivity.this,
                     Intent.createChooser(i, "File Chooser"),
                     FILECHOOSER_RESULTCODE);
         }
 
-        public static void safedk_WebUrlActivity_startActivityForResult_bca216b4ef4fb7b3ceff57aef67ccf07(
+        public static void safedk_WebUrlActivity_startActivityForResult(
                 WebUrlActivity webUrlActivity, Intent intent, int i) {
             Logger.d(
                     "SafeDK-Special|SafeDK: Call> Lcom/lorriria/sdk/activity/WebUrlActivity;->startActivityForResult(Landroid/content/Intent;I)V");
@@ -234,7 +234,7 @@ public class WebUrlActivity extends ModoBasicActivity {
 
     }
     
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(
+    public static void safedk_Context_startActivity(
             Context context, Intent intent) {
         Logger.d(
                 "SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");

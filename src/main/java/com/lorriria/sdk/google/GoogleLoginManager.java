@@ -54,7 +54,7 @@ public class GoogleLoginManager {
         // Starts the sign-in screen. The result comes back through the activity's
         // onActivityResult, which should forward it to this class's onActivityResult with the same
         // request code.
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, signInIntent, requestCode);
+        safedk_Activity_startActivityForResult(activity, signInIntent, requestCode);
     }
 
 
@@ -105,7 +105,7 @@ public class GoogleLoginManager {
         });
     }
 
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity p0, Intent p1,
+    public static void safedk_Activity_startActivityForResult(Activity p0, Intent p1,
             int p2) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (p1 == null) {

@@ -417,7 +417,7 @@ public class GoogleBillingManager
                     // Opens the system app-details settings page for the Play Store package.
                     Uri uri = Uri.fromParts("package", GOOGLE_PACKET_NAME, null);
                     intent.setData(uri);
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+                    safedk_Activity_startActivity(activity, intent);
                 } catch (Exception e) {
                     // Failures to open settings are only printed, so the dialog simply closes.
                     e.printStackTrace();
@@ -463,7 +463,7 @@ public class GoogleBillingManager
         return "";
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity p0, Intent p1) {
+    public static void safedk_Activity_startActivity(Activity p0, Intent p1) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is skipped silently instead of being passed to startActivity.
         if (p1 == null) {

@@ -72,7 +72,7 @@ public class LineManager {
                 } else {
                     intent = LineLoginApi.getLoginIntentWithoutLineAppAuth(context, LINE_CHANNEL_ID, authenticationParams);
                 }
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(context, intent, REQUEST_CODE);
+                safedk_Activity_startActivityForResult(context, intent, REQUEST_CODE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -140,7 +140,7 @@ public class LineManager {
     /**
      * Logs the call, then starts the activity. A null intent is skipped without error.
      */
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity,
+    public static void safedk_Activity_startActivityForResult(Activity activity,
             Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {

@@ -299,7 +299,7 @@ public class NativeEventProcessor {
           }
         }
       });
-      safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, intent, 1001);
+      safedk_Activity_startActivityForResult(activity, intent, 1001);
     } else {
       Log.e(TAG, "不支持的跳转类型：" + data.getSettingType());
       statusCallback(body, "0");
@@ -385,7 +385,7 @@ public class NativeEventProcessor {
           public void open() {
             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            safedk_Activity_startActivity(activity, intent);
             // "1" means only that the settings screen was started, not that the microphone was
             // granted. This dialog uses 1/0 where the others use 1/-1.
             statusCallback(body, String.valueOf(1));
@@ -872,7 +872,7 @@ public class NativeEventProcessor {
     return mIsLoadFinished;
   }
 
-  public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity p0, Intent p1) {
+  public static void safedk_Activity_startActivity(Activity p0, Intent p1) {
     Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
     // A null intent is logged and skipped instead of throwing.
     if (p1 == null) {
@@ -881,7 +881,7 @@ public class NativeEventProcessor {
     p0.startActivity(p1);
   }
 
-  public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity p0, Intent p1,
+  public static void safedk_Activity_startActivityForResult(Activity p0, Intent p1,
       int p2) {
     Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
     // A null intent is logged and skipped, so no result with this request code will ever arrive.

@@ -27,7 +27,7 @@ public class WebviewActivity extends Activity {
         Intent intent = new Intent();
         intent.setClass(context, WebviewActivity.class);
         intent.putExtra(URL, url);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        safedk_Context_startActivity(context, intent);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class WebviewActivity extends Activity {
     }
 
     // Logs the call and skips a null intent before starting the activity
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedk_Context_startActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

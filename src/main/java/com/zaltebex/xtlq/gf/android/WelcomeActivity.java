@@ -143,7 +143,7 @@ public class WelcomeActivity extends Activity  {
             intent.putExtras(getIntent().getExtras());
         }
         intent.putExtra("showSplashVideo",show);
-        safedk_WelcomeActivity_startActivity_26cb7a73db53c2de1c348dc20f2114f9(this, intent);
+        safedk_WelcomeActivity_startActivity(this, intent);
         finish();
         overridePendingTransition(0, 0);
     }
@@ -193,7 +193,7 @@ public class WelcomeActivity extends Activity  {
     }
 
     // Logs the call and skips a null intent before starting the activity
-    public static void safedk_WelcomeActivity_startActivity_26cb7a73db53c2de1c348dc20f2114f9(WelcomeActivity activity,
+    public static void safedk_WelcomeActivity_startActivity(WelcomeActivity activity,
             Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/zaltebex/xtlq/gf/android/WelcomeActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {

@@ -119,7 +119,7 @@ public class WBShareActivity extends Activity implements WbShareCallback {
         intent.putExtra("imageUrlList", opt.imageUrlList);
         intent.putExtra("onlyShareWithClient", opt.onlyShareWithClient);
         Log.d(TAG, "share: 启动WBShareActivity");
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(ctx, intent);
+        safedk_Activity_startActivity(ctx, intent);
     }
     
     @Override
@@ -357,7 +357,7 @@ public class WBShareActivity extends Activity implements WbShareCallback {
         finish();
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is silently ignored. No activity starts and the caller's callback is never
         // invoked.

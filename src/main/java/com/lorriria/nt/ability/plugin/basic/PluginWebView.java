@@ -138,7 +138,7 @@ public class PluginWebView extends Activity {
             intent.putExtra(KEY_TIME, time);
             intent.putExtra(KEY_TIP, tip);
             intent.putExtra(KEY_PAGE_TOP_STYLE, headerStyle);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            safedk_Activity_startActivity(activity, intent);
         } else {
             WebViewDialog webDialog = new WebViewDialog(activity);
             webDialog.show();
@@ -239,7 +239,7 @@ public class PluginWebView extends Activity {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            safedk_Activity_startActivity(activity, intent);
             Log.d("pay", "start intent = " + intent.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -252,7 +252,7 @@ public class PluginWebView extends Activity {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setData(Uri.parse(url));
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            safedk_Activity_startActivity(activity, intent);
             Log.d("download", "start intent = " + intent.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -370,7 +370,7 @@ public class PluginWebView extends Activity {
         finish();
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
@@ -429,7 +429,7 @@ public class PluginWebView extends Activity {
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("*/*");
 
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity,
+            safedk_Activity_startActivityForResult(activity,
                     Intent.createChooser(i, "File Browser"),
                     FILECHOOSER_RESULTCODE);
         }
@@ -439,7 +439,7 @@ public class PluginWebView extends Activity {
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("*/*");
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, Intent.createChooser(i,
+            safedk_Activity_startActivityForResult(activity, Intent.createChooser(i,
                     "File Chooser"), FILECHOOSER_RESULTCODE);
         }
 
@@ -448,7 +448,7 @@ public class PluginWebView extends Activity {
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("*/*");
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity,
+            safedk_Activity_startActivityForResult(activity,
                     Intent.createChooser(i, "File Browser"),
                     FILECHOOSER_RESULTCODE);
         }
@@ -465,7 +465,7 @@ public class PluginWebView extends Activity {
             Intent intent = fileChooserParams.createIntent();
 
             try {
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, intent, REQUEST_SELECT_FILE);
+                safedk_Activity_startActivityForResult(activity, intent, REQUEST_SELECT_FILE);
             } catch (ActivityNotFoundException e) {
                 uploadMessage = null;
                 Toast.makeText(activity.getBaseContext(), "Cannot Open File Chooser", Toast.LENGTH_LONG).show();
@@ -475,7 +475,7 @@ public class PluginWebView extends Activity {
             return true;
         }
 
-        public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity,
+        public static void safedk_Activity_startActivityForResult(Activity activity,
                 Intent intent, int requestCode) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
             if (intent == null) {
@@ -542,7 +542,7 @@ public class PluginWebView extends Activity {
                                 intent.setSelector(null);
                                 ResolveInfo resInfo = activity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
                                 if (resInfo != null) {
-                                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+                                    safedk_Activity_startActivity(activity, intent);
                                     return true;
                                 } else {
                                     String fallbackUrl = intent.getStringExtra("browser_fallback_url");
@@ -578,7 +578,7 @@ public class PluginWebView extends Activity {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     if (newTask) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+                    safedk_Context_startActivity(context, intent);
                 } catch (Exception ex) {
                 }
             }
@@ -607,7 +607,7 @@ public class PluginWebView extends Activity {
                     intent.setPackage("com.android.vending");
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+                safedk_Context_startActivity(context, intent);
             } catch (Exception e) {
                 try {
                     startUrl(context, url, true);
@@ -616,7 +616,7 @@ public class PluginWebView extends Activity {
             }
         }
 
-        public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+        public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
             if (intent == null) {
                 return;
@@ -624,7 +624,7 @@ public class PluginWebView extends Activity {
             activity.startActivity(intent);
         }
 
-        public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+        public static void safedk_Context_startActivity(Context context, Intent intent) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
             if (intent == null) {
                 return;

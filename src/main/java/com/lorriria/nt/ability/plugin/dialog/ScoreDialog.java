@@ -113,11 +113,11 @@ public class ScoreDialog extends Dialog {
 			// intent.
 			if (mPackageName != null &&
 					intent.resolveActivity(context.getPackageManager()) != null) {
-				safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+				safedk_Context_startActivity(context, intent);
 			} else {
 				Uri uri = Uri.parse(mWebUrl);
 				Intent intentWeb = new Intent(Intent.ACTION_VIEW, uri);
-				safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intentWeb);
+				safedk_Context_startActivity(context, intentWeb);
 			}
 
 		} catch (Exception e) {
@@ -158,7 +158,7 @@ public class ScoreDialog extends Dialog {
 	/**
 	 * Logs the call and starts p1 from p0. A null intent is ignored instead of passed on.
 	 */
-	public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context p0, Intent p1) {
+	public static void safedk_Context_startActivity(Context p0, Intent p1) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
 		if (p1 == null) {
 			return;

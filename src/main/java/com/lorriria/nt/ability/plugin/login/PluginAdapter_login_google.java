@@ -48,7 +48,7 @@ public class PluginAdapter_login_google extends PluginAdapter_login_base {
             Intent intent = getClient(activity, opt.googleServerId).getSignInIntent();
             // Request code 10008 must match the check in onActivityResult. If the intent is null,
             // the wrapper returns silently and the callback never fires.
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, intent, 10008);
+            safedk_Activity_startActivityForResult(activity, intent, 10008);
         } else
             mLoginCallback.fail(new Msg_login(getSubMsgCodeByOriginCode(10001)));
     }
@@ -97,7 +97,7 @@ public class PluginAdapter_login_google extends PluginAdapter_login_base {
         }
     }
 
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int i) {
+    public static void safedk_Activity_startActivityForResult(Activity activity, Intent intent, int i) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;

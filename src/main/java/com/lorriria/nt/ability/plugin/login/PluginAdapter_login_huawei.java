@@ -140,7 +140,7 @@ public class PluginAdapter_login_huawei extends PluginAdapter_login_base {
         Intent intent = AccountAuthManager.getService(activity, mAuthParam).getSignInIntent();
         // SIGN_IN_INTENT must match the check in onActivityResult. A null intent is silently
         // dropped by the wrapper.
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, intent, SIGN_IN_INTENT);
+        safedk_Activity_startActivityForResult(activity, intent, SIGN_IN_INTENT);
     }
 
     public void getCurrentPlayer(Activity activity) {
@@ -288,7 +288,7 @@ public class PluginAdapter_login_huawei extends PluginAdapter_login_base {
         JosApps.getAppUpdateClient(activity).checkAppUpdate(activity, new HuaweiUpdateCallback(activity, opt.mustBtnOne, callback));
     }
 
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int i) {
+    public static void safedk_Activity_startActivityForResult(Activity activity, Intent intent, int i) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;

@@ -74,7 +74,7 @@ public class PluginAdapter_login_line extends PluginAdapter_login_base {
                 Intent intent = LineLoginApi.getLoginIntent(activity, opt_login.lineId, params);
                 // Request code 20008 must match the check in onActivityResult, or the result is
                 // never delivered. If the intent is null, nothing starts and no callback fires.
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, intent, 20008);
+                safedk_Activity_startActivityForResult(activity, intent, 20008);
             } catch (Exception e) {
                 if (mLoginCallback != null) {
                     mLoginCallback.fail(new Msg_login(getSubMsgCodeByOriginCode(10002), e.getMessage()));
@@ -165,7 +165,7 @@ public class PluginAdapter_login_line extends PluginAdapter_login_base {
     /**
      * Logs the call, then starts the activity for a result. A null intent is dropped silently.
      */
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void safedk_Activity_startActivityForResult(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;

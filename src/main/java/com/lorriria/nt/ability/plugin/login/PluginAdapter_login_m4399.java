@@ -200,7 +200,7 @@ public class PluginAdapter_login_m4399 extends PluginAdapter_login_base {
 
         // Starts the launcher activity as a new task and then ends the process, so nothing runs
         // after exit(0).
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, Intent.makeRestartActivityTask(activity
+        safedk_Activity_startActivity(activity, Intent.makeRestartActivityTask(activity
                 .getPackageManager()
                 .getLaunchIntentForPackage(activity.getPackageName())
                 .getComponent()));
@@ -282,7 +282,7 @@ public class PluginAdapter_login_m4399 extends PluginAdapter_login_base {
     /**
      * Logs the call, then starts the activity. A null intent is dropped silently.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -379,7 +379,7 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
                 }
             };
             Intent intent = new Intent(param, PluginAdapter_login_oneclick_assist.class);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(param, intent);
+            safedk_Activity_startActivity(param, intent);
         });
         qqLoginView.addView(qqImage, loginViewLayoutParams);
         if (isLastLogin) {
@@ -1380,7 +1380,7 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
         return screenSize;
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity p0, Intent p1) {
+    public static void safedk_Activity_startActivity(Activity p0, Intent p1) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is a no-op. Otherwise the call goes straight to startActivity.
         if (p1 == null) {

@@ -213,7 +213,7 @@ public class PluginAdapter_login_twitter extends PluginAdapter_login_base {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            safedk_Activity_startActivity(activity, intent);
 
         } catch (Exception e) {
             Log.e(TAG, "启动登录失败: " + e.getMessage());
@@ -404,7 +404,7 @@ public class PluginAdapter_login_twitter extends PluginAdapter_login_base {
                 Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                 if (intent != null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+                    safedk_Context_startActivity(context, intent);
                     Log.i(TAG, "成功将app带回前台");
                 } else {
                     Log.e(TAG, "无法获取应用启动Intent");
@@ -421,7 +421,7 @@ public class PluginAdapter_login_twitter extends PluginAdapter_login_base {
     /**
      * Logs the call, then starts the activity; a null intent is silently ignored.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
@@ -432,7 +432,7 @@ public class PluginAdapter_login_twitter extends PluginAdapter_login_base {
     /**
      * Same as the Activity variant but for any Context; a null intent is silently ignored.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedk_Context_startActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -110,14 +110,14 @@ public class PluginAdapter_permission_default extends PluginAdapter<Plugin_permi
             // NEW_TASK lets the settings screen start in its own task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+                safedk_Activity_startActivity(activity, intent);
             } catch (ActivityNotFoundException notFound) {
                 // Some settings actions take no package data; retry the same action without it.
                 if (intent.getData() == null) {
                     throw notFound;
                 }
                 intent.setData(null);
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+                safedk_Activity_startActivity(activity, intent);
             }
             callback.success(new Plugin_permission.Result_openPermissionSettings(1, null));
         } catch (Exception e) {
@@ -128,7 +128,7 @@ public class PluginAdapter_permission_default extends PluginAdapter<Plugin_permi
             Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
             settingsIntent.setData(uri);
             settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, settingsIntent);
+            safedk_Activity_startActivity(activity, settingsIntent);
             callback.success(new Plugin_permission.Result_openPermissionSettings(0, e.getMessage()));
         }
     }
@@ -136,7 +136,7 @@ public class PluginAdapter_permission_default extends PluginAdapter<Plugin_permi
     /**
      * Logs every call and skips the start when the intent is null.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity p0, Intent p1) {
+    public static void safedk_Activity_startActivity(Activity p0, Intent p1) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (p1 == null) {
             return;

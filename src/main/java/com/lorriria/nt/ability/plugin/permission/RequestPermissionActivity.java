@@ -25,7 +25,7 @@ public class RequestPermissionActivity extends Activity {
     public static void start(Context context, String[] permissions) {
         Intent intent = new Intent(context, RequestPermissionActivity.class);
         intent.putExtra(KEY_PERMISSIONS, permissions);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        safedk_Context_startActivity(context, intent);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class RequestPermissionActivity extends Activity {
     /**
      * Logs every call and skips the start when the intent is null.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context p0, Intent p1) {
+    public static void safedk_Context_startActivity(Context p0, Intent p1) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (p1 == null) {
             return;

@@ -136,7 +136,7 @@ public class PluginAdapter_chuxin extends PluginAdapter<Plugin_share> {
 
         // 检查是否有应用可以处理此分享
         if (chooserIntent.resolveActivity(activity.getPackageManager()) != null) {
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, chooserIntent);
+            safedk_Activity_startActivity(activity, chooserIntent);
         }
 
         // 系统分享无法得知最终结果，直接返回成功
@@ -292,7 +292,7 @@ public class PluginAdapter_chuxin extends PluginAdapter<Plugin_share> {
         });
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored rather than passed to startActivity.
         if (intent == null) {

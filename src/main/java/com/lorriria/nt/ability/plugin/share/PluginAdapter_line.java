@@ -252,7 +252,7 @@ public class PluginAdapter_line extends PluginAdapter<Plugin_share> {
             Intent deepLinkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("line://msg/text/" + Uri.encode(content)));
             deepLinkIntent.setPackage(LINE_PACKAGE);
             if (activity.getPackageManager().resolveActivity(deepLinkIntent, 0) != null) {
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, deepLinkIntent, REQUEST_CODE);
+                safedk_Activity_startActivityForResult(activity, deepLinkIntent, REQUEST_CODE);
                 return;
             }
         } catch (Exception e) {
@@ -263,7 +263,7 @@ public class PluginAdapter_line extends PluginAdapter<Plugin_share> {
         textIntent.setType("text/plain");
         textIntent.putExtra(Intent.EXTRA_TEXT, content);
         setLineComponent(activity, textIntent);
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, textIntent, REQUEST_CODE);
+        safedk_Activity_startActivityForResult(activity, textIntent, REQUEST_CODE);
     }
 
     private void shareImageToLine(Activity activity, File imageFile, String captionText) {
@@ -285,7 +285,7 @@ public class PluginAdapter_line extends PluginAdapter<Plugin_share> {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         setLineComponent(activity, intent);
 
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, intent, REQUEST_CODE);
+        safedk_Activity_startActivityForResult(activity, intent, REQUEST_CODE);
     }
 
     /**
@@ -401,7 +401,7 @@ public class PluginAdapter_line extends PluginAdapter<Plugin_share> {
      * Logs through Logger and silently does nothing for a null intent. Otherwise it starts the
      * activity with the given request code, which the doInit listener filters on.
      */
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void safedk_Activity_startActivityForResult(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;

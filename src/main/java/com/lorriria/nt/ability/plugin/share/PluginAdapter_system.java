@@ -68,7 +68,7 @@ public class PluginAdapter_system extends PluginAdapter<Plugin_share> {
         try {
             Log.d(TAG, "进入分享");
             // 尝试启动分享意图，以检测是否有可用应用程序
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(context, shareIntent, REQUEST_CODE);
+            safedk_Activity_startActivityForResult(context, shareIntent, REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
             // 如果用户设备上没有可用的分享应用程序，捕获 ActivityNotFoundException
             Log.d(TAG, "分享失败：" + e);
@@ -86,7 +86,7 @@ public class PluginAdapter_system extends PluginAdapter<Plugin_share> {
      * 记录日志后启动分享意图，intent 为空时不执行
      */
 
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void safedk_Activity_startActivityForResult(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent returns without starting anything.
         if (intent == null) {

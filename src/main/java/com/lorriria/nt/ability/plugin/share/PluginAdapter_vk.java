@@ -162,7 +162,7 @@ public class PluginAdapter_vk extends PluginAdapter<Plugin_share> {
 
         try {
             Log.i(TAG, "shareTextInternal startActivityForResult, textLength=" + (shareText == null ? 0 : shareText.length()));
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, intent, REQUEST_CODE);
+            safedk_Activity_startActivityForResult(activity, intent, REQUEST_CODE);
             Log.i(TAG, "shareTextInternal startActivityForResult invoked");
         } catch (ActivityNotFoundException e) {
             Log.w(TAG, "startActivityForResult failed: " + e.getMessage());
@@ -203,7 +203,7 @@ public class PluginAdapter_vk extends PluginAdapter<Plugin_share> {
 
         try {
             Log.i(TAG, "shareImageInternal startActivityForResult, uri=" + imageUri);
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, intent, REQUEST_CODE);
+            safedk_Activity_startActivityForResult(activity, intent, REQUEST_CODE);
             Log.i(TAG, "shareImageInternal startActivityForResult invoked");
         } catch (ActivityNotFoundException e) {
             // If VK rejects the image intent, this retries as plain text, and that path reports
@@ -408,7 +408,7 @@ public class PluginAdapter_vk extends PluginAdapter<Plugin_share> {
     }
 
     // SafeDK wrapper around Activity.startActivityForResult
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void safedk_Activity_startActivityForResult(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;

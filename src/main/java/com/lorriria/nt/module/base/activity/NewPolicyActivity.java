@@ -90,7 +90,7 @@ public class NewPolicyActivity extends FragmentActivity implements View.OnClickL
         // The listener is stored only after the layout check passes.
         onBtnClickListener = listener;
 
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+        safedk_Activity_startActivity(activity, intent);
     }
 
 
@@ -720,7 +720,7 @@ public class NewPolicyActivity extends FragmentActivity implements View.OnClickL
     }
 
     // SafeDK wrapper around Activity.startActivity; ignores a null intent
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity p0, Intent p1) {
+    public static void safedk_Activity_startActivity(Activity p0, Intent p1) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (p1 == null) {
             return;

@@ -65,7 +65,7 @@ public class PolicyActivity extends FragmentActivity implements View.OnClickList
         // from any earlier call. It is stored only after the layout check passes, so a failed
         // start leaves the previous listener in place.
         onBtnClickListener = listener;
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+        safedk_Activity_startActivity(activity, intent);
     }
 
     private Content mPolicyBean;
@@ -381,7 +381,7 @@ public class PolicyActivity extends FragmentActivity implements View.OnClickList
         return super.onKeyDown(keyCode, event);
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored quietly, but the listener has already been stored by the
         // caller.

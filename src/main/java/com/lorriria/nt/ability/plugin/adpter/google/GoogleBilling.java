@@ -999,7 +999,7 @@ public class GoogleBilling implements PurchasesUpdatedListener, ConsumeResponseL
             // This opens the system app-details screen for the store package. Any failure to start
             // it is printed and swallowed.
             localIntent.setData(Uri.fromParts("package", GOOGLE_PACKET_NAME, null));
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, localIntent);
+            safedk_Activity_startActivity(activity, localIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1362,7 +1362,7 @@ public class GoogleBilling implements PurchasesUpdatedListener, ConsumeResponseL
                     .replaceAll("[^a-z0-9_]", "");
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored, so no activity is started.
         if (intent == null) {

@@ -215,7 +215,7 @@ public class NotificationScheduler {
                         // NEW_TASK is required because the start comes from a non-Activity
                         // context.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+                        safedk_Context_startActivity(context, intent);
                         Log.d(TAG, "forceRequestPermissionOnHuawei: 已启动通知设置页面");
                     } catch (Exception e) {
                         Log.e(TAG, "forceRequestPermissionOnHuawei: 无法启动通知设置页面: " + e.getMessage(), e);
@@ -427,7 +427,7 @@ public class NotificationScheduler {
                     Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+                    safedk_Context_startActivity(context, intent);
                     context.getSharedPreferences(PREFS_PERMISSION, Context.MODE_PRIVATE).edit().putString(KEY_PERMISSION_REQUEST_DATE, new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date())).apply();
                 }
             } else {
@@ -491,7 +491,7 @@ public class NotificationScheduler {
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+                safedk_Context_startActivity(context, intent);
                 Log.d(TAG, "请在三星设备设置中允许后台运行和自启动权限");
             } catch (Exception e) {
                 Log.e(TAG, "无法打开应用设置页面: " + e.getMessage());
@@ -1048,7 +1048,7 @@ public class NotificationScheduler {
     /**
      * SafeDK 包装的 startActivity 调用，intent 为空时不启动
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedk_Context_startActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         // Logging happens before the null check, so a call is logged even when nothing is started.
         if (intent == null) {
