@@ -93,8 +93,7 @@ public class PluginAdapter_amap extends PluginAdapter<Plugin_amap> {
                                 mLocationCallback.success(new Plugin_amap.Result_location("location", "", 1, lb));
                             }
                         } else {
-                            String str = "定位失败 : " + aMapLocation.getErrorInfo();
-                            Log.i("PluginAdatper_amap", str);
+                            Log.i("PluginAdatper_amap", "定位失败 : " + aMapLocation.getErrorInfo());
                             if (mLocationCallback != null) {
                                 mLocationCallback.success(new Plugin_amap.Result_location("location", aMapLocation.getErrorInfo(), 0, null));
                             }

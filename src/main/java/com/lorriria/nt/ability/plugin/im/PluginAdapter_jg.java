@@ -215,9 +215,8 @@ public class PluginAdapter_jg extends PluginAdapter<Plugin_im> {
     public void sendInvitation(Activity activity, Opt_sendInvitation opt, Callback<Result_sendInvitation> callback) {
         if (!isInited) {
             log(MSG_NOT_INITIALIZED);
-            Result_sendInvitation errorResult = new Result_sendInvitation(STATUS_FAILED, "", MSG_NOT_INITIALIZED,
-                    ERROR_NOT_INITIALIZED);
-            callback.success(errorResult);
+            callback.success(new Result_sendInvitation(STATUS_FAILED, "", MSG_NOT_INITIALIZED,
+                    ERROR_NOT_INITIALIZED));
             return;
         }
 
@@ -257,8 +256,7 @@ public class PluginAdapter_jg extends PluginAdapter<Plugin_im> {
     public void acceptInvitation(Activity activity, Opt_acceptInvitation opt, Callback<Result_common> callback) {
         if (!isInited) {
             log(MSG_NOT_INITIALIZED);
-            Result_common errorResult = new Result_common(STATUS_FAILED, MSG_NOT_INITIALIZED, ERROR_NOT_INITIALIZED);
-            callback.success(errorResult);
+            callback.success(new Result_common(STATUS_FAILED, MSG_NOT_INITIALIZED, ERROR_NOT_INITIALIZED));
             return;
         }
 
@@ -362,8 +360,7 @@ public class PluginAdapter_jg extends PluginAdapter<Plugin_im> {
     public void logout(Activity activity, Opt_logout opt, Callback<Result_common> callback) {
         if (zim == null) {
             log(MSG_NOT_LOGGED_IN);
-            Result_common errorResult = new Result_common(STATUS_FAILED, MSG_NOT_LOGGED_IN);
-            callback.success(errorResult);
+            callback.success(new Result_common(STATUS_FAILED, MSG_NOT_LOGGED_IN));
             return;
         }
         // The result is reported synchronously, and an exception becomes STATUS_FAILED carrying
@@ -375,16 +372,14 @@ public class PluginAdapter_jg extends PluginAdapter<Plugin_im> {
             callback.success(new Result_common(STATUS_SUCCESS, ""));
         } catch (Exception e) {
             log("ZIM logout failed: " + e.getMessage());
-            Result_common errorResult = new Result_common(STATUS_FAILED, e.getMessage());
-            callback.success(errorResult);
+            callback.success(new Result_common(STATUS_FAILED, e.getMessage()));
         }
     }
 
     public void destroy(Activity activity, Opt_destroy opt, Callback<Result_common> callback) {
         if (zim == null) {
             log(MSG_NOT_INITIALIZED);
-            Result_common errorResult = new Result_common(STATUS_FAILED, MSG_NOT_INITIALIZED);
-            callback.success(errorResult);
+            callback.success(new Result_common(STATUS_FAILED, MSG_NOT_INITIALIZED));
             return;
         }
         try {
@@ -397,8 +392,7 @@ public class PluginAdapter_jg extends PluginAdapter<Plugin_im> {
             callback.success(new Result_common(STATUS_SUCCESS, ""));
         } catch (Exception e) {
             log("Failed to destroy ZIM: " + e.getMessage());
-            Result_common errorResult = new Result_common(STATUS_FAILED, e.getMessage());
-            callback.success(errorResult);
+            callback.success(new Result_common(STATUS_FAILED, e.getMessage()));
         }
     }
 

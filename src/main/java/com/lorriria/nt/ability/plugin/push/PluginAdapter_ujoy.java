@@ -58,12 +58,10 @@ public class PluginAdapter_ujoy extends PluginAdapter<Plugin_push>
         // Until the first token callback arrives, init fails at once with "ujoy_push_init" and
         // does not wait.
         if(TextUtils.isEmpty(pushToken)){
-            Msg_push msg = new Msg_push("ujoy_push_init","pushToken is empty");
-            cb.fail(msg);
+            cb.fail(new Msg_push("ujoy_push_init","pushToken is empty"));
             return;
         }
-        Plugin_push.Result_init result = new Plugin_push.Result_init(pushToken);
-        cb.success(result);
+        cb.success(new Plugin_push.Result_init(pushToken));
     }
 
     public void subscribeTopic(Activity activity, Plugin_push.Opt_subscribeTopic opt, Callback<Plugin_push.Result_subscribeTopic> cb)
@@ -72,8 +70,7 @@ public class PluginAdapter_ujoy extends PluginAdapter<Plugin_push>
             // A null opt or empty topicId fails as invalid. A null cb is tolerated on every path,
             // and success always reports 1.
             if (opt != null && !TextUtils.isEmpty(opt.topicId)) {
-                String topic = opt.topicId;
-                UJoySDK.subscribeToTopic(activity, topic);
+                UJoySDK.subscribeToTopic(activity, opt.topicId);
                 if (cb != null) {
                     cb.success(new Plugin_push.Result_subscribeTopic(1));
                 }
@@ -94,8 +91,7 @@ public class PluginAdapter_ujoy extends PluginAdapter<Plugin_push>
         // reports 1.
         try {
             if (opt != null && !TextUtils.isEmpty(opt.topicId)) {
-                String topic = opt.topicId;
-                UJoySDK.unSubscribeToTopic(activity, topic);
+                UJoySDK.unSubscribeToTopic(activity, opt.topicId);
                 if (cb != null) {
                     cb.success(new Plugin_push.Result_unSubscribeTopic(1));
                 }

@@ -165,7 +165,6 @@ public class PluginAdapter_vivoPush extends PluginAdapter<Plugin_push>
     {
         // This returns "" until an intent with a "customData" extra has been received.
         Log.e("push", "成功调用 --- result ： " + customData);
-        Plugin_push.Result_getPushData result = new Plugin_push.Result_getPushData(customData);
-        cb.success(result);
+        cb.success(new Plugin_push.Result_getPushData(customData));
     }
 }

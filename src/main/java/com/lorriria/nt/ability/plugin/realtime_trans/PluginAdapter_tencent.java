@@ -100,8 +100,7 @@ public class PluginAdapter_tencent extends PluginAdapter<Plugin_basic> {
 
         // Status 1 only means the builders finished; this method reports no failure status.
         if (callback != null) {
-            Plugin_realtime_voice_trans.Result_initialize ret = new Plugin_realtime_voice_trans.Result_initialize(1);
-            callback.success(ret);
+            callback.success(new Plugin_realtime_voice_trans.Result_initialize(1));
         }
     }
 
@@ -147,7 +146,7 @@ public class PluginAdapter_tencent extends PluginAdapter<Plugin_basic> {
                 }
             }
         };
-        AudioRecognizeStateListener listener1 = new AudioRecognizeStateListener() {
+        AudioRecognizeStateListener stateListener = new AudioRecognizeStateListener() {
             // This state belongs to one listener instance, and every start call builds a new
             // listener.
             DataOutputStream dataOutputStream;
@@ -230,15 +229,14 @@ public class PluginAdapter_tencent extends PluginAdapter<Plugin_basic> {
             }
             // initialize must run first; aaiClient and the request are only set there.
             PluginAdapter_storage_file.cachedThreadPool.execute(() ->
-                    aaiClient.startAudioRecognize(audioRecognizeRequest, listener, listener1, audioRecognizeConfiguration)
+                    aaiClient.startAudioRecognize(audioRecognizeRequest, listener, stateListener, audioRecognizeConfiguration)
             );
         }
 
         // Success is reported before the background task runs, so status 1 does not mean
         // recognition started.
         if (callback != null) {
-            Plugin_realtime_voice_trans.Result_start ret = new Plugin_realtime_voice_trans.Result_start(1);
-            callback.success(ret);
+            callback.success(new Plugin_realtime_voice_trans.Result_start(1));
         }
     }
 
@@ -256,13 +254,11 @@ public class PluginAdapter_tencent extends PluginAdapter<Plugin_basic> {
             // Status 1 means a running task was cancelled; 0 means there was no task or no client.
             if (taskExist) {
                 if (callback != null) {
-                    Plugin_realtime_voice_trans.Result_stop ret = new Plugin_realtime_voice_trans.Result_stop(1);
-                    callback.success(ret);
+                    callback.success(new Plugin_realtime_voice_trans.Result_stop(1));
                 }
             } else {
                 if (callback != null) {
-                    Plugin_realtime_voice_trans.Result_stop ret = new Plugin_realtime_voice_trans.Result_stop(0);
-                    callback.success(ret);
+                    callback.success(new Plugin_realtime_voice_trans.Result_stop(0));
                 }
             }
         });

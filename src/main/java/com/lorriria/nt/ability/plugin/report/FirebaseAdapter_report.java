@@ -57,8 +57,7 @@ public class FirebaseAdapter_report extends PluginAdapter<Plugin_entry> {
      * Always code 1, even when appInstanceId is not known yet.
      */
     public void get(Activity activity, Plugin_report.Opt_get opt, Callback<Plugin_report.Result_get> callback) {
-        ReyunGetParam param = new ReyunGetParam("", "", "", appInstanceId);
-        callback.success(new Plugin_report.Result_get("get", "", 1, param));
+        callback.success(new Plugin_report.Result_get("get", "", 1, new ReyunGetParam("", "", "", appInstanceId)));
     }
 
     public void send(Activity activity, Plugin_report.Opt_send opt, Callback<Plugin_report.Result_send> callback) {

@@ -124,10 +124,9 @@ public class ReyunAdapter_report extends PluginAdapter<Plugin_entry> {
     }
 
     private String getAndroidID(Activity activity) {
-        String androidId = android.provider.Settings.System.getString(
+        return android.provider.Settings.System.getString(
                 activity.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return androidId;
     }
 
 }

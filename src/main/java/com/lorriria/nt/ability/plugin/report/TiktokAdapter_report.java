@@ -56,8 +56,7 @@ public class TiktokAdapter_report extends PluginAdapter<Plugin_entry> {
                 @Override
                 public void onFailed(int code, String errMsg) {
                     if (callback != null) {
-                        Msg_report msg_report = new Msg_report(code + ", " + errMsg);
-                        callback.fail(msg_report);
+                        callback.fail(new Msg_report(code + ", " + errMsg));
                     }
                 }
             });

@@ -112,7 +112,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         );
         // Timed acquire: the lock drops after 60 seconds on its own. In the normal case the
         // finally below releases it sooner.
-        wakeLock.acquire(60 * 1000); // 最多持有锁一分钟
+        wakeLock.acquire(ONE_MINUTE_MILLIS); // 最多持有锁一分钟
 
         try {
             String action = intent.getAction();
@@ -960,7 +960,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             
             PendingIntent viewIntent = PendingIntent.getActivity(
                 context, 
-                (int)(notificationId + 10000), // 使用不同的请求码
+                notificationId + 10000, // 使用不同的请求码
                 showIntent, 
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
@@ -1079,11 +1079,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             
             // 如果有上次通知时间记录，使用它24小时后
             if (lastNotificationTime > 0) {
-                // 24 * 60 * 60 * 1000 is 86,400,000, within int range, so nothing overflows before
-                // the sum widens to long. Since handleWeeklyNotification records the fire time
-                // just before this call, the next alarm lands about 24 hours after the current
-                // one.
-                timeInMillis = lastNotificationTime + 24 * 60 * 60 * 1000;
+                // Since handleWeeklyNotification records the fire time just before this call, the
+                // next alarm lands about 24 hours after the current one.
+                timeInMillis = lastNotificationTime + ONE_DAY_MILLIS;
                 Log.d(TAG, "scheduleNextWeeklyNotification: 使用上次通知时间24小时后");
             } else {
                 // 否则使用首次安装时间的24小时后
@@ -1096,13 +1094,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                     prefs.edit().putLong("first_install_time", firstLaunchTime).apply();
                     Log.d(TAG, "scheduleNextWeeklyNotification: 首次记录安装时间");
                 }
-                timeInMillis = firstLaunchTime + 24 * 60 * 60 * 1000;
+                timeInMillis = firstLaunchTime + ONE_DAY_MILLIS;
                 Log.d(TAG, "scheduleNextWeeklyNotification: 使用首次安装时间24小时后");
             }
             
             // 如果计算的时间已经过去，则设置为当前时间24小时后
             if (timeInMillis <= System.currentTimeMillis()) {
-                timeInMillis = System.currentTimeMillis() + 24 * 60 * 60 * 1000;
+                timeInMillis = System.currentTimeMillis() + ONE_DAY_MILLIS;
                 Log.d(TAG, "scheduleNextWeeklyNotification: 计算的触发时间已过，设置为当前时间24小时后");
             }
             

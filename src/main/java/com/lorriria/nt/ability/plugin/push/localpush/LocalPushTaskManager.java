@@ -150,7 +150,7 @@ public class LocalPushTaskManager {
             intent.setAction("com.lorriria.nt.ability.LOCAL_PUSH_NOTIFICATION");
             
             // 添加通知类型为0，表明这是普通推送通知
-            intent.putExtra("notification_type", 0);
+            intent.putExtra("notification_type", AlarmReceiver.TYPE_LOCAL_PUSH);
             
             // 添加必要的数据
             intent.putExtra("local_push_task_id", taskId);
@@ -208,9 +208,9 @@ public class LocalPushTaskManager {
             
             // Delays under an hour are shown in whole minutes, for example 2,700,000 ms as 45
             // minutes. Longer delays are split, for example 5,400,000 ms as 1 hour 30 minutes.
-            if (timeUntilPush < 60 * 60 * 1000) {
+            if (timeUntilPush < HOUR_IN_MILLIS) {
                 // 小于一小时，显示为"X分钟后"
-                timeDelay = (timeUntilPush / (60 * 1000)) + "分钟后";
+                timeDelay = (timeUntilPush / MINUTE_IN_MILLIS) + "分钟后";
             } else {
                 // 显示为"X小时Y分钟后"
                 long hours = timeUntilPush / HOUR_IN_MILLIS;
@@ -558,8 +558,8 @@ public class LocalPushTaskManager {
                 long timeDelay = nextPushTime - currentTime;
                 String timeDelayText;
                 
-                if (timeDelay < 60 * 60 * 1000) {
-                    timeDelayText = (timeDelay / (60 * 1000)) + "分钟后";
+                if (timeDelay < HOUR_IN_MILLIS) {
+                    timeDelayText = (timeDelay / MINUTE_IN_MILLIS) + "分钟后";
                 } else {
                     long hours = timeDelay / HOUR_IN_MILLIS;
                     long minutes = (timeDelay % HOUR_IN_MILLIS) / MINUTE_IN_MILLIS;
@@ -595,8 +595,8 @@ public class LocalPushTaskManager {
                 long timeDelay = triggerTime - currentTime;
                 String timeDelayText;
                 
-                if (timeDelay < 60 * 60 * 1000) {
-                    timeDelayText = (timeDelay / (60 * 1000)) + "分钟后";
+                if (timeDelay < HOUR_IN_MILLIS) {
+                    timeDelayText = (timeDelay / MINUTE_IN_MILLIS) + "分钟后";
                 } else {
                     long hours = timeDelay / HOUR_IN_MILLIS;
                     long minutes = (timeDelay % HOUR_IN_MILLIS) / MINUTE_IN_MILLIS;
@@ -915,7 +915,7 @@ public class LocalPushTaskManager {
             intent.setAction("com.lorriria.nt.ability.LOCAL_PUSH_NOTIFICATION");
             
             // 添加通知类型为0，表明这是普通推送通知
-            intent.putExtra("notification_type", 0);
+            intent.putExtra("notification_type", AlarmReceiver.TYPE_LOCAL_PUSH);
             
             // 添加必要的数据
             intent.putExtra("local_push_task_id", taskId);
@@ -1225,8 +1225,8 @@ public class LocalPushTaskManager {
                     } else {
 						// 只推一次的任务在时间点数组为空且CD为0时，1分钟后推送
 						Log.d(TAG, "calculateNextTriggerTime: 时间点数组为空，不重复任务，一次性推送将在 " +
-                            dateFormat.format(new Date(currentTime + 60 * 1000)) + " 执行");
-                        return currentTime + 60 * 1000; // 一次性推送
+                            dateFormat.format(new Date(currentTime + MINUTE_IN_MILLIS)) + " 执行");
+                        return currentTime + MINUTE_IN_MILLIS; // 一次性推送
                     }
                 }
             }

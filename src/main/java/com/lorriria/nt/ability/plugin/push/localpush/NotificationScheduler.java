@@ -654,7 +654,7 @@ public class NotificationScheduler {
             Intent alarmIntent = new Intent(context, AlarmReceiver.class);
             alarmIntent.setAction("com.lorriria.nt.ability.DAILY_NOTIFICATION");
             // Type 2 marks the daily alarm; both weekly paths send type 1.
-            alarmIntent.putExtra("notification_type", 2);
+            alarmIntent.putExtra("notification_type", AlarmReceiver.TYPE_DAILY);
             alarmIntent.putExtra("notification_title", notificationData.getPushTitle());
             alarmIntent.putExtra("notification_message", notificationData.getPushContent());
             alarmIntent.putExtra("notification_id", notificationData.getId());
@@ -784,7 +784,7 @@ public class NotificationScheduler {
             
             Intent alarmIntent = new Intent(context, AlarmReceiver.class);
             alarmIntent.setAction("com.cocos.game.WEEKLY_NOTIFICATION");
-            alarmIntent.putExtra("notification_type", 1);
+            alarmIntent.putExtra("notification_type", AlarmReceiver.TYPE_WEEKLY);
             alarmIntent.putExtra("notification_title", notificationData.getPushTitle());
             alarmIntent.putExtra("notification_message", notificationData.getPushContent());
             alarmIntent.putExtra("notification_id", notificationData.getId());
@@ -954,7 +954,7 @@ public class NotificationScheduler {
                 {8, 15, 22}
             };
             
-            int weekIndex = currentCount % 7;
+            int weekIndex = currentCount % MAX_WEEKLY_CYCLE;
             int dayNumber = notificationSchedule[weekIndex][0];
             
             NotificationData notificationData = NotificationContentManager.getWeeklyNotification(dayNumber);
@@ -972,7 +972,7 @@ public class NotificationScheduler {
             
             Intent alarmIntent = new Intent(context, AlarmReceiver.class);
             alarmIntent.setAction("com.cocos.game.WEEKLY_NOTIFICATION");
-            alarmIntent.putExtra("notification_type", 1);
+            alarmIntent.putExtra("notification_type", AlarmReceiver.TYPE_WEEKLY);
             alarmIntent.putExtra("notification_title", notificationData.getPushTitle());
             alarmIntent.putExtra("notification_message", notificationData.getPushContent());
             alarmIntent.putExtra("notification_id", notificationData.getId());

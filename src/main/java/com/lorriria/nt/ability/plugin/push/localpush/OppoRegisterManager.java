@@ -122,13 +122,13 @@ public class OppoRegisterManager {
         }
 
         @Override
-        public void onError(int responseCode, String s, String s1, String s2) {
+        public void onError(int responseCode, String message, String s1, String s2) {
             // onError is not filtered by registerTime and does not clear currentRegisterTime. The
             // next handleRegister therefore counts it in timeoutCum.
-            Log.i(TAG, "onError： " + s);
+            Log.i(TAG, "onError： " + message);
 
             if (regCallback != null) {
-                regCallback.onError(responseCode, s);
+                regCallback.onError(responseCode, message);
             }
         }
 
@@ -162,6 +162,6 @@ public class OppoRegisterManager {
 
     public interface OppoRegisterCallback {
         void onRegister(int responseCode, String registerId);
-        void onError(int responseCode, String registerId);
+        void onError(int responseCode, String errorMsg);
     }
 }
