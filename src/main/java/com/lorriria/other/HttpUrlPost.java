@@ -65,11 +65,11 @@ public class HttpUrlPost {
             conn.connect();
 
             // 以UTF-8编码写入请求体
-            BufferedWriter reader = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
             // The body must be written before getResponseCode. A null data makes write throw, and
             // the catch turns that into a failed result.
-            reader.write(data);
-            reader.close();
+            writer.write(data);
+            writer.close();
 
             // 取相应的状态代码 正常=200
             int State = conn.getResponseCode();
@@ -80,12 +80,12 @@ public class HttpUrlPost {
                 String ret = "";
                 // Decoded with the platform default charset, and readLine drops the line breaks,
                 // so "a\nb" arrives as "ab".
-                BufferedReader Infrared = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 // 返回的是一行一行的，一直读到返回数据末尾 返回null，所以用 != null
-                while ((lines = Infrared.readLine()) != null) {
+                while ((lines = reader.readLine()) != null) {
                     ret += lines;
                 }
-                Infrared.close();
+                reader.close();
                 res.data = ret;
                 res.success = true;
             } else {
@@ -142,12 +142,12 @@ public class HttpUrlPost {
             if (State == HttpURLConnection.HTTP_OK) {
                 String lines;
                 String ret = "";
-                BufferedReader Infrared = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 // 返回的是一行一行的，一直读到返回数据末尾 返回null，所以用 != null
-                while ((lines = Infrared.readLine()) != null) {
+                while ((lines = reader.readLine()) != null) {
                     ret += lines;
                 }
-                Infrared.close();
+                reader.close();
                 res.data = ret;
                 res.success = true;
             } else {

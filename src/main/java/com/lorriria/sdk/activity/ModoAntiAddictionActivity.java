@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.facebook.react.ReactActivityDelegate;
 import com.google.gson.JsonParser;
+import com.lorriria.sdk.contents.EventBusContents;
 
 /** The React "antiAddiction" notice for the tip type given; "close" closes it. */
 public class ModoAntiAddictionActivity extends ModoReactBaseActivity {
@@ -24,7 +25,7 @@ public class ModoAntiAddictionActivity extends ModoReactBaseActivity {
 
     @Override
     protected void onEvenMainThread(int event, Object data) {
-        if (event == 17 && "close".equals(JsonParser.parseString(data.toString()).getAsJsonObject().get("event").getAsString())) {
+        if (event == EventBusContents.EVENT_RN && "close".equals(JsonParser.parseString(data.toString()).getAsJsonObject().get("event").getAsString())) {
             finish();
         }
     }

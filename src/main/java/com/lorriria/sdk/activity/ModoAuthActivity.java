@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.facebook.react.ReactActivityDelegate;
 import com.google.gson.JsonParser;
+import com.lorriria.sdk.contents.EventBusContents;
 
 /** The React "auth" page (real-name check): "authSuc" / "authFail" are reported, then the page closes. */
 public class ModoAuthActivity extends ModoReactBaseActivity {
@@ -39,7 +40,7 @@ public class ModoAuthActivity extends ModoReactBaseActivity {
 
     @Override
     protected void onEvenMainThread(int event, Object data) {
-        if (event != 17) {
+        if (event != EventBusContents.EVENT_RN) {
             return;
         }
         String status = JsonParser.parseString(data.toString()).getAsJsonObject().get("event").getAsString();

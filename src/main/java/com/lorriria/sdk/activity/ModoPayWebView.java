@@ -21,6 +21,7 @@ import com.lorriria.driverlibrary.util.ToastUtil;
 import com.lorriria.sdk.R;
 import com.lorriria.sdk.bean.PayFinishBean;
 import com.lorriria.sdk.callback.PayCallback;
+import com.lorriria.sdk.contents.EventBusContents;
 import com.lorriria.sdk.contents.ModoUtil;
 import com.lorriria.sdk.googlePay.GoogleBillingManager;
 import com.lorriria.sdk.googlePay.PurchaseBean;
@@ -53,7 +54,7 @@ public class ModoPayWebView extends ModoBasicActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvenMainThread(Message m) {
         switch (m.what) {
-            case 4:
+            case EventBusContents.EXIT_SYS:
                 finish();
                 System.exit(0);
                 break;
@@ -91,8 +92,8 @@ public class ModoPayWebView extends ModoBasicActivity {
         mGoogleBillingManager.initialize(this, null);
 
         // 2.购买监听
-        mGoogleBillingManager.setPurchasesUpdatedListener((billingResult2, list) -> {
-            boolean success = mGoogleBillingManager.isBillResultSuccess(billingResult2);
+        mGoogleBillingManager.setPurchasesUpdatedListener((purchasesResult, list) -> {
+            boolean success = mGoogleBillingManager.isBillResultSuccess(purchasesResult);
             if (success && (list != null && list.size() > 0)) {
                 for (Purchase purchase : list) {
                     mGoogleBillingManager.querySkuDetailsAsync(
@@ -108,7 +109,7 @@ public class ModoPayWebView extends ModoBasicActivity {
                                             public void success(PurchaseBean purchaseBean) {
                                                 mGoogleBillingManager.consumeAsync(purchaseBean);
                                                 Message message = Message.obtain();
-                                                message.what = 9;
+                                                message.what = EventBusContents.BILL_SUCCESS;
                                                 EventBus.getDefault().post(message);
                                             }
 
@@ -117,7 +118,7 @@ public class ModoPayWebView extends ModoBasicActivity {
                                                 ToastUtil.showMsg(ModoPayWebView.this, info);
 
                                                 Message message = Message.obtain();
-                                                message.what = 16;
+                                                message.what = EventBusContents.BILL_FAIL;
                                                 EventBus.getDefault().post(message);
                                             }
                                         });
@@ -125,7 +126,7 @@ public class ModoPayWebView extends ModoBasicActivity {
                 }
 
             } else {
-                ToastUtil.showMsg(ModoPayWebView.this, getResources().getString(R.string.google_pay_fail) + "(code=" + billingResult2.getResponseCode() + ")");
+                ToastUtil.showMsg(ModoPayWebView.this, getResources().getString(R.string.google_pay_fail) + "(code=" + purchasesResult.getResponseCode() + ")");
             }
         });
 
@@ -176,12 +177,12 @@ public class ModoPayWebView extends ModoBasicActivity {
         super.onDestroy();
     }
 
-    public static void safedk_Context_startActivity(Context p0, Intent p1) {
+    public static void safedk_Context_startActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        context.startActivity(intent);
     }
 
     class AndroidJs {
@@ -269,13 +270,13 @@ public class ModoPayWebView extends ModoBasicActivity {
             return true;
         }
 
-        public static void safedk_ModoPayWebView_startActivity(ModoPayWebView p0,
-                Intent p1) {
+        public static void safedk_ModoPayWebView_startActivity(ModoPayWebView activity,
+                Intent intent) {
             Logger.d("SafeDK-Special|SafeDK: Call> Lcom/lorriria/sdk/activity/ModoPayWebView;->startActivity(Landroid/content/Intent;)V");
-            if (p1 == null) {
+            if (intent == null) {
                 return;
             }
-            p0.startActivity(p1);
+            activity.startActivity(intent);
         }
     }
 }

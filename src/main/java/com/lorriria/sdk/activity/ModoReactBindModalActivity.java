@@ -17,6 +17,7 @@ import com.google.gson.JsonParser;
 import com.lorriria.sdk.R;
 import com.lorriria.sdk.bean.ModoUserinfo;
 import com.lorriria.sdk.callback.OpenCenterCallback;
+import com.lorriria.sdk.contents.EventBusContents;
 import com.lorriria.util.SPUtil;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
@@ -51,7 +52,7 @@ public class ModoReactBindModalActivity extends ModoReactBaseActivity {
     @Override
     protected void onEvenMainThread(int m, Object data) {
         switch (m) {
-            case 17:
+            case EventBusContents.EVENT_RN:
                 JsonObject jsonObject = new JsonParser().parse(data.toString()).getAsJsonObject();
                 String event = jsonObject.get("event").getAsString();
                 switch (event) {
@@ -120,13 +121,13 @@ public class ModoReactBindModalActivity extends ModoReactBaseActivity {
         }
     }
 
-    public static void safedk_Context_startActivity(Context p0, Intent p1) {
+    public static void safedk_Context_startActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        BrandSafetyUtils.detectAdClick(p1, "com.facebook.react");
-        p0.startActivity(p1);
+        BrandSafetyUtils.detectAdClick(intent, "com.facebook.react");
+        context.startActivity(intent);
     }
 
     @Override

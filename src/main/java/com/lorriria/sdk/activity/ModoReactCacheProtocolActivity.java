@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorriria.sdk.R;
+import com.lorriria.sdk.contents.EventBusContents;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import com.safedk.android.utils.Logger;
@@ -44,7 +45,7 @@ public class ModoReactCacheProtocolActivity extends ModoReactBaseActivity {
     @Override
     protected void onEvenMainThread(int m, Object data) {
         switch (m) {
-            case 17:
+            case EventBusContents.EVENT_RN:
                 JsonObject jsonObject = new JsonParser().parse(data.toString()).getAsJsonObject();
                 String event = jsonObject.get("event").getAsString();
                 if (mListener == null) {
@@ -57,11 +58,11 @@ public class ModoReactCacheProtocolActivity extends ModoReactBaseActivity {
                     case "protocolContiune":
                         JsonObject json = jsonObject.get("data").getAsJsonObject();
                         if (json.get(AREA_EU) != null) {
-                            boolean boo = json.get(AREA_EU).getAsBoolean();
-                            mListener.callback(mActivity, this, AREA_EU, boo);
+                            boolean confirmAll = json.get(AREA_EU).getAsBoolean();
+                            mListener.callback(mActivity, this, AREA_EU, confirmAll);
                         } else if (json.get(AREA_CALIFORNIA) != null) {
-                            boolean boo = json.get(AREA_CALIFORNIA).getAsBoolean();
-                            mListener.callback(mActivity, this, AREA_CALIFORNIA, boo);
+                            boolean confirmAll = json.get(AREA_CALIFORNIA).getAsBoolean();
+                            mListener.callback(mActivity, this, AREA_CALIFORNIA, confirmAll);
                         } else {
                             mListener.callback(mActivity, this, AREA_OTHER, false);
                         }
@@ -105,14 +106,14 @@ public class ModoReactCacheProtocolActivity extends ModoReactBaseActivity {
         };
     }
 
-    public static void safedk_ModoReactCacheProtocolActivity_startActivity(Context p0,
-            Intent p1) {
+    public static void safedk_ModoReactCacheProtocolActivity_startActivity(Context context,
+            Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/lorriria/sdk/activity/ModoReactCacheProtocolActivity;->startActivity(Landroid/content/Context;Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        BrandSafetyUtils.detectAdClick(p1, "com.facebook.react");
-        startActivity(p0, p1);
+        BrandSafetyUtils.detectAdClick(intent, "com.facebook.react");
+        startActivity(context, intent);
     }
 
     @Override

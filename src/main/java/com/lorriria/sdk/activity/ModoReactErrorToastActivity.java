@@ -9,6 +9,7 @@ import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.ReactRootView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lorriria.sdk.contents.EventBusContents;
 import com.lorriria.sdk.contents.ModoUtil;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
@@ -30,7 +31,7 @@ public class ModoReactErrorToastActivity extends ModoReactBaseActivity {
     @Override
     protected void onEvenMainThread(int m, Object data) {
         switch (m) {
-            case 17:
+            case EventBusContents.EVENT_RN:
                 JsonObject jsonObject = new JsonParser().parse(data.toString()).getAsJsonObject();
                 String event = jsonObject.get("event").getAsString();
                 switch (event) {
@@ -79,14 +80,14 @@ public class ModoReactErrorToastActivity extends ModoReactBaseActivity {
         };
     }
 
-    public static void safedk_ModoReactErrorToastActivity_startActivity(Context p0,
-            Intent p1) {
+    public static void safedk_ModoReactErrorToastActivity_startActivity(Context context,
+            Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/lorriria/sdk/activity/ModoReactErrorToastActivity;->startActivity(Landroid/content/Context;Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        BrandSafetyUtils.detectAdClick(p1, "com.facebook.react");
-        startActivity(p0, p1);
+        BrandSafetyUtils.detectAdClick(intent, "com.facebook.react");
+        startActivity(context, intent);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.facebook.react.ReactRootView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorriria.sdk.bean.EvaluateBean;
+import com.lorriria.sdk.contents.EventBusContents;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import com.safedk.android.utils.Logger;
@@ -55,8 +56,7 @@ public class ModoReactEvaluationActivity extends ModoReactBaseActivity {
 
   @Override
   protected void onEvenMainThread(int id, Object obj) {
-    // 17: message sent from RN to native
-    if (id == 17) {
+    if (id == EventBusContents.EVENT_RN) {
       JsonParser parser = new JsonParser();
       JsonObject jsonObject = parser.parse(obj.toString()).getAsJsonObject();
       String event = jsonObject.get("event").getAsString();
@@ -77,10 +77,10 @@ public class ModoReactEvaluationActivity extends ModoReactBaseActivity {
     }
   }
 
-  public static void open(Context context, EvaluateBean evaluateBeanS, String gameNameM) {
+  public static void open(Context context, EvaluateBean evaluateBean, String gameName) {
     Intent intent = new Intent(context, ModoReactEvaluationActivity.class);
-    evaluateBean = evaluateBeanS;
-    gameName = gameNameM;
+    ModoReactEvaluationActivity.evaluateBean = evaluateBean;
+    ModoReactEvaluationActivity.gameName = gameName;
     safedk_Context_startActivity(context, intent);
   }
 

@@ -19,6 +19,8 @@ import com.lorriria.driverlibrary.bean.InitQueryAppBean;
 import com.lorriria.sdk.bean.AgreementBean;
 import com.lorriria.sdk.bean.ModoUserinfo;
 import com.lorriria.sdk.bean.RNBean;
+import com.lorriria.sdk.contents.EventBusContents;
+import com.lorriria.sdk.contents.ModoContents;
 import com.lorriria.sdk.contents.ModoUtil;
 import com.lorriria.sdk.presenter.ModoMainPresenter;
 import com.lorriria.sdk.rn.NativeToRNModule;
@@ -166,8 +168,7 @@ public class ModoReactLoginActivity extends ModoReactBaseActivity implements Mod
 
   @Override
   protected void onEvenMainThread(int id, Object obj) {
-    // 17: message sent from RN to native
-    if (id == 17) {
+    if (id == EventBusContents.EVENT_RN) {
       if (mModoLoginCallback != null) {
 
         JsonParser parser = new JsonParser();
@@ -232,9 +233,9 @@ public class ModoReactLoginActivity extends ModoReactBaseActivity implements Mod
             PermissionsUtils.openCameraPermissionSetting(mActivity);
             break;
           case "agreementDownload":
-            Type ACC_type = new TypeToken<RNBean<AgreementBean>>() {
+            Type agreementBeanType = new TypeToken<RNBean<AgreementBean>>() {
             }.getType();
-            RNBean<AgreementBean> agreementRNBean = new Gson().fromJson(obj.toString(), ACC_type);
+            RNBean<AgreementBean> agreementRNBean = new Gson().fromJson(obj.toString(), agreementBeanType);
             String path = agreementRNBean.data.path;
             downloadAgreementFile(path);
             break;
@@ -242,10 +243,10 @@ public class ModoReactLoginActivity extends ModoReactBaseActivity implements Mod
             break;
         }
       }
-    } else if (id == 100009) {
+    } else if (id == ModoContents.WX_LOGIN_SUCCESS) {
       //微信登录成功
       wechatLoginSuccess(obj.toString());
-    } else if (id == 100010) {
+    } else if (id == ModoContents.WX_LOGIN_FAILURE) {
       //微信登录失败
       wechatLoginFailure(obj.toString());
     }
@@ -272,9 +273,9 @@ public class ModoReactLoginActivity extends ModoReactBaseActivity implements Mod
   }
 
   private void verifyTokenSuccess(Object obj) {
-    Type SS_type = new TypeToken<RNBean<ModoUserinfo>>() {
+    Type userBeanType = new TypeToken<RNBean<ModoUserinfo>>() {
     }.getType();
-    RNBean<ModoUserinfo> mRNBean = mGson.fromJson(obj.toString(), SS_type);
+    RNBean<ModoUserinfo> mRNBean = mGson.fromJson(obj.toString(), userBeanType);
     Gson gson = new Gson();
     //获取到用户信息
     ModoUtil.setToken(mRNBean.data.getToken());
@@ -296,9 +297,9 @@ public class ModoReactLoginActivity extends ModoReactBaseActivity implements Mod
   }
 
   private void loginSuccess(Object obj) {
-    Type SS_type = new TypeToken<RNBean<ModoUserinfo>>() {
+    Type userBeanType = new TypeToken<RNBean<ModoUserinfo>>() {
     }.getType();
-    RNBean<ModoUserinfo> mRNBean = mGson.fromJson(obj.toString(), SS_type);
+    RNBean<ModoUserinfo> mRNBean = mGson.fromJson(obj.toString(), userBeanType);
     Gson gson = new Gson();
     //获取到用户信息
     SPUtil.getInstance(mActivity).putString("local_user", gson.toJson(mRNBean.data));

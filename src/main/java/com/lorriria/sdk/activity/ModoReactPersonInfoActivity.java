@@ -25,6 +25,8 @@ import com.lorriria.sdk.bean.ModoUserinfo;
 import com.lorriria.sdk.bean.RNBean;
 import com.lorriria.sdk.bean.UpdateTaskBean;
 import com.lorriria.sdk.callback.OpenCenterCallback;
+import com.lorriria.sdk.contents.EventBusContents;
+import com.lorriria.sdk.contents.ModoContents;
 import com.lorriria.sdk.googlePay.PurchaseBean;
 import com.lorriria.sdk.rn.NativeToRNModule;
 import com.lorriria.sdk.util.Purchase;
@@ -92,9 +94,9 @@ public class ModoReactPersonInfoActivity extends ModoReactBaseActivity {
         Bundle bundle = super.getLanchBundle();
         // The token comes from the stored "local_user" JSON. When that is absent or empty, the
         // bundle has no "token" key and the page starts without one.
-        String string = SPUtil.getInstance(mActivity).getString("local_user");
-        if (string != null && !TextUtils.isEmpty(string)) {
-            ModoUserinfo modoUserinfo = JSON.parseObject(string, ModoUserinfo.class);
+        String userJson = SPUtil.getInstance(mActivity).getString("local_user");
+        if (userJson != null && !TextUtils.isEmpty(userJson)) {
+            ModoUserinfo modoUserinfo = JSON.parseObject(userJson, ModoUserinfo.class);
             bundle.putString("token", modoUserinfo.getToken());
         }
         bundle.putString("toPageType", mToPageType);
@@ -103,7 +105,7 @@ public class ModoReactPersonInfoActivity extends ModoReactBaseActivity {
 
     @Override
     protected void onEvenMainThread(int event, Object data) {
-        if (event == 17) {
+        if (event == EventBusContents.EVENT_RN) {
             // Event 17 carries a JSON string whose "event" field names the action. A payload
             // without that field throws here, before any case runs.
             String status = new JsonParser().parse(data.toString()).getAsJsonObject().get("event").getAsString();
@@ -169,22 +171,22 @@ public class ModoReactPersonInfoActivity extends ModoReactBaseActivity {
                 default:
                     break;
             }
-        } else if (event == 39) {// 订单处理状态查询
+        } else if (event == EventBusContents.EVENT_INQUIRE_OK) {// 订单处理状态查询
             // Cleared before handling, so a later "failOrder" can post a new query even if
             // inquireOk throws.
             isGettingData = false;
             inquireOk(data);
-        } else if (event == 9) {
+        } else if (event == EventBusContents.BILL_SUCCESS) {
             WritableMap params = Arguments.createMap();
             params.putString("event", "orderRedelivery");
             params.putString("status", "success");
             NativeToRNModule.sendMsg(mReactInstanceManager.getCurrentReactContext(), params);
-        } else if (event == 16) {
+        } else if (event == EventBusContents.BILL_FAIL) {
             WritableMap params = Arguments.createMap();
             params.putString("event", "orderRedelivery");
             params.putString("status", mActivity.getResources().getString(R.string.bill_fail));
             NativeToRNModule.sendMsg(mReactInstanceManager.getCurrentReactContext(), params);
-        } else if (event == 41) {
+        } else if (event == EventBusContents.EVENT_MODO_PUSH_RED_DOT_OK) {
             WritableMap params = Arguments.createMap();
             params.putString("event", "modoPushRedDot");
             params.putString("status", "success");
@@ -194,9 +196,9 @@ public class ModoReactPersonInfoActivity extends ModoReactBaseActivity {
             params.putMap("data", writableMap);
             NativeToRNModule.sendMsg(mReactInstanceManager.getCurrentReactContext(), params);
 
-        } else if (event == 100009) {
+        } else if (event == ModoContents.WX_LOGIN_SUCCESS) {
             wechatLoginSuccess(data.toString());
-        } else if (event == 100010) {
+        } else if (event == ModoContents.WX_LOGIN_FAILURE) {
             wechatLoginFailure(data.toString());
         }
     }
@@ -249,7 +251,7 @@ public class ModoReactPersonInfoActivity extends ModoReactBaseActivity {
 
     private void consumeOrder() {
         Message message = Message.obtain();
-        message.what = 37;
+        message.what = EventBusContents.EVENT_CONSUME_BILL;
         EventBus.getDefault().post(message);
     }
 
@@ -258,7 +260,7 @@ public class ModoReactPersonInfoActivity extends ModoReactBaseActivity {
         // "failOrder" events post nothing in between.
         if (!isGettingData) {
             Message message = Message.obtain();
-            message.what = 38;
+            message.what = EventBusContents.EVENT_INQUIRE_BILL;
             EventBus.getDefault().post(message);
             isGettingData = true;
         }
@@ -328,14 +330,14 @@ public class ModoReactPersonInfoActivity extends ModoReactBaseActivity {
         String json = (String) data;
         UpdateTaskBean updateTaskBean = new Gson().<RNBean<UpdateTaskBean>>fromJson(json, type).data;
         Message message = Message.obtain();
-        message.what = 48;
+        message.what = EventBusContents.EVENT_UPDATE_TASK_DATA;
         message.obj = updateTaskBean;
         EventBus.getDefault().post(message);
     }
 
     private void requestRedPoint() {
         Message message = Message.obtain();
-        message.what = 40;
+        message.what = EventBusContents.EVENT_MODO_PUSH_RED_DOT;
         EventBus.getDefault().post(message);
     }
 

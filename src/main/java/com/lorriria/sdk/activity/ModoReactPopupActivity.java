@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.ReactRootView;
 import com.google.gson.JsonParser;
+import com.lorriria.sdk.contents.EventBusContents;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import com.safedk.android.utils.Logger;
@@ -45,7 +46,7 @@ public class ModoReactPopupActivity extends ModoReactBaseActivity {
 
     @Override
     protected void onEvenMainThread(int event, Object data) {
-        if (event == 17) {
+        if (event == EventBusContents.EVENT_RN) {
             String status = new JsonParser().parse(data.toString()).getAsJsonObject().get("event").getAsString();
             switch (status) {
                 case "popupClose":

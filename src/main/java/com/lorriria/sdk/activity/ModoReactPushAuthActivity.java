@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.ReactRootView;
 import com.google.gson.JsonParser;
+import com.lorriria.sdk.contents.EventBusContents;
 import com.lorriria.sdk.push.FCMNoticeUtil;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
@@ -29,7 +30,7 @@ public class ModoReactPushAuthActivity extends ModoReactBaseActivity {
 
     @Override
     protected void onEvenMainThread(int event, Object data) {
-        if (event == 17) {
+        if (event == EventBusContents.EVENT_RN) {
             String status = new JsonParser().parse(data.toString()).getAsJsonObject().get("event").getAsString();
             switch (status) {
                 case "toPushAuth":
@@ -64,8 +65,7 @@ public class ModoReactPushAuthActivity extends ModoReactBaseActivity {
             @Override
             protected Bundle getLaunchOptions() {
                 // Uses the delegate's default launch options instead of getLanchBundle.
-                Bundle lanchBundle = super.getLaunchOptions();
-                return lanchBundle;
+                return super.getLaunchOptions();
             }
 
             @Override
@@ -94,6 +94,6 @@ public class ModoReactPushAuthActivity extends ModoReactBaseActivity {
      * The argument is a status string; this class only ever sends "-1".
      */
     public interface PushAuthListener {
-        void onCallback(String battery);
+        void onCallback(String status);
     }
 }

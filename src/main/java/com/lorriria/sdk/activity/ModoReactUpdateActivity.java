@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.facebook.react.ReactActivityDelegate;
 import com.google.gson.JsonParser;
 import com.lorriria.driverlibrary.bean.ConnectionBean;
+import com.lorriria.sdk.contents.EventBusContents;
 import com.lorriria.sdk.contents.ModoUtil;
 
 /**
@@ -49,7 +50,7 @@ public class ModoReactUpdateActivity extends ModoReactBaseActivity {
 
     @Override
     protected void onEvenMainThread(int event, Object data) {
-        if (event != 17) {
+        if (event != EventBusContents.EVENT_RN) {
             return;
         }
         String status = JsonParser.parseString(data.toString()).getAsJsonObject().get("event").getAsString();

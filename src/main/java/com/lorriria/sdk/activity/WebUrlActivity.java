@@ -59,7 +59,7 @@ public class WebUrlActivity extends ModoBasicActivity {
      * 初始化相关数据和控件
      */
     private void init() {
-        iv_back = (ImageView)findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(v->finish());
         agree_web = findViewById(R.id.policy_web);
         initWeb();
@@ -212,19 +212,19 @@ public class WebUrlActivity extends ModoBasicActivity {
     }
 
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        if (paramInt1 == FILECHOOSER_RESULTCODE) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FILECHOOSER_RESULTCODE) {
             if (null == mUploadMessage)
                 return;
-            Uri result = paramIntent != null && paramInt2 == RESULT_OK ? paramIntent.getData() : null;
+            Uri result = data != null && resultCode == RESULT_OK ? data.getData() : null;
             mUploadMessage.onReceiveValue(result);
             mUploadMessage = null;
 
-        } else if(paramInt1==REQUEST_SELECT_FILE){
+        } else if(requestCode==REQUEST_SELECT_FILE){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (null == uploadMessage) return;
-                uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(paramInt2, paramIntent));
+                uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
                 uploadMessage = null;
             }
         }

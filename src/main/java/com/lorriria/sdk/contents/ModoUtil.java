@@ -234,8 +234,7 @@ public class ModoUtil {
      */
     public static String getDevice_token(Context mContext) {
         SharedPreferences mSharedPreferences = mContext.getSharedPreferences("config", Context.MODE_PRIVATE);
-        String str = mSharedPreferences.getString("device_token", "");
-        return str;
+        return mSharedPreferences.getString("device_token", "");
     }
     public static void setDevice_token(Context mContext, String str) {
         SharedPreferences mSharedPreferences = mContext.getSharedPreferences("config", Context.MODE_PRIVATE);
@@ -720,15 +719,15 @@ public class ModoUtil {
                                     LinkedTreeMap<String, Object> account = (LinkedTreeMap<String, Object>) ((LinkedTreeMap<String, Object>) body.getData()).get("loginType");
                                     // For a Modo account the name reported is the value under
                                     // "ACCOUNT", not the nickname.
-                                    String nickname2 = account.get("ACCOUNT").toString();
+                                    String accountName = account.get("ACCOUNT").toString();
 
-                                    getAccountCallback.isQuickLogin(2, nickname2);
+                                    getAccountCallback.isQuickLogin(2, accountName);
                                 } else if (thirdBindSize == 0
                                         && loginTypeStr.contains("ACCOUNT")) {
                                     //只有Modo账号
                                     LinkedTreeMap<String, Object> account = (LinkedTreeMap<String, Object>) ((LinkedTreeMap<String, Object>) body.getData()).get("loginType");
-                                    String nickname2 = account.get("ACCOUNT").toString();
-                                    getAccountCallback.isQuickLogin(2, nickname2);
+                                    String accountName = account.get("ACCOUNT").toString();
+                                    getAccountCallback.isQuickLogin(2, accountName);
                                 } else {
                                     getAccountCallback.isQuickLogin(-1, nickname);//未知错误
                                 }
@@ -817,10 +816,10 @@ public class ModoUtil {
         if (TextUtils.isEmpty(lt))
             return null;
         Gson gson = new Gson();
-        int[] str_array = gson.fromJson(lt, int[].class);
+        int[] loginTypes = gson.fromJson(lt, int[].class);
         LogUtil.i("TAG", "sd");
 
-        return str_array;
+        return loginTypes;
     }
 
 

@@ -169,8 +169,8 @@ public class ModoAccountLoginFragment extends Fragment implements View.OnClickLi
             mAccountLoginCallback.showMessage(getResources().getString(R.string.modo_account_null));
             return false;
         } else {
-            int i1 = account.length();
-            if (!(i1 >= 6 && i1 <= 20)) {
+            int accountLength = account.length();
+            if (!(accountLength >= 6 && accountLength <= 20)) {
                 mAccountLoginCallback.showMessage(getResources().getString(R.string.modo_account_limit));
                 return false;
             }
@@ -184,8 +184,8 @@ public class ModoAccountLoginFragment extends Fragment implements View.OnClickLi
             mAccountLoginCallback.showMessage(getResources().getString(R.string.modo_pwd_null));
             return false;
         } else {
-            int p1 = pwd.length();
-            if (!(p1 >= 6 && p1 <= 20)) {
+            int pwdLength = pwd.length();
+            if (!(pwdLength >= 6 && pwdLength <= 20)) {
                 mAccountLoginCallback.showMessage(getResources().getString(R.string.modo_pwd_limit));
                 return false;
             }

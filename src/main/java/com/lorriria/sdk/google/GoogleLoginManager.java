@@ -61,8 +61,8 @@ public class GoogleLoginManager {
     /**
      * Only acts when the two request codes match; results for other codes are ignored.
      */
-    public static void onActivityResult(int requestCode ,Intent data ,int requestCode2, OnLoginSuccessListener mListener){
-        if (requestCode == requestCode2) {
+    public static void onActivityResult(int requestCode ,Intent data ,int expectedRequestCode, OnLoginSuccessListener mListener){
+        if (requestCode == expectedRequestCode) {
             handleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data),mListener);
         }
     }
@@ -105,13 +105,13 @@ public class GoogleLoginManager {
         });
     }
 
-    public static void safedk_Activity_startActivityForResult(Activity p0, Intent p1,
-            int p2) {
+    public static void safedk_Activity_startActivityForResult(Activity activity, Intent intent,
+            int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivityForResult(p1, p2);
+        activity.startActivityForResult(intent, requestCode);
     }
 
 }

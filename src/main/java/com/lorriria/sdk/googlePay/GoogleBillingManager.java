@@ -219,16 +219,16 @@ public class GoogleBillingManager
      * The id is used as an in-app product id. On a not-ready client or an empty id, the listener
      * is never called.
      */
-    public void querySkuDetailsAsync(String orderId, ProductDetailsResponseListener listener) {
+    public void querySkuDetailsAsync(String sku, ProductDetailsResponseListener listener) {
         if(!isBillResultSuccess(checkBillReady(true))){
             return;
         }
         // query information about the given product
-        if (TextUtils.isEmpty(orderId)) {
+        if (TextUtils.isEmpty(sku)) {
             return;
         }
 
-        ImmutableList<QueryProductDetailsParams.Product> inappSkuList = ImmutableList.of(QueryProductDetailsParams.Product.newBuilder().setProductId(orderId).setProductType(BillingClient.SkuType.INAPP).build());
+        ImmutableList<QueryProductDetailsParams.Product> inappSkuList = ImmutableList.of(QueryProductDetailsParams.Product.newBuilder().setProductId(sku).setProductType(BillingClient.SkuType.INAPP).build());
         QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
                 .setProductList(inappSkuList)
                 .build();
@@ -348,9 +348,9 @@ public class GoogleBillingManager
 
     // 消耗之后的回调结果
     @Override
-    public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s) {
+    public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
         if (mConsumeResponseListener != null) {
-            mConsumeResponseListener.onConsumeResponse(billingResult, s);
+            mConsumeResponseListener.onConsumeResponse(billingResult, purchaseToken);
         }
     }
 
@@ -380,8 +380,8 @@ public class GoogleBillingManager
         if(mBillingClient.isReady()){
              mBillingClient.queryPurchaseHistoryAsync(
                     BillingClient.SkuType.INAPP,
-                    (billingResult13, purchasesList) -> {
-                        if(isBillResultSuccess(billingResult13)&&purchasesList!=null){
+                    (billingResult, purchasesList) -> {
+                        if(isBillResultSuccess(billingResult)&&purchasesList!=null){
                             for (PurchaseHistoryRecord purchase:
                                     purchasesList) {
                             }
@@ -463,13 +463,13 @@ public class GoogleBillingManager
         return "";
     }
 
-    public static void safedk_Activity_startActivity(Activity p0, Intent p1) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is skipped silently instead of being passed to startActivity.
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 
 

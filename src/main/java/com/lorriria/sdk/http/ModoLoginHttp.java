@@ -240,18 +240,18 @@ public class ModoLoginHttp {
 
     // 设备激活 By RN
     public void deviceActiveRN(Context context, String appId, int phoneScale, String phoneModel, Callback<ModoBaseJson> callback) {
-        Call<ModoBaseJson> json;
+        Call<ModoBaseJson> call;
         // 有adjust归因数据时一并上报归因和系统语言
         if (Adjust.getAttribution() != null) {
             // Attribution and system language are added only on this branch. operator is null in
             // both branches.
             DeviceBean deviceBean = new DeviceBean(appId, mPlatform, "v2.9.2", "v2.9.2", phoneScale, phoneModel, null, Adjust.getAttribution(), CommonUtil.getSysLanguage(context));
-            json = getService(context).deviceActiveRN(deviceBean, ModoUtil.getToken());
+            call = getService(context).deviceActiveRN(deviceBean, ModoUtil.getToken());
         } else {
             DeviceBean deviceBean = new DeviceBean(appId, mPlatform, "v2.9.2", "v2.9.2", phoneScale, phoneModel, null);
-            json = getService(context).deviceActiveRN(deviceBean, ModoUtil.getToken());
+            call = getService(context).deviceActiveRN(deviceBean, ModoUtil.getToken());
         }
-        json.enqueue(callback);
+        call.enqueue(callback);
     }
 
     // addRole，渠道跟踪，角色数据统计

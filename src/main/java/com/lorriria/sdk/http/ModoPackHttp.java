@@ -20,7 +20,7 @@ public class ModoPackHttp {
     private static String baseUrl;
     private Retrofit mRetrofit;
     private static ModoPackHttp mInstance;
-    private ModoPackService mModoLoginService;
+    private ModoPackService mModoPackService;
     private final String mPlatform = "Android";
 
     private ModoPackHttp() {
@@ -48,10 +48,10 @@ public class ModoPackHttp {
     private ModoPackService getService(Context mContext) {
         // baseUrl is only assigned inside getRetrofit. The null check runs first, so baseUrl is
         // set before equals reads it.
-        if (mModoLoginService == null || !baseUrl.equals(ModoUtil.getBasePackUrl())) {
-            mModoLoginService = getRetrofit(mContext).create(ModoPackService.class);
+        if (mModoPackService == null || !baseUrl.equals(ModoUtil.getBasePackUrl())) {
+            mModoPackService = getRetrofit(mContext).create(ModoPackService.class);
         }
-        return mModoLoginService;
+        return mModoPackService;
     }
 
 

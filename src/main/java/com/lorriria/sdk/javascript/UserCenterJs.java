@@ -10,6 +10,7 @@ import com.lorriria.sdk.activity.FbBindActivity;
 import com.lorriria.sdk.activity.ModoRealNameAuthenActivity;
 import com.lorriria.sdk.activity.ModoUserCenterWebviewActivity;
 import com.lorriria.sdk.bean.ModoUserinfo;
+import com.lorriria.sdk.contents.ModoContents;
 import com.lorriria.sdk.contents.ModoUtil;
 import com.lorriria.util.SPUtil;
 
@@ -93,7 +94,7 @@ public class UserCenterJs {
         // is ignored.
         switch (msg.what) {
             // 登录成功，重新加载个人中心
-            case 100003:
+            case ModoContents.LOGIN_SUCCESS:
                 // Cache and history are cleared before loading the new token's page, so back
                 // navigation cannot return to the previous account's page.
                 mWebview.clearCache(false);
@@ -103,7 +104,7 @@ public class UserCenterJs {
                 mWebview.loadUrl(loadUrl);
                 break;
             // 实名认证回调
-            case 100004:
+            case ModoContents.AUTH_SUCCESS:
                 // Tells the page that authentication is done by calling its authCallback function
                 // with 1.
                 mWebview.loadUrl("javascript:authCallback(" + 1 + ")");

@@ -15,7 +15,6 @@ import okhttp3.RequestBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -126,7 +125,6 @@ public class PostLogHttp {
         // server sees exactly these keys. The call is asynchronous.
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),
                 params.toString());
-        Call<ModoBaseJson> post = getService(context).postLog(body);
-        post.enqueue(callback);
+        getService(context).postLog(body).enqueue(callback);
     }
 }

@@ -26,8 +26,8 @@ public class ModoInitPresenter {
     /**
      * The callback may be null. Every result path checks it before calling.
      */
-    public ModoInitPresenter(Context context, ModoConfigCallback modoInitjson) {
-        this.mModoInitCallback = modoInitjson;
+    public ModoInitPresenter(Context context, ModoConfigCallback modoInitCallback) {
+        this.mModoInitCallback = modoInitCallback;
         mContext = context;
     }
 

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.lorriria.sdk.activity.ScoreActivity;
+import com.lorriria.sdk.contents.EventBusContents;
 import com.lorriria.util.NoticeUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,14 +39,14 @@ public class FCMNoticeUtil extends NoticeUtil {
                 ScoreActivity.rateNow((Activity) context);
             }
         } else if (!TextUtils.isEmpty(url)) {
-            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             if (!(context instanceof Activity)) {
-                view.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            context.startActivity(view);
+            context.startActivity(intent);
         } else {
             Message message = Message.obtain();
-            message.what = 33;
+            message.what = EventBusContents.EVENT_GO_TO_PERSON_INFO;
             message.obj = toPageType;
             EventBus.getDefault().post(message);
         }

@@ -95,8 +95,8 @@ public class MORNPAGView extends PAGView {
   protected void parseSource(final String source, final String finalDstSource, final Callback<PAGFile> callback) {
     try {
       Context context = getContext();
-      String healthDstSource = finalDstSource.toLowerCase();
-      if (healthDstSource.startsWith("http://") || healthDstSource.startsWith("https://")) {
+      String lowerDstSource = finalDstSource.toLowerCase();
+      if (lowerDstSource.startsWith("http://") || lowerDstSource.startsWith("https://")) {
         URL url = new URL(finalDstSource);
         FileUtil.download(url, new FileUtil.DownloadOpt(), new Callback<ByteArrayOutputStream>() {
           @Override
@@ -121,10 +121,10 @@ public class MORNPAGView extends PAGView {
           }
         });
       } else {
-        if (healthDstSource.startsWith("/")) {
+        if (lowerDstSource.startsWith("/")) {
           PAGFile pagFile = PAGFile.Load(finalDstSource);
           callback.success(pagFile);
-        } else if (healthDstSource.startsWith("asset:///")) {
+        } else if (lowerDstSource.startsWith("asset:///")) {
           PAGFile pagFile = PAGFile.Load(context.getAssets(), finalDstSource.substring(9));
           callback.success(pagFile);
         } else {

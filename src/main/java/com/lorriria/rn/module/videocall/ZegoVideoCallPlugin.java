@@ -353,10 +353,10 @@ public class ZegoVideoCallPlugin {
     /**
      * true mutes the microphone and false unmutes it.
      */
-    public void muteMicrophone(boolean isMic) {
-        log("Setting microphone mute: " + isMic);
+    public void muteMicrophone(boolean mute) {
+        log("Setting microphone mute: " + mute);
         if(engine != null) {
-            engine.muteMicrophone(isMic);
+            engine.muteMicrophone(mute);
         } else {
             log("Engine is null, cannot mute microphone");
         }
