@@ -408,11 +408,11 @@ public class NewFlowActivity extends AppCompatActivity implements DefaultHardwar
     }
 
     @Override
-    public void requestPermissions(String[] strings, int i, PermissionListener permissionListener)
+    public void requestPermissions(String[] permissions, int requestCode, PermissionListener permissionListener)
     {
         // Only one React listener is held; a second request before the result replaces the first.
         mReactPermissionListener = permissionListener;
-        ActivityCompat.requestPermissions(this, strings, i);
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     @Override

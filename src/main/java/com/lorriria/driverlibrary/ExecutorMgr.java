@@ -10,20 +10,20 @@ public class ExecutorMgr {
 
 
     private ExecutorService mExecutorService;
-    private static volatile ExecutorMgr mExecutorServiceUtil;
+    private static volatile ExecutorMgr mInstance;
 
     /**
      * Lazily creates the shared instance on first call.
      */
     public static ExecutorMgr getInstance() {
-        if (mExecutorServiceUtil == null) {
+        if (mInstance == null) {
             synchronized (ExecutorMgr.class) {
-                if (mExecutorServiceUtil == null) {
-                    mExecutorServiceUtil = new ExecutorMgr();
+                if (mInstance == null) {
+                    mInstance = new ExecutorMgr();
                 }
             }
         }
-        return mExecutorServiceUtil;
+        return mInstance;
     }
 
     public ExecutorMgr() {

@@ -561,7 +561,7 @@ public class JConnectN {
                     loadZip = "success";
                     File pFile = (File) msg.obj;
                     mCallback.zipDownloadSuccess();
-                    if ((mUnZipUtil.getUnZipVersion().equals(mZipUrl) && FileUtil.isNull(mUnZipPath)) || !pFile.exists()) {
+                    if ((mUnZipUtil.getUnZipVersion().equals(mZipUrl) && FileUtil.isNonEmptyDirectory(mUnZipPath)) || !pFile.exists()) {
                         unzip = "success";
                         mCallback.unZipSuccess(mQueryPackageBean.getData().getNativeConfig(), mActualUrl, mUnZipMainPath);
                     } else {
@@ -775,10 +775,10 @@ public class JConnectN {
                 } else if ("runProgress".equals(mConnectionBean.event)) {
                     Type jsonType = new TypeToken<ConnectionBean<LoadingBean>>() {
                     }.getType();
-                    ConnectionBean<LoadingBean> mLoadingBeanBean = mGson.fromJson(message, jsonType);
-                    LoadingBean mLoadingBean = mLoadingBeanBean.data;
+                    ConnectionBean<LoadingBean> bean = mGson.fromJson(message, jsonType);
+                    LoadingBean loadingBean = bean.data;
                     if (mCallback != null) {
-                        mCallback.runProgress(mLoadingBean.total, mLoadingBean.cur, mLoadingBean.proText, mLoadingBean.tipText);
+                        mCallback.runProgress(loadingBean.total, loadingBean.cur, loadingBean.proText, loadingBean.tipText);
                     }
                     if (transitionProgress <= MAX_JS_READY) {
                         transitionProgress = 90;
@@ -827,11 +827,11 @@ public class JConnectN {
 
                     Type jsonType = new TypeToken<ConnectionBean<ConsoleBean>>() {
                     }.getType();
-                    ConnectionBean<ConsoleBean> mConnectionBean = mGson.fromJson(message, jsonType);
-                    ConsoleBean logrecord = mConnectionBean.data;
+                    ConnectionBean<ConsoleBean> bean = mGson.fromJson(message, jsonType);
+                    ConsoleBean consoleBean = bean.data;
                     //打开或关闭调试
                     if (mMainView != null) {
-                        mMainView.showDebug(logrecord.enabled);
+                        mMainView.showDebug(consoleBean.enabled);
                     }
                 } else if ("loginSuccess".equals(mConnectionBean.event)) {
                     ConsoleLogUtil.logI("loginSuccess:");
@@ -1108,15 +1108,15 @@ public class JConnectN {
                     Type jsonType = new TypeToken<ConnectionBean<ModoPlayGameVideoBean>>() {
                     }.getType();
                     ConnectionBean<ModoPlayGameVideoBean> bean = mGson.fromJson(message, jsonType);
-                    ModoPlayGameVideoBean fanPageBean = bean.data;
-                    mCallback.modoLoadGameVideo(mConnectionBean, fanPageBean);
+                    ModoPlayGameVideoBean gameVideoBean = bean.data;
+                    mCallback.modoLoadGameVideo(mConnectionBean, gameVideoBean);
                 } else if (TextUtils.equals(mConnectionBean.event, "modoPlayGameVideo")) {
                     //广告视频  播放视频
                     Type jsonType = new TypeToken<ConnectionBean<ModoPlayGameVideoBean>>() {
                     }.getType();
                     ConnectionBean<ModoPlayGameVideoBean> bean = mGson.fromJson(message, jsonType);
-                    ModoPlayGameVideoBean fanPageBean = bean.data;
-                    mCallback.modoPlayGameVideo(mConnectionBean, fanPageBean);
+                    ModoPlayGameVideoBean gameVideoBean = bean.data;
+                    mCallback.modoPlayGameVideo(mConnectionBean, gameVideoBean);
                 } else if (TextUtils.equals(mConnectionBean.event, "clearResCache")) {
                     if (mCallback != null) {
                         mCallback.clearCache(mConnectionBean);
@@ -1169,9 +1169,9 @@ public class JConnectN {
                     Type jsonType = new TypeToken<ConnectionBean<ModoSetAdjustBean>>() {
                     }.getType();
                     ConnectionBean<ModoSetAdjustBean> bean = mGson.fromJson(message, jsonType);
-                    ModoSetAdjustBean reloadGameBean = bean.data;
+                    ModoSetAdjustBean adjustBean = bean.data;
                     if (mCallback != null) {
-                        mCallback.modoSetAdjustParam(mConnectionBean, reloadGameBean);
+                        mCallback.modoSetAdjustParam(mConnectionBean, adjustBean);
                     }
                 } else if ("modoReloadGame".equals(mConnectionBean.event)) {
                     Type jsonType = new TypeToken<ConnectionBean<ReloadGameBean>>() {
@@ -1559,7 +1559,7 @@ public class JConnectN {
                     ConsoleLogUtil.logE("请求SDK20秒了，还没有返回", "login", 0);
                     break;
                 }
-                case 8: {
+                case LOAIDNG_FINISH: {
                     //加载完成
                     mHandler.removeMessages(LOAIDNG_LOGIN);
                     if (mLoadingView != null) {
@@ -1580,7 +1580,7 @@ public class JConnectN {
                     } else {
                         if (mProgress >= transitionProgress) {
                             if (mActualProgress >= 99) {
-                                mHandler.sendEmptyMessage(8);
+                                mHandler.sendEmptyMessage(LOAIDNG_FINISH);
                             } else {
                                 if (TextUtils.equals("do_js_ready", name)) {
                                     mHandler.removeMessages(LOAIDNG_CONNECT_NETWORK);
@@ -1589,12 +1589,12 @@ public class JConnectN {
                                     showLoadingTips(R.string.loaidng_downloading_resource);
                                 } else if (TextUtils.equals("loaidng_finish", name)) {
                                     showLoadingTips(R.string.loaidng_finish);
-                                    mHandler.sendEmptyMessage(8);
+                                    mHandler.sendEmptyMessage(LOAIDNG_FINISH);
                                 }
                             }
                         } else {
                             if (mProgress >= 99) {
-                                mHandler.sendEmptyMessage(8);
+                                mHandler.sendEmptyMessage(LOAIDNG_FINISH);
                             } else {
                                 if (mProgress < MAX_CONNECT_PROGRESS) {
                                     mHandler.removeMessages(LOAIDNG_CONNECT_NETWORK);
@@ -1728,11 +1728,11 @@ public class JConnectN {
 
         void modoEnterFanPage(ConnectionBean connectionBean, ModoEnterFanPageBean fanPageBean);
 
-        void modoLoadGameVideo(ConnectionBean connectionBean, ModoPlayGameVideoBean fanPageBean);
+        void modoLoadGameVideo(ConnectionBean connectionBean, ModoPlayGameVideoBean gameVideoBean);
 
-        void modoPlayGameVideo(ConnectionBean connectionBean, ModoPlayGameVideoBean fanPageBean);
+        void modoPlayGameVideo(ConnectionBean connectionBean, ModoPlayGameVideoBean gameVideoBean);
 
-        void modoReloadGame(ConnectionBean connectionBean, ReloadGameBean adJustBean);
+        void modoReloadGame(ConnectionBean connectionBean, ReloadGameBean reloadGameBean);
 
         void onError(String errorMsg);
 

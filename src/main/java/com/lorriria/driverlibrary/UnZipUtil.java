@@ -59,7 +59,7 @@ public class UnZipUtil {
         boolean errorCall = false;
         // Counts written files. Zero written files is reported as failure even without an
         // exception.
-        int totalSize = 0;
+        int writtenFileCount = 0;
         List<String> files = new ArrayList<>();
         try (ZipFile zfile = new ZipFile(zipFile)) {
             Enumeration zList = zfile.entries();
@@ -116,7 +116,7 @@ public class UnZipUtil {
                                 bos.write(buffer, 0, readLen);
                             }
                         }
-                        totalSize++;
+                        writtenFileCount++;
                     } else {
                         errorTips = "Get parent canonicalPath error";
                         continue;
@@ -133,7 +133,7 @@ public class UnZipUtil {
         }
         // Version info is saved only when no exception occurred, even if zero files were written.
         if (!errorCall && upZipCallback != null) {
-            if (totalSize > 0) {
+            if (writtenFileCount > 0) {
                 upZipCallback.finish(true, mUnZipMainPath, "");
             } else {
                 upZipCallback.finish(false, mUnZipMainPath, "Unzip files success count = 0," + errorTips);
@@ -163,20 +163,20 @@ public class UnZipUtil {
      */
     private static ZipBean getZipSize(String zipPath) {
         ZipBean zipBean = new ZipBean();
-        long l = 0L;
+        long totalBytes = 0L;
         try {
             List<String> files = new ArrayList<>();
             ZipFile zipFile = new ZipFile(zipPath);
-            Enumeration<ZipEntry> enu_size = (Enumeration<ZipEntry>)zipFile.entries();
-            while (enu_size.hasMoreElements()) {
-                ZipEntry zipElement = enu_size.nextElement();
-                l += zipElement.getSize();
+            Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>)zipFile.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry zipElement = entries.nextElement();
+                totalBytes += zipElement.getSize();
                 if (!zipElement.isDirectory()) {
                     files.add(getNameFromPath(zipElement.getName()));
                 }
             }
             zipFile.close();
-            zipBean.size = l;
+            zipBean.size = totalBytes;
             zipBean.files = files;
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,15 +192,15 @@ public class UnZipUtil {
     private static File getRealFileName(String baseDir, String absFileName) throws IOException {
         String[] dirs = absFileName.split("/");
         if (dirs.length > 1) {
-            String substr = baseDir;
+            String dirPath = baseDir;
             for (int i = 0; i < dirs.length - 1; i++) {
-                substr = substr + dirs[i] + "/";
-                File ret = new File(substr);
-                if (!ret.exists() && (ret.getCanonicalPath().startsWith(baseDir) || ret.getCanonicalPath().startsWith(new File(baseDir).getCanonicalPath() + File.separator))) {
-                    ret.mkdirs();
+                dirPath = dirPath + dirs[i] + "/";
+                File dir = new File(dirPath);
+                if (!dir.exists() && (dir.getCanonicalPath().startsWith(baseDir) || dir.getCanonicalPath().startsWith(new File(baseDir).getCanonicalPath() + File.separator))) {
+                    dir.mkdirs();
                 }
             }
-            return new File(substr, dirs[dirs.length - 1]);
+            return new File(dirPath, dirs[dirs.length - 1]);
         }
         return new File(baseDir, absFileName);
     }

@@ -97,8 +97,7 @@ public class PreCheckCDN {
         long time;
         try {
             time = System.currentTimeMillis();
-            URL mUrl = new URL(url);
-            conn = (HttpURLConnection) mUrl.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setUseCaches(false);//设置缓存
             conn.setInstanceFollowRedirects(true);
             conn.setConnectTimeout(TIME_OUT);

@@ -10,7 +10,7 @@ public interface PreCheckCallBack {
     /**
      * CDN自动连接回调接口
      *
-     * @param examTime CDN可用地址按连接速度排序
+     * @param sortedCdnList CDN可用地址按连接速度排序
      */
-    void OnResult(List<String> examTime);
+    void OnResult(List<String> sortedCdnList);
 }

@@ -245,7 +245,7 @@ public class PreloadUtil {
                             .openConnection();
                     fileSize = urlConnection.getContentLength();
                     // Only a 200 response body is written to the temp file.
-                    if (urlConnection.getResponseCode() == 200) {
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         is = urlConnection.getInputStream();
                         os = new FileOutputStream(tempFile, true);
                         // 缓存容器
@@ -267,7 +267,7 @@ public class PreloadUtil {
                             os.write(buffer, 0, length);
                         }
                     }
-                    if (urlConnection.getResponseCode() == 200 && tempFile.length() > 0
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK && tempFile.length() > 0
                             && (fileSize < 0 || fileSize == tempFile.length())) {
                         isDownloadFinish = true;
                         isRename = tempFile
@@ -579,8 +579,7 @@ public class PreloadUtil {
     private String getZipVersion() {
         if (mActivity != null) {
             SharedPreferences preferences = mActivity.getPreferences(Context.MODE_PRIVATE);
-            String version = preferences.getString(ZIP_VERSION, "");
-            return version;
+            return preferences.getString(ZIP_VERSION, "");
         }
         return "";
     }
@@ -635,11 +634,11 @@ public class PreloadUtil {
         // Measures the same two locations that clearAllCache deletes.
         String egretMainPath = FileUtil.getEgretMainPath(activity, true);
         String zipPath = FileUtil.getZipPath(activity, true);
-        File file1 = new File(egretMainPath + "https");
-        File file2 = new File(zipPath);
-        long manifest = CacheUtils.getFolderSize(file1);
-        long zip = CacheUtils.getFolderSize(file2);
-        return CacheUtils.getFormatSize(manifest + zip);
+        File gameDir = new File(egretMainPath + "https");
+        File zipDir = new File(zipPath);
+        long gameSize = CacheUtils.getFolderSize(gameDir);
+        long zipSize = CacheUtils.getFolderSize(zipDir);
+        return CacheUtils.getFormatSize(gameSize + zipSize);
     }
 
     /**

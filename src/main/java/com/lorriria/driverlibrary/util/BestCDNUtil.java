@@ -51,8 +51,7 @@ public class BestCDNUtil {
                 // The millisecond clock is cut to int. Only end - start is used, and that
                 // difference stays correct for intervals under 2^31 ms.
                 int start = (int)System.currentTimeMillis();
-                URL esurl = new URL(url);
-                HttpURLConnection huc = (HttpURLConnection)esurl.openConnection();
+                HttpURLConnection huc = (HttpURLConnection) new URL(url).openConnection();
                 try {
                     huc.setRequestMethod("GET");
                     huc.connect();
@@ -100,9 +99,9 @@ public class BestCDNUtil {
 
     public static String getMainDomain(String website) {
         String mainDomain="";
-        String[] strings = website.split("\\.");
-        String[] strings1 = strings[2].split("/");
-        mainDomain = strings[1] + "." + strings1[0];
+        String[] domainParts = website.split("\\.");
+        String[] tldAndPath = domainParts[2].split("/");
+        mainDomain = domainParts[1] + "." + tldAndPath[0];
         Log.d(TAG,"主域名为：" + mainDomain);
         return mainDomain;
     }

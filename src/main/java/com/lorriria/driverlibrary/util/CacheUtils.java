@@ -102,26 +102,25 @@ public class CacheUtils {
         // Uses 1024-based units. For example 1536 bytes gives "1.50K" and 3,145,728 bytes gives
         // "3.00M".
         if (megaByte < 1) {
-            double i = kiloByte;
             // An exact zero gives "0K" with no decimals. Every other result has two.
             if (kiloByte == 0) {
                 return "0K";
             }
             // Going through Double.toString rounds the shortest decimal form of the double, not
             // its full binary expansion.
-            BigDecimal result1 = new BigDecimal(Double.toString(i));
-            return result1.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "K";
+            BigDecimal result = new BigDecimal(Double.toString(kiloByte));
+            return result.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "K";
         }
         if (gigaByte < 1) {
-            BigDecimal result2 = new BigDecimal(Double.toString(megaByte));
-            return result2.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "M";
+            BigDecimal result = new BigDecimal(Double.toString(megaByte));
+            return result.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "M";
         }
         if (teraBytes < 1) {
-            BigDecimal result3 = new BigDecimal(Double.toString(gigaByte));
-            return result3.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "G";
+            BigDecimal result = new BigDecimal(Double.toString(gigaByte));
+            return result.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "G";
         }
-        BigDecimal result4 = BigDecimal.valueOf(teraBytes);
-        return result4.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "T";
+        BigDecimal result = BigDecimal.valueOf(teraBytes);
+        return result.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "T";
     }
 
 }

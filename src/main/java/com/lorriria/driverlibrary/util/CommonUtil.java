@@ -31,7 +31,7 @@ public class CommonUtil extends DeviceUtil {
 
     /** True when the window reports a display cut-out (API 28+). */
     public static boolean hasNotchScreen(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 28 && activity.getWindow() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && activity.getWindow() != null) {
             WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
             if (insets != null) {
                 DisplayCutout cutout = insets.getDisplayCutout();

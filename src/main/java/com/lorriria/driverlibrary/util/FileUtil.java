@@ -77,7 +77,7 @@ public class FileUtil {
      * @param path
      * @return
      */
-    public static boolean isNull(String path) {
+    public static boolean isNonEmptyDirectory(String path) {
         if (path == null || path.isEmpty()) {
             return false;
         }

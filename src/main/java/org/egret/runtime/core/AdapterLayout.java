@@ -67,7 +67,7 @@ public class AdapterLayout extends FrameLayout {
         _videoHelper = new VideoHelper(_nativeRootLayout,innerBridge);
         _glViewInterface = new GLViewS(innerBridge, context,transparent);
         _nativeRootLayout.addGLView((View) _glViewInterface);
-        //6. add custom EditText
+        // add custom EditText
         _customEdittextLayout = new CustomEdittextLayout(context, innerBridge);
         _nativeRootLayout.addView(_customEdittextLayout);
         _nativeRootLayout.setEditTextLayout(_customEdittextLayout);
@@ -76,7 +76,7 @@ public class AdapterLayout extends FrameLayout {
         _glViewInterface.getGLViewRender().addTouchEventListener(_customEdittextLayout);
         _fpsBoard = new FPSBoard(context,_nativeRootLayout,p_fpsMode,p_fpsTextType, p_fpsVisible);
         ScreenInfo.physicalSize(context, innerBridge);
-        //8.adapt notch screen
+        // adapt notch screen
         doAdapter();
 
         _nativeRootLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -137,14 +137,14 @@ public class AdapterLayout extends FrameLayout {
 
         // On Huawei with API 28 or later, a cutout setting that is turned off falls back to
         // keeping clear of the cutout.
-        if (hasCutout && currentApiVersion >= 28 && brand == Brands.huawei &&
+        if (hasCutout && currentApiVersion >= Build.VERSION_CODES.P && brand == Brands.huawei &&
                 !NotchTool.isCutoutEnabledOnHuawei(context)) {
             hasCutout = false;
         }
 
         // A found cutout height is kept, so once it is 0 or more it is not read again.
         if (!hasCutout && _cutoutHeight < 0) {
-            if (currentApiVersion == 26 || currentApiVersion == 27) {
+            if (currentApiVersion == Build.VERSION_CODES.O || currentApiVersion == Build.VERSION_CODES.O_MR1) {
 
                 if (brand == Brands.oppo) {
                     if (NotchTool.isCutoutOnOppo(context)) {
@@ -160,7 +160,7 @@ public class AdapterLayout extends FrameLayout {
                     }
                 }
 
-            } else if (currentApiVersion >= 28) {
+            } else if (currentApiVersion >= Build.VERSION_CODES.P) {
                 if (NotchTool.isCutoutOnAndroidP(context)) {
                     NotchTool.avoidCutoutOnAndroidP(context);
                 }
@@ -189,7 +189,7 @@ public class AdapterLayout extends FrameLayout {
         if (hasCutout) {
             // On API 26/27 only Xiaomi and Huawei opt in to the cutout, and only when the device
             // has one and its setting is on.
-            if (currentApiVersion == 26 || currentApiVersion == 27) {
+            if (currentApiVersion == Build.VERSION_CODES.O || currentApiVersion == Build.VERSION_CODES.O_MR1) {
 
                 if (brand == Brands.xiaomi) {
                     if (NotchTool.isCutoutOnXiaomi()) {
@@ -205,7 +205,7 @@ public class AdapterLayout extends FrameLayout {
                     }
                 }
 
-            } else if (currentApiVersion >= 28) {
+            } else if (currentApiVersion >= Build.VERSION_CODES.P) {
                     NotchTool.useCutoutOnAndroidP(context);
             }
 

@@ -441,7 +441,7 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
                     .hideBar(BarHide.FLAG_HIDE_BAR)
                     .init();
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             AndroidBug5497Workaround.assistActivity(this);
         }
         mIsOnCreate = true;
@@ -680,8 +680,7 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
                 // When the activity has an intent, the "clearcache" extra replaces the server's
                 // clearCache value. A missing extra means false. clearCacheReload is what sets it
                 // to true.
-                boolean clearcache1 = getIntent().getBooleanExtra("clearcache", false);
-                nativeAndroid.config.clearCache = clearcache1;
+                nativeAndroid.config.clearCache = getIntent().getBooleanExtra("clearcache", false);
             }
             nativeAndroid.config.loadingTimeout = nativeConfig.loadingTimeout;
 
@@ -709,11 +708,11 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
         // helper registered in onCreate. Below that it is added straight into rl_content. In both
         // cases it is added at index 0, which places it under the later children such as the
         // loading overlay.
-        if (Build.VERSION.SDK_INT >= 30) {
-            scrollView.addView(nativeAndroid.getRootFrameLayout(), 0, new ViewGroup.LayoutParams(-1, -1));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            scrollView.addView(nativeAndroid.getRootFrameLayout(), 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             scrollView.setVisibility(View.VISIBLE);
         } else {
-            RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             FrameLayout nativeRenderLayout = nativeAndroid.getRootFrameLayout();
             nativeRenderLayout.setLayoutParams(layoutParam);
             rl_content.addView(nativeRenderLayout, 0);
@@ -892,8 +891,8 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
                 // The maintenance text is fetched on a new thread because it is a network call.
                 // Missing text shows an empty title and content.
                 new Thread(() -> {
-                    MaintennaceBaan doGet = NetworkUtil.doGet(textUrl, MainActivity.this);
-                    showMaintenanceDialog(gameId, doGet != null ? doGet.getTitle() : "", doGet != null ? doGet.getContent() : "");
+                    MaintennaceBaan notice = NetworkUtil.doGet(textUrl, MainActivity.this);
+                    showMaintenanceDialog(gameId, notice != null ? notice.getTitle() : "", notice != null ? notice.getContent() : "");
                 }).start();
             }
         } else {
@@ -1430,8 +1429,8 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
         // Mirrors the remote layout under the preload folder by turning "://" into "/". For a
         // scheme "https", host "h", preloadPath "/p/" and relative path "/v/a.mp4", the local file
         // is "/p/https/h/v/a.mp4".
-        String replace = mGameDomain.replace("://", "/");
-        String combinedLocalPath = PreloadUtil.preloadPath + replace + relativePath;
+        String domainFolder = mGameDomain.replace("://", "/");
+        String combinedLocalPath = PreloadUtil.preloadPath + domainFolder + relativePath;
         String fileName = getFileName(combinedLocalPath);
         // Removes the file name to get the containing folder. If the same text also appears
         // earlier in the path, every occurrence is removed.
@@ -1439,7 +1438,7 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
         File cacheFile = new File(combinedLocalPath);
         // Rejects any relative path, for example one with ".." segments, that resolves outside the
         // per-domain cache folder. The game is told the video is unavailable.
-        if (!isInsideFolder(PreloadUtil.preloadPath + replace, cacheFile)) {
+        if (!isInsideFolder(PreloadUtil.preloadPath + domainFolder, cacheFile)) {
             isSdExists = false;
             if (mJConnectN != null) {
                 mJConnectN.modoLoadGameVideoCallback(connectionBean, "0");
@@ -1457,7 +1456,7 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    long getTotalSize = 0;
+                    long downloadedSize = 0;
                     HttpURLConnection urlConnection = null;
                     InputStream input = null;
                     FileOutputStream fileOutputStream = null;
@@ -1478,8 +1477,8 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
                             byte[] data = new byte[4096]; // 缓存大小为4KB
                             int readSize = 0;
                             while ((readSize = input.read(data)) != -1) {
-                                getTotalSize += readSize;
-                                final long progress = (100 * getTotalSize / totalSize);
+                                downloadedSize += readSize;
+                                final long progress = (100 * downloadedSize / totalSize);
                                 fileOutputStream.write(data, 0, readSize);
                             }
 
@@ -2983,8 +2982,7 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
         }
     }
 
-    public static void restartApp(Context contexts) {
-        final Context context = contexts;
+    public static void restartApp(Context context) {
         if (context.getPackageManager() == null) {
             return;
         }
@@ -3205,7 +3203,7 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
         }
 
         // 游戏视频播放页返回
-        if (requestCode == 16641) {
+        if (requestCode == PlayGameVideoActivity.REQUEST_CODE) {
             // The result code is passed through as a string.
             playGameVideoStatus = resultCode;
             if (mPlayGameVideoConnectionBean != null && mJConnectN != null) {

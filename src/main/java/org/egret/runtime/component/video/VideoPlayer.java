@@ -281,9 +281,9 @@ public class VideoPlayer implements IRenderTargetCreatedListener {
 
         if (_playerState._muted) return;
         // The gain is _volume itself; the music stream's own volume applies on top of it.
-        float amend = _volume;
-        Log.i(TAG, "setVolume: " + amend);
-        _mediaPlayer.setVolume(amend, amend);
+        float gain = _volume;
+        Log.i(TAG, "setVolume: " + gain);
+        _mediaPlayer.setVolume(gain, gain);
     }
 
     public boolean getMuted() {

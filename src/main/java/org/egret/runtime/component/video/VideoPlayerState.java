@@ -22,8 +22,8 @@ public final class VideoPlayerState {
 
         // Muting forces a gain of 0 but leaves the player's stored volume untouched.
         double volume = _muted ? 0 : _videoPlayer.getVolume();
-        float amend = (float) volume;
-        mediaPlayer.setVolume(amend, amend);
+        float gain = (float) volume;
+        mediaPlayer.setVolume(gain, gain);
         return true;
     }
 

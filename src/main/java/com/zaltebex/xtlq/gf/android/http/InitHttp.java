@@ -102,11 +102,11 @@ public class InitHttp {
         // This names the same list object, not a copy, so the suffixing below also changes the
         // fallback list. Without a cache hit, that object is ModoContents.BASE_PACK_URL_ARRAY
         // itself.
-        List<String> __urlList = urlSelfStartHostList;
+        List<String> hostUrlList = urlSelfStartHostList;
         if (!BestCDNUtil.getCDNListFromCache(context).isEmpty()){
             Log.d(TAG,"CDN缓存覆盖自带域名");
             urlSelfStartHostList = BestCDNUtil.getCDNListFromCache(context);
-            __urlList = urlSelfStartHostList;
+            hostUrlList = urlSelfStartHostList;
         }
         for (int i = 0; i < urlSelfStartHostList.size(); i++) {
             // break ends the whole loop, not just this entry, so every entry after the first
@@ -154,7 +154,7 @@ public class InitHttp {
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8") , params.toString());
 
         List<String> urlList = urlSelfStartHostList;
-        final List<String> fallbackUrlList = __urlList;
+        final List<String> fallbackUrlList = hostUrlList;
 
         String cdnHistoryDomain = BestCDNUtil.getBestCDNByFullDomain(context);
         // A cached best domain gets one plain request first. The concurrent request over every

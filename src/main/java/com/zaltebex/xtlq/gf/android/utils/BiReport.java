@@ -43,8 +43,7 @@ public class BiReport {
      * Returns a new empty map on each call, so each report carries only "_step".
      */
     public Map<String,Object> initReport(Context context){
-        Map<String,Object> obj = new HashMap<String, Object>();
-        return obj;
+        return new HashMap<String, Object>();
     }
     
     /**
