@@ -67,7 +67,7 @@ public class PluginAdapter_login_douyin extends PluginAdapter_login_base {
     GBCommonSDK.init(activity, new InitCallback() {
       @Override
       public void onSuccess() {
-        ((IUnionService) GBCommonSDK.getService(IUnionService.class)).login(activity, new IAccountCallback<UserInfoResult>() {
+        GBCommonSDK.getService(IUnionService.class).login(activity, new IAccountCallback<UserInfoResult>() {
           // 登录成功的回调
           @Override
           public void onSuccess(UserInfoResult result) {
@@ -86,9 +86,9 @@ public class PluginAdapter_login_douyin extends PluginAdapter_login_base {
       }
 
       @Override
-      public void onFailed(int i, String s) {
+      public void onFailed(int code, String errMsg) {
         if (mLoginCallback != null) {
-          mLoginCallback.fail(new Msg_login(i + "", s));
+          mLoginCallback.fail(new Msg_login(code + "", errMsg));
         }
       }
     });
@@ -109,7 +109,7 @@ public class PluginAdapter_login_douyin extends PluginAdapter_login_base {
     if (!isInit) {
       doInit(activity);
     }
-    ((IUnionService) GBCommonSDK.getService(IUnionService.class)).logout(activity, new IAccountCallback<UserInfoResult>() {
+    GBCommonSDK.getService(IUnionService.class).logout(activity, new IAccountCallback<UserInfoResult>() {
       @Override
       public void onSuccess(UserInfoResult userInfoResult) {
         if (null != callback) {

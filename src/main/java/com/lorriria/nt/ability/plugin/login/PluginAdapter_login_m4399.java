@@ -217,8 +217,7 @@ public class PluginAdapter_login_m4399 extends PluginAdapter_login_base {
         // The isSingle value from the first call picks the init path. Later calls use their own
         // opt.isSingle, which may differ.
         if (opt.isSingle) {
-            boolean act = mOpeCenter.isLogin();
-            if (act) {
+            if (mOpeCenter.isLogin()) {
                 User user = mOpeCenter.getCurrentAccount();
                 if (user != null) {
                     Log.e(TAG, "4399 -- 获取用户信息成功~~~" + user.toString());

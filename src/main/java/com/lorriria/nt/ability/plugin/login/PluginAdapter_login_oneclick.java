@@ -89,10 +89,10 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
         mTokenResultListener = new TokenResultListener() {
 
             @Override
-            public void onTokenSuccess(String s) {
+            public void onTokenSuccess(String resultJson) {
                 try {
                     LogUtil.log("PluginAdapter_login_oneclick", "onSuccess");
-                    TokenRet ret = TokenRet.fromJson(s);
+                    TokenRet ret = TokenRet.fromJson(resultJson);
                     // Only this result code is treated as a finished login. Any other code
                     // arriving here is logged and otherwise ignored, and the page stays open.
                     if ("600000".equals(ret.getCode())) {
@@ -114,17 +114,17 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
             }
 
             @Override
-            public void onTokenFailed(String s) {
+            public void onTokenFailed(String resultJson) {
                 // Any failure closes the page, then reports the code and message parsed from the
                 // result. If parsing throws, the error code is "-1".
                 try {
 
-                    LogUtil.log("PluginAdapter_login_oneclick", "onFailed=" + s);
+                    LogUtil.log("PluginAdapter_login_oneclick", "onFailed=" + resultJson);
                     mAuthHelper.hideLoginLoading();
                     mAuthHelper.quitLoginPage();
-                    TokenRet ret = TokenRet.fromJson(s);
+                    TokenRet ret = TokenRet.fromJson(resultJson);
                     emit("oneClickLoginEvent", new EventClick("oneClick", null, ret.getMsg(), ret.getCode()));
-                    LogUtil.log("TAG", "onClick failes:" + s);
+                    LogUtil.log("TAG", "onClick failes:" + resultJson);
                 } catch (Exception e) {
                     emit("oneClickLoginEvent", new EventClick("oneClick", null, e.getMessage(), "-1"));
                 }
@@ -203,19 +203,19 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
     }
 
     private void setUIClickListener(Activity param, Plugin_login.Opt_login opt_login) {
-        // s1 is the event code. s2 carries the checkbox JSON for the checkbox event.
-        mAuthHelper.setUIClickListener((s1, context, s2) -> {
-            LogUtil.log("TAG", "s1=" + s1);
+        // jsonString carries the checkbox JSON for the checkbox event.
+        mAuthHelper.setUIClickListener((code, context, jsonString) -> {
+            LogUtil.log("TAG", "s1=" + code);
             // 复选框状态
             try {
                 // The checkbox event is applied before the branch below. A checkbox toggle also
                 // lands in the else branch and hides any visible hint.
-                if ("700003".equals(s1) && !TextUtils.isEmpty(s2)) {
-                    mCheckPrivacy = new JSONObject(s2).optBoolean("isChecked");
+                if ("700003".equals(code) && !TextUtils.isEmpty(jsonString)) {
+                    mCheckPrivacy = new JSONObject(jsonString).optBoolean("isChecked");
                 }
                 // The login tap only shows the hint when privacy is unchecked. Every other UI
                 // event hides the hint if one exists.
-                if (("700002").equals(s1)) {// 点击登录
+                if (("700002").equals(code)) {// 点击登录
                     checkPrivacy(param, opt_login);
                 } else if (mCheckPrivacyView != null) {
                     mCheckPrivacyView.setVisibility(View.INVISIBLE);
@@ -232,7 +232,7 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
      * when privacy is unchecked and privacyCheckAlert is non-empty. It is an animated bubble when
      * one exists and align is full, center or left; otherwise it is a Toast.
      */
-    private boolean checkPrivacy(Activity p, Plugin_login.Opt_login opt_login) {
+    private boolean checkPrivacy(Activity activity, Plugin_login.Opt_login opt_login) {
         if (!mCheckPrivacy) {
             // Logs the alert text on every unchecked attempt.
             Log.e("qqLoginView", "clock11:" + opt_login.privacyCheckAlert);
@@ -241,19 +241,19 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
                         || "center".equals(opt_login.align)
                         || "left".equals(opt_login.align))) {
                     mCheckPrivacyView.setVisibility(View.VISIBLE);
-                    animation(p);
+                    animation(activity);
                 } else {
-                    Toast.makeText(p, opt_login.privacyCheckAlert, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, opt_login.privacyCheckAlert, Toast.LENGTH_SHORT).show();
                 }
             }
         }
         return mCheckPrivacy;
     }
 
-    private void animation(Activity p) {
+    private void animation(Activity activity) {
         try {
 
-            Animation animation = AnimationUtils.loadAnimation(p, R.anim.plugin_0_1_alpha_anim);
+            Animation animation = AnimationUtils.loadAnimation(activity, R.anim.plugin_0_1_alpha_anim);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -317,22 +317,22 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
 
 
     private View addLastLoginView(Activity activity, String lastText, String themeColor) {
-        int testPadding = dp2px(activity, 3);// 上下内边距
-        int testPadding2 = dp2px(activity, 6);// 左内边距
-        int testPadding3 = dp2px(activity, 7);// 右内边距
+        int verticalPadding = dp2px(activity, 3);// 上下内边距
+        int leftPadding = dp2px(activity, 6);// 左内边距
+        int rightPadding = dp2px(activity, 7);// 右内边距
         TextView topRightText = new TextView(activity);
         topRightText.setText(lastText);
         topRightText.setTextColor(getColor(activity, themeColor, android.R.color.white));
-        topRightText.setPadding(testPadding2, testPadding, testPadding3, testPadding); //设置textview的内部间距
+        topRightText.setPadding(leftPadding, verticalPadding, rightPadding, verticalPadding); //设置textview的内部间距
         // The badge is right-aligned 9 sp text with 6/3/7/3 dp padding.
         topRightText.setGravity(Gravity.RIGHT);
         topRightText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9f);
         try {
-            ApplicationInfo activityInfo1 = activity.getApplicationInfo();
+            ApplicationInfo applicationInfo = activity.getApplicationInfo();
             // If "plugin_last" is missing, the id is 0 and getDrawable throws. The catch leaves
             // the badge without a background.
-            int resourceId1 = activity.getResources().getIdentifier("plugin_last", "drawable", activityInfo1.packageName);
-            Drawable drawable = activity.getResources().getDrawable(resourceId1);
+            int backgroundResId = activity.getResources().getIdentifier("plugin_last", "drawable", applicationInfo.packageName);
+            Drawable drawable = activity.getResources().getDrawable(backgroundResId);
             topRightText.setBackground(drawable);
         } catch (Exception | Error e) {
             e.printStackTrace();
@@ -346,9 +346,9 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
      * top-right corner.
      */
     private View qqLoginView(Activity param, String iconPath, boolean isLastLogin, Plugin_login.Opt_login opt_login) {
-        int testPadding = this.dp2px(param, 38);
+        int iconSize = this.dp2px(param, 38);
         FrameLayout qqLoginView = new FrameLayout(param);
-        FrameLayout.LayoutParams loginViewLayoutParams = new FrameLayout.LayoutParams(testPadding, testPadding);
+        FrameLayout.LayoutParams loginViewLayoutParams = new FrameLayout.LayoutParams(iconSize, iconSize);
         loginViewLayoutParams.gravity = Gravity.CENTER;
         ImageView qqImage = createImageView(param, R.drawable.qq, iconPath);
         qqImage.setOnClickListener(v -> {
@@ -394,18 +394,18 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
      * Builds the WeChat icon the same way as qqLoginView: 38 dp, centered, with an optional badge.
      */
     private View wxLoginView(Activity param, String iconPath, boolean isLastLogin, Plugin_login.Opt_login opt_login) {
-        int testPadding = this.dp2px(param, 38);
+        int iconSize = this.dp2px(param, 38);
         FrameLayout wxLoginView = new FrameLayout(param);
-        FrameLayout.LayoutParams loginViewLayoutParams = new FrameLayout.LayoutParams(testPadding, testPadding);
+        FrameLayout.LayoutParams loginViewLayoutParams = new FrameLayout.LayoutParams(iconSize, iconSize);
         loginViewLayoutParams.gravity = Gravity.CENTER;
-        ImageView qqImage = createImageView(param, R.drawable.weixin, iconPath);
-        qqImage.setOnClickListener(v -> {
+        ImageView wxImage = createImageView(param, R.drawable.weixin, iconPath);
+        wxImage.setOnClickListener(v -> {
             if (!checkPrivacy(param, opt_login)) {
                 return;
             }
             // Disabled for one second so a double tap cannot start two WeChat logins.
-            qqImage.setEnabled(false);
-            qqImage.postDelayed(() -> qqImage.setEnabled(true), 1000);
+            wxImage.setEnabled(false);
+            wxImage.postDelayed(() -> wxImage.setEnabled(true), 1000);
             WXEntryActivity.wxLogin(param, WXEntryActivity.getIWXAPIInstance(param), new WXEntryActivity.WxCallback() {
                 @Override
                 public void success(JSONObject data) {
@@ -424,7 +424,7 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
                 }
             });
         });
-        wxLoginView.addView(qqImage, loginViewLayoutParams);
+        wxLoginView.addView(wxImage, loginViewLayoutParams);
         if (isLastLogin) {
             FrameLayout.LayoutParams lastLoginViewLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lastLoginViewLayoutParams.gravity = Gravity.TOP | Gravity.RIGHT;// 设置 TextView 右上角布局
@@ -438,9 +438,9 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
      * call.
      */
     private View accountLoginView(Activity param, String iconPath, boolean isLastLogin, Plugin_login.Opt_login opt_login) {
-        int testPadding = this.dp2px(param, 38);
+        int iconSize = this.dp2px(param, 38);
         FrameLayout accountLoginView = new FrameLayout(param);
-        FrameLayout.LayoutParams loginViewLayoutParams = new FrameLayout.LayoutParams(testPadding, testPadding);
+        FrameLayout.LayoutParams loginViewLayoutParams = new FrameLayout.LayoutParams(iconSize, iconSize);
         loginViewLayoutParams.gravity = Gravity.CENTER;
         ImageView accountImage = createImageView(param, R.drawable.modo, iconPath);
         accountImage.setOnClickListener(v -> {
@@ -498,10 +498,10 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
      * Resolves a color resource. If the lookup throws, defaultValue is returned as a ready color
      * int.
      */
-    private int getColorXml(Activity param, int colorStr, int defaultValue) {
+    private int getColorXml(Activity param, int colorRes, int defaultValue) {
         try {
             // 读取颜色资源
-            return param.getResources().getColor(colorStr);
+            return param.getResources().getColor(colorRes);
         } catch (Exception e) {
             e.printStackTrace();
             // 发生异常时返回默认值
@@ -514,11 +514,11 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
      * mScreenHeightDp becomes the root's top margin in dp.
      */
     protected View initFullSwitchView(Activity param, int mScreenHeightDp, Plugin_login.Opt_login opt_login) {
-        int testPadding = this.dp2px(param, 5);//登录相关
-        int testPadding2 = this.dp2px(param, 15);//切换账户文字相关
-        int testPadding3 = this.dp2px(param, 60);// 登录方式图标高度
-        int testPadding4 = this.dp2px(param, 70);//底部布局底部距离
-        int testPadding5 = this.dp2px(param, 90);//宽度
+        int spacing = this.dp2px(param, 5);//登录相关
+        int bubbleHorizontalPadding = this.dp2px(param, 15);//切换账户文字相关
+        int iconCellHeight = this.dp2px(param, 60);// 登录方式图标高度
+        int bottomLayoutMargin = this.dp2px(param, 70);//底部布局底部距离
+        int iconCellWidth = this.dp2px(param, 90);//宽度
         //根布局
         RelativeLayout rootView = new RelativeLayout(param);
         //切换账号
@@ -528,7 +528,7 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
         switchAccount.setGravity(Gravity.CENTER);
         switchAccount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
         switchAccount.setBackground(null);
-        switchAccount.setPadding(testPadding, testPadding, testPadding, testPadding); //设置textview的内部间距
+        switchAccount.setPadding(spacing, spacing, spacing, spacing); //设置textview的内部间距
 
         switchAccount.setOnClickListener(v -> {
             mAuthHelper.quitLoginPage();
@@ -557,13 +557,13 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
                 String iconPath = opt_login.loginTypes[i].path;
                 View view = getViewByLoginType(param, qqWxLayout, iconLoginType, iconPath, opt_login);
                 if (view != null) {
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(testPadding5, testPadding3);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(iconCellWidth, iconCellHeight);
                     // Each icon cell is 90x60 dp with 5 dp margins. The first cell has no left
                     // margin, so the row does not start indented.
-                    layoutParams.leftMargin = (i == 0) ? 0 : testPadding;
-                    layoutParams.rightMargin = testPadding;
-                    layoutParams.bottomMargin = testPadding;
-                    layoutParams.topMargin = testPadding;
+                    layoutParams.leftMargin = (i == 0) ? 0 : spacing;
+                    layoutParams.rightMargin = spacing;
+                    layoutParams.bottomMargin = spacing;
+                    layoutParams.topMargin = spacing;
                     qqWxLayout.addView(view, layoutParams);
                 }
             }
@@ -582,7 +582,7 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);// 设置文字大小为12sp
         mTextView.setText(opt_login.privacyCheckAlert);
         mTextView.setTextColor(Color.WHITE);
-        mTextView.setPadding(testPadding2, testPadding, testPadding2, testPadding); //设置textview的内部间距
+        mTextView.setPadding(bubbleHorizontalPadding, spacing, bubbleHorizontalPadding, spacing); //设置textview的内部间距
         // Tapping the bubble hides it.
         mTextView.setOnClickListener(v -> privacyText.setVisibility(View.INVISIBLE));
 
@@ -603,7 +603,7 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
         // 底部布局位置相关
         RelativeLayout.LayoutParams bottomLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        bottomLayoutParams.bottomMargin = (testPadding4);
+        bottomLayoutParams.bottomMargin = (bottomLayoutMargin);
         rootView.addView(bottomLayout, bottomLayoutParams);
 
 
@@ -613,7 +613,7 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
         // Left and right margins are 5 dp. The top margin is mScreenHeightDp converted to px.
-        rootViewLayoutParams.setMargins(testPadding, this.dp2px(param, mScreenHeightDp), testPadding, 0); // 设置外边距
+        rootViewLayoutParams.setMargins(spacing, this.dp2px(param, mScreenHeightDp), spacing, 0); // 设置外边距
 //            参数说明：左、上、右、下
 
         // 显示在父容器中间-水平居中
@@ -649,12 +649,12 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
         windowManager.getDefaultDisplay().getRealSize(point);
         // Both values come from the real display size, x first. On a 1080x2400 px portrait screen
         // at density 3, x gives 360 and y gives 800.
-        int screenHeightDp = px2dp(param, point.x);
-        int screenWidthDp = px2dp(param, point.y);
+        int screenWidthDp = px2dp(param, point.x);
+        int screenHeightDp = px2dp(param, point.y);
         // dialog控件的高宽
-        int dialogWidth = (int) (0.85f * screenHeightDp);
-        int dialogHeight = (int) (0.62f * screenWidthDp) - 150;
-        int buttonGap = (int) (dialogHeight / 6);//按钮间距
+        int dialogWidth = (int) (0.85f * screenWidthDp);
+        int dialogHeight = (int) (0.62f * screenHeightDp) - 150;
+        int buttonGap = dialogHeight / 6;//按钮间距
 
         mAuthHelper.addAuthRegisterXmlConfig(new AuthRegisterXmlConfig.Builder()
                 .setLayout(R.layout.plugin_dialog_action_bar, new AbstractPnsViewDelegate() {
@@ -674,14 +674,14 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
                                 ImageView titleImageView = new ImageView(param);
                                 titleImageView.setScaleType(ImageView.ScaleType.FIT_CENTER); // 图片居中显示
                                 try {
-                                    ApplicationInfo activityInfo1 = param.getApplicationInfo();
+                                    ApplicationInfo applicationInfo = param.getApplicationInfo();
                                     // The drawable is looked up by name in the app package at
                                     // runtime, so the app can supply its own title image.
-                                    int resourceId1 = param.getResources().getIdentifier("plugin_title_image", "drawable", activityInfo1.packageName);
-                                    if (resourceId1 == 0) {
+                                    int titleImageResId = param.getResources().getIdentifier("plugin_title_image", "drawable", applicationInfo.packageName);
+                                    if (titleImageResId == 0) {
                                         throw new Resources.NotFoundException("plugin_title_image");
                                     }
-                                    titleImageView.setImageResource(resourceId1); // 设置自定义图片
+                                    titleImageView.setImageResource(titleImageResId); // 设置自定义图片
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     TextView titleView = new TextView(param);
@@ -706,12 +706,12 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
 
                         try {
                             if (findViewById(R.id.iv_bg) != null) {
-                                ApplicationInfo activityInfo1 = param.getApplicationInfo();
-                                int resourceId1 = param.getResources().getIdentifier(
+                                ApplicationInfo applicationInfo = param.getApplicationInfo();
+                                int backgroundResId = param.getResources().getIdentifier(
                                         "plugin_bottom"
-                                        , "drawable", activityInfo1.packageName);
-                                Drawable drawable1 = param.getResources().getDrawable(resourceId1);
-                                ((ImageView) findViewById(R.id.iv_bg)).setImageDrawable(drawable1);
+                                        , "drawable", applicationInfo.packageName);
+                                Drawable background = param.getResources().getDrawable(backgroundResId);
+                                ((ImageView) findViewById(R.id.iv_bg)).setImageDrawable(background);
                             }
                         } catch (Exception | Error e) {
                             e.printStackTrace();
@@ -820,8 +820,8 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
         Point point = new Point();
         windowManager.getDefaultDisplay().getRealSize(point);
         // 标题下移量与背景图高度
-        int offsetHeightX = dp2px(param, 25);
-        int offsetWidthY = dp2px(param, 70);
+        int titleOffsetY = dp2px(param, 25);
+        int backgroundHeight = dp2px(param, 70);
         //横屏旋转后重新获取dialog的高宽
         int screenHeightDp = px2dp(param, point.y);
         int screenWidthDp = px2dp(param, point.x);
@@ -852,23 +852,23 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
                                 // Moving the title down by 25 dp and setting the background to 70
                                 // dp high happen together for left-aligned titles.
                                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) findViewById(R.id.tv_title).getLayoutParams();
-                                params.setMargins(params.leftMargin, params.topMargin + offsetHeightX, params.rightMargin, params.bottomMargin);
+                                params.setMargins(params.leftMargin, params.topMargin + titleOffsetY, params.rightMargin, params.bottomMargin);
                                 findViewById(R.id.tv_title).setLayoutParams(params);
                                 ((TextView) findViewById(R.id.tv_title)).setGravity(Gravity.LEFT);
-                                FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) findViewById(R.id.iv_bg).getLayoutParams();
-                                params1.height = offsetWidthY;
-                                findViewById(R.id.iv_bg).setLayoutParams(params1);
+                                FrameLayout.LayoutParams backgroundParams = (FrameLayout.LayoutParams) findViewById(R.id.iv_bg).getLayoutParams();
+                                backgroundParams.height = backgroundHeight;
+                                findViewById(R.id.iv_bg).setLayoutParams(backgroundParams);
                             } else {
                                 ((TextView) findViewById(R.id.tv_title)).setGravity(Gravity.CENTER);
                             }
                         }
 
                         try {
-                            ApplicationInfo activityInfo1 = param.getApplicationInfo();
-                            int resourceId1 = param.getResources().getIdentifier("plugin_bottom_bind", "drawable", activityInfo1.packageName);
+                            ApplicationInfo applicationInfo = param.getApplicationInfo();
+                            int backgroundResId = param.getResources().getIdentifier("plugin_bottom_bind", "drawable", applicationInfo.packageName);
                             // 使用 getDrawable(int) 方法获取 Drawable 对象
-                            Drawable drawable1 = param.getResources().getDrawable(resourceId1);
-                            ((ImageView)findViewById(R.id.iv_bg)).setImageDrawable(drawable1);
+                            Drawable background = param.getResources().getDrawable(backgroundResId);
+                            ((ImageView)findViewById(R.id.iv_bg)).setImageDrawable(background);
                         } catch (Exception | Error e) {
                             e.printStackTrace();
                         }
@@ -926,8 +926,8 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
         int screenOrientation = Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? ActivityInfo.SCREEN_ORIENTATION_BEHIND : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 
 
-        int offsetHeightX = dp2px(param, 25);
-        int offsetWidthY = dp2px(param, 70);
+        int titleOffsetY = dp2px(param, 25);
+        int backgroundHeight = dp2px(param, 70);
 
 
         @SuppressLint("ResourceAsColor") AuthUIConfig.Builder builder = new AuthUIConfig.Builder();
@@ -999,8 +999,8 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
         int screenWidthDp = px2dp(param, point.x);
 
         // 标题下移量与背景图高度
-        int offsetHeightX = dp2px(param, 25);
-        int offsetWidthY = dp2px(param, 70);
+        int titleOffsetY = dp2px(param, 25);
+        int backgroundHeight = dp2px(param, 70);
 
         // Values come from the portrait display. At 360x800 dp, dialogHeight is 360,
         // dialogOffsetHeightX is (360-360)/2=0, and buttonGap is (800-50)/4=187.
@@ -1008,7 +1008,7 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
         // 按钮间隙
         int dialogOffsetHeight = 50;
         int dialogOffsetHeightX = (screenWidthDp - dialogHeight) / 2;
-        int buttonGap = (int) ((screenHeightDp - dialogOffsetHeight) / 4);
+        int buttonGap = (screenHeightDp - dialogOffsetHeight) / 4;
 
         AuthUIConfig.Builder builder = new AuthUIConfig.Builder();
 
@@ -1027,12 +1027,12 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
                             if ("left".equals(opt.titlePosition)) {
                                 ((TextView) findViewById(R.id.tv_title)).setGravity(Gravity.LEFT);
                                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) findViewById(R.id.tv_title).getLayoutParams();
-                                params.setMargins(params.leftMargin, params.topMargin + offsetHeightX, params.rightMargin, params.bottomMargin);
+                                params.setMargins(params.leftMargin, params.topMargin + titleOffsetY, params.rightMargin, params.bottomMargin);
                                 findViewById(R.id.tv_title).setLayoutParams(params);
                                 ((TextView) findViewById(R.id.tv_title)).setGravity(Gravity.LEFT);
-                                FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) findViewById(R.id.iv_bg).getLayoutParams();
-                                params1.height = offsetWidthY;
-                                findViewById(R.id.iv_bg).setLayoutParams(params1);
+                                FrameLayout.LayoutParams backgroundParams = (FrameLayout.LayoutParams) findViewById(R.id.iv_bg).getLayoutParams();
+                                backgroundParams.height = backgroundHeight;
+                                findViewById(R.id.iv_bg).setLayoutParams(backgroundParams);
                             } else {
                                 ((TextView) findViewById(R.id.tv_title)).setGravity(Gravity.CENTER);
                             }
@@ -1046,17 +1046,17 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
                             statusBarHeight = param.getResources().getDimensionPixelSize(resourceId); // 获取状态栏高度的像素单位
                         }
                         // The root is pushed below the status bar by its height in pixels.
-                        FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) findViewById(R.id.rootView).getLayoutParams();
-                        params1.setMargins(0, statusBarHeight, 0, 0);
-                        findViewById(R.id.rootView).setLayoutParams(params1);
+                        FrameLayout.LayoutParams rootViewParams = (FrameLayout.LayoutParams) findViewById(R.id.rootView).getLayoutParams();
+                        rootViewParams.setMargins(0, statusBarHeight, 0, 0);
+                        findViewById(R.id.rootView).setLayoutParams(rootViewParams);
 
 
                         try {
-                            ApplicationInfo activityInfo1 = param.getApplicationInfo();
-                            int resourceId1 = param.getResources().getIdentifier("plugin_bottom_bind", "drawable", activityInfo1.packageName);
+                            ApplicationInfo applicationInfo = param.getApplicationInfo();
+                            int backgroundResId = param.getResources().getIdentifier("plugin_bottom_bind", "drawable", applicationInfo.packageName);
                             // 使用 getDrawable(int) 方法获取 Drawable 对象
-                            Drawable drawable1 = param.getResources().getDrawable(resourceId1);
-                            ((ImageView)findViewById(R.id.iv_bg)).setImageDrawable(drawable1);
+                            Drawable background = param.getResources().getDrawable(backgroundResId);
+                            ((ImageView)findViewById(R.id.iv_bg)).setImageDrawable(background);
                         } catch (Exception | Error e) {
                             e.printStackTrace();
                         }
@@ -1105,7 +1105,7 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
     /**
      * This only closes the page. No event is emitted from here.
      */
-    private void handleAnotherLoginClick(Activity p) {
+    private void handleAnotherLoginClick(Activity activity) {
         LogUtil.log("AnotherLogin", "其他号码登录按钮被点击");
         try {
             // 退出授权页
@@ -1158,39 +1158,39 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
      */
     private View selfDefineBottomCssPrivacy(Activity param, String privacyCheckAlert, String privacyText, int themeColor) {
         int float5 = dp2px(param, 5);
-        int testPadding = this.dp2px(param, 10);
-        int testPadding3 = this.dp2px(param, 15);
-        int testPadding2 = this.dp2px(param, 23);
-        int testPadding4 = this.dp2px(param, 103);
+        int padding = this.dp2px(param, 10);
+        int largePadding = this.dp2px(param, 15);
+        int leftMarginWithoutText = this.dp2px(param, 23);
+        int bottomMargin = this.dp2px(param, 103);
 
         LinearLayout privacyLayout = new LinearLayout(param);
         privacyLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        FrameLayout privacyText2 = new FrameLayout(param);
+        FrameLayout privacyBubble = new FrameLayout(param);
         ArrowTextView mTextView = new ArrowTextView(param);
         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);// 设置文字大小为12sp
         mTextView.setText(privacyCheckAlert);
         mTextView.setTextColor(Color.WHITE);
-        mTextView.setPadding(testPadding, testPadding, testPadding, testPadding3); //设置textview的内部间距
-        mTextView.setOnClickListener(v -> privacyText2.setVisibility(View.INVISIBLE));
+        mTextView.setPadding(padding, padding, padding, largePadding); //设置textview的内部间距
+        mTextView.setOnClickListener(v -> privacyBubble.setVisibility(View.INVISIBLE));
 
         // 将TextView添加到FrameLayout中
         FrameLayout.LayoutParams textLayoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        privacyText2.addView(mTextView, textLayoutParams);
-        privacyLayout.addView(privacyText2, layoutParams);
+        privacyBubble.addView(mTextView, textLayoutParams);
+        privacyLayout.addView(privacyBubble, layoutParams);
 
         // This is a side effect: building this view makes it the bubble that checkPrivacy reveals,
         // replacing any earlier one. It starts hidden.
-        mCheckPrivacyView = privacyText2;
-        privacyText2.setVisibility(View.INVISIBLE);
+        mCheckPrivacyView = privacyBubble;
+        privacyBubble.setVisibility(View.INVISIBLE);
 
         RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The left margin is 23 dp when there is no privacy text and 15 dp otherwise.
-        relativeLayoutParams.setMargins(TextUtils.isEmpty(privacyText) ? testPadding2: testPadding3, 0, testPadding, testPadding4);
+        relativeLayoutParams.setMargins(TextUtils.isEmpty(privacyText) ? leftMarginWithoutText: largePadding, 0, padding, bottomMargin);
         relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         privacyLayout.setLayoutParams(relativeLayoutParams);
         return privacyLayout;
@@ -1201,38 +1201,38 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
      * without privacy text or 15 dp with it.
      */
     private View selfDefineLeftCssPrivacyLandscape(Activity param, String privacyCheckAlert, String privacyText, int themeColor) {
-        int testPadding = this.dp2px(param, 10);
-        int testPadding3 = this.dp2px(param, 15);
-        int testPadding2 = this.dp2px(param, 58);//无协议文本时的左边距
-        int testPadding4 = this.dp2px(param, 102);//底部距离
+        int padding = this.dp2px(param, 10);
+        int largePadding = this.dp2px(param, 15);
+        int leftMarginWithoutText = this.dp2px(param, 58);//无协议文本时的左边距
+        int bottomMargin = this.dp2px(param, 102);//底部距离
 
         LinearLayout privacyLayout = new LinearLayout(param);
         privacyLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        FrameLayout privacyText2 = new FrameLayout(param);
+        FrameLayout privacyBubble = new FrameLayout(param);
         ArrowTextView mTextView = new ArrowTextView(param);
         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);// 设置文字大小为12sp
         mTextView.setText(privacyCheckAlert);
         mTextView.setTextColor(Color.WHITE);
-        mTextView.setPadding(testPadding, testPadding, testPadding, testPadding3); //设置textview的内部间距
-        mTextView.setOnClickListener(v -> privacyText2.setVisibility(View.INVISIBLE));
+        mTextView.setPadding(padding, padding, padding, largePadding); //设置textview的内部间距
+        mTextView.setOnClickListener(v -> privacyBubble.setVisibility(View.INVISIBLE));
 
         // 将TextView添加到FrameLayout中
         FrameLayout.LayoutParams textLayoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        privacyText2.addView(mTextView, textLayoutParams);
-        privacyLayout.addView(privacyText2, layoutParams);
+        privacyBubble.addView(mTextView, textLayoutParams);
+        privacyLayout.addView(privacyBubble, layoutParams);
 
         // This is a side effect as in selfDefineBottomCssPrivacy: this bubble becomes the one
         // checkPrivacy reveals, and it starts hidden.
-        mCheckPrivacyView = privacyText2;
-        privacyText2.setVisibility(View.INVISIBLE);
+        mCheckPrivacyView = privacyBubble;
+        privacyBubble.setVisibility(View.INVISIBLE);
 
         RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        relativeLayoutParams.setMargins(TextUtils.isEmpty(privacyText) ? testPadding2: testPadding3, 0, testPadding, testPadding4);
+        relativeLayoutParams.setMargins(TextUtils.isEmpty(privacyText) ? leftMarginWithoutText: largePadding, 0, padding, bottomMargin);
         relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         privacyLayout.setLayoutParams(relativeLayoutParams);
         return privacyLayout;
@@ -1247,29 +1247,28 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
      * from screen height and a fixed top margin.
      */
     private View selfDefineBottomCssAnotherLandscape(Activity param, String textStr, int themeColor, boolean isDialogShow) {
-        int testPadding = this.dp2px(param, 10);
-        int testPadding3 = this.dp2px(param, 7);
-        int testPadding4 = this.dp2px(param, 50);
+        int padding = this.dp2px(param, 10);
+        int topPadding = this.dp2px(param, 7);
+        int rowHeight = this.dp2px(param, 50);
 
 
         RelativeLayout rootView = new RelativeLayout(param);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, testPadding4);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight);
         if (isDialogShow) {
             // The top margin follows the same gap formula used by the landscape-left layout, plus
             // 125 dp. At a reported height of 360 dp, that is (310/4)+125 = 202 dp.
-            int screenWidthDp2 = px2dp(param, DeviceUtil.deviceHeight(param));
-            layoutParams.topMargin = dp2px(param, (screenWidthDp2 - 50) / 4 + 50 + 50 + 25);
+            int screenHeightDp = px2dp(param, DeviceUtil.deviceHeight(param));
+            layoutParams.topMargin = dp2px(param, (screenHeightDp - 50) / 4 + 50 + 50 + 25);
         } else {
             layoutParams.topMargin = dp2px(param, 200);
-            // -1 equals RelativeLayout.TRUE, so this pins the view to the parent's top, 200 dp
-            // down.
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            // This pins the view to the parent's top, 200 dp down.
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         }
 
         TextView mTextView = new TextView(param);
         mTextView.setText(textStr);
         mTextView.setTextColor(themeColor);
-        mTextView.setPadding(testPadding, testPadding3, testPadding, testPadding); //设置textview的内部间距
+        mTextView.setPadding(padding, topPadding, padding, padding); //设置textview的内部间距
         mTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
         mTextView.setOnClickListener(v -> {
@@ -1380,13 +1379,13 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
         return screenSize;
     }
 
-    public static void safedk_Activity_startActivity(Activity p0, Intent p1) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is a no-op. Otherwise the call goes straight to startActivity.
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 
 
@@ -1413,10 +1412,10 @@ public class PluginAdapter_login_oneclick extends PluginAdapter_login_base {
         public String errCode; // 错误码
         public boolean privacyState; // 隐私协议勾选状态
 
-        public EventClick(String type, Object o, String s, String errCode) {
+        public EventClick(String type, Object data, String err, String errCode) {
             this.type = type;
-            this.data = o;
-            this.err = s;
+            this.data = data;
+            this.err = err;
             this.errCode = errCode;
 
             // This is a snapshot taken when the event is built. Later checkbox changes do not

@@ -44,8 +44,8 @@ public class PluginAdapter_login_qihoo extends PluginAdapter<Plugin_login> {
 
 		Matrix.setActivity(activity, new CPCallBackMgr.MatrixCallBack() {
 			@Override
-			public void execute(Context context, int i, String s) {
-				Log.i(TAG, "360 初始化-> " + s);
+			public void execute(Context context, int functionCode, String data) {
+				Log.i(TAG, "360 初始化-> " + data);
 				hasInit = true;
 			}
 		}, false);

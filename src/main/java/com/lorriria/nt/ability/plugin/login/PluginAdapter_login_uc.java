@@ -34,8 +34,8 @@ public class PluginAdapter_login_uc extends PluginAdapter<Plugin_login> {
 
         Core.emitter.on(ActivityEvent.Data_onActivityResult.EVENT, new Emitter.Listener<ActivityEvent.Data_onActivityResult>() {
             @Override
-            public void onEvent(String eventName, ActivityEvent.Data_onActivityResult arg0, Emitter emitter) {
-                PluginAdapter_login_uc.this.onActivityResult(arg0.activity, arg0.requestCode, arg0.resultCode, arg0.intent);
+            public void onEvent(String eventName, ActivityEvent.Data_onActivityResult data, Emitter emitter) {
+                PluginAdapter_login_uc.this.onActivityResult(data.activity, data.requestCode, data.resultCode, data.intent);
             }
         });
     }

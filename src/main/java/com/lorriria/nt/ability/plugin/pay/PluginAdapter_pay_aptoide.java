@@ -65,11 +65,11 @@ public class PluginAdapter_pay_aptoide extends PluginAdapter<Plugin_pay>
         Core.emitter.on(ActivityEvent.Data_onActivityResult.EVENT, new Emitter.Listener<ActivityEvent.Data_onActivityResult>()
         {
             @Override
-            public void onEvent(String s, ActivityEvent.Data_onActivityResult opt, Emitter emitter)
+            public void onEvent(String event, ActivityEvent.Data_onActivityResult data, Emitter emitter)
             {
                 if (cab != null && cab.isReady())
                 {
-                    cab.onActivityResult(opt.requestCode, opt.resultCode, opt.intent);
+                    cab.onActivityResult(data.requestCode, data.resultCode, data.intent);
                 }
             }
         });

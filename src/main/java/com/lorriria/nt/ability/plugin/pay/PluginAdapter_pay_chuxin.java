@@ -46,12 +46,12 @@ public class PluginAdapter_pay_chuxin extends PluginAdapter<Plugin_pay> {
         map.put("extend_data", opt.extendData);
         GDSDK.gamedreamerSinglePay(context, map, new GamedreamerPayResultAndFinishListener() {
             @Override
-            public void onPayResult(boolean b, int i) {
-                Log.d(TAG, "chuxin pay onPayResult(), status = " + b + " , point = " + i);
+            public void onPayResult(boolean paid, int point) {
+                Log.d(TAG, "chuxin pay onPayResult(), status = " + paid + " , point = " + point);
                 // Success carries the point count as text, e.g. point 60 gives "支付点数：60". Failure
                 // carries a fixed message and no code.
-                if(b) {
-                    if(callback != null) callback.success(new Plugin_pay.Result_pay("支付点数："+i));
+                if(paid) {
+                    if(callback != null) callback.success(new Plugin_pay.Result_pay("支付点数："+point));
                 } else {
                     if(callback != null) callback.fail(new Msg_pay("支付失败"));
                 }

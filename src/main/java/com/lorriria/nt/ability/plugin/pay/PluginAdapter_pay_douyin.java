@@ -44,7 +44,7 @@ public class PluginAdapter_pay_douyin extends PluginAdapter<Plugin_pay>
     public void riskInfo(Activity context, Plugin_pay.Opt_riskInfo opt, Callback<Plugin_pay.Result_riskInfo> callback)
     {
         // The union service is looked up on every call rather than kept in a field.
-        IUnionService unionService = (IUnionService) GBCommonSDK.getService(IUnionService.class);
+        IUnionService unionService = GBCommonSDK.getService(IUnionService.class);
         String verifyTicket = unionService.getRiskControlInfo();
 
         if (callback != null)
@@ -64,7 +64,7 @@ public class PluginAdapter_pay_douyin extends PluginAdapter<Plugin_pay>
         payInfo.setProductName(opt.dyProductName); // 商品名称
         payInfo.setSdkParam(opt.sdkParam); // 游戏方透传
 
-        IUnionService unionService = (IUnionService) GBCommonSDK.getService(IUnionService.class);
+        IUnionService unionService = GBCommonSDK.getService(IUnionService.class);
         // The result arrives asynchronously through IPayCallback. When callback is null, both
         // outcomes are dropped.
         unionService.pay(context, payInfo, new IPayCallback<PayResult>()

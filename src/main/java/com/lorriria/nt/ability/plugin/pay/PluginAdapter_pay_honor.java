@@ -84,11 +84,11 @@ public class PluginAdapter_pay_honor extends PluginAdapter<Plugin_pay> {
      * purchase token selects what is consumed.
      */
     public void consume(Activity activity, final Plugin_pay.Opt_consume opt, final Callback<Plugin_pay.Result_consume> callback) {
-        PurchaseProductInfo purchaseInfo = (PurchaseProductInfo) JsonUtil.parse(new Gson().toJson(opt.data), PurchaseProductInfo.class);
+        PurchaseProductInfo purchaseInfo = JsonUtil.parse(new Gson().toJson(opt.data), PurchaseProductInfo.class);
         ConsumeReq req = new ConsumeReq();
         req.setPurchaseToken(purchaseInfo.getPurchaseToken());
         GCJointSdk.consumeProduct(req).addOnSuccessListener(consumeResult -> {
-            PurchaseProductInfo purchase = (PurchaseProductInfo) JsonUtil.parse(consumeResult.getConsumeData(), PurchaseProductInfo.class);
+            PurchaseProductInfo purchase = JsonUtil.parse(consumeResult.getConsumeData(), PurchaseProductInfo.class);
             Log.i(TAG, "consumeProduct addOnSuccessListener:purchase is empty:" + (purchase == null));
             // Both outcomes go through success, never fail. The result is 1 when the consume data
             // parses to a purchase and 0 when it parses to null.

@@ -28,7 +28,6 @@ import ru.rustore.sdk.pay.model.PreferredPurchaseType;
 import ru.rustore.sdk.pay.model.ProductId;
 import ru.rustore.sdk.pay.model.ProductPurchase;
 import ru.rustore.sdk.pay.model.ProductPurchaseParams;
-import ru.rustore.sdk.pay.model.ProductPurchaseResult;
 import ru.rustore.sdk.pay.model.Purchase;
 import ru.rustore.sdk.pay.model.PurchaseAvailabilityResult;
 import ru.rustore.sdk.pay.model.PurchaseId;
@@ -286,7 +285,7 @@ public class PluginAdapter_pay_rustore extends PluginAdapter<Plugin_pay> {
         payClient().getPurchaseInteractor().purchase(params, preferredType, SdkTheme.LIGHT, null)
                 .addOnSuccessListener(productPurchaseResult -> {
                     clearPayPending(activity);
-                    cb.success(new Plugin_pay.Result_pay((ProductPurchaseResult) productPurchaseResult));
+                    cb.success(new Plugin_pay.Result_pay(productPurchaseResult));
                 })
                 .addOnFailureListener(throwable -> {
                     Log.i(TAG, "rustore pay fail--> " + throwable.getMessage());

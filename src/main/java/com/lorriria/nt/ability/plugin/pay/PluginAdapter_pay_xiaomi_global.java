@@ -653,8 +653,8 @@ public class PluginAdapter_pay_xiaomi_global extends PluginAdapter<Plugin_pay> {
         // never reassigned and can be.
         String selectedBasePlanId = basePlanId;
         // 查询商品详情后发起购买
-        billingClient.querySkuDetailsAsync(skuDetailsParamsBuilder.build(), (responseCode, skuDetailsList) -> {
-            if (isBillResultSuccess(responseCode)) {
+        billingClient.querySkuDetailsAsync(skuDetailsParamsBuilder.build(), (billingResult, skuDetailsList) -> {
+            if (isBillResultSuccess(billingResult)) {
                 logI("查询商品详情成功: 找到 " + (skuDetailsList != null ? skuDetailsList.size() : 0) + " 个商品");
 
                 if (skuDetailsList != null && skuDetailsList.size() > 0) {
@@ -668,7 +668,7 @@ public class PluginAdapter_pay_xiaomi_global extends PluginAdapter<Plugin_pay> {
                                 && !skuDetails.getSubscriptionOfferDetails().isEmpty()) {
                             logI("可用的订阅选项列表:");
                             for (int i = 0; i < skuDetails.getSubscriptionOfferDetails().size(); i++) {
-                                ISkuDetails.SubscriptionOfferDetails offerDetails = (ISkuDetails.SubscriptionOfferDetails) skuDetails.getSubscriptionOfferDetails().get(i);
+                                ISkuDetails.SubscriptionOfferDetails offerDetails = skuDetails.getSubscriptionOfferDetails().get(i);
                                 logI("  [" + i + "] basePlanId: " + offerDetails.getBasePlanId()
                                         + ", offerId: " + offerDetails.getOfferId());
                             }
@@ -762,11 +762,11 @@ public class PluginAdapter_pay_xiaomi_global extends PluginAdapter<Plugin_pay> {
                 }
             } else {
                 // 查询商品详情失败
-                logI("查询商品详情失败: responseCode=" + responseCode.getResponseCode() 
-                        + ", debugMessage=" + responseCode.getDebugMessage());
+                logI("查询商品详情失败: responseCode=" + billingResult.getResponseCode() 
+                        + ", debugMessage=" + billingResult.getDebugMessage());
                 HashMap<String, Object> result = new HashMap<>();
-                result.put("_error_code", responseCode.getResponseCode());
-                result.put("_error_message", responseCode.getDebugMessage());
+                result.put("_error_code", billingResult.getResponseCode());
+                result.put("_error_message", billingResult.getDebugMessage());
                 callback.fail(new Msg_pay("pay_error", result));
             }
         });
@@ -806,30 +806,30 @@ public class PluginAdapter_pay_xiaomi_global extends PluginAdapter<Plugin_pay> {
             // and consuming a one-time product.
             if (isSubscriptionProductType(opt_consume.productType)) {
                 // 对于订阅类商品，需要确认交易
-                billingClient.acknowledgePurchase(opt_consume.purchaseToken, billingResult12 -> {
-                    if (isBillResultSuccess(billingResult12)) {
+                billingClient.acknowledgePurchase(opt_consume.purchaseToken, acknowledgeResult -> {
+                    if (isBillResultSuccess(acknowledgeResult)) {
                         logI("确认订阅商品成功");
                         callback.success(new Plugin_pay.Result_consume(1));
                     } else {
-                        logE("确认订阅商品失败: " + describeBillingResult(billingResult12));
+                        logE("确认订阅商品失败: " + describeBillingResult(acknowledgeResult));
                         HashMap<String, Object> result = new HashMap<>();
-                        result.put("_error_code", billingResult12.getResponseCode());
-                        result.put("_error_message", billingResult12.getDebugMessage());
+                        result.put("_error_code", acknowledgeResult.getResponseCode());
+                        result.put("_error_message", acknowledgeResult.getDebugMessage());
                         callback.fail(new Msg_pay("consume_error", result));
                     }
                 });
             } else {
                 // 对于一次性产品，判断消耗
-                billingClient.consumeAsync(opt_consume.purchaseToken, (billingResult1, outToken) -> {
+                billingClient.consumeAsync(opt_consume.purchaseToken, (consumeResult, outToken) -> {
                     if (callback != null) {
-                        if (isBillResultSuccess(billingResult1)) {
+                        if (isBillResultSuccess(consumeResult)) {
                             logI("消耗商品成功");
                             callback.success(new Plugin_pay.Result_consume(1));
                         } else {
-                            logE("消耗商品失败: " + describeBillingResult(billingResult1));
+                            logE("消耗商品失败: " + describeBillingResult(consumeResult));
                             HashMap<String, Object> result = new HashMap<>();
-                            result.put("_error_code", billingResult1.getResponseCode());
-                            result.put("_error_message", billingResult1.getDebugMessage());
+                            result.put("_error_code", consumeResult.getResponseCode());
+                            result.put("_error_message", consumeResult.getDebugMessage());
                             callback.fail(new Msg_pay("consume_error", result));
                         }
                     }
@@ -868,9 +868,9 @@ public class PluginAdapter_pay_xiaomi_global extends PluginAdapter<Plugin_pay> {
             
             logI("小米支付SDK初始化成功，开始查询购买记录");
             
-            billingClient.queryPurchasesAsync(skuType, (billingResult13, purchases) -> {
+            billingClient.queryPurchasesAsync(skuType, (queryResult, purchases) -> {
                 if (callback != null) {
-                    if (isBillResultSuccess(billingResult13)) {
+                    if (isBillResultSuccess(queryResult)) {
                         logI("查询购买记录成功: 找到 " + (purchases != null ? purchases.size() : 0) + " 条记录");
 
                         List<Purchase> purchaseList = new ArrayList<>();
@@ -889,10 +889,10 @@ public class PluginAdapter_pay_xiaomi_global extends PluginAdapter<Plugin_pay> {
                         }
                         callback.success(new Plugin_pay.Result_queryPurchases(purchaseList));
                     } else {
-                        logE("查询购买记录失败: " + describeBillingResult(billingResult13));
+                        logE("查询购买记录失败: " + describeBillingResult(queryResult));
                         HashMap<String, Object> result = new HashMap<>();
-                        result.put("_error_code", billingResult13.getResponseCode());
-                        result.put("_error_message", billingResult13.getDebugMessage());
+                        result.put("_error_code", queryResult.getResponseCode());
+                        result.put("_error_message", queryResult.getDebugMessage());
                         callback.fail(new Msg_pay("queryPurchases_error", result));
                     }
                 }

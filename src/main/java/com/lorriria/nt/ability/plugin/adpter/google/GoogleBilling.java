@@ -234,8 +234,7 @@ public class GoogleBilling implements PurchasesUpdatedListener, ConsumeResponseL
         }, productType, showEnforce);
         // The return value is a fresh readiness check taken after the query was started. It is not
         // the outcome of the query or of any consume.
-        BillingResult billResult = checkBillReady(false);
-        return billResult;
+        return checkBillReady(false);
     }
 
     /**
@@ -350,14 +349,14 @@ public class GoogleBilling implements PurchasesUpdatedListener, ConsumeResponseL
                 // Any PURCHASED subscription is taken as the existing one, whatever its product.
                 // The first in list order wins, and the product id comparison below decides the
                 // flow.
-                mBillingClient.queryPurchasesAsync(queryPurchasesParams, (billingResult1, purchases) -> {
-                    BillingLogger.d("查询当前订阅结果:\n - 响应代码: " + billingResult1.getResponseCode() + 
-                                  "\n - 响应消息: " + billingResult1.getDebugMessage() + 
+                mBillingClient.queryPurchasesAsync(queryPurchasesParams, (subsQueryResult, purchases) -> {
+                    BillingLogger.d("查询当前订阅结果:\n - 响应代码: " + subsQueryResult.getResponseCode() + 
+                                  "\n - 响应消息: " + subsQueryResult.getDebugMessage() + 
                                   "\n - 订阅数量: " + (purchases != null ? purchases.size() : 0));
                     
                     // 查找匹配的活跃订阅
                     Purchase existingSub = null;
-                    if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    if (subsQueryResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         // Iteration assumes purchases is non-null whenever the response code is
                         // OK.
                         for (Purchase purchase : purchases) {
@@ -749,15 +748,15 @@ public class GoogleBilling implements PurchasesUpdatedListener, ConsumeResponseL
                         .build();
                         
                 BillingLogger.d("启动订阅购买流程...");
-                BillingResult responseCode = mBillingClient.launchBillingFlow(activity, billingFlowParams);
+                BillingResult launchResult = mBillingClient.launchBillingFlow(activity, billingFlowParams);
                 BillingLogger.d("订阅购买流程启动结果:\n" +
-                              " - 响应代码: " + responseCode.getResponseCode() + "\n" +
-                              " - 响应消息: " + responseCode.getDebugMessage());
+                              " - 响应代码: " + launchResult.getResponseCode() + "\n" +
+                              " - 响应消息: " + launchResult.getDebugMessage());
                               
-                if (responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    BillingLogger.e("订阅启动失败: " + responseCode.getDebugMessage(), null);
+                if (launchResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    BillingLogger.e("订阅启动失败: " + launchResult.getDebugMessage(), null);
                     if (mPurchasesUpdatedListener != null) {
-                        mPurchasesUpdatedListener.onPurchasesUpdated(responseCode, new ArrayList<>());
+                        mPurchasesUpdatedListener.onPurchasesUpdated(launchResult, new ArrayList<>());
                     }
                 }
             } catch (Exception e) {
@@ -808,15 +807,15 @@ public class GoogleBilling implements PurchasesUpdatedListener, ConsumeResponseL
                     
             // 启动购买流程
             BillingLogger.d("启动普通商品购买流程...");
-            BillingResult responseCode = mBillingClient.launchBillingFlow(activity, billingFlowParams);
+            BillingResult launchResult = mBillingClient.launchBillingFlow(activity, billingFlowParams);
             BillingLogger.d("普通商品购买流程启动结果:\n" +
-                          " - 响应代码: " + responseCode.getResponseCode() + "\n" +
-                          " - 响应消息: " + responseCode.getDebugMessage());
+                          " - 响应代码: " + launchResult.getResponseCode() + "\n" +
+                          " - 响应消息: " + launchResult.getDebugMessage());
                           
-            if (responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                BillingLogger.e("普通商品购买启动失败: " + responseCode.getDebugMessage(), null);
+            if (launchResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                BillingLogger.e("普通商品购买启动失败: " + launchResult.getDebugMessage(), null);
                 if (mPurchasesUpdatedListener != null) {
-                    mPurchasesUpdatedListener.onPurchasesUpdated(responseCode, new ArrayList<>());
+                    mPurchasesUpdatedListener.onPurchasesUpdated(launchResult, new ArrayList<>());
                 }
             }
         } catch (Exception e) {
@@ -994,12 +993,12 @@ public class GoogleBilling implements PurchasesUpdatedListener, ConsumeResponseL
 
     public static void openGoogleStoreSetting(Activity activity) {
         try {
-            Intent localIntent = new Intent();
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            Intent intent = new Intent();
+            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             // This opens the system app-details screen for the store package. Any failure to start
             // it is printed and swallowed.
-            localIntent.setData(Uri.fromParts("package", GOOGLE_PACKET_NAME, null));
-            safedk_Activity_startActivity(activity, localIntent);
+            intent.setData(Uri.fromParts("package", GOOGLE_PACKET_NAME, null));
+            safedk_Activity_startActivity(activity, intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1059,7 +1058,7 @@ public class GoogleBilling implements PurchasesUpdatedListener, ConsumeResponseL
             // so this can report true in that case.
             context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
             return true;
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
     }
@@ -1189,7 +1188,7 @@ public class GoogleBilling implements PurchasesUpdatedListener, ConsumeResponseL
      */
     private void tryQueryWithMultipleFormats(final Activity activity, final String originalId, 
                                          final String productType, final String selectedOptionTitle,
-                                         final String skuDetailsResponseToken, final String profileId) {
+                                         final String accountId, final String profileId) {
         // Example: "a-b_c" gives underscoreId "a_b_c" and hyphenId "a-b-c". An id with neither
         // separator makes all three lookups identical.
         final String underscoreId = originalId.replace('-', '_');
@@ -1206,8 +1205,7 @@ public class GoogleBilling implements PurchasesUpdatedListener, ConsumeResponseL
                 querySkuDetailsResult.getProductDetailsList() : new ArrayList<>();
             if (isBillResultSuccess(billingResultQ) && skuDetailsList.size() > 0) {
                 BillingLogger.i("使用原始ID查询商品成功");
-                // skuDetailsResponseToken is passed on as the account id for the purchase flow.
-                launchPurchaseFlow(activity, skuDetailsList.get(0), selectedOptionTitle, skuDetailsResponseToken, profileId);
+                launchPurchaseFlow(activity, skuDetailsList.get(0), selectedOptionTitle, accountId, profileId);
                 return;
             }
             
@@ -1218,7 +1216,7 @@ public class GoogleBilling implements PurchasesUpdatedListener, ConsumeResponseL
                     querySkuDetailsResult2.getProductDetailsList() : new ArrayList<>();
                 if (isBillResultSuccess(billingResultQ2) && skuDetailsList2.size() > 0) {
                     BillingLogger.i("使用连字符转下划线格式查询商品成功");
-                    launchPurchaseFlow(activity, skuDetailsList2.get(0), selectedOptionTitle, skuDetailsResponseToken, profileId);
+                    launchPurchaseFlow(activity, skuDetailsList2.get(0), selectedOptionTitle, accountId, profileId);
                     return;
                 }
                 
@@ -1229,7 +1227,7 @@ public class GoogleBilling implements PurchasesUpdatedListener, ConsumeResponseL
                         querySkuDetailsResult3.getProductDetailsList() : new ArrayList<>();
                     if (isBillResultSuccess(billingResultQ3) && skuDetailsList3.size() > 0) {
                         BillingLogger.i("使用下划线转连字符格式查询商品成功");
-                        launchPurchaseFlow(activity, skuDetailsList3.get(0), selectedOptionTitle, skuDetailsResponseToken, profileId);
+                        launchPurchaseFlow(activity, skuDetailsList3.get(0), selectedOptionTitle, accountId, profileId);
                         return;
                     }
                     
@@ -1276,15 +1274,15 @@ public class GoogleBilling implements PurchasesUpdatedListener, ConsumeResponseL
                     .setProductType(BillingClient.ProductType.SUBS)
                     .build();
                     
-            mBillingClient.queryPurchasesAsync(queryPurchasesParams, (billingResult1, purchases) -> {
+            mBillingClient.queryPurchasesAsync(queryPurchasesParams, (subsQueryResult, purchases) -> {
                 BillingLogger.d("查询当前订阅结果:\n" +
-                              " - 响应代码: " + billingResult1.getResponseCode() + "\n" +
-                              " - 响应消息: " + billingResult1.getDebugMessage() + "\n" +
+                              " - 响应代码: " + subsQueryResult.getResponseCode() + "\n" +
+                              " - 响应消息: " + subsQueryResult.getDebugMessage() + "\n" +
                               " - 订阅数量: " + (purchases != null ? purchases.size() : 0));
                               
                 // 查找匹配的活跃订阅
                 Purchase existingSub = null;
-                if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                if (subsQueryResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     for (Purchase purchase : purchases) {
                         String sku = getSku(purchase);
                         BillingLogger.d("检查订阅:\n" +

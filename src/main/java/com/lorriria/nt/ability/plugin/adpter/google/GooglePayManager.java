@@ -88,10 +88,10 @@ public class GooglePayManager {
                         // queries complete.
                         String sku = getSku(purchase);
                         // 先尝试查询inapp类
-                        mGoogleBillingManager.querySkuDetailsAsync(sku, BillingClient.ProductType.INAPP, (billingResult1, skuDetailsList) -> {
+                        mGoogleBillingManager.querySkuDetailsAsync(sku, BillingClient.ProductType.INAPP, (inappResult, inappDetailsResult) -> {
                             List<ProductDetails> productDetailsList;
-                             if (skuDetailsList != null) {
-                                 productDetailsList=skuDetailsList.getProductDetailsList();
+                             if (inappDetailsResult != null) {
+                                 productDetailsList=inappDetailsResult.getProductDetailsList();
                              }else{
                                  productDetailsList=new ArrayList<>();
                              }
@@ -102,18 +102,18 @@ public class GooglePayManager {
                                 paySuccess(context,paymentSuccessBean);
                             } else {
                                 // 如果没找到，尝试查询subs类
-                                mGoogleBillingManager.querySkuDetailsAsync(sku, BillingClient.ProductType.SUBS, (billingResult2, skuDetailsList2) -> {
-                                    List<ProductDetails> productDetailsList2;
-                                    if (skuDetailsList2 != null) {
-                                        productDetailsList2=skuDetailsList2.getProductDetailsList();
+                                mGoogleBillingManager.querySkuDetailsAsync(sku, BillingClient.ProductType.SUBS, (subsResult, subsDetailsResult) -> {
+                                    List<ProductDetails> subsProductDetailsList;
+                                    if (subsDetailsResult != null) {
+                                        subsProductDetailsList=subsDetailsResult.getProductDetailsList();
                                     }else{
-                                        productDetailsList2=new ArrayList<>();
+                                        subsProductDetailsList=new ArrayList<>();
                                     }
                                     // If SUBS also finds nothing, the bean is built with a null
                                     // ProductDetails.
                                     ProductDetails skuDetail = null;
-                                    if (productDetailsList2 != null && productDetailsList2.size() > 0) {
-                                        skuDetail = productDetailsList2.get(0);
+                                    if (subsProductDetailsList != null && subsProductDetailsList.size() > 0) {
+                                        skuDetail = subsProductDetailsList.get(0);
                                     }
                                     // 无论找到商品信息与否，都构建购买信息成功对象
                                     PurchaseBean paymentSuccessBean = mGoogleBillingManager.billPurchaseToBean(purchase, skuDetail);
@@ -229,10 +229,10 @@ public class GooglePayManager {
     /**
      * The outcome arrives later through the purchases-updated listener, not through this call.
      */
-    public void pay(Activity activity, String orderId, String productId, String productType, String userId, String extraInfo,PayCallback payCallback){
+    public void pay(Activity activity, String productId, String productType, String selectedOptionTitle, String accountId, String profileId,PayCallback payCallback){
         if (mGoogleBillingManager!=null){
             mPayCallback=payCallback;
-            mGoogleBillingManager.querySkuDetailsAndPurchaseAsync(activity,orderId,productId,productType,userId,extraInfo);
+            mGoogleBillingManager.querySkuDetailsAndPurchaseAsync(activity,productId,productType,selectedOptionTitle,accountId,profileId);
        }
     }
 
