@@ -335,16 +335,16 @@ public class PluginMgr {
             return;
         }
 
-        BootPluginResult bpResult = new BootPluginResult();
+        final BootPluginResult result = new BootPluginResult();
 
         // Each entry must be a JSON object with a string "name" and an object "config". The named
         // plugin must already be registered.
-        ArrayList<JsonObject> jsonObject = new ArrayList();
+        ArrayList<JsonObject> configObjects = new ArrayList();
         for (int i = 0; i < configList.size(); i++) {
-            jsonObject.add(configList.get(i).getAsJsonObject());
+            configObjects.add(configList.get(i).getAsJsonObject());
         }
 
-        ListParallel<JsonObject, Plugin.Info> listParallel = new ListParallel<JsonObject, Plugin.Info>(0, jsonObject, new ListParallel.Handler<JsonObject, Plugin.Info>() {
+        ListParallel<JsonObject, Plugin.Info> listParallel = new ListParallel<JsonObject, Plugin.Info>(0, configObjects, new ListParallel.Handler<JsonObject, Plugin.Info>() {
             @Override
             protected void onHandler(JsonObject item, int index, Callback<Plugin.Info> itemCallback) {
                 String name = item.get("name").getAsString();
@@ -370,7 +370,6 @@ public class PluginMgr {
 
             }
         });
-        final BootPluginResult result = bpResult;
 /**
  * boot所有插件之后通过Handler延后回调
  */
@@ -398,12 +397,12 @@ public class PluginMgr {
     /**
      * An unknown plugin name throws MsgException instead of invoking the callback.
      */
-    public void run(Activity activity, String pluginName, String funcName, String group, JsonObject param, Callback callback) {
+    public void run(Activity activity, String pluginName, String adapterName, String api, JsonObject param, Callback callback) {
         Plugin plugin = getPlugin(pluginName);
         if (plugin == null) {
             throw new MsgException(new Msg_common(Msg_common.CODE_pluginNotExists));
         }
-        plugin.run(activity, funcName, group, param, callback);
+        plugin.run(activity, adapterName, api, param, callback);
     }
 
 

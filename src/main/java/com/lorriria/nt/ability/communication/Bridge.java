@@ -77,7 +77,7 @@ public class Bridge {
      */
     protected Sender getSender(String sendType, String sendEvent) {
         HashMap<String, Sender> map = type2SenderMap.get(sendType);
-        HashMap<String, Sender> map2 = type2SenderMap.get("*");
+        HashMap<String, Sender> anyTypeMap = type2SenderMap.get("*");
 
         Sender sender = null;
 
@@ -87,9 +87,9 @@ public class Bridge {
             if (sender != null) return sender;
         }
 
-        if (map2 != null) {
-            sender = map2.get(sendEvent);
-            if (sender == null) sender = map2.get("*");
+        if (anyTypeMap != null) {
+            sender = anyTypeMap.get(sendEvent);
+            if (sender == null) sender = anyTypeMap.get("*");
             if (sender != null) return sender;
         }
 
@@ -126,24 +126,21 @@ public class Bridge {
                 }
 
                 if (reqObj != null) {
-                    final String ukOfReceive = uk;
-                    final String eventOfReceiveOfFinal = eventOfReceive;
-
                     reqObj.request(eventOfReceive, data, new Callback() {
                         @Override
                         protected void onHandler(Msg err, Object d) {
                             // The reply keeps the request's uk so the other side can match it to
                             // its callback. The result object is serialized via JsonUtil.
-                            Body bodyNew = new Body("response", (String) null, ukOfReceive, JsonUtil.toJson(d), err);
+                            Body bodyNew = new Body("response", null, uk, JsonUtil.toJson(d), err);
 
-                            Bridge.this._send("response", eventOfReceiveOfFinal, bodyNew);
+                            Bridge.this._send("response", eventOfReceive, bodyNew);
                         }
                     });
                 } else {
                     String errm = "MsgBridge [" + name + "] can not found requestHandler for event [" + eventOfReceive + "]";
                     // Without a handler, an error response is still sent so the requester's
                     // callback completes.
-                    Body errbd = new Body("response", (String) null, uk, (JsonObject) null,
+                    Body errbd = new Body("response", null, uk, null,
                             new Msg_common(Msg_common.CODE_unknownException));
 
                     Log.e(TAG, errm);
@@ -166,8 +163,7 @@ public class Bridge {
                     return;
                 } else {
                     if (err != null) {
-                        String errm = "MsgBridge [" + name + "] receive an error:\n" + err;
-                        Log.e(TAG, errm);
+                        Log.e(TAG, "MsgBridge [" + name + "] receive an error:\n" + err);
                     }
                     return;
                 }
@@ -178,8 +174,7 @@ public class Bridge {
 
         // Reached only by non-request bodies without uk. Errors are logged and not emitted.
         if (err != null) {
-            String errm = "MsgBridge [" + name + "] receive an error:\n" + err;
-            Log.e(TAG, errm);
+            Log.e(TAG, "MsgBridge [" + name + "] receive an error:\n" + err);
             return;
         }
 
@@ -222,7 +217,7 @@ public class Bridge {
 
         // No uk is set, so no reply is expected. The body's type stays null while "notify" selects
         // the sender.
-        Body bodyNew = new Body((String) null, event, (String) null, data, (Msg) null);
+        Body bodyNew = new Body(null, event, null, data, null);
         bodyNew.channel = channel;
 
         _send("notify", event, bodyNew);

@@ -22,7 +22,7 @@ public class BridgeModule {
         try {
             // A JSON parse failure or any exception from the processor is only printed, and the
             // caller gets no result either way.
-            body = (Body) JsonUtil.fromJson(json, Body.class);
+            body = JsonUtil.fromJson(json, Body.class);
             processor.process(activity, body);
         } catch (Exception e) {
             e.printStackTrace();

@@ -230,7 +230,7 @@ public class NativeEventLandProcessor {
      */
     public static void showAgreement(final Activity activity, final Body body) {
         // A null parse result falls back to a default bean.
-        ShowAppAgreementBean showAppAgreementBean = (ShowAppAgreementBean) JsonUtil.fromJson(body.data, ShowAppAgreementBean.class);
+        ShowAppAgreementBean showAppAgreementBean = JsonUtil.fromJson(body.data, ShowAppAgreementBean.class);
         if (showAppAgreementBean == null) {
             showAppAgreementBean = new ShowAppAgreementBean();
         }

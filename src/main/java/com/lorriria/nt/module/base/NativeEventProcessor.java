@@ -293,13 +293,13 @@ public class NativeEventProcessor {
       Core.emitter.on(ActivityEvent.Data_onActivityResult.EVENT, new Emitter.Listener<ActivityEvent.Data_onActivityResult>() {
         @Override
         public void onEvent(String event, ActivityEvent.Data_onActivityResult data, Emitter emitter) {
-          if (data.requestCode == 1001) {
+          if (data.requestCode == GlobalNativeConstant.CODE_GOTO_DETAILS_SETTINGS) {
             statusCallback(body, "1");
             emitter.off(event, this);
           }
         }
       });
-      safedk_Activity_startActivityForResult(activity, intent, 1001);
+      safedk_Activity_startActivityForResult(activity, intent, GlobalNativeConstant.CODE_GOTO_DETAILS_SETTINGS);
     } else {
       Log.e(TAG, "不支持的跳转类型：" + data.getSettingType());
       statusCallback(body, "0");
@@ -872,23 +872,23 @@ public class NativeEventProcessor {
     return mIsLoadFinished;
   }
 
-  public static void safedk_Activity_startActivity(Activity p0, Intent p1) {
+  public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
     Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
     // A null intent is logged and skipped instead of throwing.
-    if (p1 == null) {
+    if (intent == null) {
       return;
     }
-    p0.startActivity(p1);
+    activity.startActivity(intent);
   }
 
-  public static void safedk_Activity_startActivityForResult(Activity p0, Intent p1,
-      int p2) {
+  public static void safedk_Activity_startActivityForResult(Activity activity, Intent intent,
+      int requestCode) {
     Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
     // A null intent is logged and skipped, so no result with this request code will ever arrive.
-    if (p1 == null) {
+    if (intent == null) {
       return;
     }
-    p0.startActivityForResult(p1, p2);
+    activity.startActivityForResult(intent, requestCode);
   }
 
   // endregion

@@ -86,18 +86,18 @@ public class NewPluginWebView extends Activity {
     }
 
     public static void open(Context context, String url) {
-        Intent vpnIntent = new Intent();
-        vpnIntent.setClass(context, NewPluginWebView.class);
-        vpnIntent.putExtra(URL, url);
-        context.startActivity(vpnIntent);
+        Intent intent = new Intent();
+        intent.setClass(context, NewPluginWebView.class);
+        intent.putExtra(URL, url);
+        context.startActivity(intent);
     }
 
     public static void open(Context context, String url, HashMap<String, String> header) {
-        Intent vpnIntent = new Intent();
-        vpnIntent.setClass(context, NewPluginWebView.class);
-        vpnIntent.putExtra(URL, url);
-        vpnIntent.putExtra(HEADERS, header);
-        context.startActivity(vpnIntent);
+        Intent intent = new Intent();
+        intent.setClass(context, NewPluginWebView.class);
+        intent.putExtra(URL, url);
+        intent.putExtra(HEADERS, header);
+        context.startActivity(intent);
     }
 
     private static final int STYLE_CLOSE = 0; // 点击关闭按钮，立刻关闭
@@ -121,21 +121,21 @@ public class NewPluginWebView extends Activity {
         NewPluginWebView.pluginAdapterBasic = pluginAdapterBasic;
         NewPluginWebView.completeTaskCallback = completeTaskCallback;
         if (dlg == null) {
-            Intent vpnIntent = new Intent();
-            vpnIntent.setClass(context, NewPluginWebView.class);
-            vpnIntent.putExtra(ID, id);
-            vpnIntent.putExtra(URL, url);
-            vpnIntent.putExtra(HIDE_CLOSE_BTN, hideCloseBtn);
-            vpnIntent.putExtra(TO_INTERCEPTBACKBUTTON, toInterceptBackButton);
-            vpnIntent.putExtra(HEADERS, header);
-            vpnIntent.putExtra(OPEN_HARDWARE, open_hardware);
-            vpnIntent.putExtra(KEY_MODE, mode);
-            vpnIntent.putExtra(KEY_TITLE, title);
-            vpnIntent.putExtra(KEY_TIME, time);
-            vpnIntent.putExtra(KEY_TIP, tip);
-            vpnIntent.putExtra(KEY_PAGE_TOP_STYLE, pageTopStyle);
+            Intent intent = new Intent();
+            intent.setClass(context, NewPluginWebView.class);
+            intent.putExtra(ID, id);
+            intent.putExtra(URL, url);
+            intent.putExtra(HIDE_CLOSE_BTN, hideCloseBtn);
+            intent.putExtra(TO_INTERCEPTBACKBUTTON, toInterceptBackButton);
+            intent.putExtra(HEADERS, header);
+            intent.putExtra(OPEN_HARDWARE, open_hardware);
+            intent.putExtra(KEY_MODE, mode);
+            intent.putExtra(KEY_TITLE, title);
+            intent.putExtra(KEY_TIME, time);
+            intent.putExtra(KEY_TIP, tip);
+            intent.putExtra(KEY_PAGE_TOP_STYLE, pageTopStyle);
 
-            context.startActivity(vpnIntent);
+            context.startActivity(intent);
         } else {
             // The dialog's AndroidJs emits through PluginWebView's adapter.
             PluginWebView.pluginAdapterBasic = pluginAdapterBasic;
@@ -152,7 +152,7 @@ public class NewPluginWebView extends Activity {
 
         // dismiss() removes the dialog from mWebViewDialog, so iterate over a copy
         for (WebViewDialog dialog : new ArrayList<>(mWebViewDialog)) {
-            if (dialog.id_2.equals(id))
+            if (dialog.id.equals(id))
                 dialog.dismiss();
         }
     }
@@ -186,9 +186,9 @@ public class NewPluginWebView extends Activity {
             return;
         }
 
-        conversation_web = (WebView) findViewById(R.id.conversation_web);
-        progressBar = (ProgressBar) findViewById(R.id.modo_loading_pb);
-        llClose = (LinearLayout) findViewById(R.id.llClose);
+        conversation_web = findViewById(R.id.conversation_web);
+        progressBar = findViewById(R.id.modo_loading_pb);
+        llClose = findViewById(R.id.llClose);
         if (llClose != null) {
             llClose.setOnClickListener(view -> showTipAndCallback());
             applyCloseButtonVisibility();
@@ -692,7 +692,7 @@ public class NewPluginWebView extends Activity {
 
         private boolean dialogCancelable = true;
 
-        public String id_2;
+        public String id;
 
         private boolean toInterceptBackButton;
 
@@ -716,10 +716,10 @@ public class NewPluginWebView extends Activity {
             LayoutInflater lfl = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = lfl.inflate(R.layout.plugin_pay_web, null);
 
-            llClose = (LinearLayout) view.findViewById(R.id.llClose);
+            llClose = view.findViewById(R.id.llClose);
             llClose.setOnClickListener(v -> dismiss());
 
-            webView = (WebView) view.findViewById(R.id.webView);
+            webView = view.findViewById(R.id.webView);
             webView.setWebViewClient(new PluginWebView.MyWebViewClient(context, webView) {
                 @Override
                 public void onPageFinished(WebView view, String url) {
@@ -778,8 +778,8 @@ public class NewPluginWebView extends Activity {
             }
         }
 
-        private void loadUrl(PluginAdapter_basic pluginAdapterBasic, String id_2, String url, boolean toInterceptBackButton, boolean hideCloseBtn, Plugin_basic.Opt_openWebview.Dlg dlg, HashMap<String, String> header) {
-            this.id_2 = id_2;
+        private void loadUrl(PluginAdapter_basic pluginAdapterBasic, String id, String url, boolean toInterceptBackButton, boolean hideCloseBtn, Plugin_basic.Opt_openWebview.Dlg dlg, HashMap<String, String> header) {
+            this.id = id;
             this.plugin = pluginAdapterBasic;
             this.toInterceptBackButton = toInterceptBackButton;
             this.hideCloseBtn = hideCloseBtn;
@@ -845,7 +845,7 @@ public class NewPluginWebView extends Activity {
             }
             if (plugin != null) {
                 HashMap<String, Object> map = new HashMap<String, Object>();
-                map.put("id", id_2);
+                map.put("id", id);
                 plugin.emit("webviewClosed", map);
             }
         }

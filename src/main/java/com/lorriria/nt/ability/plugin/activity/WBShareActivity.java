@@ -277,9 +277,8 @@ public class WBShareActivity extends Activity implements WbShareCallback {
         if (defaultBitmap != null) {
             Log.d(TAG, "addWebpageObject: 开始处理缩略图");
             ByteArrayOutputStream output = new ByteArrayOutputStream();
-            final Bitmap finalBitmap = defaultBitmap;
             // JPEG at quality 85. The byte count depends on the icon resource.
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 85, output);
+            defaultBitmap.compress(Bitmap.CompressFormat.JPEG, 85, output);
             mediaObject.thumbData = output.toByteArray();
             Log.d(TAG, "addWebpageObject: 缩略图处理完成，大小: " + mediaObject.thumbData.length + " bytes");
             try {

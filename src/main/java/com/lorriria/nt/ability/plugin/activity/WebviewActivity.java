@@ -32,10 +32,6 @@ import com.lorriria.util.StableWebViewImeHelper;
  */
 public class WebviewActivity extends Activity {
     public ValueCallback<Uri[]> uploadMessage;
-    /**
-     * onActivityResult matches on the literals 100 and 2, so these two constants must keep those
-     * values.
-     */
     public static final int REQUEST_SELECT_FILE = 100;
     private final static int FILECHOOSER_RESULTCODE = 2;
     private ValueCallback<Uri> mUploadMessage;
@@ -73,8 +69,8 @@ public class WebviewActivity extends Activity {
             finish();
             return;
         }
-        conversation_web = (WebView) findViewById(R.id.conversation_web);
-        progressBar= (ProgressBar) findViewById(R.id.modo_loading_pb);
+        conversation_web = findViewById(R.id.conversation_web);
+        progressBar= findViewById(R.id.modo_loading_pb);
         progressBar.setVisibility(View.VISIBLE);
 
         conversation_web.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -246,15 +242,12 @@ public class WebviewActivity extends Activity {
         }
 
 
-    /**
-     * The case values must match REQUEST_SELECT_FILE and FILECHOOSER_RESULTCODE.
-     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
         switch (requestCode) {
-            case 100:
+            case REQUEST_SELECT_FILE:
                 // 新版本文件选择回调
                 if (uploadMessage != null) {
                     // parseResult gives null on cancel. The callback is still answered so the
@@ -265,7 +258,7 @@ public class WebviewActivity extends Activity {
                     uploadMessage = null;
                 }
                 break;
-            case 2:
+            case FILECHOOSER_RESULTCODE:
                 // 老版本文件选择回调
                 if (mUploadMessage != null) {
                     Uri result = null;

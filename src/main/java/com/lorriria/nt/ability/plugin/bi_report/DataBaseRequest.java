@@ -16,19 +16,19 @@ import java.util.List;
  */
 public class DataBaseRequest {
     private LiteOrm liteOrm;
-    public static volatile DataBaseRequest mDataBaseMgr;
+    public static volatile DataBaseRequest mInstance;
 
     public static DataBaseRequest getInstance(Context context) {//1、静态工厂方法
-        if (mDataBaseMgr == null) {
+        if (mInstance == null) {
             synchronized (DataBaseRequest.class) {
-                if (mDataBaseMgr == null) {
+                if (mInstance == null) {
                     // Uses the application context, so a short-lived Activity passed in is not
                     // retained.
-                    mDataBaseMgr = new DataBaseRequest(context.getApplicationContext());
+                    mInstance = new DataBaseRequest(context.getApplicationContext());
                 }
             }
         }
-        return mDataBaseMgr;
+        return mInstance;
     }
 
     /**

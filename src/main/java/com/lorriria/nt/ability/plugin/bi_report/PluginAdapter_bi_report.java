@@ -145,11 +145,11 @@ public class PluginAdapter_bi_report extends PluginAdapter<Plugin_log> {
         return requestBean;
     }
 
-    private RNRequestBean setRnBundleDbData(RNDownloadBean RNDownloadBean) {
+    private RNRequestBean setRnBundleDbData(RNDownloadBean rnDownloadBean) {
         RNRequestBean requestBean = new RNRequestBean();
-        requestBean._step = RNDownloadBean._step;
-        requestBean.bundle_url = RNDownloadBean.bundle_url;
-        requestBean.game_zip_url = RNDownloadBean.game_zip_url;
+        requestBean._step = rnDownloadBean._step;
+        requestBean.bundle_url = rnDownloadBean.bundle_url;
+        requestBean.game_zip_url = rnDownloadBean.game_zip_url;
         return requestBean;
     }
 }

@@ -16,18 +16,18 @@ import java.util.List;
  */
 public class RNRequest {
     private LiteOrm liteOrm;
-    public static volatile RNRequest mDataBaseMgr;
+    public static volatile RNRequest mInstance;
 
     public static RNRequest getInstance(Context context) {//1、静态工厂方法
-        if (mDataBaseMgr == null) {
+        if (mInstance == null) {
             synchronized (RNRequest.class) {
                 // Stores the application context so no Activity is held by the singleton.
-                if (mDataBaseMgr == null) {
-                    mDataBaseMgr = new RNRequest(context.getApplicationContext());
+                if (mInstance == null) {
+                    mInstance = new RNRequest(context.getApplicationContext());
                 }
             }
         }
-        return mDataBaseMgr;
+        return mInstance;
     }
 
     /**

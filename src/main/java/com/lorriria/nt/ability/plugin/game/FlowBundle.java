@@ -173,9 +173,9 @@ public class FlowBundle {
         String strAddress = SPUtil.getInstance(context).getString(KEY_INIT_CND);
         if (!TextUtils.isEmpty(strAddress)) {
             Gson gson = new Gson();
-            QueryPackageBean.InitConfig queryPackageBean = gson.fromJson(strAddress, QueryPackageBean.InitConfig.class);
-            if (queryPackageBean != null && queryPackageBean.getCdnList() != null && queryPackageBean.getCdnList().size() > 0) {
-                sdkAddress.addAll(queryPackageBean.getCdnList());
+            QueryPackageBean.InitConfig initConfig = gson.fromJson(strAddress, QueryPackageBean.InitConfig.class);
+            if (initConfig != null && initConfig.getCdnList() != null && initConfig.getCdnList().size() > 0) {
+                sdkAddress.addAll(initConfig.getCdnList());
             }
         }
         return sdkAddress;
@@ -185,9 +185,9 @@ public class FlowBundle {
         String strAddress = SPUtil.getInstance(context).getString(KEY_INIT_CND);
         if (!TextUtils.isEmpty(strAddress)) {
             Gson gson = new Gson();
-            QueryPackageBean.InitConfig queryPackageBean = gson.fromJson(strAddress, QueryPackageBean.InitConfig.class);
-            if (queryPackageBean != null && !TextUtils.isEmpty(queryPackageBean.getPath())) {
-                return queryPackageBean.getPath();
+            QueryPackageBean.InitConfig initConfig = gson.fromJson(strAddress, QueryPackageBean.InitConfig.class);
+            if (initConfig != null && !TextUtils.isEmpty(initConfig.getPath())) {
+                return initConfig.getPath();
             }
         }
         return PATH_URL;
@@ -257,11 +257,11 @@ public class FlowBundle {
      */
     public static String getVersionNum(Context context) {
         // 如果versionName为1.0.2，则version=1000002
-        String s = DeviceUtil.getAppVersionName(context);
+        String versionName = DeviceUtil.getAppVersionName(context);
         // A missing minor or patch part counts as "0"; extra parts are ignored. "1.0.2" gives
         // "1" + "000" + "002" = "1000002", and "2.13.4" gives "2013004".
-        String[] ss = s.split("\\.");
-        return ss[0] + getVersionCode(ss.length > 1 ? ss[1] : "0") + getVersionCode(ss.length > 2 ? ss[2] : "0");
+        String[] parts = versionName.split("\\.");
+        return parts[0] + getVersionCode(parts.length > 1 ? parts[1] : "0") + getVersionCode(parts.length > 2 ? parts[2] : "0");
 
     }
 

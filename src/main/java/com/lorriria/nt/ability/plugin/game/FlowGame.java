@@ -1081,18 +1081,16 @@ public class FlowGame {
                         RootView.emitter.emit(RootView.Data_initReact.EVENT, new RootView.Data_initReact(activity, null, res, bestFullDomain, firstCdn, session0));
                     }
                     Log.i("RN_BOOT_TRACE", "[" + opt.diagnosticTraceId + "] UPDATE_BUNDLE_CALL");
-                    boolean finalIsImmediateUpdate = isImmediateUpdate;
-                    String finalBestFullDomain = bestFullDomain;
                     String finalFirstCdn = firstCdn;
                     RnCodePush.getInstance().updateBundle(activity, opt, new Callback<Plugin_game.Result_updateBundle>() {
                         @Override
                         protected void onHandler(Msg error, Plugin_game.Result_updateBundle result) {
-                            Log.i("RN_BOOT_TRACE", "[" + opt.diagnosticTraceId + "] UPDATE_BUNDLE_CALLBACK err=" + (error != null ? error.toString() : "null") + " status=" + (result != null ? (Object) Integer.valueOf(result.status) : "null") + " immediate=" + finalIsImmediateUpdate + " thread=" + Thread.currentThread().getName());
-                            if (finalIsImmediateUpdate) {
+                            Log.i("RN_BOOT_TRACE", "[" + opt.diagnosticTraceId + "] UPDATE_BUNDLE_CALLBACK err=" + (error != null ? error.toString() : "null") + " status=" + (result != null ? (Object) Integer.valueOf(result.status) : "null") + " immediate=" + isImmediateUpdate + " thread=" + Thread.currentThread().getName());
+                            if (isImmediateUpdate) {
                                 RootView.emitter.emit(RootView.Data_updateProgressView.EVENT, new RootView.Data_updateProgressView(activity, 31, "", ""));
                                 finishInitOnce.run();
                                 Log.i("RN_BOOT_TRACE", "[" + opt.diagnosticTraceId + "] INIT_REACT_EMIT reason=immediate_after_update");
-                                RootView.emitter.emit(RootView.Data_initReact.EVENT, new RootView.Data_initReact(activity, null, res, finalBestFullDomain, finalFirstCdn, session0));
+                                RootView.emitter.emit(RootView.Data_initReact.EVENT, new RootView.Data_initReact(activity, null, res, bestFullDomain, finalFirstCdn, session0));
                             }
                             // In non-immediate mode finish already ran before the download, and in
                             // immediate mode it ran just above, so this call changes nothing in
@@ -1102,7 +1100,7 @@ public class FlowGame {
                     }, info -> {
                         // Progress events reach the UI only in immediate mode. Background progress
                         // is only logged on completion.
-                        if (finalIsImmediateUpdate) {
+                        if (isImmediateUpdate) {
                             Log.i("RN_BOOT_TRACE", "[" + opt.diagnosticTraceId + "] UPDATE_PROGRESS_EMIT type=" + info.type + " cur=" + info.cur + " max=" + info.max + " complete=" + info.complete + " thread=" + Thread.currentThread().getName());
                             RootView.emitter.emit(RootView.Data_updateBundleProgress.EVENT, new RootView.Data_updateBundleProgress(activity, info));
                         } else if (info.complete) {

@@ -251,11 +251,10 @@ public class FlowHttp {
         Callback sharedCallback = new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                long reqNewStartTime = concurrentStart;
                 int left = remainingRequests.decrementAndGet();
                 Log.d(TAG, call.request().url().toString() + " 请求失败，错误信息: " + e.getMessage());
                 Log.d(TAG, call.request().url() + " 请求失败，剩余：" + left);
-                RequestReportMgr.getInstance(context).addNewRequest(context, reqNewStartTime, call.request(), null);
+                RequestReportMgr.getInstance(context).addNewRequest(context, concurrentStart, call.request(), null);
                 // Only the last call to finish can report failure, and only if nothing has claimed
                 // the flag yet.
                 if (left <= 0) {
@@ -269,7 +268,6 @@ public class FlowHttp {
 
             @Override
             public void onResponse(Call call, Response response) {
-                long reqNewStartTime = concurrentStart;
                 try {
                     String respBody = "";
                     if (response.body() != null) {
@@ -310,7 +308,7 @@ public class FlowHttp {
                     } else {
                         Log.d(TAG, call.request().url() + " 响应 code=" + response.code());
                     }
-                    RequestReportMgr.getInstance(context).addRequest(context, reqNewStartTime, call.request(), response);
+                    RequestReportMgr.getInstance(context).addRequest(context, concurrentStart, call.request(), response);
                 } catch (Exception e) {
                     Log.e(TAG, "响应处理异常: " + e.getMessage(), e);
                     // An exception while handling any single response ends the whole batch as a

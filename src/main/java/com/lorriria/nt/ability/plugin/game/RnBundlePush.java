@@ -21,21 +21,21 @@ import java.io.FileInputStream;
 
 public class RnBundlePush
 {
-    private static volatile RnBundlePush mRnCodePush;
+    private static volatile RnBundlePush mInstance;
     private String compileBundleFile;
 
     public static RnBundlePush getInstance()
     {
-        if (mRnCodePush == null)
+        if (mInstance == null)
         {
             synchronized (ExecutorMgr.class)
             {
-                if (mRnCodePush == null)
-                    mRnCodePush = new RnBundlePush();
+                if (mInstance == null)
+                    mInstance = new RnBundlePush();
             }
         }
 
-        return mRnCodePush;
+        return mInstance;
     }
 
 

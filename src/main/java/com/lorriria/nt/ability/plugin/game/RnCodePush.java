@@ -507,12 +507,11 @@ public class RnCodePush {
             }
         }
 
-        final String diagnosticTraceIdFinal = diagnosticTraceId;
         Runnable timeOutFunc = new Runnable() {
             @Override
             public void run() {
                 isInterrupt = true;
-                Log.e("RN_BOOT_TRACE", "[" + diagnosticTraceIdFinal + "] TIMEOUT_CALLBACK thread="
+                Log.e("RN_BOOT_TRACE", "[" + diagnosticTraceId + "] TIMEOUT_CALLBACK thread="
                         + Thread.currentThread().getName());
                 Log.d("RnCodePush", "【bundle更新】更新超时");
                 Log.d("RnCodePush", "【bundle更新】⚠️⚠️⚠️ 更新超时，超时时间: " + (opt.updateTimeOut>0?opt.updateTimeOut:(timeOutMS/1000)) + "秒 ⚠️⚠️⚠️");
@@ -543,12 +542,10 @@ public class RnCodePush {
         savePath+=fileName;
         Log.d("RnCodePush", "【bundle更新】目标zip路径: " + savePath);
 
-        final String diagnosticTraceIdDownload = diagnosticTraceId;
-        final boolean startupProgressModeDownload = startupProgressMode;
         FileUtil.download(activity, opt.cdnList, opt.path, savePath, opt.tryCount, downloadOpt, FileUtil.DownloadType.TYPE_RN.toString(), new Callback<FileUtil.DownloadResult>() {
             @Override
             protected void onHandler(Msg error, FileUtil.DownloadResult result) {
-                Log.i("RN_BOOT_TRACE", "[" + diagnosticTraceIdDownload + "] DOWNLOAD_CALLBACK err="
+                Log.i("RN_BOOT_TRACE", "[" + diagnosticTraceId + "] DOWNLOAD_CALLBACK err="
                         + (error == null ? "null" : error.toString())
                         + " resultPath=" + (result != null ? result.realPath : "null")
                         + " interrupted=" + isInterrupt
@@ -560,10 +557,10 @@ public class RnCodePush {
                         Log.d("RnCodePush", "【bundle更新】操作被中断");
                         return;
                     }
-                    if (startupProgressModeDownload){
+                    if (startupProgressMode){
                         RootView.emitter.emit(RootView.Data_updateProgressView.EVENT, new RootView.Data_updateProgressView(activity,15,"",""));
                     }
-                    LogControl.e(LogControl.TAG_PROCESS, startupProgressModeDownload
+                    LogControl.e(LogControl.TAG_PROCESS, startupProgressMode
                         ? "RN Bundle下载完成 但状态是失败的！[进度15%]"
                         : "RN Bundle后台下载失败，不影响本次启动进度");
 
@@ -576,10 +573,10 @@ public class RnCodePush {
                         if (callback!=null) callback.success(new Plugin_game.Result_updateBundle(0));
                     }
                 }else{
-                    if (startupProgressModeDownload){
+                    if (startupProgressMode){
                         RootView.emitter.emit(RootView.Data_updateProgressView.EVENT, new RootView.Data_updateProgressView(activity,20,"",""));
                     }
-                    LogControl.i(LogControl.TAG_PROCESS, startupProgressModeDownload
+                    LogControl.i(LogControl.TAG_PROCESS, startupProgressMode
                         ? "RN Bundle下载完成 【成功】！[进度20%]"
                         : "RN Bundle后台下载完成，不更新本次启动进度");
 
@@ -607,10 +604,10 @@ public class RnCodePush {
                                         listener.onHandler(msg);
                                     }
                                     Log.d("RnCodePush", "【bundle更新】解压进度更新: " + msg.toString());
-                                    if (startupProgressModeDownload){
+                                    if (startupProgressMode){
                                         RootView.emitter.emit(RootView.Data_updateProgressView.EVENT, new RootView.Data_updateProgressView(activity,21,"",""));
                                     }
-                                    LogControl.i(LogControl.TAG_PROCESS, startupProgressModeDownload
+                                    LogControl.i(LogControl.TAG_PROCESS, startupProgressMode
                                         ? "RN Bundle 开始解压！[进度21%]--》  "+msg.cur
                                         : "RN Bundle后台解压中，不更新本次启动进度--》  "+msg.cur);
 
@@ -630,13 +627,13 @@ public class RnCodePush {
                                         if (activity.isFinishing()){
                                             return;
                                         }
-                                        Log.i("RN_BOOT_TRACE", "[" + diagnosticTraceIdDownload + "] UNZIP_COMPLETE bundleFile="
+                                        Log.i("RN_BOOT_TRACE", "[" + diagnosticTraceId + "] UNZIP_COMPLETE bundleFile="
                                                 + bundleFile[1] + " activityFinishing=" + activity.isFinishing()
                                                 + " thread=" + Thread.currentThread().getName());
-                                        if (startupProgressModeDownload){
+                                        if (startupProgressMode){
                                             RootView.emitter.emit(RootView.Data_updateProgressView.EVENT, new RootView.Data_updateProgressView(activity,30,"",""));
                                         }
-                                        LogControl.i(LogControl.TAG_PROCESS, startupProgressModeDownload
+                                        LogControl.i(LogControl.TAG_PROCESS, startupProgressMode
                                             ? "RN Bundle 解压完成！[进度30%]"
                                             : "RN Bundle后台解压完成，不更新本次启动进度");
 
@@ -650,7 +647,7 @@ public class RnCodePush {
                                             }
                                         }else {
                                             activity.runOnUiThread(()->{
-                                                Log.i("RN_BOOT_TRACE", "[" + diagnosticTraceIdDownload + "] PROCESS_BUNDLE_ON_UI thread="
+                                                Log.i("RN_BOOT_TRACE", "[" + diagnosticTraceId + "] PROCESS_BUNDLE_ON_UI thread="
                                                         + Thread.currentThread().getName());
                                                 File uiZip = new File(bundleFile[0]);
                                                 File uiFile = new File(bundleFile[1]);
@@ -702,7 +699,7 @@ public class RnCodePush {
                                                         if (callback!=null) {
                                                             Log.d("RnCodePush", "【bundle更新】更新流程完成，回调成功结果");
                                                             callback.success(new Plugin_game.Result_updateBundle(1));
-                                                            Log.i("RN_BOOT_TRACE", "[" + diagnosticTraceIdDownload
+                                                            Log.i("RN_BOOT_TRACE", "[" + diagnosticTraceId
                                                                     + "] CALLBACK_SUCCESS_RETURNED status=1 mode=" + opt.updateMode
                                                                     + " thread=" + Thread.currentThread().getName());
                                                         }
@@ -748,10 +745,10 @@ public class RnCodePush {
                         }
 
                     } catch (MsgException e) {
-                        if (startupProgressModeDownload){
+                        if (startupProgressMode){
                             RootView.emitter.emit(RootView.Data_updateProgressView.EVENT, new RootView.Data_updateProgressView(activity,25,"",""));
                         }
-                        LogControl.i(LogControl.TAG_PROCESS, startupProgressModeDownload
+                        LogControl.i(LogControl.TAG_PROCESS, startupProgressMode
                             ? "RN Bundle 开始失败！[进度25%]"
                             : "RN Bundle后台解压失败，不影响本次启动进度");
 

@@ -820,8 +820,7 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
                 chooseMediaFile.size = (long) (imageFile.length() / 1024f);
 
                 if ("base64".equals(optResType)) {
-                    String imageStr = getBase64StringFromFile(activity, path);
-                    chooseMediaFile.base64 = imageStr;
+                    chooseMediaFile.base64 = getBase64StringFromFile(activity, path);
                 } else {
                     chooseMediaFile.tempFilePath = data.getExtras().get(UCrop.EXTRA_OUTPUT_URI).toString();
                 }
@@ -978,8 +977,7 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
         // Bytes to whole KB, truncated.
         chooseMediaFile.size = (long) (imageFile.length() / 1024f);
         if (base64) {
-            String imageStr = getBase64StringFromFile(activity, realPath);
-            chooseMediaFile.base64 = imageStr;
+            chooseMediaFile.base64 = getBase64StringFromFile(activity, realPath);
         } else {
             chooseMediaFile.tempFilePath = "file://" + realPath;
         }

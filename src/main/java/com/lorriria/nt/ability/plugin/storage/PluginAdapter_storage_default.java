@@ -63,11 +63,11 @@ public class PluginAdapter_storage_default extends PluginAdapter<Plugin_storage>
 		try {
 			// A missing key yields an empty string, not null, so callers cannot tell an absent key
 			// from one set to "".
-			String key = mSharedPreferences.getString(PREFEX_KEY + opt.key, "");
+			String value = mSharedPreferences.getString(PREFEX_KEY + opt.key, "");
 
 			Plugin_storage.Opt_storage data = new Plugin_storage.Opt_storage();
 			data.key = opt.key;
-			data.value = key;
+			data.value = value;
 
 			callback.success(new Plugin_storage.Result_getItem(data));
 		} catch (Exception e) {

@@ -720,11 +720,11 @@ public class NewPolicyActivity extends FragmentActivity implements View.OnClickL
     }
 
     // SafeDK wrapper around Activity.startActivity; ignores a null intent
-    public static void safedk_Activity_startActivity(Activity p0, Intent p1) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 }

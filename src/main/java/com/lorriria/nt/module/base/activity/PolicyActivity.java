@@ -84,10 +84,9 @@ public class PolicyActivity extends FragmentActivity implements View.OnClickList
         setContentView(layoutRes);
         
         // Register back navigation
-        PolicyActivity self = this;
         // Back navigation only closes the screen and reports nothing to the listener.
         BackNavigationCompat.register(this, () -> {
-            self.finish();
+            finish();
         });
 
         // Initialize resource IDs
