@@ -9,20 +9,20 @@ import java.util.concurrent.Executors;
 public class ExecutorMgr {
 
     private ExecutorService mExecutorService;
-    private static volatile ExecutorMgr mExecutorServiceUtil;
+    private static volatile ExecutorMgr mInstance;
 
     /**
      * Lazily created singleton; the lock is taken only while no instance exists yet.
      */
     public static ExecutorMgr getInstance() {
-        if (mExecutorServiceUtil == null) {
+        if (mInstance == null) {
             synchronized (ExecutorMgr.class) {
-                if (mExecutorServiceUtil == null) {
-                    mExecutorServiceUtil = new ExecutorMgr();
+                if (mInstance == null) {
+                    mInstance = new ExecutorMgr();
                 }
             }
         }
-        return mExecutorServiceUtil;
+        return mInstance;
     }
 
     public ExecutorMgr() {

@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
  */
 public class ExecutorMgr {
 
-    private static volatile ExecutorMgr mExecutorServiceUtil;
+    private static volatile ExecutorMgr mInstance;
     /**
      * The cached pool creates threads on demand and reuses idle ones.
      */
@@ -16,14 +16,14 @@ public class ExecutorMgr {
 
     public static ExecutorMgr getInstance() {
 
-        if (mExecutorServiceUtil == null) {
+        if (mInstance == null) {
             synchronized (ExecutorMgr.class) {
-                if (mExecutorServiceUtil == null) {
-                    mExecutorServiceUtil = new ExecutorMgr();
+                if (mInstance == null) {
+                    mInstance = new ExecutorMgr();
                 }
             }
         }
-        return mExecutorServiceUtil;
+        return mInstance;
     }
 
     /**
