@@ -202,10 +202,10 @@ public class PluginAdapter_basic extends PluginAdapter<Plugin_basic> {
         try {
             ReviewManager manager = ReviewManagerFactory.create(activity);
             Task<ReviewInfo> request = manager.requestReviewFlow();
-            request.addOnCompleteListener(request1 -> {
-                if (request1.isSuccessful()) {
+            request.addOnCompleteListener(task -> {
+                if (task.isSuccessful()) {
                     // We got the ReviewInfo object
-                    ReviewInfo reviewInfo = request1.getResult();
+                    ReviewInfo reviewInfo = task.getResult();
                     Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
                 }
             });
@@ -258,11 +258,11 @@ public class PluginAdapter_basic extends PluginAdapter<Plugin_basic> {
                 return;
             }
             if (TextUtils.isEmpty(opt.browser)) {
-                int debugMode = opt.mode != null ? opt.mode : 0;
-                int mode = opt.time != null ? opt.time : debugMode;
+                int mode = opt.mode != null ? opt.mode : 0;
+                int time = opt.time != null ? opt.time : mode;
 
                 int topStyle = opt.topStyle != null ? opt.topStyle : 0;
-                NewPluginWebView.open(activity, PluginAdapter_basic.this, opt.id, opt.url, opt.toInterceptBackButton, opt.hideCloseBtn, opt.dlg, opt.headers, opt.isOpenHardware, debugMode, opt.title, mode, opt.tip, topStyle, new NewPluginWebView.CompleteTaskCallback() {
+                NewPluginWebView.open(activity, PluginAdapter_basic.this, opt.id, opt.url, opt.toInterceptBackButton, opt.hideCloseBtn, opt.dlg, opt.headers, opt.isOpenHardware, mode, opt.title, time, opt.tip, topStyle, new NewPluginWebView.CompleteTaskCallback() {
                     @Override
                     public void onSuccess() {
                         if ("close".equals(opt.cbTiming)) {
@@ -343,15 +343,15 @@ public class PluginAdapter_basic extends PluginAdapter<Plugin_basic> {
     public void queryLocation(Activity activity, Plugin_basic.Opt_queryLocation opt, Callback<Plugin_basic.Result_queryLocation> callback) {
         try {
             LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-            boolean enabled2 = false;
+            boolean enabled = false;
             if ("net".equals(opt.type)) {
-                enabled2 = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             } else if ("passive".equals(opt.type)) {
-                enabled2 = locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
+                enabled = locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
             } else {
-                enabled2 = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             }
-            int result = enabled2 ? 1 : 0;
+            int result = enabled ? 1 : 0;
             callback.success(new Plugin_basic.Result_queryLocation(result));
         } catch (Exception | Error e) {
             callback.success(new Plugin_basic.Result_queryLocation(9001, e.getMessage()));

@@ -78,8 +78,7 @@ public class PluginDataCache {
         // contents. A null directory returns false.
         if (directory != null && directory.isDirectory()) {
             for (String file : directory.list()) {
-                boolean q = deleteFilesByDirectory(new File(directory, file));
-                if (!q) {
+                if (!deleteFilesByDirectory(new File(directory, file))) {
                     return false;
                 }
             }
@@ -129,22 +128,22 @@ public class PluginDataCache {
         double megaByte = kiloByte / 1024;
         if (megaByte < 1) {
             BigDecimal result1 = new BigDecimal(Double.toString(kiloByte));
-            // Mode 4 is BigDecimal.ROUND_HALF_UP at two decimals. For example, 1536 bytes is 1.5
-            // KB, shown as "1.50KB", and 1048576 bytes gives "1.00MB".
-            return result1.setScale(2, 4).toPlainString() + "KB";
+            // Rounds half up to two decimals. For example, 1536 bytes is 1.5 KB, shown as
+            // "1.50KB", and 1048576 bytes gives "1.00MB".
+            return result1.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";
         }
         double gigaByte = megaByte / 1024;
         if (gigaByte < 1) {
             BigDecimal result2 = new BigDecimal(Double.toString(megaByte));
-            return result2.setScale(2, 4).toPlainString() + "MB";
+            return result2.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB";
         }
         double teraBytes = gigaByte / 1024;
         if (teraBytes < 1) {
             BigDecimal result3 = new BigDecimal(Double.toString(gigaByte));
-            return result3.setScale(2, 4).toPlainString() + "GB";
+            return result3.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
         }
         // Sizes of 1 TB and above stay in TB, e.g. 2048 GB gives "2.00TB".
         BigDecimal result4 = new BigDecimal(teraBytes);
-        return result4.setScale(2, 4).toPlainString() + "TB";
+        return result4.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
     }
 }

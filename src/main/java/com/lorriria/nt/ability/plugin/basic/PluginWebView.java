@@ -150,9 +150,9 @@ public class PluginWebView extends Activity {
     public static void close(Context activity, PluginAdapter_basic pluginAdapterBasic, String id) {
         if (mWebViewDialog == null) mWebViewDialog = new ArrayList<>();
         // iterate over a copy, since dismiss() removes the dialog from the list
-        for (WebViewDialog mWebViewDialog : new ArrayList<>(mWebViewDialog)) {
-            if (mWebViewDialog.id.equals(id)) {
-                mWebViewDialog.dismiss();
+        for (WebViewDialog dialog : new ArrayList<>(mWebViewDialog)) {
+            if (dialog.id.equals(id)) {
+                dialog.dismiss();
             }
         }
     }
@@ -656,9 +656,9 @@ public class PluginWebView extends Activity {
 
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             @SuppressLint("InflateParams") View webView_layout = inflater.inflate(R.layout.plugin_pay_web, null);
-            LinearLayout lin_webview = webView_layout.findViewById(R.id.llClose);
-            lin_webview.setOnClickListener((view) -> dismiss());
-            lin_webview.setVisibility(hideCloseBtn ? View.GONE : View.VISIBLE);
+            LinearLayout closeBtn = webView_layout.findViewById(R.id.llClose);
+            closeBtn.setOnClickListener((view) -> dismiss());
+            closeBtn.setVisibility(hideCloseBtn ? View.GONE : View.VISIBLE);
 
             webView = webView_layout.findViewById(R.id.webView);
             webView.setWebViewClient(new MyWebViewClient(activity, webView));
@@ -696,7 +696,7 @@ public class PluginWebView extends Activity {
                 }
             });
 
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             BackNavigationCompat.register(this, this::handleBackPressed);
         }
 

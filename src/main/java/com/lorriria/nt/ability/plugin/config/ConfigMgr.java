@@ -116,8 +116,7 @@ public class ConfigMgr {
                     // the map as well.
                     for (Field f : obj.getClass().getDeclaredFields()) {
                         f.setAccessible(true);
-                        Object o2 = f.get(obj);
-                        map.put(f.getName(), o2);
+                        map.put(f.getName(), f.get(obj));
                     }
                 } catch (NoSuchFieldException e) {
                     map.put("$", null);

@@ -302,8 +302,7 @@ public class DebugPanelDialog extends Dialog implements View.OnClickListener {
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
 
-				TextView tvContent = new TextView(parent.getContext());
-				viewHolder.textView = tvContent;
+				viewHolder.textView = new TextView(parent.getContext());
 
 				convertView = viewHolder.textView;
 				convertView.setTag(viewHolder);

@@ -156,14 +156,14 @@ public class ScoreDialog extends Dialog {
 	}
 
 	/**
-	 * Logs the call and starts p1 from p0. A null intent is ignored instead of passed on.
+	 * Logs the call and starts intent from context. A null intent is ignored instead of passed on.
 	 */
-	public static void safedk_Context_startActivity(Context p0, Intent p1) {
+	public static void safedk_Context_startActivity(Context context, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
-		if (p1 == null) {
+		if (intent == null) {
 			return;
 		}
-		p0.startActivity(p1);
+		context.startActivity(intent);
 	}
 
 }

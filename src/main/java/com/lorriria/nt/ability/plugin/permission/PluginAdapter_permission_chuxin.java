@@ -58,7 +58,6 @@ public class PluginAdapter_permission_chuxin extends PluginAdapter<Plugin_permis
             Plugin_permission.Opt_notificationPermissionRequest data,
             Callback<Plugin_permission.Result_notificationPermissionRequest> callback)
     {
-        final Callback<Plugin_permission.Result_notificationPermissionRequest> cb = callback;
         GDSDKManager.getInstance(activity).executeWithSDK(activity, callback, () -> {
             // A refusal is not reported as an error. Both outcomes go through success: 1 when
             // granted, 0 when declined.
@@ -66,16 +65,16 @@ public class PluginAdapter_permission_chuxin extends PluginAdapter<Plugin_permis
                 @Override
                 public void onGranted() {
                     // 用户已授予通知权限
-                    if (cb != null) {
-                        cb.success(new Plugin_permission.Result_notificationPermissionRequest(1));
+                    if (callback != null) {
+                        callback.success(new Plugin_permission.Result_notificationPermissionRequest(1));
                     }
                 }
                 
                 @Override
                 public void onDeclined() {
                     // 用户拒绝了通知权限
-                    if (cb != null) {
-                        cb.success(new Plugin_permission.Result_notificationPermissionRequest(0));
+                    if (callback != null) {
+                        callback.success(new Plugin_permission.Result_notificationPermissionRequest(0));
                     }
                 }
             });

@@ -136,11 +136,11 @@ public class PluginAdapter_permission_default extends PluginAdapter<Plugin_permi
     /**
      * Logs every call and skips the start when the intent is null.
      */
-    public static void safedk_Activity_startActivity(Activity p0, Intent p1) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 }

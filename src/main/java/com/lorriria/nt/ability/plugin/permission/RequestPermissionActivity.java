@@ -47,11 +47,11 @@ public class RequestPermissionActivity extends Activity {
     /**
      * Logs every call and skips the start when the intent is null.
      */
-    public static void safedk_Context_startActivity(Context p0, Intent p1) {
+    public static void safedk_Context_startActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        context.startActivity(intent);
     }
 }

@@ -87,28 +87,28 @@ public class PluginAdapter_player extends PluginAdapter<Plugin_player> {
 			}
 			mediaLoader.setOnLoadStatusListener(new MediaLoader.OnLoadStatusListener() {
 				@Override
-				public void onError(String s, int i, String s1) {
-					for (Callback<Plugin_player.Result_load> cb : takeLoadCallbacks(s)) {
+				public void onError(String url, int code, String msg) {
+					for (Callback<Plugin_player.Result_load> cb : takeLoadCallbacks(url)) {
 						if (cb != null) {
-							cb.fail(new Msg_player(getSubMsgCodeByOriginCode(-3), new PlayerBean(s, i, s1)));
+							cb.fail(new Msg_player(getSubMsgCodeByOriginCode(-3), new PlayerBean(url, code, msg)));
 						}
 					}
 				}
 
 				@Override
-				public void onCompleted(String s) {
-					for (Callback<Plugin_player.Result_load> cb : takeLoadCallbacks(s)) {
+				public void onCompleted(String url) {
+					for (Callback<Plugin_player.Result_load> cb : takeLoadCallbacks(url)) {
 						if (cb != null) {
-							cb.success(new Plugin_player.Result_load(s));
+							cb.success(new Plugin_player.Result_load(url));
 						}
 					}
 				}
 
 				@Override
-				public void onCanceled(String s) {
-					for (Callback<Plugin_player.Result_load> cb : takeLoadCallbacks(s)) {
+				public void onCanceled(String url) {
+					for (Callback<Plugin_player.Result_load> cb : takeLoadCallbacks(url)) {
 						if (cb != null) {
-							cb.fail(new Msg_player(getSubMsgCodeByOriginCode(-1), new PlayerBean(s, null, "canceled")));
+							cb.fail(new Msg_player(getSubMsgCodeByOriginCode(-1), new PlayerBean(url, null, "canceled")));
 						}
 					}
 				}
@@ -128,8 +128,8 @@ public class PluginAdapter_player extends PluginAdapter<Plugin_player> {
 		callback.success(new Plugin_player.Result_setCacheUrlHashCallback(1));
 	}
 
-	public void setCacheFileClearConfig(Activity act, final Plugin_player.Opt_setCacheFileClearConfig jsonArray, Callback<Plugin_player.Result_setCacheFileClearConfig> callback) {
-		AliPlayerGlobalSettings.setCacheFileClearConfig(0, jsonArray.maxCapacityMB, jsonArray.freeStorageMB);
+	public void setCacheFileClearConfig(Activity act, final Plugin_player.Opt_setCacheFileClearConfig jsonData, Callback<Plugin_player.Result_setCacheFileClearConfig> callback) {
+		AliPlayerGlobalSettings.setCacheFileClearConfig(0, jsonData.maxCapacityMB, jsonData.freeStorageMB);
 		callback.success(new Plugin_player.Result_setCacheFileClearConfig(1));
 	}
 
@@ -181,8 +181,7 @@ public class PluginAdapter_player extends PluginAdapter<Plugin_player> {
 					key = key.substring(i + 1, j == -1 ? key.length() : j);
 				}
 			}
-			String hash = getStrMD5(key);
-			return hash;
+			return getStrMD5(key);
 		} catch (Exception | Error e) {
 			e.printStackTrace();
 		}

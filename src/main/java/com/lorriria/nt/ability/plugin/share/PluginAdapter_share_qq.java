@@ -22,7 +22,7 @@ public class PluginAdapter_share_qq extends PluginAdapter<Plugin_share> {
      * Static, so it holds the callback of the most recent share across all instances. It is used
      * only for the not-installed failure.
      */
-    private static Callback<Plugin_share.Result_share> mLoginCallback;
+    private static Callback<Plugin_share.Result_share> mShareCallback;
 
     public PluginAdapter_share_qq() {
         this.classPath2CheckEnabled = "com.lorriria.tencent.qq.QQ";
@@ -49,7 +49,7 @@ public class PluginAdapter_share_qq extends PluginAdapter<Plugin_share> {
     }
 
     public void share(Activity activity, Plugin_share.Opt_share opt_share, Callback<Plugin_share.Result_share> callback) {
-        mLoginCallback = callback;
+        mShareCallback = callback;
         if (PhoneUtil.checkApkExist(activity, "com.tencent.mobileqq")) {
             if (mQQ == null) {
                 doInit(activity);
@@ -90,7 +90,7 @@ public class PluginAdapter_share_qq extends PluginAdapter<Plugin_share> {
                 }
             }
         } else {
-            mLoginCallback.fail(new Msg_share(getSubMsgCodeByOriginCode(10001)));
+            mShareCallback.fail(new Msg_share(getSubMsgCodeByOriginCode(10001)));
         }
     }
 

@@ -482,7 +482,7 @@ public class LiveActivityNotificationHelper {
         // 图标
         int ivId = getId("iv_icon");
         if (ivId != 0) {
-            rv.setInt(ivId, "setBackgroundColor", 0); // 背景透明
+            rv.setInt(ivId, "setBackgroundColor", Color.TRANSPARENT); // 背景透明
             // 优先使用远程图标转换的 Bitmap
             if (remoteIconBitmap != null) {
                 rv.setImageViewBitmap(ivId, remoteIconBitmap);

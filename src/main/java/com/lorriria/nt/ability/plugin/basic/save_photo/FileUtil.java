@@ -68,7 +68,7 @@ public class FileUtil {
     /**
      * Returns true only when the path is an existing directory with at least one entry.
      */
-    public static boolean isNull(String directory) {
+    public static boolean isNonEmptyDirectory(String directory) {
         File dir = new File(directory);
         //1.无该目录：此路径或此前缀未创建
         //2.无子目录：未向该路径或其子路径写入文件
@@ -274,8 +274,8 @@ public class FileUtil {
         if (!newFolder.exists() && !newFolder.mkdirs()) {
             throw new Exception("create dir fail");
         }
-        final File fileList = new File(oldPath);
-        final String[] files = fileList.list();
+        final File oldFolder = new File(oldPath);
+        final String[] files = oldFolder.list();
         File sourceFile;
         for (String file : files) {
             if (oldPath.endsWith(File.separator)) {
