@@ -180,7 +180,7 @@ public class AgreementH5Util {
       // Declining reports code 1 but leaves the dialog open.
       cancelTv.setOnClickListener(v -> {
         if (callback != null) {
-          callback.onFailure(1, "ERROR_CODE_DISAGREE");
+          callback.onFailure(AgreementUtil.ERROR_CODE_DISAGREE, "ERROR_CODE_DISAGREE");
         }
       });
 

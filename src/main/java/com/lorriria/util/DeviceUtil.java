@@ -38,36 +38,31 @@ public class DeviceUtil {
      * 获取Android手机厂商和型号
      */
     public static String getPhoneBrandModel() {
-        String model = android.os.Build.BRAND + "-" + android.os.Build.MODEL;
-        return model;
+        return android.os.Build.BRAND + "-" + android.os.Build.MODEL;
     }
     /*
      * 获取手机型号
      */
     public static String getPhoneModel(){
-        String model = android.os.Build.MODEL;
-        return model;
+        return android.os.Build.MODEL;
     }
     /*
      * 获取android手机厂商
      */
     public static String getPhoneBrand(){
-        String BRAND = android.os.Build.BRAND;
-        return BRAND;
+        return android.os.Build.BRAND;
     }
     /*
      * android系统版本号
      */
     public static String getBuildVersion(){
-        String SDK = android.os.Build.VERSION.RELEASE;
-        return SDK;
+        return android.os.Build.VERSION.RELEASE;
     }
     /*
      * android设备cpu型号
      */
     public static String getDeviceCpu(){
-        String CPU = android.os.Build.CPU_ABI;
-        return CPU;
+        return android.os.Build.CPU_ABI;
     }
     /*
      *android RAM总内存大小
@@ -254,8 +249,7 @@ public class DeviceUtil {
      * 获取当前版本号
      */
     public static String getAppVersionNameV(Context context) {
-        String appVersionName = "v" + getAppVersionName(context);
-        return appVersionName;
+        return "v" + getAppVersionName(context);
     }
 
     public static String getAppVersionName(Context context) {
@@ -305,8 +299,7 @@ public class DeviceUtil {
         // "11000000".
         String minor = split.length > 1 ? split[1] : "0";
         String patch = split.length > 2 ? split[2] : "0";
-        String number = split[0] + getVersionCode(minor) + getVersionCode(patch);
-        return number;
+        return split[0] + getVersionCode(minor) + getVersionCode(patch);
     }
     public static int getVersionCode(Context context) {
         int versionCode = 0;
@@ -356,17 +349,17 @@ public class DeviceUtil {
     }
 
     public static String getSysLanguage2(Context context) {
-        String lowerCase = "";
+        String language = "";
         // Reads the system-wide configuration through getSystem(), not the app's own resources.
         // Locale.toString marks a script with "#", so "zh_CN_#Hans" becomes "zh_CN_Hans".
         Locale systemLocale = context.getResources().getSystem().getConfiguration().locale;
         if (systemLocale != null) {
             if (systemLocale.toString().contains("#")) {
-                lowerCase = systemLocale.toString().replace("#", "");
+                language = systemLocale.toString().replace("#", "");
             } else {
-                lowerCase = systemLocale.toString();
+                language = systemLocale.toString();
             }
-            return lowerCase;
+            return language;
         } else {
             return "";
         }
@@ -398,24 +391,22 @@ public class DeviceUtil {
 
     public final static String LANGUAGE_CACHE = "PLUGIN_LANGUAGE_CACHE";
 
-    public static void setUserLanguage(Context context, String packageName) {
-        SPUtil.getInstance(context).putString(LANGUAGE_CACHE, packageName);
+    public static void setUserLanguage(Context context, String language) {
+        SPUtil.getInstance(context).putString(LANGUAGE_CACHE, language);
     }
 
     public static String getUserLanguage(Context context) {
-        String cache = SPUtil.getInstance(context).getString(LANGUAGE_CACHE);
-        return cache;
+        return SPUtil.getInstance(context).getString(LANGUAGE_CACHE);
     }
 
     public final static String LAST_GAME_ID = "PLUGIN_LAST_GAME_ID";
 
-    public static void setLastTimeGameId(Context context, String packageName) {
-        SPUtil.getInstance(context).putString(LAST_GAME_ID, packageName);
+    public static void setLastTimeGameId(Context context, String gameId) {
+        SPUtil.getInstance(context).putString(LAST_GAME_ID, gameId);
     }
 
     public static String getLastTimeGameId(Context context) {
-        String cache = SPUtil.getInstance(context).getString(LAST_GAME_ID);
-        return cache;
+        return SPUtil.getInstance(context).getString(LAST_GAME_ID);
     }
 
     /**
@@ -483,8 +474,7 @@ public class DeviceUtil {
             // packagename = 参数packname
             String packageName2 = resolveinfo.activityInfo.packageName;
             // 这个就是我们要找的该APP的LAUNCHER的Activity[组织形式：packagename.mainActivityname]
-            String className = resolveinfo.activityInfo.name;
-            return className;
+            return resolveinfo.activityInfo.name;
         } else {
             return null;
         }

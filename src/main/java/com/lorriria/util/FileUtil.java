@@ -302,7 +302,6 @@ public class FileUtil {
     }
 
     public static void download(URL url, final String dstPath, final DownloadOpt opt, final Callback<DownloadResult> callback) {
-        final URL uri = url;
         final Canceller canceller = opt.canceller;
         cachedThreadPool.execute(new Runnable() {
             protected void handle(
@@ -538,7 +537,7 @@ public class FileUtil {
             @Override
             public void run() {
                 File dst = new File(dstPath);
-                handle(uri, dst, opt, new Callback<DownloadResult>() {
+                handle(url, dst, opt, new Callback<DownloadResult>() {
                     @Override
                     protected void onHandler(Msg msg, DownloadResult result) {
                         try {
@@ -566,7 +565,6 @@ public class FileUtil {
     public static void download(URL url, DownloadOpt opt, Callback<ByteArrayOutputStream> callback) {
         // In-memory variant: the whole body is buffered, and only a connect timeout is set; the
         // read timeout stays at the connection's default. There is no resume and no size sidecar.
-        final URL uri = url;
         final Canceller canceller = opt.canceller;
         cachedThreadPool.execute(new Runnable() {
 
@@ -660,7 +658,7 @@ public class FileUtil {
 
             @Override
             public void run() {
-                handle(uri, opt, callback);
+                handle(url, opt, callback);
             }
         });
     }
@@ -680,8 +678,7 @@ public class FileUtil {
         while ((cnt = in.read(tmp)) > 0) {
             out.write(tmp, 0, cnt);
         }
-        byte[] ret = out.toByteArray();
-        return ret;
+        return out.toByteArray();
     }
 
     /**
@@ -984,8 +981,7 @@ public class FileUtil {
             baos.write(buffer, 0, cnt);
         }
         deCompresser.end();
-        byte[] rst = baos.toByteArray();
-        return rst;
+        return baos.toByteArray();
     }
 
     // ------------ base64相关方法 -----------------

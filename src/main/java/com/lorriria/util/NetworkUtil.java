@@ -115,8 +115,7 @@ public class NetworkUtil {
     public static String doGet(String url) {
         HttpURLConnection con = null;
         try {
-            URL obj = new URL(url);
-            con = (HttpURLConnection) obj.openConnection();
+            con = (HttpURLConnection) new URL(url).openConnection();
 
             con.setRequestMethod("GET");
 

@@ -33,12 +33,11 @@ public class RnUpdateUtil {
     /**
      * 加载远程文件配置
      * @param activity activity
-     * @param pInitConfig init.config
+     * @param initConfig init.config
      * @param callback callback
      */
-    public void checkUpdate(final Activity activity, final boolean isTest, InitConfig pInitConfig, final UpdateCallback callback) {
+    public void checkUpdate(final Activity activity, final boolean isTest, InitConfig initConfig, final UpdateCallback callback) {
         mUpdateCallback = callback;
-        final InitConfig initConfig = pInitConfig;
 
         JSONObject object = new JSONObject();
         try {

@@ -41,8 +41,7 @@ public class SaveFileUtil {
           if (isAndroid11) {
               File newFile = getNewFile(mContext);
               if(newFile == null){
-                  String f = getChildPath(mContext);
-                  file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) , f);
+                  file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) , getChildPath(mContext));
               }else{
                   file = newFile;
               }
@@ -86,8 +85,7 @@ public class SaveFileUtil {
               localStr = buffForWrite.append(localStr).toString();
               FileWriter localFileWriter = new FileWriter(file);
               try {
-                  String sdk = encrypt(localStr);
-                  localFileWriter.write(sdk);
+                  localFileWriter.write(encrypt(localStr));
                   localFileWriter.flush();
               } catch (Exception localIOException) {
                   localIOException.printStackTrace();
@@ -123,8 +121,7 @@ public class SaveFileUtil {
         if (isAndroid11) {
             File newFile = getNewFile(mContext);
             if(newFile == null){
-                String f = getChildPath(mContext);
-                file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) , f);
+                file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) , getChildPath(mContext));
             }else{
                 file = newFile;
             }
@@ -163,8 +160,7 @@ public class SaveFileUtil {
 
             FileWriter writer = new FileWriter(file);
             try {
-                String sdk = encrypt(buffForWrite.toString());
-                writer.write(sdk);
+                writer.write(encrypt(buffForWrite.toString()));
                 writer.flush();
             } finally {
                 writer.close();
@@ -186,8 +182,7 @@ public class SaveFileUtil {
         if (isAndroid11) {
             File newFile = getNewFile(mContext);
             if(newFile == null){
-                String f = getChildPath(mContext);
-                file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) , f);
+                file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) , getChildPath(mContext));
             }else{
                 file = newFile;
             }
@@ -228,8 +223,7 @@ public class SaveFileUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             file = getNewFile(mContext);
         }else{
-            String f = getChildPath(mContext);
-            file =   new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) , f);
+            file =   new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) , getChildPath(mContext));
         }
 
         FileReader localFileReader = new FileReader(file);
@@ -252,9 +246,7 @@ public class SaveFileUtil {
                     String[] strs = dataStrs[i].split("[|]");
                     if (strs.length == 2) {
                         if (strs[0] != null && strs[0].equals(key)) {
-                            FileBean localclass = new FileBean(strs[0],
-                                    strs[1]);
-                            locallist.add(localclass);
+                            locallist.add(new FileBean(strs[0], strs[1]));
                         }
                     }
                 }

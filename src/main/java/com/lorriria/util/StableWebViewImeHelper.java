@@ -582,9 +582,8 @@ public class StableWebViewImeHelper {
         // to undo restores, and the later ones find nothing left and return.
         final int[] delays = new int[]{50, 150, 400, 800};
         for (int i = 0; i < delays.length; i++) {
-            final int idx = i;
             try {
-                final int delay = delays[idx];
+                final int delay = delays[i];
                 main.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -176,12 +176,12 @@ public class TwitterShareUtil {
         Log.e("TwitterShareUtil", "No Twitter activity can handle share intent");
     }
 
-    public static void safedk_Activity_startActivityForResult(Activity p0, Intent p1,
-            int p2) {
+    public static void safedk_Activity_startActivityForResult(Activity activity, Intent intent,
+            int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivityForResult(p1, p2);
+        activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -21,12 +21,12 @@ public class Util {
     private OnAgainClickListener onAgainClickListener;
 
 
-    public static void showDialog(final Activity a, final String title, final String msg, final String positiveText, final String negText, final String color, final DialogInterface.OnClickListener yes, final DialogInterface.OnClickListener no) {
-        if (a.isFinishing())
+    public static void showDialog(final Activity activity, final String title, final String msg, final String positiveText, final String negText, final String color, final DialogInterface.OnClickListener yes, final DialogInterface.OnClickListener no) {
+        if (activity.isFinishing())
             return;
-        a.runOnUiThread(() -> {
+        activity.runOnUiThread(() -> {
             AlertDialog dialog;
-            dialog = new AlertDialog.Builder(a)
+            dialog = new AlertDialog.Builder(activity)
                     .setTitle(title)
                     .setMessage(msg)
                     .setPositiveButton(positiveText, yes)
@@ -37,9 +37,9 @@ public class Util {
     }
 
 
-    public static void setFitsSystemWindow(Activity a, boolean check) {
+    public static void setFitsSystemWindow(Activity activity, boolean check) {
 
-        ViewGroup mContentView = a.findViewById(Window.ID_ANDROID_CONTENT);
+        ViewGroup mContentView = activity.findViewById(Window.ID_ANDROID_CONTENT);
         View mChildView = mContentView.getChildAt(0);
         if (mChildView != null) {
             mChildView.setFitsSystemWindows(check);
@@ -49,32 +49,31 @@ public class Util {
     /**
      * 添加指定颜色的状态栏 View
      *
-     * @param a
+     * @param activity
      * @param color
      */
-    public static void addStatusBarViewWithColor(Activity a, int color) {
+    public static void addStatusBarViewWithColor(Activity activity, int color) {
 
 
-        ViewGroup mContentView = a.findViewById(Window.ID_ANDROID_CONTENT);
-        mContentView.setPadding(0, getStatusBarHeight(a), 0, 0);
+        ViewGroup mContentView = activity.findViewById(Window.ID_ANDROID_CONTENT);
+        mContentView.setPadding(0, getStatusBarHeight(activity), 0, 0);
 
 
-        ViewGroup mDecorView = (ViewGroup) a.getWindow().getDecorView();
-        final int flags = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-        mDecorView.setSystemUiVisibility(flags);
+        ViewGroup mDecorView = (ViewGroup) activity.getWindow().getDecorView();
+        mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-        View statusBarView = new View(a);
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, getStatusBarHeight(a));
+        View statusBarView = new View(activity);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(activity));
         statusBarView.setBackgroundColor(color);
         mDecorView.addView(statusBarView, lp);
     }
 
 
-    private static int getStatusBarHeight(Activity a) {
+    private static int getStatusBarHeight(Activity activity) {
         int result = 0;
-        int resId = a.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int resId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resId > 0) {
-            result = a.getResources().getDimensionPixelSize(resId);
+            result = activity.getResources().getDimensionPixelSize(resId);
         }
         return result;
     }
@@ -101,9 +100,8 @@ public class Util {
                 TelephonyManager manager = (TelephonyManager) mContext.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
                 if (manager != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        String imei = (String) manager.getClass().getMethod("getImei", int.class)
+                        return (String) manager.getClass().getMethod("getImei", int.class)
                                 .invoke(manager, slotId);
-                        return imei;
                     } else return getSystemPropertyByReflect("ril.gsm.imei");
                 }
             } catch (Exception e) { }

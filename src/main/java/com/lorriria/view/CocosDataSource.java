@@ -571,8 +571,7 @@ public class CocosDataSource extends FrameLayout {
                 if (x <= 0 && y > 0) {
                     if (System.currentTimeMillis() - time > 1000 && null != handler) {
                         handler.postDelayed(() -> {
-                            float[] englishQuestion = new float[]{0F, floatingWidth};
-                            ObjectAnimator animator = ObjectAnimator.ofFloat(animaView, "x", englishQuestion);
+                            ObjectAnimator animator = ObjectAnimator.ofFloat(animaView, "x", 0F, floatingWidth);
                             animator.setDuration(300);
                             animator.start();
                         }, 400);

@@ -796,8 +796,7 @@ public class CocosView extends FrameLayout {
             // With no entry config, cocos receives an empty cdnList and an empty path rather than
             // no data at all.
             InitConfig initConfig = new InitConfig();
-            String[] servers = new String[0];
-            initConfig.cdnList = servers;
+            initConfig.cdnList = new String[0];
             initConfig.path = "";
             bodyGetEntryInfo.data = JsonUtil.toJson(initConfig);
             return;
@@ -821,8 +820,7 @@ public class CocosView extends FrameLayout {
         QueryPackageBean queryPackageBean = gson.fromJson(data.res, QueryPackageBean.class);
         if (queryPackageBean.getData() == null || queryPackageBean.getData().getEntryConfig() == null) {
             InitConfig initConfig = new InitConfig();
-            String[] servers = new String[0];
-            initConfig.cdnList = servers;
+            initConfig.cdnList = new String[0];
             initConfig.path = "";
             bodyGetEntryInfo.data = JsonUtil.toJson(initConfig);
             return;

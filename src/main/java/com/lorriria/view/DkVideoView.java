@@ -58,7 +58,7 @@ public class DkVideoView {
                 if (callback != null) callback.playError();
             }
         });
-        activity.addContentView(videoView, new FrameLayout.LayoutParams(-1, -1));
+        activity.addContentView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         videoView.setDefaultVideo();
         videoView.start();
     }

@@ -190,8 +190,7 @@ public class LoadingView extends FrameLayout {
     private void initCommonViews(float topMargin) {
         this.linearLayout = new LinearLayout(getContext());
         this.linearLayout.setOrientation(LinearLayout.VERTICAL);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.BOTTOM;
         // The argument is applied as a bottom margin. The column sits at the bottom, lifted by
         // this many dp.
@@ -212,7 +211,7 @@ public class LoadingView extends FrameLayout {
         this.cadpaText.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
         // 将图片添加到布局中
-        FrameLayout.LayoutParams ivLayoutParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams ivLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         linearLayout.addView(this.cadpaText, ivLayoutParams);
     }
 
@@ -249,18 +248,18 @@ public class LoadingView extends FrameLayout {
         // 创建Progress 容器
         FrameLayout progressBarContainer = createProgressBarContainer(20, 20);
         progressBarContainer.addView(progressBar = createProgressBar(R.drawable.plugin_loading_pb),
-            new FrameLayout.LayoutParams(-1, -2));
+            new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
         // 创建进度文本
         textProgress = createProgressTextView();
-        FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         textParams.gravity = Gravity.CENTER;
         progressBarContainer.addView(textProgress, textParams);
 
         // 创建提示文本
         linearLayout.addView(
             textTip = createTipTextView(),
-            new LinearLayout.LayoutParams(-1, -2)
+            new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         );
 
         // 启动自动进度增加
@@ -276,7 +275,7 @@ public class LoadingView extends FrameLayout {
 
         FrameLayout progressBarView = createProgressBarContainer(20, 20);
         progressBarView.addView(progressBar = createProgressBar(R.drawable.plugin_loading_pb),
-            new FrameLayout.LayoutParams(-1, -2));
+            new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
         progressBarView.addView(hysjTextProgress = createBorderProgressTextView(),
             createCenterLayoutParams());
@@ -292,7 +291,7 @@ public class LoadingView extends FrameLayout {
         }
         linearLayout.addView(
             textTip,
-            new LinearLayout.LayoutParams(-1, -2));
+            new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         // 启动自动进度增加
         startAutoProgressIncrement("");
@@ -325,7 +324,7 @@ public class LoadingView extends FrameLayout {
         // A host drawable named loading_progress_pb overrides the library default. getIdentifier
         // returns 0 when it is absent.
         progressBarContainer.addView(progressBar = createProgressBar(progressBgResID != 0 ? progressBgResID : R.drawable.plugin_loading_pb),
-            new FrameLayout.LayoutParams(-1, -1));
+            new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // 添加进度百分比文本,文本描边
         this.textPercentTv = createStrokeTextView(13, R.color.plugin_modo_white);
@@ -373,7 +372,7 @@ public class LoadingView extends FrameLayout {
         int progressBarHeight = dp2px(getContext(), 25);
 
         FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(
-            -1, progressBarHeight
+            FrameLayout.LayoutParams.MATCH_PARENT, progressBarHeight
         );
         progressParams.gravity = Gravity.CENTER;
         // 左右各增加25dp
@@ -384,7 +383,7 @@ public class LoadingView extends FrameLayout {
         // 添加进度百分比文本
         this.hzwPercentTv = createTextView(10, R.color.plugin_ps_hzw_color);
         // Filling the container's height lets the centered text line up vertically with the bar.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -1); // 宽度包裹内容，高度填充父容器
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT); // 宽度包裹内容，高度填充父容器
         params.setMargins(5, 5, 5, 0); // 保留上下左右边距
         params.gravity = Gravity.CENTER; // 设置居中对齐
         progressBarContainer.addView(hzwPercentTv, params);
@@ -419,14 +418,14 @@ public class LoadingView extends FrameLayout {
         int progressBarHeight = PhoneUtil.dip2px(getContext(), 20);
 
         FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(
-            -1, progressBarHeight
+            FrameLayout.LayoutParams.MATCH_PARENT, progressBarHeight
         );
         progressParams.gravity = Gravity.CENTER;
         progressBarContainer.addView(progressBar, progressParams);
 
         // 添加进度百分比文本
         this.hsjxPercentTv = createTextView(10, R.color.plugin_ps_hsjx_color);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -1); // 宽度包裹内容，高度填充父容器
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT); // 宽度包裹内容，高度填充父容器
         params.setMargins(5, 5, 5, 3); // 保留上下左右边距
         params.gravity = Gravity.CENTER; // 设置居中对齐
         progressBarContainer.addView(hsjxPercentTv, params);
@@ -461,14 +460,14 @@ public class LoadingView extends FrameLayout {
         int progressBarHeight = PhoneUtil.dip2px(getContext(), 13);
 
         FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(
-            -1, progressBarHeight
+            FrameLayout.LayoutParams.MATCH_PARENT, progressBarHeight
         );
         progressParams.gravity = Gravity.CENTER;
         progressBarContainer.addView(progressBar, progressParams);
 
         // 添加进度百分比文本
         this.xtlqPercentTv = createTextView(10, R.color.plugin_ps_xtlq_color);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -1); // 宽度包裹内容，高度填充父容器
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT); // 宽度包裹内容，高度填充父容器
         params.setMargins(5, 5, 5, 3); // 保留上下左右边距
         params.gravity = Gravity.CENTER; // 设置居中对齐
         progressBarContainer.addView(xtlqPercentTv, params); // 将TextView放入FrameLayout
@@ -502,7 +501,7 @@ public class LoadingView extends FrameLayout {
         int progressBarHeight = PhoneUtil.dip2px(getContext(), 30);
 
         FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(
-            -1, progressBarHeight
+            FrameLayout.LayoutParams.MATCH_PARENT, progressBarHeight
         );
         progressParams.gravity = Gravity.CENTER;
         // Max 100 matches the "N%" texts. Starting at 1 means a setProgressAndTip(1, ...) call is
@@ -550,7 +549,7 @@ public class LoadingView extends FrameLayout {
         linearLayout.addView(loadingTextView, layoutParams);
 
         fhzlTipStrokeTv = createTextView(12, R.color.plugin_ps_fhzl_color);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params2.gravity = Gravity.CENTER;
         linearLayout.addView(fhzlTipStrokeTv,params2);
 
@@ -579,7 +578,7 @@ public class LoadingView extends FrameLayout {
         int progressBarHeight = PhoneUtil.dip2px(getContext(), 20);
 
         FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(
-            -1, progressBarHeight
+            FrameLayout.LayoutParams.MATCH_PARENT, progressBarHeight
         );
         progressParams.gravity = Gravity.CENTER;
         progressBarContainer.addView(progressBar, progressParams);
@@ -620,14 +619,14 @@ public class LoadingView extends FrameLayout {
         int progressBarHeight = PhoneUtil.dip2px(getContext(), 13);
 
         FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(
-            -1, progressBarHeight
+            FrameLayout.LayoutParams.MATCH_PARENT, progressBarHeight
         );
         progressParams.gravity = Gravity.CENTER;
         progressBarContainer.addView(progressBar, progressParams);
 
         // 添加进度百分比文本
         this.yslPercentTv = createTextView(10, R.color.plugin_ps_xtlq_color);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -1); // 宽度包裹内容，高度填充父容器
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT); // 宽度包裹内容，高度填充父容器
         params.setMargins(5, 5, 5, 3); // 保留上下左右边距
         params.gravity = Gravity.CENTER; // 设置居中对齐
         progressBarContainer.addView(yslPercentTv, params);
@@ -649,7 +648,7 @@ public class LoadingView extends FrameLayout {
 
     private FrameLayout createProgressBarContainer(int widthDp, int topMarginDp) {
         FrameLayout container = new FrameLayout(getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = PhoneUtil.dip2px(getContext(), topMarginDp);
         // widthDp is applied as equal left and right margins, not as a width. For example, 20
         // narrows the bar by 20 dp on each side.
@@ -734,7 +733,7 @@ public class LoadingView extends FrameLayout {
 
     // 创建居中布局参数
     private FrameLayout.LayoutParams createCenterLayoutParams() {
-        return new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER);
+        return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
     }
 
     // 创建标题视图
@@ -955,7 +954,7 @@ public class LoadingView extends FrameLayout {
             imageView.setImageBitmap(bitmap);
 
             // 添加到最底层
-            addView(imageView, 0, new FrameLayout.LayoutParams(-1, -1));
+            addView(imageView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }else {
             setLoadingBg(bitmap);
         }
@@ -1145,7 +1144,7 @@ public class LoadingView extends FrameLayout {
             // at 9 or above, the chain ends on its first run.
             int currentProgress = progressBar.getProgress();
             // 增长到9%为止，每次增加1%
-            if (currentProgress < 9) {
+            if (currentProgress < INITIAL_PROGRESS) {
                 currentProgress++;
                 // Each tick goes through setProgressAndTip with the tip given to
                 // startAutoProgressIncrement. It restarts the timeout watch whenever a callback is set.

@@ -427,8 +427,7 @@ public class NativeCocosView extends FrameLayout {
                         if (tips == null || tips.length == 0) {
                             loadView.setProgressAndTip(data.progress, data.desc);
                         } else {
-                            String tips_str = tips[tips.length - 1];
-                            loadView.setProgressAndTip(data.progress, tips_str);
+                            loadView.setProgressAndTip(data.progress, tips[tips.length - 1]);
                         }
                         loadView.setBtnFixLabel(data.repair);
                     }
@@ -870,15 +869,15 @@ public class NativeCocosView extends FrameLayout {
         conversationBean.setExtra(extraBean);
 
         conversationBean.setIsH5(0);
-        String s = new Gson().toJson(conversationBean);
-        Log.i(TAG, "客服 data --> " + s);
+        String json = new Gson().toJson(conversationBean);
+        Log.i(TAG, "客服 data --> " + json);
         try {
-            s = URLEncoder.encode(s, "UTF-8");
+            json = URLEncoder.encode(json, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         Log.i("customerLangg", "customerLang --> " + customerLang);
-        DeviceUtil.openFastConversationUrl(activity, s, getCustomerLang(activity, userLang));
+        DeviceUtil.openFastConversationUrl(activity, json, getCustomerLang(activity, userLang));
     }
 
     private String getCustomerLang(Activity activity, String userLang) {
@@ -934,7 +933,7 @@ public class NativeCocosView extends FrameLayout {
      */
     private Emitter.Listener<Core.Data_new_intent> onNewIntentListener = new Emitter.Listener<Core.Data_new_intent>() {
         @Override
-        public void onEvent(String name, Core.Data_new_intent activity, Emitter emitter) {
+        public void onEvent(String name, Core.Data_new_intent data, Emitter emitter) {
 
         }
     };

@@ -626,11 +626,11 @@ public class ReactView extends FrameLayout {
         }
         Rect rect = new Rect();
         view.getGlobalVisibleRect(rect);
-        int viewWidth = rect.right;
-        int viewHeight = rect.bottom;
-        int viewX = rect.left;
-        int viewY = rect.top;
-        return ((x >= viewX) && (x <= viewWidth)) && ((y >= viewY) && (y <= viewHeight));
+        int viewRight = rect.right;
+        int viewBottom = rect.bottom;
+        int viewLeft = rect.left;
+        int viewTop = rect.top;
+        return ((x >= viewLeft) && (x <= viewRight)) && ((y >= viewTop) && (y <= viewBottom));
     }
 
     private boolean isTouchPointLocationInView(View view, int x, int y) {

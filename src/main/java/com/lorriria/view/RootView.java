@@ -480,7 +480,7 @@ public class RootView extends FrameLayout {
             public void onEvent(String event, Data_stopVideo data, Emitter emitter) {
                 runOnUiThread(() -> {
                     if (!TextUtils.isEmpty(data.attachContainer)) {
-                        ViewGroup fl = (ViewGroup) findViewWithTag(data.attachContainer);
+                        ViewGroup fl = findViewWithTag(data.attachContainer);
                         if (fl != null) {
                             // Walks backwards so that removing a child does not shift the indices
                             // still to be visited. The first index equals the child count, where
@@ -502,7 +502,7 @@ public class RootView extends FrameLayout {
             public void onEvent(String event, Data_setBgImage data, Emitter emitter) {
                 runOnUiThread(() -> {
                     if (!TextUtils.isEmpty(data.attachContainer) && !TextUtils.isEmpty(data.path)) {
-                        ViewGroup fl = (ViewGroup) findViewWithTag(data.attachContainer);
+                        ViewGroup fl = findViewWithTag(data.attachContainer);
                         if (fl != null) {
                             // BitmapFactory.decodeFile returns null when the file cannot be
                             // decoded; the container then gets a drawable with no bitmap.
@@ -519,7 +519,7 @@ public class RootView extends FrameLayout {
             public void onEvent(String event, Data_clearBgImage data, Emitter emitter) {
                 runOnUiThread(() -> {
                     if (!TextUtils.isEmpty(data.attachContainer)) {
-                        ViewGroup fl = (ViewGroup) findViewWithTag(data.attachContainer);
+                        ViewGroup fl = findViewWithTag(data.attachContainer);
                         if (fl != null) {
                             fl.setBackground(null);
                         }
@@ -884,7 +884,7 @@ public class RootView extends FrameLayout {
 
     private void initVideo(String path, String attachContainer) {
         if (!TextUtils.isEmpty(path)) {
-            ViewGroup container = (ViewGroup) findViewWithTag(attachContainer);
+            ViewGroup container = findViewWithTag(attachContainer);
             if (container != null) {
                 // The container stays white while the video plays.
                 container.setBackgroundColor(this.getResources().getColor(R.color.plugin_modo_white));

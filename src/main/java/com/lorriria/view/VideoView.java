@@ -54,7 +54,7 @@ public class VideoView extends FrameLayout {
         overLayerView = new View(getContext());
         overLayerView.setBackgroundColor(getResources().getColor(R.color.plugin_modo_white));
         videoViewInner = new VideoViewInner(getContext());
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
         addView(videoViewInner, layoutParams);
         addView(overLayerView, layoutParams);
@@ -69,7 +69,7 @@ public class VideoView extends FrameLayout {
                         return;
                     }
                     applySplashVideoVolume(mp);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         mp.seekTo(lastPosition, MediaPlayer.SEEK_CLOSEST_SYNC);
                     } else {
                         mp.seekTo(lastPosition);

@@ -676,11 +676,11 @@ public class FloatingView implements IFloatingView {
         // topMargin is added as raw pixels, not converted from dp. With a status bar of 72 px, the
         // top margin is 350 + 72 = 422 px.
         int margin = this.topMargin + statusBarHeight;
-        int padding = dip2px(application, 56.0f);// 距离底部的间距
+        int bottomMargin = dip2px(application, 56.0f);// 距离底部的间距
         // Both side margins are negative, so the view hangs partly off the edge. At density 2.0
         // that is -40 px on the left or -60 px on the right. The dp values are rounded while still
         // positive and then negated.
-        int i2 = -dip2px(application, 20.0f);// 左侧吸边时的左边距
+        int leftMargin = -dip2px(application, 20.0f);// 左侧吸边时的左边距
         int marginSpace = -dip2px(application, 30.0f);// 右侧吸边时的右边距
 
         // 根据 MagnetSide 设置 gravity 和 margin
@@ -693,10 +693,10 @@ public class FloatingView implements IFloatingView {
         
         if (currentMagnetSide == FloatingMagnetView.MagnetSide.RIGHT) {
             layoutParams.gravity = Gravity.END | Gravity.TOP;
-            layoutParams.setMargins(0, margin, marginSpace, padding);
+            layoutParams.setMargins(0, margin, marginSpace, bottomMargin);
         } else { // 左侧或自动
             layoutParams.gravity = Gravity.START | Gravity.TOP;
-            layoutParams.setMargins(i2, margin, 0, padding);
+            layoutParams.setMargins(leftMargin, margin, 0, bottomMargin);
         }
         return layoutParams;
     }
@@ -730,7 +730,7 @@ public class FloatingView implements IFloatingView {
             View decorView = window.getDecorView();
             // The content view is cast to FrameLayout. A null window or a different view type
             // throws here, is caught, and results in null.
-            return (FrameLayout) decorView.findViewById(android.R.id.content);
+            return decorView.findViewById(android.R.id.content);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
