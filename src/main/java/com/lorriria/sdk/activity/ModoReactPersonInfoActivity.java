@@ -106,7 +106,7 @@ public class ModoReactPersonInfoActivity extends ModoReactBaseActivity {
     @Override
     protected void onEvenMainThread(int event, Object data) {
         if (event == EventBusContents.EVENT_RN) {
-            // Event 17 carries a JSON string whose "event" field names the action. A payload
+            // EVENT_RN carries a JSON string whose "event" field names the action. A payload
             // without that field throws here, before any case runs.
             String status = new JsonParser().parse(data.toString()).getAsJsonObject().get("event").getAsString();
             switch (status) {

@@ -90,8 +90,8 @@ public class UserCenterJs {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvenMainThread(Message msg) {
-        // msg.obj is only read for 100003, where it must be a ModoUserinfo. Every other event code
-        // is ignored.
+        // msg.obj is only read for LOGIN_SUCCESS, where it must be a ModoUserinfo. Every other event
+        // code is ignored.
         switch (msg.what) {
             // 登录成功，重新加载个人中心
             case ModoContents.LOGIN_SUCCESS:

@@ -28,7 +28,8 @@ public class FCMNoticeUtil extends NoticeUtil {
 
     /**
      * No target: nothing. "store": the rating flow. With a url: the url in the browser. Any other
-     * target is a page of the personal center, asked for with EventBus message 33.
+     * target is a page of the personal center, asked for with EventBus message
+     * EVENT_GO_TO_PERSON_INFO.
      */
     public static void handleNotificationOpen(Context context, String toPageType, String url) {
         if (TextUtils.isEmpty(toPageType)) {

@@ -141,6 +141,7 @@ import com.lorriria.sdk.codepush.RnCodePush;
 import com.lorriria.sdk.codepush.bean.UpdateBundleBean;
 import com.lorriria.sdk.codepush.core.Msg;
 import com.lorriria.sdk.codepush.other.ProgressInfo;
+import com.lorriria.sdk.contents.EventBusContents;
 import com.lorriria.sdk.contents.ModoUtil;
 import com.lorriria.sdk.http.ModoLoginHttp;
 import com.lorriria.sdk.postLog.OtherMessageBean;
@@ -505,23 +506,23 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Message event) {
         switch (event.what) {
-            case 32:
+            case EventBusContents.EVENT_RE_LOGIN:
                 reLogin(event);
                 break;
 
-            case 35:
+            case EventBusContents.EVENT_GO_SUCCESS_PUSH:
                 successPush(event);
                 break;
 
-            case 34:
+            case EventBusContents.EVENT_GO_TO_MAIN:
                 startActivity(new Intent(this, MainActivity.class));
                 break;
 
-            case 33:
+            case EventBusContents.EVENT_GO_TO_PERSON_INFO:
                 ModoReactPersonInfoActivity.open(this, "com.zaltebex.xtlq.gf.android", "2.9.2", (String) event.obj);
                 break;
 
-            case 49:
+            case EventBusContents.EVENT_REQUEST_PERMISSION:
                 // Only shown while storage permission is missing. Agreeing opens the app's system
                 // settings, and onResume reruns init when isGotoSetting is set.
                 if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -546,11 +547,11 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
                 }
                 break;
 
-            case 48:
+            case EventBusContents.EVENT_UPDATE_TASK_DATA:
                 updateReadPoint((UpdateTaskBean) event.obj);
                 break;
 
-            case 40:
+            case EventBusContents.EVENT_MODO_PUSH_RED_DOT:
                 requestRedPoint();
                 break;
         }
@@ -577,10 +578,10 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
 
     //请求红点
     private void requestRedPoint() {
-        // Answered with what == 41 and the current floating-ball count for whichever subscriber
-        // asked.
+        // Answered with EVENT_MODO_PUSH_RED_DOT_OK and the current floating-ball count for whichever
+        // subscriber asked.
         Message message = Message.obtain();
-        message.what = 41;
+        message.what = EventBusContents.EVENT_MODO_PUSH_RED_DOT_OK;
         message.obj = FloatingView.get().getMsgCount();
         EventBus.getDefault().post(message);
     }
@@ -1089,20 +1090,20 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
                 System.exit(0);
                 break;
 
-            case 18:
+            case EventBusContents.EVENT_UPDATE:
                 showUpdate((ConnectionBean) event.obj);
                 break;
 
-            case 19:
+            case EventBusContents.EVENT_SHOW_BALL:
                 showHideBall();
                 break;
 
-            case 37:
+            case EventBusContents.EVENT_CONSUME_BILL:
                 if (null != mGooglePayUtil) {
                     mGooglePayUtil.consumeAllAsync(this, true);
                 }
                 break;
-            case 38:
+            case EventBusContents.EVENT_INQUIRE_BILL:
                 if (null != mGooglePayUtil) {
                     mGooglePayUtil.queryAllPurchases();
                 }
@@ -3270,7 +3271,7 @@ public class MainActivity extends CheckPermissionsActivity implements DefaultHar
     @Override
     public void invokeDefaultOnBackPressed() {
         Message message = Message.obtain();
-        message.what = 55;
+        message.what = EventBusContents.EVENT_BACK_PRESS_FINISH;
         EventBus.getDefault().post(message);
     }
 
