@@ -375,7 +375,8 @@ public final class SdkStubServer {
             }
             case "/user/login/username/limitByDevice": {
                 String q = request.query == null ? "" : request.query;
-                boolean ok = q.contains("password=") && !q.contains("password=&") && !q.endsWith("password=");
+                String password = formField(request.body, "password");
+                boolean ok = password != null && !password.isEmpty();
                 out.addProperty("status", ok ? 1 : 0);
                 out.addProperty("msg", ok ? "ok" : "password missing");
                 if (ok) {

@@ -38,20 +38,24 @@ public class RoundRadiusLinearLayout  extends LinearLayout {
 
     public RoundRadiusLinearLayout(Context context) {
         super(context);
+        setWillNotDraw(false);
     }
 
     public RoundRadiusLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
         getDataFromAttrs(context, attrs);
     }
 
     public RoundRadiusLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setWillNotDraw(false);
         getDataFromAttrs(context, attrs);
     }
 
     public RoundRadiusLinearLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        setWillNotDraw(false);
         getDataFromAttrs(context, attrs);
     }
 
@@ -153,7 +157,8 @@ public class RoundRadiusLinearLayout  extends LinearLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The background is drawn after the layout's own onDraw.
+        // The background is drawn after the layout's own onDraw. The constructors clear
+        // willNotDraw, which a ViewGroup sets, so this runs without a background drawable.
         onDrawBg(canvas);
     }
 

@@ -2,6 +2,8 @@ package com.lorriria.util;
 
 import android.content.Context;
 
+import dalvik.system.DexFile;
+
 import java.io.File;
 import java.lang.reflect.Modifier;
 import java.net.JarURLConnection;
@@ -32,7 +34,8 @@ public class ClassUtil {
 
     /**
      * Concrete classes under the package of clazz (and its sub-packages) that are clazz or extend
-     * or implement it, found on the class path of the app's class loader.
+     * or implement it, found in the app's dex files on a device, or else on the class path of the
+     * app's class loader.
      */
     public static List<Class> getAllClassByInterface(Context context, Class clazz) {
         List<Class> result = new ArrayList<>();
@@ -40,10 +43,22 @@ public class ClassUtil {
         String pkg = clazz.getPackage().getName();
         String path = pkg.replace('.', '/');
         try {
+            ArrayList<String> names = new ArrayList<>();
+            // On a device the classes are in the APK's dex files, for which the loader lists no
+            // package entries.
+            try {
+                Enumeration<String> entries = new DexFile(context.getPackageCodePath()).entries();
+                while (entries.hasMoreElements()) {
+                    String name = entries.nextElement();
+                    if (name.startsWith(pkg + ".")) {
+                        names.add(name);
+                    }
+                }
+            } catch (Throwable ignored) {
+            }
             Enumeration<URL> urls = loader.getResources(path);
             while (urls.hasMoreElements()) {
                 URL url = urls.nextElement();
-                ArrayList<String> names = new ArrayList<>();
                 if ("file".equals(url.getProtocol())) {
                     collect(new File(URLDecoder.decode(url.getFile(), "UTF-8")), pkg, names);
                 } else if ("jar".equals(url.getProtocol())) {
@@ -56,15 +71,15 @@ public class ClassUtil {
                         }
                     }
                 }
-                for (String name : names) {
-                    try {
-                        Class<?> c = Class.forName(name, false, loader);
-                        if (c != clazz && clazz.isAssignableFrom(c) && !c.isInterface()
-                                && !Modifier.isAbstract(c.getModifiers()) && !result.contains(c)) {
-                            result.add(c);
-                        }
-                    } catch (Throwable ignored) {
+            }
+            for (String name : names) {
+                try {
+                    Class<?> c = Class.forName(name, false, loader);
+                    if (c != clazz && clazz.isAssignableFrom(c) && !c.isInterface()
+                            && !Modifier.isAbstract(c.getModifiers()) && !result.contains(c)) {
+                        result.add(c);
                     }
+                } catch (Throwable ignored) {
                 }
             }
         } catch (Exception ignored) {

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.Pair;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -96,6 +97,8 @@ import org.json.JSONObject;
 public class CocosView extends FrameLayout {
 
     private static final String TAG = "CocosView";
+    /** Listeners this view put on the static RootView.emitter; onDetachedFromWindow removes them. */
+    private final ArrayList<Pair<String, Emitter.Listener<?>>> staticListeners = new ArrayList<>();
     /**
      * One static pool is shared by every instance, and it is used here for the replay of buffered
      * messages.
@@ -311,7 +314,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_rnToNative.EVENT, new Emitter.Listener<Data_rnToNative>() {
+        onStatic(RootView.Data_rnToNative.EVENT, new Emitter.Listener<Data_rnToNative>() {
             @Override
             public void onEvent(String eventName, Data_rnToNative data, Emitter off) {
                 runOnUiThread(() -> {
@@ -325,7 +328,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_showFloatView.EVENT, new Emitter.Listener<Object>() {
+        onStatic(RootView.Data_showFloatView.EVENT, new Emitter.Listener<Object>() {
             @Override
             public void onEvent(String eventName, Object o, Emitter off) {
                 runOnUiThread(() -> {
@@ -335,7 +338,7 @@ public class CocosView extends FrameLayout {
         });
 
 
-        RootView.emitter.on(RootView.Data_hideFloatView.EVENT, new Emitter.Listener<Object>() {
+        onStatic(RootView.Data_hideFloatView.EVENT, new Emitter.Listener<Object>() {
             @Override
             public void onEvent(String eventName, Object o, Emitter off) {
                 runOnUiThread(FloatView::hide);
@@ -343,7 +346,7 @@ public class CocosView extends FrameLayout {
         });
 
 
-        RootView.emitter.on(RootView.Data_initReact.EVENT, new Emitter.Listener<RootView.Data_initReact>() {
+        onStatic(RootView.Data_initReact.EVENT, new Emitter.Listener<RootView.Data_initReact>() {
             @Override
             public void onEvent(String eventName, Data_initReact data, Emitter off) {
                 runOnUiThread(() -> {
@@ -380,7 +383,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_loadGame.EVENT, new Emitter.Listener<RootView.Data_loadGame>() {
+        onStatic(RootView.Data_loadGame.EVENT, new Emitter.Listener<RootView.Data_loadGame>() {
             @Override
             public void onEvent(String eventName, Data_loadGame game, Emitter off) {
                 isRnReady = true;
@@ -418,7 +421,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_querySuccess.EVENT, new Emitter.Listener<Data_querySuccess>() {
+        onStatic(RootView.Data_querySuccess.EVENT, new Emitter.Listener<Data_querySuccess>() {
             @Override
             public void onEvent(String eventName, Data_querySuccess data, Emitter off) {
                 // A reply is sent only if getEntryInfo has stored a request body and the query
@@ -437,7 +440,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_refreshLoadingTips.EVENT, new Emitter.Listener<Data_refreshLoadingTips>() {
+        onStatic(RootView.Data_refreshLoadingTips.EVENT, new Emitter.Listener<Data_refreshLoadingTips>() {
             @Override
             public void onEvent(String eventName, Data_refreshLoadingTips data, Emitter off) {
                 runOnUiThread(() -> {
@@ -450,7 +453,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_updateBundleProgress.EVENT, new Emitter.Listener<Data_updateBundleProgress>() {
+        onStatic(RootView.Data_updateBundleProgress.EVENT, new Emitter.Listener<Data_updateBundleProgress>() {
             @Override
             public void onEvent(String eventName, Data_updateBundleProgress data, Emitter off) {
                 runOnUiThread(() -> {
@@ -490,7 +493,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_updateProgressView.EVENT, new Emitter.Listener<Data_updateProgressView>() {
+        onStatic(RootView.Data_updateProgressView.EVENT, new Emitter.Listener<Data_updateProgressView>() {
             @Override
             public void onEvent(String eventName, Data_updateProgressView data, Emitter off) {
                 runOnUiThread(() -> {
@@ -513,7 +516,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_showLoadingView.EVENT, new Emitter.Listener<Data_showLoadingView>() {
+        onStatic(RootView.Data_showLoadingView.EVENT, new Emitter.Listener<Data_showLoadingView>() {
             @Override
             public void onEvent(String eventName, Data_showLoadingView data, Emitter off) {
                 runOnUiThread(() -> {
@@ -527,7 +530,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_hideLoadingView.EVENT, new Emitter.Listener<Data_hideLoadingView>() {
+        onStatic(RootView.Data_hideLoadingView.EVENT, new Emitter.Listener<Data_hideLoadingView>() {
             @Override
             public void onEvent(String eventName, Data_hideLoadingView data, Emitter off) {
                 runOnUiThread(() -> {
@@ -539,7 +542,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_showReactView.EVENT, new Emitter.Listener() {
+        onStatic(RootView.Data_showReactView.EVENT, new Emitter.Listener() {
             @Override
             public void onEvent(String eventName, Object o, Emitter off) {
                 if (rnContainer != null) {
@@ -550,7 +553,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_hideReactView.EVENT, new Emitter.Listener() {
+        onStatic(RootView.Data_hideReactView.EVENT, new Emitter.Listener() {
             @Override
             public void onEvent(String eventName, Object o, Emitter off) {
                 if (rnContainer != null) {
@@ -562,7 +565,7 @@ public class CocosView extends FrameLayout {
         });
 
 
-        RootView.emitter.on(RootView.Data_restart.EVENT, new Emitter.Listener<Data_restart>() {
+        onStatic(RootView.Data_restart.EVENT, new Emitter.Listener<Data_restart>() {
             @Override
             public void onEvent(String eventName, Data_restart data, Emitter off) {
                 runOnUiThread(() -> {
@@ -581,7 +584,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_exitGame.EVENT, new Emitter.Listener<Data_exitGame>() {
+        onStatic(RootView.Data_exitGame.EVENT, new Emitter.Listener<Data_exitGame>() {
             @Override
             public void onEvent(String eventName, Data_exitGame data, Emitter off) {
                 runOnUiThread(() -> {
@@ -593,7 +596,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(Data_showLoadingViewProgress.EVENT, new Emitter.Listener<Data_showLoadingViewProgress>() {
+        onStatic(Data_showLoadingViewProgress.EVENT, new Emitter.Listener<Data_showLoadingViewProgress>() {
             @Override
             public void onEvent(String eventName, Data_showLoadingViewProgress data, Emitter off) {
                 runOnUiThread(() -> {
@@ -608,7 +611,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(Data_hideLoadingViewProgress.EVENT, new Emitter.Listener<Data_hideLoadingViewProgress>() {
+        onStatic(Data_hideLoadingViewProgress.EVENT, new Emitter.Listener<Data_hideLoadingViewProgress>() {
             @Override
             public void onEvent(String eventName, Data_hideLoadingViewProgress data, Emitter off) {
                 runOnUiThread(() -> {
@@ -622,7 +625,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(Data_ConfigData.EVENT, new Emitter.Listener<Data_ConfigData>() {
+        onStatic(Data_ConfigData.EVENT, new Emitter.Listener<Data_ConfigData>() {
             @Override
             public void onEvent(String eventName, Data_ConfigData data, Emitter off) {
                 customerLang = data.customerLang;
@@ -631,7 +634,7 @@ public class CocosView extends FrameLayout {
         });
         // This listener is a second subscriber to hide-loading alongside the one above. It hides
         // only the customer icon.
-        RootView.emitter.on(RootView.Data_hideLoadingView.EVENT, new Emitter.Listener<RootView.Data_hideLoadingView>() {
+        onStatic(RootView.Data_hideLoadingView.EVENT, new Emitter.Listener<RootView.Data_hideLoadingView>() {
             @Override
             public void onEvent(String eventName, RootView.Data_hideLoadingView data, Emitter off) {
                 Log.i(TAG, "ability closeloading");
@@ -1214,6 +1217,15 @@ public class CocosView extends FrameLayout {
         Core.emitter.off(Core.ON_DESTROY, onDestroyListener);
         Core.emitter.off(Core.ON_NEW_INTENT, onNewIntentListener);
         Core.emitter.off(ActivityEvent.Data_onActivityResult.EVENT, onActivityResultListener);
+        for (Pair<String, Emitter.Listener<?>> entry : staticListeners) {
+            RootView.emitter.off(entry.first, entry.second);
+        }
+        staticListeners.clear();
+    }
+
+    private <T> void onStatic(String event, Emitter.Listener<T> listener) {
+        staticListeners.add(new Pair<String, Emitter.Listener<?>>(event, listener));
+        RootView.emitter.on(event, listener);
     }
 
     //=====================================cocos===========================================

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Pair;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +73,8 @@ import java.util.concurrent.Executors;
 public class NativeCocosView extends FrameLayout {
 
     private static final String TAG = "NativeCocosView";
+    /** Listeners this view put on the static RootView.emitter; destroy() removes them. */
+    private final ArrayList<Pair<String, Emitter.Listener<?>>> staticListeners = new ArrayList<>();
     private Activity activity;
     private Channel_cocos channelCocos;
     private Gson gson;
@@ -253,7 +256,7 @@ public class NativeCocosView extends FrameLayout {
                 }
             }
         };
-        RootView.emitter.on(NativeRootView.Data_loadError.EVENT, error);
+        onStatic(NativeRootView.Data_loadError.EVENT, error);
 
         Emitter.Listener error_r = new Emitter.Listener<RootView.Data_initReact>() {
             @Override
@@ -263,7 +266,7 @@ public class NativeCocosView extends FrameLayout {
                 }
             }
         };
-        RootView.emitter.on(RootView.Data_initReact.EVENT, error_r);
+        onStatic(RootView.Data_initReact.EVENT, error_r);
 
         Emitter.Listener configData = new Emitter.Listener<RootView.Data_ConfigData>() {
             @Override
@@ -272,11 +275,11 @@ public class NativeCocosView extends FrameLayout {
                 CdnUrlCacheHelper.saveCdnList(getContext().getApplicationContext(), data.cdnList);
             }
         };
-        RootView.emitter.on(RootView.Data_ConfigData.EVENT, configData);
+        onStatic(RootView.Data_ConfigData.EVENT, configData);
 
 
         // 监听事件
-        RootView.emitter.on(NativeRootView.Data_loadGame.EVENT, new Emitter.Listener<NativeRootView.Data_loadGame>() {
+        onStatic(NativeRootView.Data_loadGame.EVENT, new Emitter.Listener<NativeRootView.Data_loadGame>() {
             @Override
             public void onEvent(String name, final NativeRootView.Data_loadGame data, Emitter emitter) {
                 Log.i(TAG + "2", "---> onEvent: Data_loadGame");
@@ -284,7 +287,7 @@ public class NativeCocosView extends FrameLayout {
                 handleEntryConfig(null);
             }
         });
-        RootView.emitter.on(RootView.Data_querySuccess.EVENT, new Emitter.Listener<RootView.Data_querySuccess>() {
+        onStatic(RootView.Data_querySuccess.EVENT, new Emitter.Listener<RootView.Data_querySuccess>() {
             @Override
             public void onEvent(String name, final RootView.Data_querySuccess data, Emitter emitter) {
                 if (bodyGetEntryInfo != null && TextUtils.isEmpty(data.err) && !TextUtils.isEmpty(data.res)) {
@@ -292,7 +295,7 @@ public class NativeCocosView extends FrameLayout {
                 }
             }
         });
-        RootView.emitter.on(RootView.Data_exitGame.EVENT, new Emitter.Listener<RootView.Data_exitGame>() {
+        onStatic(RootView.Data_exitGame.EVENT, new Emitter.Listener<RootView.Data_exitGame>() {
             @Override
             public void onEvent(String name, final RootView.Data_exitGame data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -301,7 +304,7 @@ public class NativeCocosView extends FrameLayout {
                 });
             }
         });
-        RootView.emitter.on(RootView.Data_playVideo.EVENT, new Emitter.Listener<RootView.Data_playVideo>() {
+        onStatic(RootView.Data_playVideo.EVENT, new Emitter.Listener<RootView.Data_playVideo>() {
             @Override
             public void onEvent(String name, final RootView.Data_playVideo data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -309,7 +312,7 @@ public class NativeCocosView extends FrameLayout {
                 });
             }
         });
-        RootView.emitter.on(RootView.Data_stopVideo.EVENT, new Emitter.Listener<RootView.Data_stopVideo>() {
+        onStatic(RootView.Data_stopVideo.EVENT, new Emitter.Listener<RootView.Data_stopVideo>() {
             @Override
             public void onEvent(String name, final RootView.Data_stopVideo data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -328,7 +331,7 @@ public class NativeCocosView extends FrameLayout {
                 });
             }
         });
-        RootView.emitter.on(RootView.Data_setBgImage.EVENT, new Emitter.Listener<RootView.Data_setBgImage>() {
+        onStatic(RootView.Data_setBgImage.EVENT, new Emitter.Listener<RootView.Data_setBgImage>() {
             @Override
             public void onEvent(String name, final RootView.Data_setBgImage data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -343,7 +346,7 @@ public class NativeCocosView extends FrameLayout {
                 });
             }
         });
-        RootView.emitter.on(RootView.Data_clearBgImage.EVENT, new Emitter.Listener<RootView.Data_clearBgImage>() {
+        onStatic(RootView.Data_clearBgImage.EVENT, new Emitter.Listener<RootView.Data_clearBgImage>() {
             @Override
             public void onEvent(String name, final RootView.Data_clearBgImage data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -356,7 +359,7 @@ public class NativeCocosView extends FrameLayout {
                 });
             }
         });
-        RootView.emitter.on(RootView.Data_restart.EVENT, new Emitter.Listener<RootView.Data_restart>() {
+        onStatic(RootView.Data_restart.EVENT, new Emitter.Listener<RootView.Data_restart>() {
             @Override
             public void onEvent(String name, final RootView.Data_restart data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -388,7 +391,7 @@ public class NativeCocosView extends FrameLayout {
                 });
             }
         });
-        RootView.emitter.on(RootView.Data_showLoadingView.EVENT, new Emitter.Listener<RootView.Data_showLoadingView>() {
+        onStatic(RootView.Data_showLoadingView.EVENT, new Emitter.Listener<RootView.Data_showLoadingView>() {
             @Override
             public void onEvent(String name, final RootView.Data_showLoadingView data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -401,7 +404,7 @@ public class NativeCocosView extends FrameLayout {
                 });
             }
         });
-        RootView.emitter.on(RootView.Data_hideLoadingView.EVENT, new Emitter.Listener<RootView.Data_hideLoadingView>() {
+        onStatic(RootView.Data_hideLoadingView.EVENT, new Emitter.Listener<RootView.Data_hideLoadingView>() {
             @Override
             public void onEvent(String name, final RootView.Data_hideLoadingView data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -419,7 +422,7 @@ public class NativeCocosView extends FrameLayout {
                 });
             }
         });
-        RootView.emitter.on(RootView.Data_updateProgressView.EVENT, new Emitter.Listener<RootView.Data_updateProgressView>() {
+        onStatic(RootView.Data_updateProgressView.EVENT, new Emitter.Listener<RootView.Data_updateProgressView>() {
             @Override
             public void onEvent(String name, final RootView.Data_updateProgressView data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -437,7 +440,7 @@ public class NativeCocosView extends FrameLayout {
                 });
             }
         });
-        RootView.emitter.on(RootView.Data_loadImage.EVENT, new Emitter.Listener<RootView.Data_loadImage>() {
+        onStatic(RootView.Data_loadImage.EVENT, new Emitter.Listener<RootView.Data_loadImage>() {
             @Override
             public void onEvent(String name, final RootView.Data_loadImage data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -455,7 +458,7 @@ public class NativeCocosView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_rnToNative.EVENT, new Emitter.Listener<RootView.Data_rnToNative>() {
+        onStatic(RootView.Data_rnToNative.EVENT, new Emitter.Listener<RootView.Data_rnToNative>() {
             @Override
             public void onEvent(String name, final RootView.Data_rnToNative event, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -593,7 +596,22 @@ public class NativeCocosView extends FrameLayout {
             isDestroy = true;
             FloatView.detach(topContainer);
             Core.emitter.emit(Core.ON_UPDATE_BUNDLE);
+            Core.emitter.off(Core.ON_BACK, onBackListener);
+            Core.emitter.off(Core.ON_PAUSE, onPauseListener);
+            Core.emitter.off(Core.ON_RESUME, onResumeListener);
+            Core.emitter.off(Core.ON_DESTROY, onDestroyListener);
+            Core.emitter.off(Core.ON_NEW_INTENT, onNewIntentListener);
+            Core.emitter.off(ActivityEvent.Data_onActivityResult.EVENT, onActivityResultListener);
+            for (Pair<String, Emitter.Listener<?>> entry : staticListeners) {
+                RootView.emitter.off(entry.first, entry.second);
+            }
+            staticListeners.clear();
         }
+    }
+
+    private <T> void onStatic(String event, Emitter.Listener<T> listener) {
+        staticListeners.add(new Pair<String, Emitter.Listener<?>>(event, listener));
+        RootView.emitter.on(event, listener);
     }
 
     private boolean isCurrentActivity(Activity activity) {

@@ -21,6 +21,9 @@ public class VideoView extends FrameLayout {
     private OnPlayCallback onPlayCallback;
     private MediaPlayer splashMediaPlayer;
     private int lastPosition = 0;
+    /** Put on the static Core.emitter by onInit; onDetachedFromWindow takes them off. */
+    private Emitter.Listener<Activity> onResumeListener;
+    private Emitter.Listener<Activity> onPauseListener;
 
     private Runnable runnableVisible = new Runnable() {
         @Override
@@ -58,7 +61,7 @@ public class VideoView extends FrameLayout {
         layoutParams.gravity = Gravity.CENTER;
         addView(videoViewInner, layoutParams);
         addView(overLayerView, layoutParams);
-        Core.emitter.on(Core.ON_RESUME, new Emitter.Listener<Activity>() {
+        Core.emitter.on(Core.ON_RESUME, onResumeListener = new Emitter.Listener<Activity>() {
             @Override
             public void onEvent(String key, Activity data, Emitter emitter) {
                 if (videoViewInner == null) {
@@ -78,7 +81,7 @@ public class VideoView extends FrameLayout {
                 videoViewInner.start();
             }
         });
-        Core.emitter.on(Core.ON_PAUSE, new Emitter.Listener<Activity>() {
+        Core.emitter.on(Core.ON_PAUSE, onPauseListener = new Emitter.Listener<Activity>() {
             @Override
             public void onEvent(String key, Activity data, Emitter emitter) {
                 if (videoViewInner == null) {
@@ -185,6 +188,8 @@ public class VideoView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         overLayerView.removeCallbacks(runnableVisible);
+        Core.emitter.off(Core.ON_RESUME, onResumeListener);
+        Core.emitter.off(Core.ON_PAUSE, onPauseListener);
         if (splashMediaPlayer != null) {
             DkVideoView.unbindSystemSplashMediaPlayer(splashMediaPlayer);
             splashMediaPlayer = null;

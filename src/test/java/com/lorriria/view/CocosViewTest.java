@@ -16,6 +16,7 @@ import com.cocos.lib.JsbBridgeWrapper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jaldetix.stub.SdkStubServer;
+import com.lorriria.core.Core;
 import com.lorriria.core.Emitter;
 import com.lorriria.nt.ability.communication.Channel_cocos;
 
@@ -50,8 +51,8 @@ public class CocosViewTest {
     }
 
     /**
-     * The views add listeners to the process-wide RootView.emitter and never take them off (a host
-     * has one of them for the life of the process): take off the ones this test added, so the
+     * The views take their listeners off the process-wide RootView.emitter only when detached or
+     * destroyed, which most of these tests don't do: take off the ones this test added, so the
      * later tests of this sandbox don't hear them.
      */
     @After
@@ -152,6 +153,23 @@ public class CocosViewTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aDetachedOrDestroyedViewTakesItsListenersOffTheSharedEmitter() throws Exception {
+        activity.setContentView(new FrameLayout(activity)); // detaches the CocosView
+        assertEquals(count(before), count(rootListeners()));
+
+        new NativeCocosView(activity, new ProgressBar(activity),
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 20), 7, new Bundle(), 100, new String[]{"", "", "", "", ""});
+        Core.emitter.emit(Core.ON_DESTROY, activity);
+        assertEquals(count(before), count(rootListeners()));
+    }
+
+    private static int count(HashMap<String, ArrayList<Emitter.Listener>> listeners) {
+        int n = 0;
+        for (ArrayList<Emitter.Listener> list : listeners.values()) n += list.size();
+        return n;
     }
 
     private JsonObject answer(String uk) {

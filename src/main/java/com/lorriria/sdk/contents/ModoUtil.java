@@ -334,7 +334,7 @@ public class ModoUtil {
 
     public static int mActvities = 0;
 
-    private static String mSession0 = "";
+    private static String mSession0;
 
     private static TrackBean trackBean;
 
@@ -898,9 +898,9 @@ public class ModoUtil {
 
 
     /**
-     * Returns the cached value whenever it is non-null, and the field starts as "", so a fresh
-     * 32-character value is only generated after resetSession0 has set it to null. From then on
-     * the same value is returned until the next reset.
+     * Returns the cached value whenever it is non-null. The field starts as null, so the first
+     * call, and the first after each resetSession0, generates a fresh 32-character value; the
+     * same value is then returned until the next reset.
      */
     public static String getSession0(){
         if(mSession0!=null)

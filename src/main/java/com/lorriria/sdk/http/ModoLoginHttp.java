@@ -148,7 +148,7 @@ public class ModoLoginHttp {
         // 0x61 0x62 and is sent as "YWI=". password must not be null.
         String enPassword = enc.encode(password.getBytes());
         // Unlike loginByPhone, spreadUrl is passed here exactly as given, without URL encoding.
-        getService(context).loginByAccount(mPlatform, "v2.9.2", appId, enPassword, account, ModoUtil.getClid(), spreadUrl).enqueue(callback);
+        getService(context).loginByAccount(mPlatform, "v2.9.2", account, enPassword, appId, ModoUtil.getClid(), spreadUrl).enqueue(callback);
     }
 
     //四方账号和手机号码注册
@@ -157,7 +157,7 @@ public class ModoLoginHttp {
                                   Callback<ModoBaseJson<ModoUserinfo>> callback) {
         BASE64Encoder enc = new BASE64Encoder();
         String enPassword = enc.encode(password.getBytes());
-        getService(context).registerByAccount(mPlatform, "v2.9.2", appId, enPassword, account, ModoUtil.getClid(), spreadUrl).enqueue(callback);
+        getService(context).registerByAccount(mPlatform, "v2.9.2", account, enPassword, appId, ModoUtil.getClid(), spreadUrl).enqueue(callback);
     }
 
     //匿名登录

@@ -27,6 +27,8 @@ import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.Header;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
@@ -67,11 +69,12 @@ public interface ModoLoginService {
      * @param deviceId   设备ID
      * @return 返回用户信息和token
      */
+    @FormUrlEncoded
     @POST("/user/register/username/limitByDevice")
     Call<ModoBaseJson<ModoUserinfo>> registerByAccount(@Query("platform") String platform,
                                                         @Query("pkVersion") String pkVersion,
                                                         @Query("username") String username,
-                                                        @Query("password") String password,
+                                                        @Field("password") String password,
                                                         @Query("appId") String appId,
                                                         @Query("clid") int clid,
                                                         @Query("deviceId") String deviceId);
@@ -88,11 +91,12 @@ public interface ModoLoginService {
      * @param deviceId   设备ID
      * @return 返回用户信息和token
      */
+    @FormUrlEncoded
     @POST("/user/login/username/limitByDevice")
     Call<ModoBaseJson<ModoUserinfo>> loginByAccount(@Query("platform") String platform,
                                                      @Query("pkVersion") String pkVersion,
                                                      @Query("username") String username,
-                                                     @Query("password") String password,
+                                                     @Field("password") String password,
                                                      @Query("appId") String appId,
                                                      @Query("clid") int clid,
                                                      @Query("deviceId") String deviceId);
@@ -477,12 +481,13 @@ public interface ModoLoginService {
      * @param cardName              姓名
      * @return 是否认证成功
      */
+    @FormUrlEncoded
     @POST("/user/name/auth")
     Call<ModoBaseJson> auth(@Query("platform") String platform,
                             @Query("pkVersion") String pkVersion,
                             @Query("token") String token,
-                            @Query("cardName") String cardName,
-                            @Query("cardNo") String cardNo);
+                            @Field("cardName") String cardName,
+                            @Field("cardNo") String cardNo);
 
     /**
      * 上传谷歌服务器订单

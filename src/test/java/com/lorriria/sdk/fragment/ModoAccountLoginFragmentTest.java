@@ -1,6 +1,7 @@
 package com.lorriria.sdk.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Message;
@@ -93,6 +94,8 @@ public class ModoAccountLoginFragmentTest {
         assertEquals(ModoContents.LOGIN_TYPE_MODO, user.getLoginType());
         SdkStubServer.Request request = server.requests().get(0);
         assertEquals("/user/login/username/limitByDevice", request.path);
-        assertTrue(request.query.contains("password="));
+        assertTrue(request.body.contains("password="));
+        assertFalse(request.query.contains("password"));
+        assertTrue(request.query.contains("username=player01"));
     }
 }

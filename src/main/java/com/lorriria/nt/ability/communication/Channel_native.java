@@ -17,6 +17,9 @@ public class Channel_native extends Channel {
 
     private static final String TAG = "Channel_native";
     private final NativeEventProcessor processor;
+    /** This channel's listeners on the static BridgeModule emitter; onDestroy takes them off. */
+    private Emitter.Listener<BridgeModule.Message> receiveListener;
+    private Emitter.Listener<BridgeModule.Message> j2nListener;
 
     public Channel_native(Activity activity) {
         this(activity, null);
@@ -27,14 +30,14 @@ public class Channel_native extends Channel {
         this.processor = new NativeEventProcessor();
         // Both listeners are on the static BridgeModule emitter: keyOfReceive messages go to
         // receive, and "J2N" messages go to the processor.
-        BridgeModule.emitter.on(keyOfReceive, new Emitter.Listener<BridgeModule.Message>() {
+        BridgeModule.emitter.on(keyOfReceive, receiveListener = new Emitter.Listener<BridgeModule.Message>() {
 
             @Override
             public void onEvent(String event, BridgeModule.Message data, Emitter emitter) {
                 Channel_native.this.receive(data.body, null);
             }
         });
-        BridgeModule.emitter.on("J2N", new Emitter.Listener<BridgeModule.Message>() {
+        BridgeModule.emitter.on("J2N", j2nListener = new Emitter.Listener<BridgeModule.Message>() {
 
             @Override
             public void onEvent(String event, BridgeModule.Message data, Emitter emitter) {
@@ -73,6 +76,7 @@ public class Channel_native extends Channel {
 
     @Override
     protected void onDestroy() {
-        // do nothing
+        BridgeModule.emitter.off(keyOfReceive, receiveListener);
+        BridgeModule.emitter.off("J2N", j2nListener);
     }
 }

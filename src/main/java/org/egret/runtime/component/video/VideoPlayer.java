@@ -32,6 +32,8 @@ public class VideoPlayer implements IRenderTargetCreatedListener {
     private VideoStatus _curStatus = VideoStatus.NotInit;
     private boolean _isSurfaceCreated = false;
     private boolean _isEmitEnable = true;
+    /** A play that came while the source was being set up; onPrepared starts it. */
+    private boolean _playWhenPrepared = false;
     private ArrayList<VideoPendingData> _pendingDataAr = new ArrayList<VideoPendingData>();//由于SV不是立即创建的，在SV的回调前的调用的cmd都压入此数组，等待执行
     /**
      * Handle passed to the native emit; stays 0 with the second constructor.
@@ -118,6 +120,8 @@ public class VideoPlayer implements IRenderTargetCreatedListener {
             // source still produces "loadstart" followed by "error".
             _readyState = VideoReadyState.HAVE_NOTHING;
             emit("loadstart");
+            // A player that was prepared or played before takes a new source only from Idle.
+            _mediaPlayer.reset();
             _mediaPlayer.setDataSource(m_ctx, uri);
             _curStatus = VideoStatus.Initalized;
             _mediaPlayer.prepareAsync();
@@ -134,6 +138,9 @@ public class VideoPlayer implements IRenderTargetCreatedListener {
                     emit("loadedmetadata");
                     Log.i(TAG, "load: Video is Prepared.");
                     _playerState.applyAutoplay();
+                    if (_playWhenPrepared) {
+                        play();
+                    }
                 }
 
             });
@@ -150,22 +157,26 @@ public class VideoPlayer implements IRenderTargetCreatedListener {
             _pendingDataAr.add(new VideoPendingData(VideoPendingCmd.Play));
             return;
         }
-        // Playing is skipped while the source is still being set up
+        // While the source is still being set up, the play waits for onPrepared.
         if (_curStatus != VideoStatus.Initalized && _curStatus != VideoStatus.Preparing) {
             Log.i(TAG, "play");
             _mediaPlayer.start();
             _curStatus = VideoStatus.Started;
+        } else {
+            _playWhenPrepared = true;
         }
     }
 
     /**
-     * Only acts from Started. Status changes before the MediaPlayer call.
+     * Only acts from Started, apart from cancelling a play that waits for onPrepared. Status
+     * changes before the MediaPlayer call.
      */
     public void pause() {
         if (!_isSurfaceCreated) {
             _pendingDataAr.add(new VideoPendingData(VideoPendingCmd.Pause));
             return;
         }
+        _playWhenPrepared = false;
 
         if (_curStatus == VideoStatus.Started) {
             _curStatus = VideoStatus.Paused;
@@ -176,13 +187,15 @@ public class VideoPlayer implements IRenderTargetCreatedListener {
     }
 
     /**
-     * A no-op unless Started or Paused, so load can call it on a fresh player.
+     * A no-op unless Started or Paused, so load can call it on a fresh player; it also cancels a
+     * play that waits for onPrepared.
      */
     public void stop() {
         if (!_isSurfaceCreated) {
             _pendingDataAr.add(new VideoPendingData(VideoPendingCmd.Stop));
             return;
         }
+        _playWhenPrepared = false;
 
         if (_curStatus != VideoStatus.Started && _curStatus != VideoStatus.Paused) {
             return;
@@ -385,12 +398,15 @@ public class VideoPlayer implements IRenderTargetCreatedListener {
     ;
 
     /**
-     * Runs on every surface creation, building a new MediaPlayer each time, so settings are
-     * reapplied here.
+     * Runs on every surface creation, building a new MediaPlayer each time and releasing the one it
+     * replaces, so settings are reapplied here.
      */
     @Override
     public void onRenderTargetCreated() {
         Log.i(TAG, "surfaceCreated: call me");
+        if (_mediaPlayer != null) {
+            _mediaPlayer.release();
+        }
         _mediaPlayer = new MediaPlayer();
         _mediaPlayer.setSurface(_renderTarget.getSurface());
         _mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

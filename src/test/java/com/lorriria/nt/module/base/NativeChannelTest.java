@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.jaldetix.stub.SdkStubServer;
 import com.lorriria.core.Emitter;
 import com.lorriria.modolibrary.R;
+import com.lorriria.nt.ability.communication.ChannelMgr;
 import com.lorriria.nt.ability.communication.Channel_native;
 import com.lorriria.nt.ability.plugin.game.FlowGame;
 import com.lorriria.util.SPUtil;
@@ -53,6 +54,7 @@ public class NativeChannelTest {
         }
     };
     private Activity activity;
+    private Channel_native channel;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -72,7 +74,7 @@ public class NativeChannelTest {
         new NativeRootView(activity).setQueryParams(activity, server.baseUrl(), "1", "en", null);
         runUntil(() -> FlowGame.queryPackageConfigResult != null);
         RootView.emitter.on(RootView.Data_rnToNative.EVENT, listener);
-        new Channel_native(activity);
+        channel = new Channel_native(activity);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -128,5 +130,21 @@ public class NativeChannelTest {
         assertTrue(boot.getAsJsonArray("plugins").size() > 0);
         assertTrue(ab.getAsJsonObject("bootPluginResult").getAsJsonArray("list").size() > 0);
         assertTrue(ready.getAsJsonArray("functionParameters").contains(new com.google.gson.JsonPrimitive("appAgreement")));
+    }
+
+    @Test
+    public void aDestroyedChannelNoLongerHearsJs() {
+        String query = "{\"type\":\"request\",\"event\":\"queryAppAgreement\",\"uk\":\"q\",\"data\":{}}";
+        BridgeModule.send("J2N", query);
+        shadowOf(Looper.getMainLooper()).idle();
+        int answered = toJs.size();
+        assertTrue(answered > 0);
+
+        ChannelMgr channels = new ChannelMgr();
+        channels.register(channel);
+        channels.onDestroy("native");
+        BridgeModule.send("J2N", query);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(answered, toJs.size());
     }
 }

@@ -16,6 +16,7 @@ import com.lorriria.util.SPUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -150,8 +151,8 @@ public class ConfigMgr {
 
     /**
      * With an empty key, value replaces the whole stored config. With a key and an existing entry,
-     * only that key is merged, and a null value changes nothing. With a key and no entry, value is
-     * stored as the whole config and the key is not used. Returns "" on success, or the exception
+     * only that key is merged, and a null value changes nothing. With a key and no entry, the
+     * config is stored with that key alone. Returns "" on success, or the exception
      * message on failure. cur is not cleared, so getCfg keeps its old result until refreshCfg.
      */
     public String saveCfg(String cfgType, String key, Object value) {
@@ -170,7 +171,7 @@ public class ConfigMgr {
                     }
                     return "";
                 } else {
-                    SPUtil.getInstance(contextApp).putString(MODO_CONFIG_PREFIX + cfgType, JsonUtil.stringify(value));
+                    SPUtil.getInstance(contextApp).putString(MODO_CONFIG_PREFIX + cfgType, JsonUtil.stringify(Collections.singletonMap(key, value)));
                     return "";
                 }
             }

@@ -130,13 +130,14 @@ public class PluginAdapter_huaweiPush extends PluginAdapter<Plugin_push> {
                     LogUtil.log(TAG, "appid :" + appID);
                     String hmsToken = HmsInstanceId.getInstance(activity).getToken(appID, "HCM");
                     LogUtil.log(TAG, "get token:" + hmsToken);
-                    // This callback runs on the worker thread. On ApiException only a log line is
-                    // written and the callback is never called.
+                    // This callback runs on the worker thread. An ApiException fails it with the
+                    // HMS status code.
                     callback.success(new Plugin_push.Result_init(hmsToken));
 
                     hwPushEmitter.emit("onConnected", hmsToken);
                 } catch (ApiException e) {
                     LogUtil.log(TAG, "get token failed, " + e);
+                    callback.fail(new Msg_push("" + e.getStatusCode(), e.getMessage()));
                 }
             }
 

@@ -107,11 +107,11 @@ public class PluginAdapter_vivoPush extends PluginAdapter<Plugin_push>
                     @Override
                     public void onSuccess(String regId)
                     {
-                        // A successful regId is delivered only as "onConnected" with a
-                        // RegisterBean on vivoPushEmitter. cb is invoked only on the failure
-                        // paths.
+                        // The regId answers cb and is also published as "onConnected" with a
+                        // RegisterBean on vivoPushEmitter.
                         vivoPushEmitter.emit("onConnected", new RegisterBean(regId));
                         Log.d(TAG, "vivo regid : " + regId);
+                        cb.success(new Plugin_push.Result_init(regId));
                     }
 
                     @Override

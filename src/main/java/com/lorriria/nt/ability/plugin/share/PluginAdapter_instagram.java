@@ -119,11 +119,13 @@ public class PluginAdapter_instagram extends PluginAdapter<Plugin_share> {
         if (TextUtils.isEmpty(shareType)) {
             shareType = "feed";
         }
+        // Set only for a story share, which hands the app id to Instagram.
+        String facebookAppId = null;
         if ("story".equals(shareType)) {
             // If no facebook_app_id string exists, getIdentifier returns 0. A missing or empty
             // value reaches the 10003 branch.
             int facebookAppIdRes = activity.getResources().getIdentifier("facebook_app_id", "string", activity.getPackageName());
-            String facebookAppId = facebookAppIdRes == 0 ? null : activity.getResources().getString(facebookAppIdRes);
+            facebookAppId = facebookAppIdRes == 0 ? null : activity.getResources().getString(facebookAppIdRes);
             if (TextUtils.isEmpty(facebookAppId)) {
                 Log.d(TAG, "share: facebookAppId is empty");
                 emit("instagramShareEvent", new Plugin_callback_bean("fail", "10003", "facebookAppId is empty"));
@@ -141,6 +143,7 @@ public class PluginAdapter_instagram extends PluginAdapter<Plugin_share> {
         
         // 3. 下载图片并执行分享
         final String finalImageUrl = imageUrl;
+        final String finalFacebookAppId = facebookAppId;
         cachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -168,9 +171,17 @@ public class PluginAdapter_instagram extends PluginAdapter<Plugin_share> {
                         public void run() {
                             // 先触发成功回调
                             emit("instagramShareEvent", new Plugin_callback_bean("success", "", ""));
+                            if (callback != null) {
+                                callback.success(new Plugin_share.Result_share(Integer.valueOf(1)));
+                            }
 
-                            InstagramStoriesUtil.shareToFeed(activity, downloadedImageFile);
-                            Log.d(TAG, "share: Instagram feed share started");
+                            if (finalFacebookAppId != null) {
+                                InstagramStoriesUtil.shareToStory(activity, downloadedImageFile, finalFacebookAppId);
+                                Log.d(TAG, "share: Instagram story share started");
+                            } else {
+                                InstagramStoriesUtil.shareToFeed(activity, downloadedImageFile);
+                                Log.d(TAG, "share: Instagram feed share started");
+                            }
                         }
                     });
                     

@@ -106,6 +106,11 @@ public class BasicAppTest {
         JsonObject cfg = JsChannel.data(js.request("basic.default.getCfg", "{\"type\":\"game\"}")).getAsJsonObject("data");
         assertEquals("en", cfg.get("lang").getAsString());
         assertEquals("eu", cfg.get("area").getAsString());
+
+        // A keyed save for a type with nothing stored yet starts that type's config with the key.
+        assertEquals(1, status("saveCfg", "{\"type\":\"ui\",\"key\":\"theme\",\"data\":\"dark\"}"));
+        JsonObject ui = JsChannel.data(js.request("basic.default.getCfg", "{\"type\":\"ui\"}")).getAsJsonObject("data");
+        assertEquals("dark", ui.get("theme").getAsString());
     }
 
     @Test

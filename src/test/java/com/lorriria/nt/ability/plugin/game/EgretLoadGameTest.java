@@ -16,10 +16,13 @@ import com.google.gson.JsonParser;
 import com.jaldetix.MainApplication;
 import com.jaldetix.newflow.NewFlowActivity;
 import com.jaldetix.stub.SdkStubServer;
+import com.lorriria.core.Core;
+import com.lorriria.core.Emitter;
 import com.lorriria.nt.ability.JsWrapper;
 import com.lorriria.nt.ability.communication.Channel_egret;
 import com.lorriria.rn.module.base.BridgeModule;
 import com.lorriria.view.EgretView;
+import com.lorriria.view.VideoView;
 
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.ReactContext;
@@ -155,6 +158,25 @@ public class EgretLoadGameTest {
         request("game.egret.showReactView", "{}");
         runUntil(() -> rn.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, rn.getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aStoppedVideoLeavesItsContainerAndNoLongerHearsTheActivity() throws Exception {
+        java.lang.reflect.Field map = Emitter.class.getDeclaredField("map");
+        map.setAccessible(true);
+        java.util.Map<String, List<?>> coreListeners = (java.util.Map<String, List<?>>) map.get(Core.emitter);
+        int resumeListeners = coreListeners.get(Core.ON_RESUME).size();
+        ViewGroup background = controller.get().findViewById(android.R.id.content).findViewWithTag("background");
+
+        request("game.egret.playVideo", "{\"path\":\"asset://default.mp4\",\"attachContainer\":\"background\"}");
+        runUntil(() -> background.getChildCount() > 0);
+        assertTrue(background.getChildAt(background.getChildCount() - 1) instanceof VideoView);
+        assertEquals(resumeListeners + 1, coreListeners.get(Core.ON_RESUME).size());
+
+        request("game.egret.stopVideo", "{\"attachContainer\":\"background\"}");
+        runUntil(() -> !(background.getChildAt(background.getChildCount() - 1) instanceof VideoView));
+        assertEquals(resumeListeners, coreListeners.get(Core.ON_RESUME).size());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.push.RemoteMessage;
 import com.lorriria.core.Core;
 import com.ujoy.games.sdk.UJoySDK;
+import com.vivo.push.PushClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +43,7 @@ public class PushChannelsTest {
         RuStorePushClient.setToken(null);
         HeytapPushManager.setRegisterId(null);
         Pushy.setDeviceToken(null);
+        PushClient.setRegId(null);
         js = PushJs.up();
     }
 
@@ -68,7 +70,9 @@ public class PushChannelsTest {
     }
 
     @Test
-    public void huaweiInitAnswersTheTokenAndTheServiceHandsOnTokensAndClicksOnce() {
+    public void huaweiInitFailsWithoutHmsThenAnswersTheTokenAndTheServiceHandsOnTokensAndClicksOnce() {
+        assertEquals("907135000", PushJs.code(js.request("push.huawei.init", "{}")));
+
         HmsInstanceId.setToken("hms-token");
 
         JsonObject init = js.request("push.huawei.init", "{}");
@@ -149,9 +153,12 @@ public class PushChannelsTest {
     }
 
     @Test
-    public void vivoInitFailsWhenNoRegIdComes() {
+    public void vivoInitFailsWhenNoRegIdComesThenAnswersTheRegId() {
         JsonObject init = js.request("push.vivopush.init", "{}");
         assertTrue(PushJs.code(init).contains("10000"));
         assertFalse(init.has("data") && !init.get("data").isJsonNull());
+
+        PushClient.setRegId("vivo-reg");
+        assertEquals("vivo-reg", dataString(js.request("push.vivopush.init", "{}")));
     }
 }

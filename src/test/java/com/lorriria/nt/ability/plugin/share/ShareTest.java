@@ -21,6 +21,7 @@ import com.lorriria.nt.ability.plugin.activity.WBShareActivity;
 import com.lorriria.nt.ability.plugin.push.PushJs;
 import com.sina.weibo.sdk.openapi.WBAPIFactory;
 import com.taptap.sdk.share.TapTapShareBuilder;
+import com.sun.net.httpserver.HttpServer;
 import com.ujoy.games.sdk.UJoySDK;
 
 import org.junit.Before;
@@ -30,6 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Base64;
 
 /** Shares sent by JS through the share plugin: system chooser intents and the channel SDKs. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +132,35 @@ public class ShareTest {
         assertEquals(1, shared.getAsJsonObject("data").get("status").getAsInt());
         assertEquals("Party", TapTapShareBuilder.lastShared.title);
         assertEquals("g1", TapTapShareBuilder.lastShared.groupLabelId);
+    }
+
+    @Test
+    public void instagramSharesTheDownloadedImageToTheFeedOrAsAStoryAndAnswersSuccess() throws Exception {
+        byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/pic.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png);
+            }
+        });
+        http.start();
+        try {
+            install("com.instagram.android");
+            String imageUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/pic.png";
+
+            JsonObject feed = js.request("share.instagram.share", "{\"imageUrl\":\"" + imageUrl + "\"}");
+            assertEquals(1, feed.getAsJsonObject("data").get("status").getAsInt());
+            assertEquals(Intent.ACTION_SEND, host.getNextStartedActivity().getAction());
+
+            JsonObject story = js.request("share.instagram.share", "{\"imageUrl\":\"" + imageUrl + "\",\"shareType\":\"story\"}");
+            assertEquals(1, story.getAsJsonObject("data").get("status").getAsInt());
+            Intent started = host.getNextStartedActivity();
+            assertEquals("com.instagram.share.ADD_TO_STORY", started.getAction());
+            assertEquals(js.activity.getString(R.string.facebook_app_id), started.getStringExtra("source_application"));
+        } finally {
+            http.stop(0);
+        }
     }
 
     @Test
