@@ -60,6 +60,31 @@ public class Emitter {
         }
     }
 
+    /** The listeners one owner puts on an emitter, so that it can take them all off at once. */
+    public static class Subscriptions {
+        private final Emitter emitter;
+        private final ArrayList<String> events = new ArrayList<>();
+        private final ArrayList<Listener> listeners = new ArrayList<>();
+
+        public Subscriptions(Emitter emitter) {
+            this.emitter = emitter;
+        }
+
+        public void on(String event, Listener listener) {
+            events.add(event);
+            listeners.add(listener);
+            emitter.on(event, listener);
+        }
+
+        public void offAll() {
+            for (int i = 0; i < events.size(); i++) {
+                emitter.off(events.get(i), listeners.get(i));
+            }
+            events.clear();
+            listeners.clear();
+        }
+    }
+
     public static abstract class Listener<T> {
         public abstract void onEvent(String event, T data, Emitter emitter);
     }

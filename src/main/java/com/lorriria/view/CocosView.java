@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.util.Pair;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -98,7 +97,7 @@ public class CocosView extends FrameLayout {
 
     private static final String TAG = "CocosView";
     /** Listeners this view put on the static RootView.emitter; onDetachedFromWindow removes them. */
-    private final ArrayList<Pair<String, Emitter.Listener<?>>> staticListeners = new ArrayList<>();
+    private final Emitter.Subscriptions staticListeners = new Emitter.Subscriptions(RootView.emitter);
     /**
      * One static pool is shared by every instance, and it is used here for the replay of buffered
      * messages.
@@ -314,7 +313,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        onStatic(RootView.Data_rnToNative.EVENT, new Emitter.Listener<Data_rnToNative>() {
+        staticListeners.on(RootView.Data_rnToNative.EVENT, new Emitter.Listener<Data_rnToNative>() {
             @Override
             public void onEvent(String eventName, Data_rnToNative data, Emitter off) {
                 runOnUiThread(() -> {
@@ -328,7 +327,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        onStatic(RootView.Data_showFloatView.EVENT, new Emitter.Listener<Object>() {
+        staticListeners.on(RootView.Data_showFloatView.EVENT, new Emitter.Listener<Object>() {
             @Override
             public void onEvent(String eventName, Object o, Emitter off) {
                 runOnUiThread(() -> {
@@ -338,7 +337,7 @@ public class CocosView extends FrameLayout {
         });
 
 
-        onStatic(RootView.Data_hideFloatView.EVENT, new Emitter.Listener<Object>() {
+        staticListeners.on(RootView.Data_hideFloatView.EVENT, new Emitter.Listener<Object>() {
             @Override
             public void onEvent(String eventName, Object o, Emitter off) {
                 runOnUiThread(FloatView::hide);
@@ -346,7 +345,7 @@ public class CocosView extends FrameLayout {
         });
 
 
-        onStatic(RootView.Data_initReact.EVENT, new Emitter.Listener<RootView.Data_initReact>() {
+        staticListeners.on(RootView.Data_initReact.EVENT, new Emitter.Listener<RootView.Data_initReact>() {
             @Override
             public void onEvent(String eventName, Data_initReact data, Emitter off) {
                 runOnUiThread(() -> {
@@ -383,7 +382,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        onStatic(RootView.Data_loadGame.EVENT, new Emitter.Listener<RootView.Data_loadGame>() {
+        staticListeners.on(RootView.Data_loadGame.EVENT, new Emitter.Listener<RootView.Data_loadGame>() {
             @Override
             public void onEvent(String eventName, Data_loadGame game, Emitter off) {
                 isRnReady = true;
@@ -421,7 +420,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        onStatic(RootView.Data_querySuccess.EVENT, new Emitter.Listener<Data_querySuccess>() {
+        staticListeners.on(RootView.Data_querySuccess.EVENT, new Emitter.Listener<Data_querySuccess>() {
             @Override
             public void onEvent(String eventName, Data_querySuccess data, Emitter off) {
                 // A reply is sent only if getEntryInfo has stored a request body and the query
@@ -440,7 +439,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        onStatic(RootView.Data_refreshLoadingTips.EVENT, new Emitter.Listener<Data_refreshLoadingTips>() {
+        staticListeners.on(RootView.Data_refreshLoadingTips.EVENT, new Emitter.Listener<Data_refreshLoadingTips>() {
             @Override
             public void onEvent(String eventName, Data_refreshLoadingTips data, Emitter off) {
                 runOnUiThread(() -> {
@@ -453,7 +452,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        onStatic(RootView.Data_updateBundleProgress.EVENT, new Emitter.Listener<Data_updateBundleProgress>() {
+        staticListeners.on(RootView.Data_updateBundleProgress.EVENT, new Emitter.Listener<Data_updateBundleProgress>() {
             @Override
             public void onEvent(String eventName, Data_updateBundleProgress data, Emitter off) {
                 runOnUiThread(() -> {
@@ -493,7 +492,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        onStatic(RootView.Data_updateProgressView.EVENT, new Emitter.Listener<Data_updateProgressView>() {
+        staticListeners.on(RootView.Data_updateProgressView.EVENT, new Emitter.Listener<Data_updateProgressView>() {
             @Override
             public void onEvent(String eventName, Data_updateProgressView data, Emitter off) {
                 runOnUiThread(() -> {
@@ -516,7 +515,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        onStatic(RootView.Data_showLoadingView.EVENT, new Emitter.Listener<Data_showLoadingView>() {
+        staticListeners.on(RootView.Data_showLoadingView.EVENT, new Emitter.Listener<Data_showLoadingView>() {
             @Override
             public void onEvent(String eventName, Data_showLoadingView data, Emitter off) {
                 runOnUiThread(() -> {
@@ -530,7 +529,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        onStatic(RootView.Data_hideLoadingView.EVENT, new Emitter.Listener<Data_hideLoadingView>() {
+        staticListeners.on(RootView.Data_hideLoadingView.EVENT, new Emitter.Listener<Data_hideLoadingView>() {
             @Override
             public void onEvent(String eventName, Data_hideLoadingView data, Emitter off) {
                 runOnUiThread(() -> {
@@ -542,7 +541,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        onStatic(RootView.Data_showReactView.EVENT, new Emitter.Listener() {
+        staticListeners.on(RootView.Data_showReactView.EVENT, new Emitter.Listener() {
             @Override
             public void onEvent(String eventName, Object o, Emitter off) {
                 if (rnContainer != null) {
@@ -553,7 +552,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        onStatic(RootView.Data_hideReactView.EVENT, new Emitter.Listener() {
+        staticListeners.on(RootView.Data_hideReactView.EVENT, new Emitter.Listener() {
             @Override
             public void onEvent(String eventName, Object o, Emitter off) {
                 if (rnContainer != null) {
@@ -565,7 +564,7 @@ public class CocosView extends FrameLayout {
         });
 
 
-        onStatic(RootView.Data_restart.EVENT, new Emitter.Listener<Data_restart>() {
+        staticListeners.on(RootView.Data_restart.EVENT, new Emitter.Listener<Data_restart>() {
             @Override
             public void onEvent(String eventName, Data_restart data, Emitter off) {
                 runOnUiThread(() -> {
@@ -584,7 +583,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        onStatic(RootView.Data_exitGame.EVENT, new Emitter.Listener<Data_exitGame>() {
+        staticListeners.on(RootView.Data_exitGame.EVENT, new Emitter.Listener<Data_exitGame>() {
             @Override
             public void onEvent(String eventName, Data_exitGame data, Emitter off) {
                 runOnUiThread(() -> {
@@ -596,7 +595,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        onStatic(Data_showLoadingViewProgress.EVENT, new Emitter.Listener<Data_showLoadingViewProgress>() {
+        staticListeners.on(Data_showLoadingViewProgress.EVENT, new Emitter.Listener<Data_showLoadingViewProgress>() {
             @Override
             public void onEvent(String eventName, Data_showLoadingViewProgress data, Emitter off) {
                 runOnUiThread(() -> {
@@ -611,7 +610,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        onStatic(Data_hideLoadingViewProgress.EVENT, new Emitter.Listener<Data_hideLoadingViewProgress>() {
+        staticListeners.on(Data_hideLoadingViewProgress.EVENT, new Emitter.Listener<Data_hideLoadingViewProgress>() {
             @Override
             public void onEvent(String eventName, Data_hideLoadingViewProgress data, Emitter off) {
                 runOnUiThread(() -> {
@@ -625,7 +624,7 @@ public class CocosView extends FrameLayout {
             }
         });
 
-        onStatic(Data_ConfigData.EVENT, new Emitter.Listener<Data_ConfigData>() {
+        staticListeners.on(Data_ConfigData.EVENT, new Emitter.Listener<Data_ConfigData>() {
             @Override
             public void onEvent(String eventName, Data_ConfigData data, Emitter off) {
                 customerLang = data.customerLang;
@@ -634,7 +633,7 @@ public class CocosView extends FrameLayout {
         });
         // This listener is a second subscriber to hide-loading alongside the one above. It hides
         // only the customer icon.
-        onStatic(RootView.Data_hideLoadingView.EVENT, new Emitter.Listener<RootView.Data_hideLoadingView>() {
+        staticListeners.on(RootView.Data_hideLoadingView.EVENT, new Emitter.Listener<RootView.Data_hideLoadingView>() {
             @Override
             public void onEvent(String eventName, RootView.Data_hideLoadingView data, Emitter off) {
                 Log.i(TAG, "ability closeloading");
@@ -1217,15 +1216,7 @@ public class CocosView extends FrameLayout {
         Core.emitter.off(Core.ON_DESTROY, onDestroyListener);
         Core.emitter.off(Core.ON_NEW_INTENT, onNewIntentListener);
         Core.emitter.off(ActivityEvent.Data_onActivityResult.EVENT, onActivityResultListener);
-        for (Pair<String, Emitter.Listener<?>> entry : staticListeners) {
-            RootView.emitter.off(entry.first, entry.second);
-        }
-        staticListeners.clear();
-    }
-
-    private <T> void onStatic(String event, Emitter.Listener<T> listener) {
-        staticListeners.add(new Pair<String, Emitter.Listener<?>>(event, listener));
-        RootView.emitter.on(event, listener);
+        staticListeners.offAll();
     }
 
     //=====================================cocos===========================================

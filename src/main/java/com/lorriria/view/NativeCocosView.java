@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.Pair;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +73,7 @@ public class NativeCocosView extends FrameLayout {
 
     private static final String TAG = "NativeCocosView";
     /** Listeners this view put on the static RootView.emitter; destroy() removes them. */
-    private final ArrayList<Pair<String, Emitter.Listener<?>>> staticListeners = new ArrayList<>();
+    private final Emitter.Subscriptions staticListeners = new Emitter.Subscriptions(RootView.emitter);
     private Activity activity;
     private Channel_cocos channelCocos;
     private Gson gson;
@@ -256,7 +255,7 @@ public class NativeCocosView extends FrameLayout {
                 }
             }
         };
-        onStatic(NativeRootView.Data_loadError.EVENT, error);
+        staticListeners.on(NativeRootView.Data_loadError.EVENT, error);
 
         Emitter.Listener error_r = new Emitter.Listener<RootView.Data_initReact>() {
             @Override
@@ -266,7 +265,7 @@ public class NativeCocosView extends FrameLayout {
                 }
             }
         };
-        onStatic(RootView.Data_initReact.EVENT, error_r);
+        staticListeners.on(RootView.Data_initReact.EVENT, error_r);
 
         Emitter.Listener configData = new Emitter.Listener<RootView.Data_ConfigData>() {
             @Override
@@ -275,11 +274,11 @@ public class NativeCocosView extends FrameLayout {
                 CdnUrlCacheHelper.saveCdnList(getContext().getApplicationContext(), data.cdnList);
             }
         };
-        onStatic(RootView.Data_ConfigData.EVENT, configData);
+        staticListeners.on(RootView.Data_ConfigData.EVENT, configData);
 
 
         // 监听事件
-        onStatic(NativeRootView.Data_loadGame.EVENT, new Emitter.Listener<NativeRootView.Data_loadGame>() {
+        staticListeners.on(NativeRootView.Data_loadGame.EVENT, new Emitter.Listener<NativeRootView.Data_loadGame>() {
             @Override
             public void onEvent(String name, final NativeRootView.Data_loadGame data, Emitter emitter) {
                 Log.i(TAG + "2", "---> onEvent: Data_loadGame");
@@ -287,7 +286,7 @@ public class NativeCocosView extends FrameLayout {
                 handleEntryConfig(null);
             }
         });
-        onStatic(RootView.Data_querySuccess.EVENT, new Emitter.Listener<RootView.Data_querySuccess>() {
+        staticListeners.on(RootView.Data_querySuccess.EVENT, new Emitter.Listener<RootView.Data_querySuccess>() {
             @Override
             public void onEvent(String name, final RootView.Data_querySuccess data, Emitter emitter) {
                 if (bodyGetEntryInfo != null && TextUtils.isEmpty(data.err) && !TextUtils.isEmpty(data.res)) {
@@ -295,7 +294,7 @@ public class NativeCocosView extends FrameLayout {
                 }
             }
         });
-        onStatic(RootView.Data_exitGame.EVENT, new Emitter.Listener<RootView.Data_exitGame>() {
+        staticListeners.on(RootView.Data_exitGame.EVENT, new Emitter.Listener<RootView.Data_exitGame>() {
             @Override
             public void onEvent(String name, final RootView.Data_exitGame data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -304,7 +303,7 @@ public class NativeCocosView extends FrameLayout {
                 });
             }
         });
-        onStatic(RootView.Data_playVideo.EVENT, new Emitter.Listener<RootView.Data_playVideo>() {
+        staticListeners.on(RootView.Data_playVideo.EVENT, new Emitter.Listener<RootView.Data_playVideo>() {
             @Override
             public void onEvent(String name, final RootView.Data_playVideo data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -312,7 +311,7 @@ public class NativeCocosView extends FrameLayout {
                 });
             }
         });
-        onStatic(RootView.Data_stopVideo.EVENT, new Emitter.Listener<RootView.Data_stopVideo>() {
+        staticListeners.on(RootView.Data_stopVideo.EVENT, new Emitter.Listener<RootView.Data_stopVideo>() {
             @Override
             public void onEvent(String name, final RootView.Data_stopVideo data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -331,7 +330,7 @@ public class NativeCocosView extends FrameLayout {
                 });
             }
         });
-        onStatic(RootView.Data_setBgImage.EVENT, new Emitter.Listener<RootView.Data_setBgImage>() {
+        staticListeners.on(RootView.Data_setBgImage.EVENT, new Emitter.Listener<RootView.Data_setBgImage>() {
             @Override
             public void onEvent(String name, final RootView.Data_setBgImage data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -346,7 +345,7 @@ public class NativeCocosView extends FrameLayout {
                 });
             }
         });
-        onStatic(RootView.Data_clearBgImage.EVENT, new Emitter.Listener<RootView.Data_clearBgImage>() {
+        staticListeners.on(RootView.Data_clearBgImage.EVENT, new Emitter.Listener<RootView.Data_clearBgImage>() {
             @Override
             public void onEvent(String name, final RootView.Data_clearBgImage data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -359,7 +358,7 @@ public class NativeCocosView extends FrameLayout {
                 });
             }
         });
-        onStatic(RootView.Data_restart.EVENT, new Emitter.Listener<RootView.Data_restart>() {
+        staticListeners.on(RootView.Data_restart.EVENT, new Emitter.Listener<RootView.Data_restart>() {
             @Override
             public void onEvent(String name, final RootView.Data_restart data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -391,7 +390,7 @@ public class NativeCocosView extends FrameLayout {
                 });
             }
         });
-        onStatic(RootView.Data_showLoadingView.EVENT, new Emitter.Listener<RootView.Data_showLoadingView>() {
+        staticListeners.on(RootView.Data_showLoadingView.EVENT, new Emitter.Listener<RootView.Data_showLoadingView>() {
             @Override
             public void onEvent(String name, final RootView.Data_showLoadingView data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -404,7 +403,7 @@ public class NativeCocosView extends FrameLayout {
                 });
             }
         });
-        onStatic(RootView.Data_hideLoadingView.EVENT, new Emitter.Listener<RootView.Data_hideLoadingView>() {
+        staticListeners.on(RootView.Data_hideLoadingView.EVENT, new Emitter.Listener<RootView.Data_hideLoadingView>() {
             @Override
             public void onEvent(String name, final RootView.Data_hideLoadingView data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -422,7 +421,7 @@ public class NativeCocosView extends FrameLayout {
                 });
             }
         });
-        onStatic(RootView.Data_updateProgressView.EVENT, new Emitter.Listener<RootView.Data_updateProgressView>() {
+        staticListeners.on(RootView.Data_updateProgressView.EVENT, new Emitter.Listener<RootView.Data_updateProgressView>() {
             @Override
             public void onEvent(String name, final RootView.Data_updateProgressView data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -440,7 +439,7 @@ public class NativeCocosView extends FrameLayout {
                 });
             }
         });
-        onStatic(RootView.Data_loadImage.EVENT, new Emitter.Listener<RootView.Data_loadImage>() {
+        staticListeners.on(RootView.Data_loadImage.EVENT, new Emitter.Listener<RootView.Data_loadImage>() {
             @Override
             public void onEvent(String name, final RootView.Data_loadImage data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -458,7 +457,7 @@ public class NativeCocosView extends FrameLayout {
             }
         });
 
-        onStatic(RootView.Data_rnToNative.EVENT, new Emitter.Listener<RootView.Data_rnToNative>() {
+        staticListeners.on(RootView.Data_rnToNative.EVENT, new Emitter.Listener<RootView.Data_rnToNative>() {
             @Override
             public void onEvent(String name, final RootView.Data_rnToNative event, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -602,16 +601,8 @@ public class NativeCocosView extends FrameLayout {
             Core.emitter.off(Core.ON_DESTROY, onDestroyListener);
             Core.emitter.off(Core.ON_NEW_INTENT, onNewIntentListener);
             Core.emitter.off(ActivityEvent.Data_onActivityResult.EVENT, onActivityResultListener);
-            for (Pair<String, Emitter.Listener<?>> entry : staticListeners) {
-                RootView.emitter.off(entry.first, entry.second);
-            }
-            staticListeners.clear();
+            staticListeners.offAll();
         }
-    }
-
-    private <T> void onStatic(String event, Emitter.Listener<T> listener) {
-        staticListeners.add(new Pair<String, Emitter.Listener<?>>(event, listener));
-        RootView.emitter.on(event, listener);
     }
 
     private boolean isCurrentActivity(Activity activity) {

@@ -11,7 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.Pair;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +60,7 @@ public class RootView extends FrameLayout {
     /** Hands JS's messages to the current egretView; registered on the first loadGame only. */
     private Emitter.Listener<Data_rnToNative> rnToEgretListener;
     /** Listeners this view put on the static emitter; destroy() removes them. */
-    private final ArrayList<Pair<String, Emitter.Listener<?>>> staticListeners = new ArrayList<>();
+    private final Emitter.Subscriptions staticListeners = new Emitter.Subscriptions(emitter);
     private ScrollView egretContainer;
     private ReactView rnContainer;
     private ImageView customImageView;
@@ -404,7 +403,7 @@ public class RootView extends FrameLayout {
     private void registerEmitter() {
         // All listeners here go on the static emitter shared by every RootView. destroy() removes
         // them together with the Core.emitter listeners registered at the end of this method.
-        onStatic(Data_loadGame.EVENT, new Emitter.Listener<Data_loadGame>() {
+        staticListeners.on(Data_loadGame.EVENT, new Emitter.Listener<Data_loadGame>() {
             @Override
             public void onEvent(String event, Data_loadGame data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -415,7 +414,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        onStatic(Data_exitGame.EVENT, new Emitter.Listener<Data_exitGame>() {
+        staticListeners.on(Data_exitGame.EVENT, new Emitter.Listener<Data_exitGame>() {
             @Override
             public void onEvent(String event, Data_exitGame data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -437,7 +436,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        onStatic(Data_showReactView.EVENT, new Emitter.Listener<Object>() {
+        staticListeners.on(Data_showReactView.EVENT, new Emitter.Listener<Object>() {
             @Override
             public void onEvent(String event, Object data, Emitter emitter) {
                 if (RootView.this.rnContainer != null) {
@@ -454,7 +453,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        onStatic(Data_hideReactView.EVENT, new Emitter.Listener<Data_hideReactView>() {
+        staticListeners.on(Data_hideReactView.EVENT, new Emitter.Listener<Data_hideReactView>() {
             @Override
             public void onEvent(String event, Data_hideReactView data, Emitter emitter) {
                 if (RootView.this.rnContainer != null) {
@@ -468,14 +467,14 @@ public class RootView extends FrameLayout {
             }
         });
 
-        onStatic(Data_playVideo.EVENT, new Emitter.Listener<Data_playVideo>() {
+        staticListeners.on(Data_playVideo.EVENT, new Emitter.Listener<Data_playVideo>() {
             @Override
             public void onEvent(String event, Data_playVideo data, Emitter emitter) {
                 runOnUiThread(() -> initVideo(data.path, data.attachContainer));
             }
         });
 
-        onStatic(Data_stopVideo.EVENT, new Emitter.Listener<Data_stopVideo>() {
+        staticListeners.on(Data_stopVideo.EVENT, new Emitter.Listener<Data_stopVideo>() {
             @Override
             public void onEvent(String event, Data_stopVideo data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -497,7 +496,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        onStatic(Data_setBgImage.EVENT, new Emitter.Listener<Data_setBgImage>() {
+        staticListeners.on(Data_setBgImage.EVENT, new Emitter.Listener<Data_setBgImage>() {
             @Override
             public void onEvent(String event, Data_setBgImage data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -514,7 +513,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        onStatic(Data_clearBgImage.EVENT, new Emitter.Listener<Data_clearBgImage>() {
+        staticListeners.on(Data_clearBgImage.EVENT, new Emitter.Listener<Data_clearBgImage>() {
             @Override
             public void onEvent(String event, Data_clearBgImage data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -528,7 +527,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        onStatic(Data_restart.EVENT, new Emitter.Listener<Data_restart>() {
+        staticListeners.on(Data_restart.EVENT, new Emitter.Listener<Data_restart>() {
             @Override
             public void onEvent(String event, Data_restart data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -569,7 +568,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        onStatic(Data_showFloatView.EVENT, new Emitter.Listener<Object>() {
+        staticListeners.on(Data_showFloatView.EVENT, new Emitter.Listener<Object>() {
             @Override
             public void onEvent(String event, Object data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -578,7 +577,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        onStatic(Data_hideFloatView.EVENT, new Emitter.Listener<Object>() {
+        staticListeners.on(Data_hideFloatView.EVENT, new Emitter.Listener<Object>() {
             @Override
             public void onEvent(String event, Object data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -587,7 +586,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        onStatic(Data_initReact.EVENT, new Emitter.Listener<Data_initReact>() {
+        staticListeners.on(Data_initReact.EVENT, new Emitter.Listener<Data_initReact>() {
             @Override
             public void onEvent(String event, Data_initReact data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -598,7 +597,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        onStatic(Data_showLoadingView.EVENT, new Emitter.Listener<Data_showLoadingView>() {
+        staticListeners.on(Data_showLoadingView.EVENT, new Emitter.Listener<Data_showLoadingView>() {
             @Override
             public void onEvent(String event, Data_showLoadingView data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -609,7 +608,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        onStatic(Data_hideLoadingView.EVENT, new Emitter.Listener<Data_hideLoadingView>() {
+        staticListeners.on(Data_hideLoadingView.EVENT, new Emitter.Listener<Data_hideLoadingView>() {
             @Override
             public void onEvent(String event, Data_hideLoadingView data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -623,7 +622,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        onStatic(Data_updateProgressView.EVENT, new Emitter.Listener<Data_updateProgressView>() {
+        staticListeners.on(Data_updateProgressView.EVENT, new Emitter.Listener<Data_updateProgressView>() {
             @Override
             public void onEvent(String event, Data_updateProgressView data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -642,7 +641,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        onStatic(Data_loadImage.EVENT, new Emitter.Listener<Data_loadImage>() {
+        staticListeners.on(Data_loadImage.EVENT, new Emitter.Listener<Data_loadImage>() {
             @Override
             public void onEvent(String event, Data_loadImage data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -665,7 +664,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        onStatic(Data_updateBundleProgress.EVENT, new Emitter.Listener<Data_updateBundleProgress>() {
+        staticListeners.on(Data_updateBundleProgress.EVENT, new Emitter.Listener<Data_updateBundleProgress>() {
             @Override
             public void onEvent(String event, Data_updateBundleProgress data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -702,7 +701,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        onStatic(Data_showR18Float.EVENT, new Emitter.Listener<Data_showR18Float>() {
+        staticListeners.on(Data_showR18Float.EVENT, new Emitter.Listener<Data_showR18Float>() {
             @Override
             public void onEvent(String event, Data_showR18Float data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -722,7 +721,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        onStatic(Data_ConfigData.EVENT, new Emitter.Listener<Data_ConfigData>() {
+        staticListeners.on(Data_ConfigData.EVENT, new Emitter.Listener<Data_ConfigData>() {
             @Override
             public void onEvent(String name, Data_ConfigData data, Emitter emitter) {
 
@@ -731,7 +730,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        onStatic(Data_hideLoadingView.EVENT, new Emitter.Listener<Data_hideLoadingView>() {
+        staticListeners.on(Data_hideLoadingView.EVENT, new Emitter.Listener<Data_hideLoadingView>() {
             @Override
             public void onEvent(String name, Data_hideLoadingView data, Emitter emitter) {
                 LogControl.i(LogControl.TAG_PROCESS, "【closeloading】");
@@ -741,7 +740,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        onStatic(Data_showLoadingViewProgress.EVENT, new Emitter.Listener<Data_showLoadingViewProgress>() {
+        staticListeners.on(Data_showLoadingViewProgress.EVENT, new Emitter.Listener<Data_showLoadingViewProgress>() {
             @Override
             public void onEvent(String name, Data_showLoadingViewProgress data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -756,7 +755,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        onStatic(Data_hideLoadingViewProgress.EVENT, new Emitter.Listener<Data_hideLoadingViewProgress>() {
+        staticListeners.on(Data_hideLoadingViewProgress.EVENT, new Emitter.Listener<Data_hideLoadingViewProgress>() {
             @Override
             public void onEvent(String name, Data_hideLoadingViewProgress data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -779,11 +778,6 @@ public class RootView extends FrameLayout {
         Core.emitter.on(Core.ON_DESTROY, this.onDestroyListener);
         Core.emitter.on(Core.ON_NEW_INTENT, this.onNewIntentListener);
         Core.emitter.on(ActivityEvent.Data_onActivityResult.EVENT, this.onActivityResultListener);
-    }
-
-    private <T> void onStatic(String event, Emitter.Listener<T> listener) {
-        this.staticListeners.add(new Pair<String, Emitter.Listener<?>>(event, listener));
-        emitter.on(event, listener);
     }
 
     private void initEgret(Data_loadGame data) {
@@ -809,7 +803,7 @@ public class RootView extends FrameLayout {
             }
         });
 
-        if (rnToEgretListener == null) onStatic(Data_rnToNative.EVENT, rnToEgretListener = new Emitter.Listener<Data_rnToNative>() {
+        if (rnToEgretListener == null) staticListeners.on(Data_rnToNative.EVENT, rnToEgretListener = new Emitter.Listener<Data_rnToNative>() {
             @Override
             public void onEvent(String event, Data_rnToNative data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -960,10 +954,7 @@ public class RootView extends FrameLayout {
         Core.emitter.off(Core.ON_NEW_INTENT, this.onNewIntentListener);
         Core.emitter.off(ActivityEvent.Data_onActivityResult.EVENT, this.onActivityResultListener);
 
-        for (Pair<String, Emitter.Listener<?>> entry : this.staticListeners) {
-            emitter.off(entry.first, entry.second);
-        }
-        this.staticListeners.clear();
+        this.staticListeners.offAll();
     }
 
     private boolean isCurrentActivity(Activity activity) {
